@@ -1,0 +1,45 @@
+package app.api.response;
+
+public class SessionCookieResponse {
+   
+   @w3.c_2("success")
+   public String success;
+
+   @w3.c_2("error")
+   public String errorCode;
+
+   @w3.c_2("errorMessage")
+   public String errorMessage;
+
+   /**
+    * responseCookie carries the annotation value "response", the same value CookieResponse uses
+    * for its cookie field.
+    */
+   @w3.c_2("response")
+   public String responseCookie;
+
+   // <editor-fold defaultstate="collapsed" desc="toString">
+
+   @Override
+   public String toString() {
+
+      StringBuilder stringBuilder = new StringBuilder();
+
+      stringBuilder.append("success : ");
+      stringBuilder.append(success);
+      stringBuilder.append(", errorCode : ");
+      stringBuilder.append(errorCode);
+      stringBuilder.append(", errorMessage : ");
+      stringBuilder.append(errorMessage);
+
+      // responseCookie will be shown as HIDDEN here
+      stringBuilder.append(", responseCookie : ");
+      // Prints HIDDEN for any non-null value and "null" otherwise, so the cookie text never
+      // reaches the log.
+      stringBuilder.append(responseCookie != null ? "HIDDEN" : "null");
+
+      return stringBuilder.toString();
+   }
+
+   // </editor-fold>
+}

@@ -1,0 +1,59 @@
+package app.tunnel2;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Lazily created singleton around a single-thread executor, so tunnel commands never run
+ * concurrently.
+ */
+public class TunnelExecutor {
+
+    private static volatile TunnelExecutor instance;
+    private ExecutorService executor;
+
+    private TunnelExecutor() {
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    /**
+     * Double-checked locking; the volatile field makes the constructed instance visible to other
+     * threads.
+     */
+    public static TunnelExecutor getInstance() {
+        if (instance == null) {
+            synchronized (TunnelExecutor.class) {
+                if (instance == null) {
+                    instance = new TunnelExecutor();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public synchronized void execute(Runnable command) {
+        if (executor == null) {
+            // Executor was shut down, recreate
+            executor = Executors.newSingleThreadExecutor();
+        }
+        executor.execute(command);
+    }
+
+    public synchronized boolean isRunning() {
+        if (executor == null) {
+            return false;
+        }
+        return !executor.isShutdown();
+
+    }
+
+    /**
+     * Already-queued tasks still run. The next execute call creates a fresh executor.
+     */
+    public synchronized void shutdown() {
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+    }
+}

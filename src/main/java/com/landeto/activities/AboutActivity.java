@@ -1,0 +1,30 @@
+package com.landeto.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.landeto.Logger.ZLogger;
+
+import res.IdRes;
+import res.LayoutRes;
+
+public class AboutActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Logged before super.onCreate so the entry shows even if restoring state fails.
+        ZLogger.d("AboutActivity","onCreate called");
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.ACTIVITY_ABOUT);
+
+        Toolbar toolbar = findViewById(IdRes.TOOLBAR);
+        // setSupportActionBar must run first; getSupportActionBar below relies on it to return
+        // this toolbar's action bar.
+        setSupportActionBar(toolbar);
+        // Shows the up arrow in the toolbar.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+}

@@ -1,0 +1,28 @@
+package com.landeto.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.landeto.Logger.ZLogger;
+
+import res.IdRes;
+import res.LayoutRes;
+
+public class PreferenceActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ZLogger.d("PreferenceActivity", "onCreate called");
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.ACTIVITY_PREFERENCE);
+
+        Toolbar toolbar = findViewById(IdRes.TOOLBAR);
+        setSupportActionBar(toolbar);
+        // Requires the setSupportActionBar call just above; without it this call fails on null.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.landeto.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landeto.Logger.ZLogger;
+import com.landeto.modelobjects.ListItemInfoObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import resources.LayoutIds;
+import resources.ViewIds;
+import settings.SettingsItem;
+
+/**
+ * Settings screen showing a fixed, non-empty list of four entries in a RecyclerView.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private adapters.SettingsAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ZLogger.d("SettingsActivity", "onCreate called");
+        super.onCreate(savedInstanceState);
+        // The layout must be set before the findViewById calls below, or they return null.
+        setContentView(LayoutIds.activity_settings);
+        Toolbar actionBarToolBar = (Toolbar) findViewById(ViewIds.toolbar);
+        setSupportActionBar(actionBarToolBar);
+        h0().s(true);
+        layoutManager = new LinearLayoutManager(this);
+
+        recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);
+        recyclerView.setLayoutManager(layoutManager);
+        // The order of these adds is the order the rows appear on screen.
+        List<ListItemInfoObject> itemInfoObjectList = new ArrayList<>();
+        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.PREFERENCE));
+        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.TROUBLESHOOT));
+        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.HELP));
+        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.ABOUT));
+        adapter = new adapters.SettingsAdapter(this, itemInfoObjectList);
+        recyclerView.setAdapter(adapter);
+        // 0 is DividerItemDecoration.HORIZONTAL.
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
+    }
+
+}

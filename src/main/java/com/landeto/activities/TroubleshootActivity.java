@@ -1,0 +1,28 @@
+package com.landeto.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.landeto.Logger.ZLogger;
+
+import resources.LayoutIds;
+import resources.ViewIds;
+
+/**
+ * Troubleshoot screen; it only installs its layout and toolbar here.
+ */
+public class TroubleshootActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ZLogger.d("TroubleshootActivity", "onCreate called");
+        super.onCreate(savedInstanceState);
+        // The layout must be set before findViewById, or the toolbar lookup returns null.
+        setContentView(LayoutIds.activity_troubleshoot);
+        Toolbar actionBarToolBar = (Toolbar) findViewById(ViewIds.toolbar);
+        setSupportActionBar(actionBarToolBar);
+        h0().s(true);
+    }
+}

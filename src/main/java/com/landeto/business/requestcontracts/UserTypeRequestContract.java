@@ -1,0 +1,34 @@
+package com.landeto.business.requestcontracts;
+
+/**
+ * Class that contains the user type parameters
+ */
+@SuppressWarnings({"CanBeFinal"})
+public class UserTypeRequestContract {
+
+    public String userName;
+
+    public String cloudName;
+
+    public String redirectUrl;
+
+    public String macAddress;
+
+    public String UDID;
+
+    public String displayName;
+
+    public String deviceToken;
+
+    // The udid parameter lands in the upper-case field UDID. Nothing is validated, so nulls pass
+    // through unchanged.
+    public UserTypeRequestContract(String userName, String cloudName, String redirectUrl, String macAddress, String udid, String displayName, String deviceToken) {
+        this.userName = userName;
+        this.cloudName = cloudName;
+        this.redirectUrl = redirectUrl;
+        this.macAddress = macAddress;
+        this.UDID = udid;
+        this.displayName = displayName;
+        this.deviceToken = deviceToken;
+    }
+}

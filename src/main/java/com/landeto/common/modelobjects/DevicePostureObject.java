@@ -1,0 +1,25 @@
+package com.landeto.common.modelobjects;
+
+import json.JsonName;
+
+public class DevicePostureObject {
+    private final int type;
+
+    /**
+     * Serialized under the key id rather than postureId.
+     */
+    @JsonName("id")
+    private final long postureId;
+
+    private final int result;
+    private String name;
+    private String udid;
+
+    public DevicePostureObject(int type, long postureId, int result, String name, String udid) {
+        this.type = type;
+        this.postureId = postureId;
+        this.result = result;
+        this.name = name;
+        this.udid = udid;
+    }
+}

@@ -1,0 +1,14 @@
+package com.landeto.interfaces;
+
+/**
+ * The Interface HandlerMessageReactor.
+ */
+public interface HandlerMessageReactor {
+
+    /**
+     * Processes a handler message.
+     *
+     * @param status the status
+     */
+    void handlerMessageProcess(final int status);
+}

@@ -1,0 +1,7 @@
+package com.landeto.tray.oneidentity.oneidinterface;
+
+/**
+ * Interface for device access token update completion operation.
+ */
+public interface IDeviceAccessTokenUpdate {
+}

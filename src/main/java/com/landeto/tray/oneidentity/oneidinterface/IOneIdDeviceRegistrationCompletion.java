@@ -1,0 +1,8 @@
+package com.landeto.tray.oneidentity.oneidinterface;
+
+/**
+ * Callback interface for handling completion of One::ID device registration.
+ */
+public interface IOneIdDeviceRegistrationCompletion {
+
+}

@@ -1,0 +1,8 @@
+package com.landeto.tray.oneidentity.oneidinterface;
+
+/**
+ * Callback interface for handling the result of fetching the One::ID configuration policy.
+ */
+public interface IOneIdFetchPolicyCompletion {
+
+}

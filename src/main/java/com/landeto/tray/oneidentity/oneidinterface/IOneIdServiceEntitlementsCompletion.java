@@ -1,0 +1,8 @@
+package com.landeto.tray.oneidentity.oneidinterface;
+
+/**
+ * Callback interface used when fetching service entitlements from the One::ID SDK.
+ */
+public interface IOneIdServiceEntitlementsCompletion {
+
+}

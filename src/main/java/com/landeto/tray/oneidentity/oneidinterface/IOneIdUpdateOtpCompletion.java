@@ -1,0 +1,8 @@
+package com.landeto.tray.oneidentity.oneidinterface;
+
+/**
+ * Completion callback for a One::ID OTP update. It declares no methods.
+ */
+public interface IOneIdUpdateOtpCompletion {
+
+}

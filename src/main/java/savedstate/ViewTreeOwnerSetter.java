@@ -1,0 +1,16 @@
+package savedstate;
+
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ViewTreeOwnerSetter {
+    /**
+     * Stores the owner as a tag on this view only. Null stores null, so a later lookup finds no
+     * owner.
+     */
+    public static final void setOwner(View view, SavedStateOwner savedStateOwner) {
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        view.setTag(ViewTagKeys.viewTagId, savedStateOwner);
+    }
+}
