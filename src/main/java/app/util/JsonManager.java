@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.landeto.common.Logger.ZLogger;
 
-import common.ExceptionUtils;
+import errors.ExceptionUtils;
 
 public class JsonManager {
 

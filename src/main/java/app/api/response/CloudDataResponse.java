@@ -1,13 +1,15 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class CloudDataResponse {
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
-   @w3.c_2("cloud_data")
+   @SerializedName("cloud_data")
    public List<CloudInfo> cloudData;
 
    // <editor-fold defaultstate="collapsed" desc="toString">

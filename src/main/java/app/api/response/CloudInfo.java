@@ -1,14 +1,16 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Pairs a cloud name with its host name. Either may be null and then prints as "null".
  */
 public class CloudInfo {
 
-   @w3.c_2("cloud_name")
+   @SerializedName("cloud_name")
    public String cloud;
 
-   @w3.c_2("ma_hostname")
+   @SerializedName("ma_hostname")
    public String maHostName;
 
    @Override

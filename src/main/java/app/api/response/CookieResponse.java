@@ -1,20 +1,22 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 public class CookieResponse {
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
    /**
     * cookie carries the annotation value "response".
     */
-   @w3.c_2("response")
+   @SerializedName("response")
    public String cookie;
 
-   @w3.c_2("errorCode")
+   @SerializedName("errorCode")
    public String errorCode;
 
-   @w3.c_2("errorMessage")
+   @SerializedName("errorMessage")
    public String errorMessage;
 
    @Override

@@ -1,39 +1,41 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class CustomAppIdentity {
 
-   @w3.c_2("active")
+   @SerializedName("active")
    public boolean active;
 
    /**
     * appDataV4 carries the annotation value "appData", while appDataV6 carries "appDataV6". The
     * two lists are not named in the same way.
     */
-   @w3.c_2("appData")
+   @SerializedName("appData")
    public List<IpEndpoint> appDataV4;
 
-   @w3.c_2("appDataV6")
+   @SerializedName("appDataV6")
    public List<IpEndpoint> appDataV6;
 
-   @w3.c_2("appName")
+   @SerializedName("appName")
    public String appName;
 
-   @w3.c_2("createdBy")
+   @SerializedName("createdBy")
    public String createdBy;
 
-   @w3.c_2("editedBy")
+   @SerializedName("editedBy")
    public String editedBy;
 
    /**
     * active, editedTimestamp and appId are primitives and default to false and 0 when unset, so a
     * zero looks the same as an absent value.
     */
-   @w3.c_2("editedTimestamp")
+   @SerializedName("editedTimestamp")
    public long editedTimestamp;
    
-   @w3.c_2("id")
+   @SerializedName("id")
    public int appId;
 
    @Override

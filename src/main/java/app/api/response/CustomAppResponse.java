@@ -1,5 +1,7 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -8,16 +10,16 @@ import java.util.List;
  */
 public class CustomAppResponse {
 
-   @w3.c_2("customAppIdentities")
+   @SerializedName("customAppIdentities")
    public List<CustomAppIdentity> customAppIdentities;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String error;
 
-   @w3.c_2("errorMessage")
+   @SerializedName("errorMessage")
    public String errorMessage;
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
    @Override

@@ -1,18 +1,20 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * errorCode carries the annotation value "error", not "errorCode". Keep that value when renaming
  * the field.
  */
 public class ErrorResponse {
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String errorCode;
 
-   @w3.c_2("errorMessage")
+   @SerializedName("errorMessage")
    public String errorMessage;
 
    // <editor-fold defaultstate="collapsed" desc="toString">

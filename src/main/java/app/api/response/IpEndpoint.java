@@ -1,18 +1,20 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds one endpoint entry. All three values stay strings, so nothing here parses or range-checks
  * the port.
  */
 public class IpEndpoint {
 
-   @w3.c_2("port")
+   @SerializedName("port")
    public String port;
    
-   @w3.c_2("proto")
+   @SerializedName("proto")
    public String proto;
    
-   @w3.c_2("ipaddr")
+   @SerializedName("ipaddr")
    public String ipaddr;
 
    @Override

@@ -1,21 +1,23 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LogUploadResponse {
 
    /**
     * success is a boolean here, unlike the string success in the other responses. It is false when
     * absent.
     */
-   @w3.c_2("success")
+   @SerializedName("success")
    public boolean success;
 
-   @w3.c_2("errorMessage")
+   @SerializedName("errorMessage")
    public boolean errorMessage;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String error;
 
-   @w3.c_2("logUrl")
+   @SerializedName("logUrl")
    public String logUrl;
 
    @Override

@@ -1,55 +1,57 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.landeto.tray.business.responsecontracts.IamMigrationInfoContract;
 
 import java.util.List;
 
 public class PolicyInfoResponse {
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
    /**
     * The three versions start at 0, as long primitives would anyway, so a missing version and a
     * reported 0 look the same.
     */
-   @w3.c_2("policyVersion")
+   @SerializedName("policyVersion")
    public long policyVersion = 0;
 
-   @w3.c_2("postureVersion")
+   @SerializedName("postureVersion")
    public long postureVersion = 0;
 
-   @w3.c_2("companyConfigVersion")
+   @SerializedName("companyConfigVersion")
    public long companyConfigVersion = 0;
 
    /**
     * aupType and aupDays are ints and stay 0 when absent.
     */
-   @w3.c_2("aup_type")
+   @SerializedName("aup_type")
    public int aupType;
 
-   @w3.c_2("aup_days")
+   @SerializedName("aup_days")
    public int aupDays;
 
-   @w3.c_2("proxy_enabled")
+   @SerializedName("proxy_enabled")
    public String proxyEnabled;
 
-   @w3.c_2("zpn_enabled")
+   @SerializedName("zpn_enabled")
    public String zpnEnabled;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String errorCode;
 
-   @w3.c_2("logFetchTs")
+   @SerializedName("logFetchTs")
    public long logFetchTs;
 
    /**
     * deviceOtpSha256Array is left out of toString, so its hashes never reach the log text.
     */
-   @w3.c_2("deviceOtpSha256Array")
+   @SerializedName("deviceOtpSha256Array")
    public List<String> deviceOtpSha256Array;
 
-   @w3.c_2("iamMigrationInfo")
+   @SerializedName("iamMigrationInfo")
    public IamMigrationInfoContract iamMigrationInfo;
 
    // <editor-fold defaultstate="collapsed" desc="toString">

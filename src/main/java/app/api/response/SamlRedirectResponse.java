@@ -1,31 +1,33 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.landeto.tray.business.responsecontracts.ZPARedirectAttributeContract;
 
 public class SamlRedirectResponse {
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String error;
 
-   @w3.c_2("nameid")
+   @SerializedName("nameid")
    public String nameId;
 
-   @w3.c_2("orgId")
+   @SerializedName("orgId")
    public String orgId;
 
-   @w3.c_2("samlassertion")
+   @SerializedName("samlassertion")
    public String samlAssertion;
 
-   @w3.c_2("cookie")
+   @SerializedName("cookie")
    public String cookie;
 
-   @w3.c_2("server")
+   @SerializedName("server")
    public String server;
 
-   @w3.c_2("attributes")
+   @SerializedName("attributes")
    public ZPARedirectAttributeContract attributeContract;
 
    /**

@@ -1,5 +1,7 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.landeto.tray.business.responsecontracts.SamlResponseContract;
 
 /**
@@ -8,16 +10,16 @@ import com.landeto.tray.business.responsecontracts.SamlResponseContract;
  */
 public class SamlResponseWrapper {
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String errorCode;
 
-   @w3.c_2("errorMessage")
+   @SerializedName("errorMessage")
    public String errorMessage;
 
-   @w3.c_2("response")
+   @SerializedName("response")
    public SamlResponseContract samlResponse;
 
    // <editor-fold defaultstate="collapsed" desc="toString">

@@ -1,21 +1,23 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 public class SessionCookieResponse {
    
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String errorCode;
 
-   @w3.c_2("errorMessage")
+   @SerializedName("errorMessage")
    public String errorMessage;
 
    /**
     * responseCookie carries the annotation value "response", the same value CookieResponse uses
     * for its cookie field.
     */
-   @w3.c_2("response")
+   @SerializedName("response")
    public String responseCookie;
 
    // <editor-fold defaultstate="collapsed" desc="toString">

@@ -1,30 +1,32 @@
 package app.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Carries three error codes (errorCode, smcaErrorCode, zpaErrorCode) alongside errorMessage and
  * zpaErrorMessage. Every field, including zpaEnabledForUser, is a string.
  */
 public class ZpaStatusResponse {
 
-   @w3.c_2("success")
+   @SerializedName("success")
    public String success;
 
-   @w3.c_2("error")
+   @SerializedName("error")
    public String errorCode;
 
-   @w3.c_2("errorMessage")
+   @SerializedName("errorMessage")
    public String errorMessage;
 
-   @w3.c_2("smca_error")
+   @SerializedName("smca_error")
    public String smcaErrorCode;
 
-   @w3.c_2("zpa_error")
+   @SerializedName("zpa_error")
    public String zpaErrorCode;
 
-   @w3.c_2("zpa_error_message")
+   @SerializedName("zpa_error_message")
    public String zpaErrorMessage;
 
-   @w3.c_2("zpaEnabledForUser")
+   @SerializedName("zpaEnabledForUser")
    public String zpaEnabledForUser;
 
    // <editor-fold defaultstate="collapsed" desc="toString">

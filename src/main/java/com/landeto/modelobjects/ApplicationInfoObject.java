@@ -3,7 +3,7 @@ package com.landeto.modelobjects;
 import java.util.ArrayList;
 import java.util.List;
 
-import x6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level holder for one application info payload. Every part may be null, and toString checks
@@ -11,31 +11,31 @@ import x6.c_2;
  */
 public class ApplicationInfoObject {
 
-    @c_2("application")
+    @SerializedName("application")
     public ApplicationObject applicationObject;
 
-    @c_2("company")
+    @SerializedName("company")
     public CompanyObject companyObject;
 
-    @c_2("aup")
+    @SerializedName("aup")
     public AupObject aupObject;
 
-    @c_2("zdx")
+    @SerializedName("zdx")
     public ZDXObject zdxObject;
 
-    @c_2("zpn")
+    @SerializedName("zpn")
     public ZpnObject zpnObject;
 
-    @c_2("proxy")
+    @SerializedName("proxy")
     public ProxyPolicyObject proxyPolicyObject;
 
-    @c_2("postureProfiles")
+    @SerializedName("postureProfiles")
     public List<PostureProfileTunnelObject> postureProfileTunnelObjects;
 
-    @c_2("smcaInfo")
+    @SerializedName("smcaInfo")
     public SmcaInfoObject smcaInfoObject;
 
-    @c_2("userPrivacy")
+    @SerializedName("userPrivacy")
     public UserPrivacyObject userPrivacyObject;
 
     /**

@@ -1,29 +1,29 @@
 package com.landeto.modelobjects;
 
-import x6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Proxy connection settings whose public fields hold digest credentials and a passphrase, with no
  * validation of hosts or ports.
  */
 public class TunnelProxyObject {
-	@c_2("digestUserName")
+	@SerializedName("digestUserName")
 	public String digestUserName;
-	@c_2("digestPassword")
+	@SerializedName("digestPassword")
 	public String digestPassword;
-	@c_2("ziaCloudName")
+	@SerializedName("ziaCloudName")
 	public String ziaCloudName;
-	@c_2("maHostName")
+	@SerializedName("maHostName")
 	public String maHostName;
-	@c_2("msHostname")
+	@SerializedName("msHostname")
 	public String msHostname;
-	@c_2("smePort")
+	@SerializedName("smePort")
 	public int smePort;
-	@c_2("pacUrl")
+	@SerializedName("pacUrl")
 	public String pacUrl;
-	@c_2("passphrase")
+	@SerializedName("passphrase")
 	public String passphrase;
-	@c_2("tunnelTCPLocalPort")
+	@SerializedName("tunnelTCPLocalPort")
 	public int tunnelTCPLocalPort;
 
 	public TunnelProxyObject(String digestUserName, String digestPassword, String ziaCloudName, String maHostName, String msHostname, int smePort, String pacUrl, String passphrase, int tunnelTCPLocalPort) {

@@ -1,42 +1,42 @@
 package com.landeto.modelobjects;
 
-import x6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TunnelZpnObject {
 
-	@c_2("brokerPort")
+	@SerializedName("brokerPort")
 	public int brokerPort;
 
-	@c_2("zpnCloud")
+	@SerializedName("zpnCloud")
 	public String zpnCloud;
 
-	@c_2("samlAssertion")
+	@SerializedName("samlAssertion")
 	public String samlAssertion;
 
-	@c_2("privateKey")
+	@SerializedName("privateKey")
 	public String privateKey;
-	@c_2("caCert")
+	@SerializedName("caCert")
 	public String caCert;
 
-	@c_2("caCert2")
+	@SerializedName("caCert2")
 	public String caCert2;
 
-	@c_2("signedCert")
+	@SerializedName("signedCert")
 	public String signedCert;
 
-	@c_2("platform")
+	@SerializedName("platform")
 	public String platform;
 
-	@c_2("machineHostname")
+	@SerializedName("machineHostname")
 	public String machineHostname;
 
-	@c_2("manufacturer")
+	@SerializedName("manufacturer")
 	public String manufacturer;
 
-	@c_2("model")
+	@SerializedName("model")
 	public String model;
 
-	@c_2("osVersion")
+	@SerializedName("osVersion")
 	public String osVersion;
 
 	/**

@@ -1,15 +1,15 @@
 package com.landeto.modelobjects;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ZDXNotificationObject {
-    @JsonField("event")
+    @SerializedName("event")
     public int event;
 
     /**
      * The JSON key is "message" while the field is messageObject. Keep the key when renaming the
      * field.
      */
-    @JsonField("message")
+    @SerializedName("message")
     public String messageObject;
 }

@@ -1,6 +1,6 @@
 package com.landeto.business.responsecontracts;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only hashes and salts. It has no toString override, and PolicyInfoContract logs it only as
@@ -8,73 +8,73 @@ import json.JsonKey;
  */
 public class AppProfilePassContract {
 
-    @JsonKey("exitPasswordHash")
+    @SerializedName("exitPasswordHash")
     public String exitPasswordHash;
 
-    @JsonKey("logoutPasswordHash")
+    @SerializedName("logoutPasswordHash")
     public String logoutPasswordHash;
 
-    @JsonKey("uninstallPasswordHash")
+    @SerializedName("uninstallPasswordHash")
     public String uninstallPasswordHash;
 
-    @JsonKey("disablePasswordHash")
+    @SerializedName("disablePasswordHash")
     public String disablePasswordHash;
 
-    @JsonKey("zccRevertPasswordHash")
+    @SerializedName("zccRevertPasswordHash")
     public String zccRevertPasswordHash;
 
-    @JsonKey("zpaDisablePasswordHash")
+    @SerializedName("zpaDisablePasswordHash")
     public String zpaDisablePasswordHash;
 
-    @JsonKey("zdxDisablePasswordHash")
+    @SerializedName("zdxDisablePasswordHash")
     public String zdxDisablePasswordHash;
 
-    @JsonKey("zdpDisablePasswordHash")
+    @SerializedName("zdpDisablePasswordHash")
     public String zdpDisablePasswordHash;
 
-    @JsonKey("zadDisablePasswordHash")
+    @SerializedName("zadDisablePasswordHash")
     public String zadDisablePasswordHash;
 
-    @JsonKey("logoutOtpHash")
+    @SerializedName("logoutOtpHash")
     public String logoutOtpHash;
 
-    @JsonKey("uninstallOtpHash")
+    @SerializedName("uninstallOtpHash")
     public String uninstallOtpHash;
 
-    @JsonKey("exitOtpHash")
+    @SerializedName("exitOtpHash")
     public String exitOtpHash;
 
-    @JsonKey("disableZiaOtpHash")
+    @SerializedName("disableZiaOtpHash")
     public String disableZiaOtpHash;
 
-    @JsonKey("disableZpaOtpHash")
+    @SerializedName("disableZpaOtpHash")
     public String disableZpaOtpHash;
 
-    @JsonKey("disableZdxOtpHash")
+    @SerializedName("disableZdxOtpHash")
     public String disableZdxOtpHash;
 
-    @JsonKey("disableZdpOtpHash")
+    @SerializedName("disableZdpOtpHash")
     public String disableZdpOtpHash;
 
-    @JsonKey("disableDeceptionOtpHash")
+    @SerializedName("disableDeceptionOtpHash")
     public String disableDeceptionOtpHash;
 
     /**
      * The salt is shared by the hashes above. The service password has its own salt.
      */
-    @JsonKey("salt")
+    @SerializedName("salt")
     public String salt;
 
-    @JsonKey("servicePasswordHash")
+    @SerializedName("servicePasswordHash")
     public String servicePasswordHash;
 
-    @JsonKey("servicePasswordSalt")
+    @SerializedName("servicePasswordSalt")
     public String servicePasswordSalt;
 
-    @JsonKey("antiTamperingOtpHash")
+    @SerializedName("antiTamperingOtpHash")
     public String antiTamperingOtpHash;
 
-    @JsonKey("revertOtpHash")
+    @SerializedName("revertOtpHash")
     public String revertOtpHash;
 
 }

@@ -2,7 +2,7 @@ package com.landeto.business.responsecontracts;
 
 import contracts.BaseContract;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Company-level settings. Several numeric-looking values (ports, intervals, enabled flags) arrive
@@ -10,115 +10,115 @@ import json.JsonKey;
  */
 public class CompanyInfoContract extends BaseContract {
 
-    @JsonKey("zpn_server")
+    @SerializedName("zpn_server")
     public String zpnServer;
 
-    @JsonKey("zpn_port")
+    @SerializedName("zpn_port")
     public String zpnPort;
 
-    @JsonKey("zpn_cloud")
+    @SerializedName("zpn_cloud")
     public String zpnCloud;
 
-    @JsonKey("zpn_enabled")
+    @SerializedName("zpn_enabled")
     public String zpnEnabled;
 
-    @JsonKey("zpn_signedCert")
+    @SerializedName("zpn_signedCert")
     public String zpnSignedCert;
 
-    @JsonKey("cloud_name")
+    @SerializedName("cloud_name")
     public String cloudName;
 
-    @JsonKey("companyId")
+    @SerializedName("companyId")
     public int companyId;
 
-    @JsonKey("companyOrgId")
+    @SerializedName("companyOrgId")
     public int companyOrgId;
 
-    @JsonKey("zpn_broker")
+    @SerializedName("zpn_broker")
     public String zpnBroker;
 
-    @JsonKey("proxy_port")
+    @SerializedName("proxy_port")
     public String proxyPort;
 
-    @JsonKey("zpn_ca_cert")
+    @SerializedName("zpn_ca_cert")
     public String zpnCACert;
 
-    @JsonKey("zpn_ca_cert2")
+    @SerializedName("zpn_ca_cert2")
     public String zpnCACert2;
 
-    @JsonKey("keepAliveIntSeconds")
+    @SerializedName("keepAliveIntSeconds")
     public String keepAliveIntSeconds;
 
-    @JsonKey("autoUpdateInterval")
+    @SerializedName("autoUpdateInterval")
     public String autoUpdateInterval;
 
-    @JsonKey("captiveDetectionUrl")
+    @SerializedName("captiveDetectionUrl")
     public String captiveDetectionUrl;
 
-    @JsonKey("customSslCert")
+    @SerializedName("customSslCert")
     public String customSslCert;
 
-    @JsonKey("userPrivacy")
+    @SerializedName("userPrivacy")
     public UserPrivacyContract userPrivacy;
 
-    @JsonKey("passphrase")
+    @SerializedName("passphrase")
     public String authHeaderPassphrase;
 
-    @JsonKey("zpnServerV2")
+    @SerializedName("zpnServerV2")
     public String zpnServerV2;
 
-    @JsonKey("proxy_enabled")
+    @SerializedName("proxy_enabled")
     public String proxyEnabled;
 
-    @JsonKey("upm_enabled")
+    @SerializedName("upm_enabled")
     public String upmEnabled;
 
-    @JsonKey("enableClientNotification")
+    @SerializedName("enableClientNotification")
     public int enableClientNotification;
 
-    @JsonKey("zpaEnabledForUser")
+    @SerializedName("zpaEnabledForUser")
     public boolean zpaEnabledForUser;
 
-    @JsonKey("ziaEnabledForUser")
+    @SerializedName("ziaEnabledForUser")
     public boolean ziaEnabledForUser;
 
-    @JsonKey("upmCloudName")
+    @SerializedName("upmCloudName")
     public String upmCloudName;
 
-    @JsonKey("upmEnabledForUser")
+    @SerializedName("upmEnabledForUser")
     public boolean upmEnabledForUser;
 
-    @JsonKey("subscriptionStatus")
+    @SerializedName("subscriptionStatus")
     public short subscriptionStatus;
 
-    @JsonKey("failOpenPolicy")
+    @SerializedName("failOpenPolicy")
     public FailOpenPolicyContract failOpenPolicy;
 
-    @JsonKey("usePostureBasedEntitlement")
+    @SerializedName("usePostureBasedEntitlement")
     public boolean usePostureBasedEntitlement;
 
-    @JsonKey("autofillIDPUsername")
+    @SerializedName("autofillIDPUsername")
     public boolean autofillIDPUsername;
 
-    @JsonKey("enablePostureBasedProfile")
+    @SerializedName("enablePostureBasedProfile")
     public boolean enablePostureBasedProfile;
 
-    @JsonKey("endpointIntegration")
+    @SerializedName("endpointIntegration")
     public EndPointIntegration endpointIntegration;
 
-    @JsonKey("enableZpaAuthUserName")
+    @SerializedName("enableZpaAuthUserName")
     public String enableZpaAuthUserName;
 
-    @JsonKey("enableNotificationForZPAReauth")
+    @SerializedName("enableNotificationForZPAReauth")
     public boolean enableNotificationForZPAReauth;
 
-    @JsonKey("zpaReauthNotificationTime")
+    @SerializedName("zpaReauthNotificationTime")
     public int zpaReauthNotificationTime;
 
-    @JsonKey("logoutZCCForZIAService")
+    @SerializedName("logoutZCCForZIAService")
     public boolean logoutZCCForZIAService;
 
-    @JsonKey("logoutZCCForZDXService")
+    @SerializedName("logoutZCCForZDXService")
     public boolean logoutZCCForZDXService;
 
     /**
@@ -126,7 +126,7 @@ public class CompanyInfoContract extends BaseContract {
      * CompanyInfoContract.
      */
     public class EndPointIntegration {
-        @JsonKey("tunnelTCPLocalPort")
+        @SerializedName("tunnelTCPLocalPort")
         public int tunnelTCPLocalPort;
 
         @Override

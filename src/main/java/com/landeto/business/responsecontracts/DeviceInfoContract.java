@@ -1,22 +1,22 @@
 package com.landeto.business.responsecontracts;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device registration result. smcaResponse carries the proxy credentials.
  */
 public class DeviceInfoContract {
 
-    @JsonKey("registration_timestamp")
+    @SerializedName("registration_timestamp")
     public String registrationTimeStamp;
 
-    @JsonKey("device_id")
+    @SerializedName("device_id")
     public String deviceId;
 
-    @JsonKey("smca_response")
+    @SerializedName("smca_response")
     public SMCAResponseContract smcaResponse;
 
-    @JsonKey("loginName")
+    @SerializedName("loginName")
     public String loginName;
 
     /**

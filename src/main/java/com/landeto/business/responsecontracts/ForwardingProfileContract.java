@@ -6,44 +6,44 @@ import contracts.ForwardingAction;
 import contracts.TrustedNetwork;
 import contracts.ZpaForwardingAction;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Forwarding profile decoded from the "onNetPolicy" key of a policy.
  */
 public class ForwardingProfileContract {
 
-    @JsonKey("name")
+    @SerializedName("name")
     public String name;
 
-    @JsonKey("conditionType")
+    @SerializedName("conditionType")
     public int conditionType;
 
-    @JsonKey("dnsServers")
+    @SerializedName("dnsServers")
     public String dnsServers;
 
-    @JsonKey("dnsSearchDomains")
+    @SerializedName("dnsSearchDomains")
     public String dnsSearchDomains;
 
-    @JsonKey("hostname")
+    @SerializedName("hostname")
     public String hostname;
 
-    @JsonKey("resolvedIpsForHostname")
+    @SerializedName("resolvedIpsForHostname")
     public String resolvedIpsForHostname;
 
-    @JsonKey("predefinedTrustedNetworks")
+    @SerializedName("predefinedTrustedNetworks")
     public boolean predefinedTrustedNetworks;
 
-    @JsonKey("forwardingProfileZPNAction")
+    @SerializedName("forwardingProfileZPNAction")
     public ForwardingProfileZpnActionContract forwardingProfileZPNAction;
 
-    @JsonKey("trustedNetworks")
+    @SerializedName("trustedNetworks")
     public List<TrustedNetwork> trustedNetworks;
 
-    @JsonKey("forwardingProfileActions")
+    @SerializedName("forwardingProfileActions")
     public List<ForwardingAction> forwardingProfileActions;
 
-    @JsonKey("forwardingProfileZpaActions")
+    @SerializedName("forwardingProfileZpaActions")
     public List<ZpaForwardingAction> forwardingProfileZpaActions;
 
     /**

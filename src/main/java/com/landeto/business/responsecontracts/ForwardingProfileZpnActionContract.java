@@ -1,19 +1,19 @@
 package com.landeto.business.responsecontracts;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The three action types are bytes, so the JSON values must fit in -128..127.
  */
 public class ForwardingProfileZpnActionContract {
 
-    @JsonKey("actionTypeTrusted")
+    @SerializedName("actionTypeTrusted")
     public byte actionTypeTrusted;
 
-    @JsonKey("actionTypeVPN")
+    @SerializedName("actionTypeVPN")
     public byte actionTypeVPN;
 
-    @JsonKey("actionTypeNonTrusted")
+    @SerializedName("actionTypeNonTrusted")
     public byte actionTypeNonTrusted;
 
     @Override

@@ -1,6 +1,6 @@
 package com.landeto.business.responsecontracts;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Policy downloaded for the device. Log settings, quota and bypass lists arrive in mixed types;
@@ -8,97 +8,97 @@ import json.JsonKey;
  */
 public class PolicyInfoContract {
 
-    @JsonKey("policy_name")
+    @SerializedName("policy_name")
     public String policyName;
 
-    @JsonKey("config_version")
+    @SerializedName("config_version")
     public String configVersion;
 
-    @JsonKey("custom_text")
+    @SerializedName("custom_text")
     public String customNotificationText;
 
-    @JsonKey("pac_url")
+    @SerializedName("pac_url")
     public String pacUrl;
 
-    @JsonKey("logMode")
+    @SerializedName("logMode")
     public int logMode;
 
-    @JsonKey("logLevel")
+    @SerializedName("logLevel")
     public int logLevel;
 
-    @JsonKey("enableVerboseLog")
+    @SerializedName("enableVerboseLog")
     public boolean enableVerboseLog;
 
-    @JsonKey("log_file_size")
+    @SerializedName("log_file_size")
     public int logFileSize;
 
-    @JsonKey("logInterval")
+    @SerializedName("logInterval")
     public String logInterval;
 
-    @JsonKey("onNetPolicy")
+    @SerializedName("onNetPolicy")
     public ForwardingProfileContract forwardingProfile;
 
-    @JsonKey("disableSystemProxy")
+    @SerializedName("disableSystemProxy")
     public int disableSystemProxy;
 
-    @JsonKey("dropQuicTraffic")
+    @SerializedName("dropQuicTraffic")
     public int dropQuicTraffic;
 
-    @JsonKey("disasterRecovery")
+    @SerializedName("disasterRecovery")
     public ZSDRPolicy drPolicyObject;
 
-    @JsonKey("install_certs")
+    @SerializedName("install_certs")
     public String installCertificates;
 
-    @JsonKey("billing_day")
+    @SerializedName("billing_day")
     public int billingDay;
 
-    @JsonKey("allowed_apps")
+    @SerializedName("allowed_apps")
     public String whiteListedApps;
 
-    @JsonKey("bypass_android_apps")
+    @SerializedName("bypass_android_apps")
     public String bypassAndroidApps;
 
-    @JsonKey("bypass_mms_apps")
+    @SerializedName("bypass_mms_apps")
     public int bypassMmsApps;
 
-    @JsonKey("suppression_minutes")
+    @SerializedName("suppression_minutes")
     public String suppressionMinutes;
 
-    @JsonKey("quota_enforced")
+    @SerializedName("quota_enforced")
     public int quotaEnforced;
 
-    @JsonKey("quota_in_roaming")
+    @SerializedName("quota_in_roaming")
     public int quotaInRoaming;
 
-    @JsonKey("quota_limit_mb")
+    @SerializedName("quota_limit_mb")
     public int quotalimit;
 
-    @JsonKey("reactivateWebSecurityMinutes")
+    @SerializedName("reactivateWebSecurityMinutes")
     public int reactivateWebSecurityMinutes;
 
-    @JsonKey("reauth_period")
+    @SerializedName("reauth_period")
     public String reauthPeriod;
 
-    @JsonKey("sendDisableServiceReason")
+    @SerializedName("sendDisableServiceReason")
     public int sendDisableServiceReason;
 
     /**
      * Certificates go out only as "HIDDEN" or "null" in toString.
      */
-    @JsonKey("ssl_cert_array")
+    @SerializedName("ssl_cert_array")
     public String[] sslCertArray;
 
-    @JsonKey("wifi_ssid")
+    @SerializedName("wifi_ssid")
     public String wifiSSID;
 
-    @JsonKey("profilePass")
+    @SerializedName("profilePass")
     public AppProfilePassContract profilePass;
 
-    @JsonKey("zdxDisablePasswordSha2")
+    @SerializedName("zdxDisablePasswordSha2")
     public String zdxDisablePasswordSha2;
 
-    @JsonKey("zpaDisablePasswordSha2")
+    @SerializedName("zpaDisablePasswordSha2")
     public String zpaDisablePasswordSha2;
 
 

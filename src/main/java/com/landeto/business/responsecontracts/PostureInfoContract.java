@@ -4,13 +4,13 @@ import java.util.List;
 
 import contracts.PostureRule;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Posture rules from the "devicePosture" key. There is no toString override.
  */
 public class PostureInfoContract {
 
-    @JsonKey("devicePosture")
+    @SerializedName("devicePosture")
     public List<PostureRule> devicePosture;
 }

@@ -1,22 +1,22 @@
 package com.landeto.business.responsecontracts;
 
-import x6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each privacy flag arrives as a String, not a boolean, so callers must parse the value
  * themselves.
  */
 public class UserPrivacyContract {
-    @c_2("collectUserInfo")
+    @SerializedName("collectUserInfo")
     public String collectUserInfo;
 
-    @c_2("enablePacketCapture")
+    @SerializedName("enablePacketCapture")
     public String enablePacketCapture;
 
-    @c_2("disableCrashlytics")
+    @SerializedName("disableCrashlytics")
     public String disableCrashlytics;
 
-    @c_2("collectMachineHostname")
+    @SerializedName("collectMachineHostname")
     public String collectMachineHostname;
 
     @Override

@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds salts and per-action password and OTP hashes. There is no toString override, so printing
@@ -9,70 +9,70 @@ import json.JsonName;
  */
 public class AppProfilePassObject
 {
-    @JsonName("salt")
+    @SerializedName("salt")
     public String salt;
 
-    @JsonName("disablePasswordHash")
+    @SerializedName("disablePasswordHash")
     public String disablePasswordHash;
 
-    @JsonName("exitPasswordHash")
+    @SerializedName("exitPasswordHash")
     public String exitPasswordHash;
 
-    @JsonName("logoutPasswordHash")
+    @SerializedName("logoutPasswordHash")
     public String logoutPasswordHash;
 
-    @JsonName("uninstallPasswordHash")
+    @SerializedName("uninstallPasswordHash")
     public String uninstallPasswordHash;
 
-    @JsonName("zccRevertPasswordHash")
+    @SerializedName("zccRevertPasswordHash")
     public String zccRevertPasswordHash;
 
-    @JsonName("zpaDisablePasswordHash")
+    @SerializedName("zpaDisablePasswordHash")
     public String zpaDisablePasswordHash;
 
-    @JsonName("zadDisablePasswordHash")
+    @SerializedName("zadDisablePasswordHash")
     public String zadDisablePasswordHash;
 
-    @JsonName("zdpDisablePasswordHash")
+    @SerializedName("zdpDisablePasswordHash")
     public String zdpDisablePasswordHash;
 
-    @JsonName("zdxDisablePasswordHash")
+    @SerializedName("zdxDisablePasswordHash")
     public String zdxDisablePasswordHash;
 
-    @JsonName("servicePasswordHash")
+    @SerializedName("servicePasswordHash")
     public String servicePasswordHash;
 
-    @JsonName("servicePasswordSalt")
+    @SerializedName("servicePasswordSalt")
     public String servicePasswordSalt;
 
-    @JsonName("uninstallOtpHash")
+    @SerializedName("uninstallOtpHash")
     public String uninstallOtpHash;
 
-    @JsonName("exitOtpHash")
+    @SerializedName("exitOtpHash")
     public String exitOtpHash;
 
-    @JsonName("revertOtpHash")
+    @SerializedName("revertOtpHash")
     public String revertOtpHash;
 
-    @JsonName("disableDeceptionOtpHash")
+    @SerializedName("disableDeceptionOtpHash")
     public String disableDeceptionOtpHash;
 
-    @JsonName("antiTamperingOtpHash")
+    @SerializedName("antiTamperingOtpHash")
     public String antiTamperingOtpHash;
 
-    @JsonName("disableZdpOtpHash")
+    @SerializedName("disableZdpOtpHash")
     public String disableZdpOtpHash;
 
-    @JsonName("disableZiaOtpHash")
+    @SerializedName("disableZiaOtpHash")
     public String disableZiaOtpHash;
 
-    @JsonName("disableZdxOtpHash")
+    @SerializedName("disableZdxOtpHash")
     public String disableZdxOtpHash;
 
-    @JsonName("disableZpaOtpHash")
+    @SerializedName("disableZpaOtpHash")
     public String disableZpaOtpHash;
 
-    @JsonName("logoutOtpHash")
+    @SerializedName("logoutOtpHash")
     public String logoutOtpHash;
 
 }

@@ -6,7 +6,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response holding the acceptable-use and login settings. Flags come in mixed forms: strings such
@@ -14,131 +14,131 @@ import json.JsonName;
  */
 public class AupInfoObject 
 {
-    @JsonName("success")
+    @SerializedName("success")
     public String success;
 
-    @JsonName("error")
+    @SerializedName("error")
     public String errorCode;
 
-    @JsonName("aup_enabled")
+    @SerializedName("aup_enabled")
     public String aupEnabled;
 
-    @JsonName("aup_type")
+    @SerializedName("aup_type")
     public int aupType;
 
-    @JsonName("aup_days")
+    @SerializedName("aup_days")
     public int aupDays;
 
-    @JsonName("aup_data")
+    @SerializedName("aup_data")
     public String aupData;
 
-    @JsonName("pac_url")
+    @SerializedName("pac_url")
     public String pacUrl;
 
-    @JsonName("proxy_enabled")
+    @SerializedName("proxy_enabled")
     public String proxyEnabled;
 
-    @JsonName("zpn_enabled")
+    @SerializedName("zpn_enabled")
     public String zpnEnabled;
 
-    @JsonName("upm_enabled")
+    @SerializedName("upm_enabled")
     public String upmEnabled;
 
-    @JsonName("browser_auth")
+    @SerializedName("browser_auth")
     public String browserAuth;
 
-    @JsonName("companyId")
+    @SerializedName("companyId")
     public int companyId;
 
-    @JsonName("zpn_server")
+    @SerializedName("zpn_server")
     public String zpnServer;
 
-    @JsonName("zpnAuthRedirect")
+    @SerializedName("zpnAuthRedirect")
     public String zpnAuthRedirect;
 
-    @JsonName("zpn_port")
+    @SerializedName("zpn_port")
     public String zpnPort;
 
-    @JsonName("zpn_cloud")
+    @SerializedName("zpn_cloud")
     public String zpnCloud;
 
-    @JsonName("zia_cloud_name")
+    @SerializedName("zia_cloud_name")
     public String ziaCloudName;
 
-    @JsonName("authVersion")
+    @SerializedName("authVersion")
     public String authVersion;
 
     /**
      * Starts as an empty string rather than null. toString reports it as HIDDEN in that case too.
      */
-    @JsonName("cookieBlob")
+    @SerializedName("cookieBlob")
     public String cookieBlob = "";
 
-    @JsonName("zpnServerV2")
+    @SerializedName("zpnServerV2")
     public String zpnServerV2;
 
-    @JsonName("defaultAuthType")
+    @SerializedName("defaultAuthType")
     public int defaultAuthType;
 
-    @JsonName("userPrivacy")
+    @SerializedName("userPrivacy")
     public UserPrivacyObject userPrivacy;
 
     /**
      * Explicitly false, which is the same as Java's default for a boolean.
      */
-    @JsonName("enablePkce")
+    @SerializedName("enablePkce")
     public boolean enablePkce = false;
 
-    @JsonName("enableZpaAuthUserName")
+    @SerializedName("enableZpaAuthUserName")
     public boolean enableZpaAuthUserName;
 
-    @JsonName("autofillIDPUsername")
+    @SerializedName("autofillIDPUsername")
     public boolean autofillIDPUsername;
 
-    @JsonName("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion;
 
-    @JsonName("devicePosture")
+    @SerializedName("devicePosture")
     public List<PostureProfileData> devicePosture;
 
     /**
      * Starts as an empty string, so reading it before assignment does not give null.
      */
-    @JsonName("oneidDomain")
+    @SerializedName("oneidDomain")
     public String oneidDomain = "";
 
-    @JsonName("autoFillUsingLoginHint")
+    @SerializedName("autoFillUsingLoginHint")
     public boolean autoFillUsingLoginHint;
 
-    @JsonName("secureCipherData")
+    @SerializedName("secureCipherData")
     public String secureCipherData;
 
-    @JsonName("enableSecureCipher")
+    @SerializedName("enableSecureCipher")
     public boolean enableSecureCipher;
 
-    @JsonName("installWebView2")
+    @SerializedName("installWebView2")
     public boolean installWebView2;
 
-    @JsonName("useDefaultBrowser")
+    @SerializedName("useDefaultBrowser")
     public boolean useDefaultBrowser;
 
-    @JsonName("wbcUserAgentSuffix")
+    @SerializedName("wbcUserAgentSuffix")
     public String wbcUserAgentSuffix;
 
-    @JsonName("zad_enabled")
+    @SerializedName("zad_enabled")
     public boolean zad_enabled;
 
     /**
      * Typed as Gson's internal LinkedTreeMap, which keeps insertion order. toString prints the map
      * through its own toString.
      */
-    @JsonName("landetoDomains")
+    @SerializedName("landetoDomains")
     public LinkedTreeMap<String,String> landetoDomains;
 
-    @JsonName("useIPv6ZscalerDomains")
+    @SerializedName("useIPv6ZscalerDomains")
     public boolean useIPv6LandetoDomains;
 
-    @JsonName("landetoURLs")
+    @SerializedName("landetoURLs")
     public LandetoUrls landetoURLs;
 
     /**
@@ -212,7 +212,7 @@ public class AupInfoObject
      * from different JSON locations and can differ.
      */
     public static class LandetoUrls {
-        @JsonName("zpnServerV2")
+        @SerializedName("zpnServerV2")
         public String zpnServerV2;
 
         @Override

@@ -1,13 +1,13 @@
 package com.landeto.common.configObjects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class BypassCustomAppsContract 
 {
-    @JsonName("id")
+    @SerializedName("id")
     public int id;
 
-    @JsonName("hashcode")
+    @SerializedName("hashcode")
     public long hashcode;
 
      /**

@@ -4,7 +4,7 @@ import posture.PostureProfileData;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Client policy response that bundles device, posture, policy, company and entitlement data, each
@@ -12,65 +12,65 @@ import json.JsonName;
  */
 public class ClientPolicyObject 
 {
-    @JsonName("success")
+    @SerializedName("success")
     public String success;
 
-    @JsonName("error")
+    @SerializedName("error")
     public String error;
 
     /**
      * The four sub-objects start as empty instances, not null. They are public and can still be
      * set to null, which is why toString checks each one.
      */
-    @JsonName("deviceInfo")
+    @SerializedName("deviceInfo")
     public DeviceInfoObject deviceInfo = new DeviceInfoObject();
 
-    @JsonName("postureInfo")
+    @SerializedName("postureInfo")
     public PostureInfoObject postureInfo = new PostureInfoObject();
 
-    @JsonName("policyInfo")
+    @SerializedName("policyInfo")
     public PolicyInfoObject policyInfo = new PolicyInfoObject();
 
-    @JsonName("companyInfo")
+    @SerializedName("companyInfo")
     public CompanyInfoObject companyInfo = new CompanyInfoObject();
 
-    @JsonName("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion;
 
-    @JsonName("companyConfigVersion")
+    @SerializedName("companyConfigVersion")
     public long companyConfigVersion;
 
-    @JsonName("policyVersion")
+    @SerializedName("policyVersion")
     public long policyVersion;
 
-    @JsonName("entitlementVersion")
+    @SerializedName("entitlementVersion")
     public long entitlementVersion;
 
-    @JsonName("dbStatus")
+    @SerializedName("dbStatus")
     public int dbStatus;
 
     /**
      * No default, so this stays null unless it is assigned.
      */
-    @JsonName("entitlementInfo")
+    @SerializedName("entitlementInfo")
     public EntitlementInfoObject entitlementInfo;
 
     /**
      * This version and orgConfigVersion are ints, while the other version fields are longs.
      */
-    @JsonName("magPolicyVersion")
+    @SerializedName("magPolicyVersion")
     public int magPolicyVersion;
 
-    @JsonName("orgConfigVersion")
+    @SerializedName("orgConfigVersion")
     public int orgConfigVersion;
 
-    @JsonName("orgId")
+    @SerializedName("orgId")
     public int orgId;
 
-    @JsonName("policyId")
+    @SerializedName("policyId")
     public int policyId;
 
-    @JsonName("policyTimestamp")
+    @SerializedName("policyTimestamp")
     public long policyTimestamp;
 
     @Override

@@ -3,7 +3,7 @@ package com.landeto.common.configObjects;
 import com.google.gson.internal.LinkedTreeMap;
 import com.landeto.common.business.responsecontracts.FailOpenPolicyContract;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds per-company settings as a flat set of public fields. On/off settings come in three forms:
@@ -12,375 +12,375 @@ import w3.c_2;
  */
 public class CompanyInfoObject {
 
-    @c_2("autoUpdateInterval")
+    @SerializedName("autoUpdateInterval")
 	public String autoUpdateInterval;
 
-    @c_2("captiveDetectionUrl")
+    @SerializedName("captiveDetectionUrl")
     public String captiveDetectionUrl;
 
-    @c_2("customSslCert")
+    @SerializedName("customSslCert")
     public String customSslCert;
 
-    @c_2("zia_cloud_name")
+    @SerializedName("zia_cloud_name")
     public String ziaCloudName;
 
-	@c_2("enableLbzIcmpProbeType")
+	@SerializedName("enableLbzIcmpProbeType")
 	public String enableLbzIcmpProbeType;
 
-	@c_2("lbzIcmpPacketLossThreshold")
+	@SerializedName("lbzIcmpPacketLossThreshold")
 	public String lbzIcmpPacketLossThreshold;
 
-	@c_2("lbzIcmpPacketsCountPerSet")
+	@SerializedName("lbzIcmpPacketsCountPerSet")
 	public String lbzIcmpPacketsCountPerSet;
 
-	@c_2("lbzMinimalRttUs")
+	@SerializedName("lbzMinimalRttUs")
 	public String lbzMinimalRttUs;
 
-	@c_2("lbbMinimalRttUs")
+	@SerializedName("lbbMinimalRttUs")
 	public String lbbMinimalRttUs;
 
-    @c_2("companyId")
+    @SerializedName("companyId")
 	public int companyId;
 
-	@c_2("companyOrgId")
+	@SerializedName("companyOrgId")
 	public int companyOrgId;
 
-	@c_2("customTimer")
+	@SerializedName("customTimer")
 	public int customTimer;
 
     /**
      * Starts as an empty FailOpenPolicyContract, so a freshly constructed object needs no null
      * check here. traceroutePolicy, landetoURLs, aupInfo and zadInfo start as null instead.
      */
-    @c_2("failOpenPolicy")
+    @SerializedName("failOpenPolicy")
 	public FailOpenPolicyContract failOpenPolicy = new FailOpenPolicyContract();
 
-    @c_2("enableClientNotification")
+    @SerializedName("enableClientNotification")
 	public int enableClientNotification;
 
-    @c_2("ziaNotificationPersistant")
+    @SerializedName("ziaNotificationPersistant")
 	public String ziaNotificationPersistant;
 
-	@c_2("enablePersistantNotification")
+	@SerializedName("enablePersistantNotification")
 	public String enablePersistantNotification;
 
-    @c_2("enableNotificationForZPAReauth")
+    @SerializedName("enableNotificationForZPAReauth")
 	public boolean enableNotificationForZPAReauth;
 
-    @c_2("zpaReauthNotificationTime")
+    @SerializedName("zpaReauthNotificationTime")
 	public int zpaReauthNotificationTime;
 
-    @c_2("disableRealtimePosture")
+    @SerializedName("disableRealtimePosture")
 	public boolean disableRealtimePosture;
 
-	@c_2("enablePortBasedZPAFilter")
+	@SerializedName("enablePortBasedZPAFilter")
     public int  enablePortBasedZPAFilter;
 
-    @c_2("customPortsForT1")
+    @SerializedName("customPortsForT1")
 	public String customPortsForT1;
 
-    @c_2("customPortsForT2")
+    @SerializedName("customPortsForT2")
 	public String customPortsForT2;
 
-	@c_2("enablePostureBasedProfile")
+	@SerializedName("enablePostureBasedProfile")
 	public boolean enablePostureBasedProfile;
 
-	@c_2("zccHostname")
+	@SerializedName("zccHostname")
 	public String zccHostname;
 
-	@c_2("zdpHostname")
+	@SerializedName("zdpHostname")
 	public String zdpHostname;
 
-	@c_2("zdp_enabled")
+	@SerializedName("zdp_enabled")
 	public boolean zdp_enabled;
 
-	@c_2("zdxHostname")
+	@SerializedName("zdxHostname")
 	public String zdxHostname;
 
-	@c_2("msHostname")
+	@SerializedName("msHostname")
 	public String msHostname;
 
-	@c_2("zadHostname")
+	@SerializedName("zadHostname")
 	public String zadHostname;
 
-	@c_2("disableSCCMLocationHint")
+	@SerializedName("disableSCCMLocationHint")
 	public boolean disableSCCMLocationHint;
 
-    @c_2("enableZpaAuthUserName")
+    @SerializedName("enableZpaAuthUserName")
 	public String enableZpaAuthUserName;
 
-	@c_2("supportEnabled")
+	@SerializedName("supportEnabled")
 	public int supportEnabled;
 
-	@c_2("supportTicketEnabled")
+	@SerializedName("supportTicketEnabled")
 	public int supportTicketEnabled;
 
-	@c_2("supportAdminEmail")
+	@SerializedName("supportAdminEmail")
 	public String supportAdminEmail;
 
-	@c_2("sendZCCProfile")
+	@SerializedName("sendZCCProfile")
 	public boolean sendZCCProfile;
 
-	@c_2("installWebView2")
+	@SerializedName("installWebView2")
 	public boolean installWebView2;
 
-	@c_2("executeGpoUpdate")
+	@SerializedName("executeGpoUpdate")
 	public boolean executeGpoUpdate;
 
-	@c_2("enableSecureCipher")
+	@SerializedName("enableSecureCipher")
 	public boolean enableSecureCipher;
 
-	@c_2("fetchLogsForAdminsEnabled")
+	@SerializedName("fetchLogsForAdminsEnabled")
 	public int fetchLogsForAdminsEnabled;
 
-	@c_2("useDefaultBrowser")
+	@SerializedName("useDefaultBrowser")
 	public boolean useDefaultBrowser;
 
-	@c_2("denyAdminsToStopZccServices")
+	@SerializedName("denyAdminsToStopZccServices")
 	public boolean denyAdminsToStopZccServices;
 
     /**
      * Like failOpenPolicy, this is non-null right after construction.
      */
-    @c_2("endpointIntegration")
+    @SerializedName("endpointIntegration")
 	public EndPointIntegration endpointIntegration = new EndPointIntegration();
 
-	@c_2("vpnBypassRefreshInterval")
+	@SerializedName("vpnBypassRefreshInterval")
 	public int vpnBypassRefreshInterval;
 
-	@c_2("enableQuickAckForZPA")
+	@SerializedName("enableQuickAckForZPA")
 	public boolean enableQuickAckForZPA;
 
-	@c_2("ipv6Support")
+	@SerializedName("ipv6Support")
 	public boolean ipv6Support;
 
-	@c_2("enableAppUpdatesNotification")
+	@SerializedName("enableAppUpdatesNotification")
 	public boolean enableAppUpdatesNotification;
 
-	@c_2("keepAliveInterval")
+	@SerializedName("keepAliveInterval")
 	public String keepAliveInterval;
 
-	@c_2("keepAliveIntSeconds")
+	@SerializedName("keepAliveIntSeconds")
 	public String keepAliveIntSeconds;
 
-	@c_2("mobileSupportUrl")
+	@SerializedName("mobileSupportUrl")
 	public String mobileSupportUrl;
 
-	@c_2("mobileSupportPublicKey")
+	@SerializedName("mobileSupportPublicKey")
 	public String mobileSupportPublicKey;
 
-	@c_2("mobileSupportApiKey")
+	@SerializedName("mobileSupportApiKey")
 	public String mobileSupportApiKey;
 
-	@c_2("upmCloudName")
+	@SerializedName("upmCloudName")
 	public String upmCloudName;
 
-	@c_2("enableRectifyUtils")
+	@SerializedName("enableRectifyUtils")
 	public int enableRectifyUtils;
 
-	@c_2("secureCipherData")
+	@SerializedName("secureCipherData")
 	public String secureCipherData;
 
-	@c_2("disableSupportability")
+	@SerializedName("disableSupportability")
 	public int disableSupportability;
 
-	@c_2("enableServiceStatusNotification")
+	@SerializedName("enableServiceStatusNotification")
 	public boolean enableServiceStatusNotification;
 
-	@c_2("serviceStatusNotifDelaySec")
+	@SerializedName("serviceStatusNotifDelaySec")
 	public int serviceStatusNotifDelaySec;
 
-	@c_2("usePollsetForSocketReactor")
+	@SerializedName("usePollsetForSocketReactor")
 	public int usePollsetForSocketReactor;
 
-	@c_2("autofillIDPUsername")
+	@SerializedName("autofillIDPUsername")
 	public boolean autofillIDPUsername;
 
-	@c_2("autoFillUsingLoginHint")
+	@SerializedName("autoFillUsingLoginHint")
 	public boolean autoFillUsingLoginHint;
 
-	@c_2("disableZPAAltCloudSupport")
+	@SerializedName("disableZPAAltCloudSupport")
 	public boolean disableZPAAltCloudSupport;
 
-	@c_2("userAllowedToAddPartner")
+	@SerializedName("userAllowedToAddPartner")
 	public boolean userAllowedToAddPartner;
 
-	@c_2("partnersAllowedToLogin")
+	@SerializedName("partnersAllowedToLogin")
 	public boolean partnersAllowedToLogin;
 
-	@c_2("disableZIAAltCloudSupport")
+	@SerializedName("disableZIAAltCloudSupport")
 	public boolean disableZIAAltCloudSupport;
 
-	@c_2("enableDbEncryption")
+	@SerializedName("enableDbEncryption")
 	public boolean enableDbEncryption;
 
-	@c_2("enableZiaNotifications")
+	@SerializedName("enableZiaNotifications")
 	public boolean enableZiaNotifications;
 
-	@c_2("logoutZCCForZADService")
+	@SerializedName("logoutZCCForZADService")
 	public boolean logoutZCCForZADService;
 
-	@c_2("logoutZCCForZDXService")
+	@SerializedName("logoutZCCForZDXService")
 	public boolean logoutZCCForZDXService;
 
-	@c_2("logoutZCCForZIAService")
+	@SerializedName("logoutZCCForZIAService")
 	public boolean logoutZCCForZIAService;
 
-	@c_2("traceroutePolicy")
+	@SerializedName("traceroutePolicy")
 	public TraceroutePolicyObject traceroutePolicy;
 
-	@c_2("browser_auth")
+	@SerializedName("browser_auth")
 	public boolean browser_auth;
 
-	@c_2("clearMupCache")
+	@SerializedName("clearMupCache")
     public boolean clearMupCache;
 
-	@c_2("allowZdxUpgradeCLI")
+	@SerializedName("allowZdxUpgradeCLI")
 	public boolean allowZdxUpgradeCLI;
 
-	@c_2("useTunnel2SmeForTunnel1")
+	@SerializedName("useTunnel2SmeForTunnel1")
     public boolean useTunnel2SmeForTunnel1;
 
-	@c_2("companySize")
+	@SerializedName("companySize")
 	public int companySize;
 
-	@c_2("dnsCacheTTL")
+	@SerializedName("dnsCacheTTL")
 	public int dnsCacheTTL;
 
 	/**
 	 * LinkedTreeMap keeps insertion order, so iteration and toString list domains in the order
 	 * they were added. toString prints the map as {key=value, ...}.
 	 */
-	@c_2("landetoDomains")
+	@SerializedName("landetoDomains")
 	public LinkedTreeMap<String, String> landetoDomains;
 
 	/**
 	 * This is held apart from the top-level fields of the same names (captiveDetectionUrl,
 	 * msHostname, zccHostname, ...). Nothing in this class copies values between the two.
 	 */
-	@c_2("landetoURLs")
+	@SerializedName("landetoURLs")
 	public LandetoUrls landetoURLs;
 
-	@c_2("useIPv6ZscalerDomains")
+	@SerializedName("useIPv6ZscalerDomains")
 	public boolean useIPv6LandetoDomains;
 
-	@c_2("usePostureBasedEntitlement")
+	@SerializedName("usePostureBasedEntitlement")
 	public boolean usePostureBasedEntitlement;
 
-	@c_2("restoreLWFAdapterBinding")
+	@SerializedName("restoreLWFAdapterBinding")
 	public String restoreLWFAdapterBinding;
 
-	@c_2("zt2HealthProbeInterval")
+	@SerializedName("zt2HealthProbeInterval")
 	public int zt2HealthProbeInterval;
 
 	/**
 	 * Like failOpenPolicy, this is non-null right after construction.
 	 */
-	@c_2("userPrivacy")
+	@SerializedName("userPrivacy")
 	public UserPrivacyObject userPrivacy = new UserPrivacyObject();
 
-	@c_2("skipProxyRefreshIfNotChanged")
+	@SerializedName("skipProxyRefreshIfNotChanged")
 	public int skipProxyRefreshIfNotChanged;
 
-	@c_2("aupInfo")
+	@SerializedName("aupInfo")
 	public AupInfoObject aupInfo;
 
 	/**
 	 * This is a long, unlike the other numeric settings, so a version above 2147483647
 	 * (Integer.MAX_VALUE) still fits.
 	 */
-	@c_2("fastPropPolicyVersion")
+	@SerializedName("fastPropPolicyVersion")
 	public long fastPropPolicyVersion;
 
-    @c_2("use37TunnelForAndroid")
+    @SerializedName("use37TunnelForAndroid")
 	public boolean use37TunnelForAndroid;
 
-	@c_2("zappLogsPublicKey")
+	@SerializedName("zappLogsPublicKey")
 	public String zappLogsPublicKey;
 
-	@c_2("wbcUserAgentSuffix")
+	@SerializedName("wbcUserAgentSuffix")
 	public String wbcUserAgentSuffix;
 
-	@c_2("zappLogsFileExtension")
+	@SerializedName("zappLogsFileExtension")
 	public String zappLogsFileExtension;
 
 	/**
 	 * The annotation string "passphrase" differs from the field name, so search for both when
 	 * tracing this value. toString masks it.
 	 */
-	@c_2("passphrase")
+	@SerializedName("passphrase")
 	public String authHeaderPassphrase;
 
-	@c_2("proxy_enabled")
+	@SerializedName("proxy_enabled")
 	public String proxyEnabled;
 
-	@c_2("proxy_port")
+	@SerializedName("proxy_port")
 	public String proxyPort;
 
-	@c_2("zpnServerV2")
+	@SerializedName("zpnServerV2")
 	public String zpnServerV2;
 
-	@c_2("upmEnabledForUser")
+	@SerializedName("upmEnabledForUser")
 	public boolean upmEnabledForUser;
 
-	@c_2("zadInfo")
+	@SerializedName("zadInfo")
 	public ZadInfoObject zadInfo;
 
 	/**
 	 * A short only holds -32768 to 32767.
 	 */
-	@c_2("subscriptionStatus")
+	@SerializedName("subscriptionStatus")
     public short subscriptionStatus;
 
-	@c_2("upm_enabled")
+	@SerializedName("upm_enabled")
 	public String upmEnabled;
 
-	@c_2("zpaAutoReauthTimeout")
+	@SerializedName("zpaAutoReauthTimeout")
 	public int zpaAutoReauthTimeout;
 
-	@c_2("zpaClientCertExpInDays")
+	@SerializedName("zpaClientCertExpInDays")
 	public int zpaClientCertExpInDays;
 
-	@c_2("zpaReauthEnabled")
+	@SerializedName("zpaReauthEnabled")
 	public int zpaReauthEnabled;
 
-	@c_2("zpnAuthRedirect")
+	@SerializedName("zpnAuthRedirect")
 	public String zpnAuthRedirect;
 
-	@c_2("zpn_broker")
+	@SerializedName("zpn_broker")
 	public String zpnBroker;
 
-	@c_2("zpn_ca_cert")
+	@SerializedName("zpn_ca_cert")
 	public String zpnCACert;
 
-	@c_2("zpn_ca_cert2")
+	@SerializedName("zpn_ca_cert2")
 	public String zpnCACert2;
 
-	@c_2("zpn_cloud")
+	@SerializedName("zpn_cloud")
 	public String zpnCloud;
 
-	@c_2("zpn_enabled")
+	@SerializedName("zpn_enabled")
 	public String zpnEnabled;
 
-	@c_2("zpn_port")
+	@SerializedName("zpn_port")
 	public String zpnPort;
 
-	@c_2("zpn_server")
+	@SerializedName("zpn_server")
 	public String zpnServer;
 
-	@c_2("zpn_signedCert")
+	@SerializedName("zpn_signedCert")
 	public String zpnSignedCert;
 
-	@c_2("zadEnabledForUser")
+	@SerializedName("zadEnabledForUser")
 	public boolean zadEnabledForUser;
 
-	@c_2("zad_enabled")
+	@SerializedName("zad_enabled")
 	public boolean zad_enabled;
 
-	@c_2("zpaEnabledForUser")
+	@SerializedName("zpaEnabledForUser")
 	public boolean zpaEnabledForUser;
 
-	@c_2("ziaEnabledForUser")
+	@SerializedName("ziaEnabledForUser")
 	public boolean ziaEnabledForUser;
 
 	public CompanyInfoObject() {
@@ -557,25 +557,25 @@ public class CompanyInfoObject {
 	 * sets are stored independently and may hold different values.
 	 */
 	public static class LandetoUrls {
-		@c_2("captiveDetectionUrl")
+		@SerializedName("captiveDetectionUrl")
 		public String captiveDetectionUrl;
 
-		@c_2("msHostname")
+		@SerializedName("msHostname")
 		public String msHostname;
 
-		@c_2("zccHostname")
+		@SerializedName("zccHostname")
 		public String zccHostname;
 
-		@c_2("zdpHostname")
+		@SerializedName("zdpHostname")
 		public String zdpHostname;
 
-		@c_2("zdxHostname")
+		@SerializedName("zdxHostname")
 		public String zdxHostname;
 
-		@c_2("zadHostname")
+		@SerializedName("zadHostname")
 		public String zadHostname;
 
-		@c_2("zpnServerV2")
+		@SerializedName("zpnServerV2")
 		public String zpnServerV2;
 
 		@Override
@@ -595,22 +595,22 @@ public class CompanyInfoObject {
 	 * class defines no helper saying which values count as on.
 	 */
 	public static class EndPointIntegration {
-		@c_2("tunnelTCPLocalPort")
+		@SerializedName("tunnelTCPLocalPort")
 		public int tunnelTCPLocalPort;
 
-		@c_2("dropNonLandetoPacket")
+		@SerializedName("dropNonLandetoPacket")
 		public int dropNonLandetoPacket;
 
-		@c_2("syntheticIPRange")
+		@SerializedName("syntheticIPRange")
 		public String syntheticIPRange;
 
-		@c_2("firefoxIntegrationEnabled")
+		@SerializedName("firefoxIntegrationEnabled")
 		public int firefoxIntegrationEnabled;
 
-		@c_2("vpnTrustedNetworkAdapters")
+		@SerializedName("vpnTrustedNetworkAdapters")
 		public String vpnTrustedNetworkAdapters;
 
-		@c_2("vpnServices")
+		@SerializedName("vpnServices")
 		public String vpnServices;
 
 		/**

@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field names differ from their annotation strings (ziaAllowed vs "enableZiaDR", globalDBUrl vs
@@ -8,61 +8,61 @@ import w3.c_2;
  * constructed object allows nothing until they are set.
  */
 public class DRPolicyObject {
-    @c_2("enableZiaDR")
+    @SerializedName("enableZiaDR")
     public boolean ziaAllowed = false;
 
-    @c_2("enableZpaDR")
+    @SerializedName("enableZpaDR")
     public boolean zpaAllowed = false;
 
-    @c_2("allowZiaTest")
+    @SerializedName("allowZiaTest")
     public boolean ziaTestAllowed = false;
 
-    @c_2("allowZpaTest")
+    @SerializedName("allowZpaTest")
     public boolean zpaTestAllowed = false;
 
     /**
      * Starts at 3. This class does not interpret other values.
      */
-    @c_2("ziaDRMethod")
+    @SerializedName("ziaDRMethod")
     public int ziaMethod = 3;
 
-    @c_2("zpaDRBroker")
+    @SerializedName("zpaDRBroker")
     public String zpaBroker;
 
-    @c_2("ziaGlobalDbUrl")
+    @SerializedName("ziaGlobalDbUrl")
     public String globalDBUrl;
 
-    @c_2("ziaCustomDbUrl")
+    @SerializedName("ziaCustomDbUrl")
     public String customDBUrl;
 
-    @c_2("ziaDomainName")
+    @SerializedName("ziaDomainName")
     public String ziaDomain;
 
-    @c_2("zpaDomainName")
+    @SerializedName("zpaDomainName")
     public String zpaDomain;
 
-    @c_2("ziaRSAPubKey")
+    @SerializedName("ziaRSAPubKey")
     public String ziaRSAPubKey;
 
-    @c_2("zpaRSAPubKey")
+    @SerializedName("zpaRSAPubKey")
     public String zpaRSAPubKey;
 
     /**
      * Starts at 0. No unit or meaning is applied to it in this class.
      */
-    @c_2("checkInterval")
+    @SerializedName("checkInterval")
     public int checkInterval = 0;
 
-    @c_2("useZiaGlobalDb")
+    @SerializedName("useZiaGlobalDb")
     public boolean useZiaGlobalDb;
 
-    @c_2("ziaGlobalDbUrlv2")
+    @SerializedName("ziaGlobalDbUrlv2")
     public String ziaGlobalDbUrlv2;
 
-    @c_2("ziaRSAPubKeyName")
+    @SerializedName("ziaRSAPubKeyName")
     public String ziaRSAPubKeyName ;
 
-    @c_2("zpaRSAPubKeyName")
+    @SerializedName("zpaRSAPubKeyName")
     public String zpaRSAPubKeyName ;
 
     /**

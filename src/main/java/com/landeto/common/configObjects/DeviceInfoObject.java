@@ -2,26 +2,26 @@ package com.landeto.common.configObjects;
 
 import com.landeto.common.business.responsecontracts.SMCAResponseContract;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceInfoObject {
 
-    @c_2("device_id")
+    @SerializedName("device_id")
     public String deviceId;
 
-    @c_2("registration_timestamp")
+    @SerializedName("registration_timestamp")
     public String registrationTimeStamp;
 
-    @c_2("loginName")
+    @SerializedName("loginName")
     public String loginName;
 
     /**
      * Starts as an empty SMCAResponseContract rather than null.
      */
-    @c_2("smca_response")
+    @SerializedName("smca_response")
     public SMCAResponseContract smcaResponse = new SMCAResponseContract();
 
-    @c_2("prezidmigration_device_id")
+    @SerializedName("prezidmigration_device_id")
     public String preZidMigrationDeviceId;
 
     public DeviceInfoObject() {

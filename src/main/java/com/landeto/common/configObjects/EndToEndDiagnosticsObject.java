@@ -1,22 +1,22 @@
 package com.landeto.common.configObjects;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Primitive int fields start at 0, so a value never set looks the same as an explicit 0.
  */
 public class EndToEndDiagnosticsObject {
 
-    @JsonKey("offTrusted")
+    @SerializedName("offTrusted")
     public int offTrusted;
 
-    @JsonKey("trusted")
+    @SerializedName("trusted")
     public int trusted;
 
-    @JsonKey("splitVpnTrusted")
+    @SerializedName("splitVpnTrusted")
     public int splitVpnTrusted;
 
-    @JsonKey("vpnTrusted")
+    @SerializedName("vpnTrusted")
     public int vpnTrusted;
 
     @Override

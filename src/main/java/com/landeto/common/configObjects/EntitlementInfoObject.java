@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Primitive booleans have no null state, so a flag never set reads false, the same as an explicit
@@ -8,16 +8,16 @@ import json.JsonKey;
  */
 public class EntitlementInfoObject {
 
-    @JsonKey("upmEnabledForUser")
+    @SerializedName("upmEnabledForUser")
     public boolean upmEnabledForUser;
 
-    @JsonKey("zadEnabledForUser")
+    @SerializedName("zadEnabledForUser")
     public boolean zadEnabledForUser;
 
-    @JsonKey("ziaEnabledForUser")
+    @SerializedName("ziaEnabledForUser")
     public boolean ziaEnabledForUser;
 
-    @JsonKey("zpaEnabledForUser")
+    @SerializedName("zpaEnabledForUser")
     public boolean zpaEnabledForUser;
 
     @Override

@@ -5,68 +5,68 @@ import forwardingprofile.TrustedNetworkObject;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ForwardingProfileObject {
 
-    @JsonKey("actions")
+    @SerializedName("actions")
     public List<Object> actions;
 
-    @JsonKey("conditionType")
+    @SerializedName("conditionType")
     public int conditionType;
 
-    @JsonKey("dnsSearchDomains")
+    @SerializedName("dnsSearchDomains")
     public String dnsSearchDomains;
 
-    @JsonKey("dnsServers")
+    @SerializedName("dnsServers")
     public String dnsServers;
 
-    @JsonKey("enableAllDefaultAdaptersTN")
+    @SerializedName("enableAllDefaultAdaptersTN")
     public int enableAllDefaultAdaptersTN;
 
-    @JsonKey("enableLWFDriver")
+    @SerializedName("enableLWFDriver")
     public int enableLWFDriver;
 
-    @JsonKey("enableSplitVpnTN")
+    @SerializedName("enableSplitVpnTN")
     public int enableSplitVpnTN;
 
-    @JsonKey("forwardingProfileActions")
+    @SerializedName("forwardingProfileActions")
     public List<ForwardingProfileAction> forwardingProfileActions;
 
-    @JsonKey("forwardingProfileZPNAction")
+    @SerializedName("forwardingProfileZPNAction")
     public ForwardingProfileZpnAction forwardingProfileZPNAction;
 
-    @JsonKey("forwardingProfileZpaActions")
+    @SerializedName("forwardingProfileZpaActions")
     public List<ForwardingProfileZpaActionObject> forwardingProfileZpaActions;
 
-    @JsonKey("hostname")
+    @SerializedName("hostname")
     public String hostname;
 
-    @JsonKey("name")
+    @SerializedName("name")
     public String name;
 
-    @JsonKey("predefinedTrustedNetworks")
+    @SerializedName("predefinedTrustedNetworks")
     public boolean predefinedTrustedNetworks;
 
-    @JsonKey("trustedDhcpServers")
+    @SerializedName("trustedDhcpServers")
     public String trustedDhcpServers;
 
-    @JsonKey("trustedEgressIps")
+    @SerializedName("trustedEgressIps")
     public String trustedEgressIps;
 
-    @JsonKey("trustedNetworks")
+    @SerializedName("trustedNetworks")
     public List<TrustedNetworkObject> trustedNetworks;
 
-    @JsonKey("resolvedIpsForHostname")
+    @SerializedName("resolvedIpsForHostname")
     public String resolvedIpsForHostname;
 
-    @JsonKey("skipTrustedCriteriaMatch")
+    @SerializedName("skipTrustedCriteriaMatch")
     public int skipTrustedCriteriaMatch;
 
-    @JsonKey("trustedSubnets")
+    @SerializedName("trustedSubnets")
     public String trustedSubnets;
 
-    @JsonKey("trustedGateways")
+    @SerializedName("trustedGateways")
     public String trustedGateways;
 
     /**

@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ForwardingProfileZpaActionObject {
 
@@ -8,47 +8,47 @@ public class ForwardingProfileZpaActionObject {
      * Timeouts and latency probe settings are raw ints with no range check here, so zero or
      * negative values pass through as given.
      */
-    @JsonKey("DTLSTimeout")
+    @SerializedName("DTLSTimeout")
     public int DTLSTimeout;
 
-    @JsonKey("TLSTimeout")
+    @SerializedName("TLSTimeout")
     public int TLSTimeout;
 
-    @JsonKey("actionType")
+    @SerializedName("actionType")
     public int actionType;
 
-    @JsonKey("latencyBasedServerEnablement")
+    @SerializedName("latencyBasedServerEnablement")
     public int latencyBasedServerEnablement;
 
-    @JsonKey("latencyBasedServerMTEnablement")
+    @SerializedName("latencyBasedServerMTEnablement")
     public int latencyBasedServerMTEnablement;
 
-    @JsonKey("lbsProbeInterval")
+    @SerializedName("lbsProbeInterval")
     public int lbsProbeInterval;
 
-    @JsonKey("lbsProbeSampleSize")
+    @SerializedName("lbsProbeSampleSize")
     public int lbsProbeSampleSize;
 
-    @JsonKey("lbsThresholdLimit")
+    @SerializedName("lbsThresholdLimit")
     public int lbsThresholdLimit;
 
-    @JsonKey("mtuForZadapter")
+    @SerializedName("mtuForZadapter")
     public int mtuForZadapter;
 
-    @JsonKey("networkType")
+    @SerializedName("networkType")
     public int networkType;
 
     /**
      * mtuForZadapter and primaryTransport also exist on partnerInfo. The two copies are separate
      * values, and toString prints both.
      */
-    @JsonKey("partnerInfo")
+    @SerializedName("partnerInfo")
     public PartnerInfoObject partnerInfo;
 
-    @JsonKey("primaryTransport")
+    @SerializedName("primaryTransport")
     public int primaryTransport;
 
-    @JsonKey("sendTrustedNetworkResultToZpa")
+    @SerializedName("sendTrustedNetworkResultToZpa")
     public int sendTrustedNetworkResultToZpa;
 
     /**
@@ -87,13 +87,13 @@ public class ForwardingProfileZpaActionObject {
      */
     public static class PartnerInfoObject {
 
-        @JsonKey("allowTlsFallback")
+        @SerializedName("allowTlsFallback")
         public int allowTlsFallback;
 
-        @JsonKey("mtuForZadapter")
+        @SerializedName("mtuForZadapter")
         public int mtuForZadapter;
 
-        @JsonKey("primaryTransport")
+        @SerializedName("primaryTransport")
         public int primaryTransport;
 
         @Override

@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are private bytes with getters only, so each holds -128 to 127. toString prints them as
@@ -8,13 +8,13 @@ import json.JsonKey;
  */
 public class ForwardingProfileZpnAction {
 
-    @JsonKey("actionTypeNonTrusted")
+    @SerializedName("actionTypeNonTrusted")
     private byte actionTypeNonTrusted;
 
-    @JsonKey("actionTypeTrusted")
+    @SerializedName("actionTypeTrusted")
     private byte actionTypeTrusted;
 
-    @JsonKey("actionTypeVPN")
+    @SerializedName("actionTypeVPN")
     private byte actionTypeVPN;
 
 

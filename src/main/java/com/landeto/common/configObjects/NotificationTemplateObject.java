@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Most switches here are Strings rather than booleans, so they are kept exactly as given and never
@@ -8,64 +8,64 @@ import json.JsonKey;
  */
 public class NotificationTemplateObject {
 
-    @JsonKey("createdBy")
+    @SerializedName("createdBy")
     public String createdBy;
 
-    @JsonKey("customTimer")
+    @SerializedName("customTimer")
     public int customTimer;
 
-    @JsonKey("defaultTemplate")
+    @SerializedName("defaultTemplate")
     public String defaultTemplate;
 
-    @JsonKey("doNotDisturb")
+    @SerializedName("doNotDisturb")
     public String doNotDisturb;
 
-    @JsonKey("editedBy")
+    @SerializedName("editedBy")
     public String editedBy;
 
-    @JsonKey("enableAppUpdatesNotification")
+    @SerializedName("enableAppUpdatesNotification")
     public String enableAppUpdatesNotification;
 
-    @JsonKey("enableClientNotification")
+    @SerializedName("enableClientNotification")
     public String enableClientNotification;
 
-    @JsonKey("enableNotificationForZPAReauth")
+    @SerializedName("enableNotificationForZPAReauth")
     public String enableNotificationForZPAReauth;
 
-    @JsonKey("enablePersistantNotification")
+    @SerializedName("enablePersistantNotification")
     public String enablePersistantNotification;
 
-    @JsonKey("enableServiceStatusNotification")
+    @SerializedName("enableServiceStatusNotification")
     public String enableServiceStatusNotification;
 
-    @JsonKey("enableZiaNotification")
+    @SerializedName("enableZiaNotification")
     public String enableZiaNotification;
 
-    @JsonKey("templateName")
+    @SerializedName("templateName")
     public String templateName;
 
-    @JsonKey("ziaDNS")
+    @SerializedName("ziaDNS")
     public String ziaDNS;
 
-    @JsonKey("ziaDNSPopup")
+    @SerializedName("ziaDNSPopup")
     public String ziaDNSPopup;
 
-    @JsonKey("ziaFirewall")
+    @SerializedName("ziaFirewall")
     public String ziaFirewall;
 
-    @JsonKey("ziaFirewallPopup")
+    @SerializedName("ziaFirewallPopup")
     public String ziaFirewallPopup;
 
-    @JsonKey("ziaIPS")
+    @SerializedName("ziaIPS")
     public String ziaIPS;
 
-    @JsonKey("ziaIPSPopup")
+    @SerializedName("ziaIPSPopup")
     public String ziaIPSPopup;
 
-    @JsonKey("ziaNotificationPersistant")
+    @SerializedName("ziaNotificationPersistant")
     public String ziaNotificationPersistant;
 
-    @JsonKey("zpaReauthNotificationTime")
+    @SerializedName("zpaReauthNotificationTime")
     public int zpaReauthNotificationTime;
 
     /**

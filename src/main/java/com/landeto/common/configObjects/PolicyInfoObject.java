@@ -2,7 +2,7 @@ package com.landeto.common.configObjects;
 
 import java.util.Arrays;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Flat holder for one policy, with public mutable fields and no checks. A field never assigned
@@ -16,279 +16,279 @@ public class PolicyInfoObject
      * The annotation key and the field name differ here, so a search by one will not find the
      * other.
      */
-    @c_2("policy_name")
+    @SerializedName("policy_name")
     public String policyName;
 
-    @c_2("config_version")
+    @SerializedName("config_version")
     public String configVersion;
 
-    @c_2("custom_text")
+    @SerializedName("custom_text")
     public String customNotificationText;
 
-    @c_2("pac_url")
+    @SerializedName("pac_url")
     public String pacUrl;
 
-    @c_2("logMode")
+    @SerializedName("logMode")
     public int logMode;
 
-    @c_2("logLevel")
+    @SerializedName("logLevel")
     public int logLevel;
 
-    @c_2("enableVerboseLog")
+    @SerializedName("enableVerboseLog")
     public boolean enableVerboseLog;
 
-    @c_2("log_file_size")
+    @SerializedName("log_file_size")
     public int logFileSize;
 
-    @c_2("logInterval")
+    @SerializedName("logInterval")
     public String logInterval;
 
     /**
      * Annotated onNetPolicy but named forwardingProfile, and toString labels it forwardingProfile.
      */
-    @c_2("onNetPolicy")
+    @SerializedName("onNetPolicy")
     public ForwardingProfileObject forwardingProfile;
 
-    @c_2("disableSystemProxy")
+    @SerializedName("disableSystemProxy")
     public int disableSystemProxy;
 
-    @c_2("dropQuicTraffic")
+    @SerializedName("dropQuicTraffic")
     public int dropQuicTraffic;
 
     /**
      * Annotated disasterRecovery but named drPolicyObject, and toString labels it by the field
      * name.
      */
-    @c_2("disasterRecovery")
+    @SerializedName("disasterRecovery")
     public DRPolicyObject drPolicyObject;
 
     /**
      * Annotated install_certs, a different spelling from the field name installCertificates.
      */
-    @c_2("install_certs")
+    @SerializedName("install_certs")
     public String installCertificates;
 
-    @c_2("billing_day")
+    @SerializedName("billing_day")
     public int billingDay;
 
     /**
      * Annotated allowed_apps, and toString prints it under the field name whiteListedApps.
      */
-    @c_2("allowed_apps")
+    @SerializedName("allowed_apps")
     public String whiteListedApps;
 
-    @c_2("appBypassesForAndroid")
+    @SerializedName("appBypassesForAndroid")
     public String appBypassesForAndroid;
     
-    @c_2("ipv6AppBypassesForAndroid")
+    @SerializedName("ipv6AppBypassesForAndroid")
     public String ipv6AppBypassesForAndroid;
 
     /**
      * toString prints this element by element through Arrays.toString, because a plain array would
      * print only its type and hash.
      */
-    @c_2("bypassCustomApps")
+    @SerializedName("bypassCustomApps")
     public BypassCustomAppsContract[] bypassCustomAppsContract;
 
-    @c_2("bypass_android_apps")
+    @SerializedName("bypass_android_apps")
     public String bypassAndroidApps;
 
-    @c_2("bypass_mms_apps")
+    @SerializedName("bypass_mms_apps")
     public int bypassMmsApps;
 
     /**
      * toString reports only HIDDEN or null for this object and never prints its contents.
      */
-    @c_2("profilePass")
+    @SerializedName("profilePass")
     public AppProfilePassObject profilePass;
 
-    @c_2("quota_enforced")
+    @SerializedName("quota_enforced")
     public int quotaEnforced;
 
-    @c_2("quota_in_roaming")
+    @SerializedName("quota_in_roaming")
     public int quotaInRoaming;
 
-    @c_2("quota_limit_mb")
+    @SerializedName("quota_limit_mb")
     public int quotalimit;
 
-    @c_2("reactivateWebSecurityMinutes")
+    @SerializedName("reactivateWebSecurityMinutes")
     public int reactivateWebSecurityMinutes;
 
-    @c_2("reauth_period")
+    @SerializedName("reauth_period")
     public String reauthPeriod;
 
-    @c_2("sendDisableServiceReason")
+    @SerializedName("sendDisableServiceReason")
     public int sendDisableServiceReason;
 
     /**
      * The two certificate arrays are kept as separate fields, and toString shows only whether each
      * one is non-null.
      */
-    @c_2("ssl_cert_array")
+    @SerializedName("ssl_cert_array")
     public String sslCertArray[];
 
-    @c_2("ssl_cert_array_v2")
+    @SerializedName("ssl_cert_array_v2")
     public String sslCertArrayV2[];
 
-    @c_2("suppression_minutes")
+    @SerializedName("suppression_minutes")
     public String suppressionMinutes;
 
     /**
      * This field, zpaDisablePasswordSha2 and exitPasswordSha2 always print as null, so a log line
      * never shows whether a hash is set.
      */
-    @c_2("zdxDisablePasswordSha2")
+    @SerializedName("zdxDisablePasswordSha2")
     public String zdxDisablePasswordSha2;
 
-    @c_2("zpaDisablePasswordSha2")
+    @SerializedName("zpaDisablePasswordSha2")
     public String zpaDisablePasswordSha2;
 
-    @c_2("wifi_ssid")
+    @SerializedName("wifi_ssid")
     public String wifiSSID;
 
-    @c_2("ziaPosture")
+    @SerializedName("ziaPosture")
     public ZIAPostureObject ziaPosture;
 
-    @c_2("allowZiaOnAnyAdapter")
+    @SerializedName("allowZiaOnAnyAdapter")
     public boolean allowZiaOnAnyAdapter;
 
-    @c_2("customDNS")
+    @SerializedName("customDNS")
     public String customDNS;
 
-    @c_2("enableSetProxyOnVPNAdapters")
+    @SerializedName("enableSetProxyOnVPNAdapters")
     public int enableSetProxyOnVPNAdapters;
 
-    @c_2("enableZCCRevert")
+    @SerializedName("enableZCCRevert")
     public boolean enableZCCRevert;
 
-    @c_2("enableZpaAdvanceReauth")
+    @SerializedName("enableZpaAdvanceReauth")
     public boolean enableZpaAdvanceReauth;
 
-    @c_2("exitPasswordSha2")
+    @SerializedName("exitPasswordSha2")
     public String exitPasswordSha2;
 
-    @c_2("fallbackToGatewayDomain")
+    @SerializedName("fallbackToGatewayDomain")
     public boolean fallbackToGatewayDomain;
 
-    @c_2("followRoutingTable")
+    @SerializedName("followRoutingTable")
     public boolean followRoutingTable;
 
-    @c_2("highlightActiveControl")
+    @SerializedName("highlightActiveControl")
     public int highlightActiveControl;
 
-    @c_2("keepAliveDisabled")
+    @SerializedName("keepAliveDisabled")
     public int keepAliveDisabled;
 
     /**
      * When set, machineToken and policyToken print as HIDDEN rather than their value.
      */
-    @c_2("machineToken")
+    @SerializedName("machineToken")
     public String machineToken;
 
-    @c_2("mssForTcp")
+    @SerializedName("mssForTcp")
     public int mssForTcp;
 
-    @c_2("mtAuthRequired")
+    @SerializedName("mtAuthRequired")
     public boolean mtAuthRequired;
 
-    @c_2("packetTunnelDnsExcludeList")
+    @SerializedName("packetTunnelDnsExcludeList")
     public String packetTunnelDnsExcludeList;
 
-    @c_2("packetTunnelDnsIncludeList")
+    @SerializedName("packetTunnelDnsIncludeList")
     public String packetTunnelDnsIncludeList;
 
-    @c_2("packetTunnelExcludeList")
+    @SerializedName("packetTunnelExcludeList")
     public String packetTunnelExcludeList;
 
-    @c_2("packetTunnelExcludeListForIPv6")
+    @SerializedName("packetTunnelExcludeListForIPv6")
     public String packetTunnelExcludeListForIPv6;
 
-    @c_2("packetTunnelIncludeList")
+    @SerializedName("packetTunnelIncludeList")
     public String packetTunnelIncludeList;
 
-    @c_2("packetTunnelIncludeListForIPv6")
+    @SerializedName("packetTunnelIncludeListForIPv6")
     public String packetTunnelIncludeListForIPv6;
 
-    @c_2("policyId")
+    @SerializedName("policyId")
     public int policyId;
 
-    @c_2("policyTimestamp")
+    @SerializedName("policyTimestamp")
     public long policyTimestamp;
 
-    @c_2("policyToken")
+    @SerializedName("policyToken")
     public String policyToken;
 
-    @c_2("switchFocusToNotification")
+    @SerializedName("switchFocusToNotification")
     public boolean switchFocusToNotification;
 
-    @c_2("tunnelZappTraffic")
+    @SerializedName("tunnelZappTraffic")
     public boolean tunnelZappTraffic;
 
-    @c_2("updateDnsSearchOrder")
+    @SerializedName("updateDnsSearchOrder")
     public int updateDnsSearchOrder;
 
-    @c_2("useDefaultAdapterForDNS")
+    @SerializedName("useDefaultAdapterForDNS")
     public boolean useDefaultAdapterForDNS;
 
-    @c_2("useV8JsEngine")
+    @SerializedName("useV8JsEngine")
     public boolean useV8JsEngine;
 
-    @c_2("useWsaPollForZpa")
+    @SerializedName("useWsaPollForZpa")
     public boolean useWsaPollForZpa;
 
-    @c_2("useLandetoNotificationFramework")
+    @SerializedName("useLandetoNotificationFramework")
     public boolean useLandetoNotificationFramework;
 
-    @c_2("vpnGateways")
+    @SerializedName("vpnGateways")
     public String vpnGateways;
 
-    @c_2("zdxConfig")
+    @SerializedName("zdxConfig")
     public ZdxConfigInfoObject zdxConfig;
 
-    @c_2("zpaAuthExpOnNetIpChange")
+    @SerializedName("zpaAuthExpOnNetIpChange")
     public int zpaAuthExpOnNetIpChange;
 
-    @c_2("zpaAuthExpOnSleep")
+    @SerializedName("zpaAuthExpOnSleep")
     public int zpaAuthExpOnSleep;
 
-    @c_2("zpaAuthExpOnSysRestart")
+    @SerializedName("zpaAuthExpOnSysRestart")
     public int zpaAuthExpOnSysRestart;
 
-    @c_2("zpaAuthExpOnWinLogonSession")
+    @SerializedName("zpaAuthExpOnWinLogonSession")
     public int zpaAuthExpOnWinLogonSession;
 
-    @c_2("zpaAuthExpOnWinSessionLock")
+    @SerializedName("zpaAuthExpOnWinSessionLock")
     public int zpaAuthExpOnWinSessionLock;
 
-    @c_2("zpaAuthExpSessionLockStateMinTimeInSecond")
+    @SerializedName("zpaAuthExpSessionLockStateMinTimeInSecond")
     public int zpaAuthExpSessionLockStateMinTimeInSecond;
 
-    @c_2("enableZdpForPolicy")
+    @SerializedName("enableZdpForPolicy")
     public boolean enableZdpForPolicy;
 
-    @c_2("zpaAdvanceReauthTime")
+    @SerializedName("zpaAdvanceReauthTime")
     public String zpaAdvanceReauthTime;
 
-    @c_2("usePacPortForT1")
+    @SerializedName("usePacPortForT1")
     public boolean usePacPortForT1;
 
-    @c_2("usePacPortForT2")
+    @SerializedName("usePacPortForT2")
     public boolean usePacPortForT2;
 
-    @c_2("disableParallelIpv4AndIPv6")
+    @SerializedName("disableParallelIpv4AndIPv6")
     public int disableParallelIpv4AndIPv6;
 
     /**
      * Uses the same key as SystemProxyDataObject.pacDataPath, but they are separate fields and
      * nothing here keeps them in sync.
      */
-    @c_2("pacDataPath")
+    @SerializedName("pacDataPath")
     public String pacDataPath;
 
-    @c_2("prioritizeIPv4")
+    @SerializedName("prioritizeIPv4")
     public int prioritizeIPv4;
 
-    @c_2("notificationTemplate")
+    @SerializedName("notificationTemplate")
     public NotificationTemplateObject notificationTemplate;
 
     /**

@@ -4,13 +4,13 @@ import posture.PostureProfileData;
 
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The list stays null until assigned, and nothing here replaces it with an empty list.
  */
 public class PostureInfoObject
 {
-  @c_2("devicePosture")
+  @SerializedName("devicePosture")
   public List<PostureProfileData> devicePosture;
 }

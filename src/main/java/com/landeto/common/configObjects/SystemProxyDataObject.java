@@ -1,44 +1,44 @@
 package com.landeto.common.configObjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Most switches here are ints, but proxyServerPort is a String.
  */
 public class SystemProxyDataObject
 {
-    @c_2("enablePAC")
+    @SerializedName("enablePAC")
     public int enablePAC;
 
-    @c_2("proxyAction")
+    @SerializedName("proxyAction")
     public int proxyAction;
 
-    @c_2("pacDataPath")
+    @SerializedName("pacDataPath")
     public String pacDataPath;
 
-    @c_2("performGPUpdate")
+    @SerializedName("performGPUpdate")
     public int performGPUpdate;
 
-    @c_2("enableAutoDetect")
+    @SerializedName("enableAutoDetect")
     public int enableAutoDetect;
 
-    @c_2("enableProxyServer")
+    @SerializedName("enableProxyServer")
     public int enableProxyServer;
 
-    @c_2("proxyServerPort")
+    @SerializedName("proxyServerPort")
     public String proxyServerPort;
 
-    @c_2("proxyServerAddress")
+    @SerializedName("proxyServerAddress")
     public String proxyServerAddress;
 
-    @c_2("bypassProxyForPrivateIP")
+    @SerializedName("bypassProxyForPrivateIP")
     public int bypassProxyForPrivateIP;
 
     /**
      * The key pacURL differs in case from the pac_url key that PolicyInfoObject uses, and the two
      * are unrelated fields.
      */
-    @c_2("pacURL")
+    @SerializedName("pacURL")
     public String pacURL;
 
     @Override

@@ -1,19 +1,19 @@
 package com.landeto.common.configObjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three values are ints, including the two whose names end in Enabled.
  */
 public class TraceroutePolicyObject
 {
-    @c_2("collectRouteInfoMinutes")
+    @SerializedName("collectRouteInfoMinutes")
     public int collectRouteInfoMinutes;
 
-    @c_2("collectRouteInfoOnNetworkChangeEnabled")
+    @SerializedName("collectRouteInfoOnNetworkChangeEnabled")
     public int collectRouteInfoOnNetworkChangeEnabled;
 
-    @c_2("collectRouteInfoOnReportAnIssueEnabled")
+    @SerializedName("collectRouteInfoOnReportAnIssueEnabled")
     public int collectRouteInfoOnReportAnIssueEnabled;
 
     @Override

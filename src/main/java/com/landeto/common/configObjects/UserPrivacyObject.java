@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * These flags are held as strings. Each is-accessor returns true only for exactly "1", so null,
@@ -8,10 +8,10 @@ import w3.c_2;
  */
 public class UserPrivacyObject
 {
-    @c_2("collectUserInfo")
+    @SerializedName("collectUserInfo")
     public String collectUserInfo;
 
-    @c_2("enablePacketCapture")
+    @SerializedName("enablePacketCapture")
     public String enablePacketCapture;
 
     public boolean isEnablePacketCapture()
@@ -20,7 +20,7 @@ public class UserPrivacyObject
         return "1".equalsIgnoreCase(enablePacketCapture);
     }
 
-    @c_2("disableCrashlytics")
+    @SerializedName("disableCrashlytics")
     public String disableCrashlytics;
 
     public boolean isDisableCrashlytics()
@@ -28,7 +28,7 @@ public class UserPrivacyObject
         return "1".equalsIgnoreCase(disableCrashlytics);
     }
 
-    @c_2("collectMachineHostname")
+    @SerializedName("collectMachineHostname")
     public String collectMachineHostname;
 
     public boolean isCollectMachineHostname()
@@ -45,19 +45,19 @@ public class UserPrivacyObject
      * This field and the four below have no accessor, so callers read and interpret the raw string
      * themselves.
      */
-    @c_2("overrideT2ProtocolSetting")
+    @SerializedName("overrideT2ProtocolSetting")
     public String overrideT2ProtocolSetting;
 
-    @c_2("grantAccessToLandetoLogFolder")
+    @SerializedName("grantAccessToLandetoLogFolder")
     public String grantAccessToLandetoLogFolder;
 
-    @c_2("collectZdxLocation")
+    @SerializedName("collectZdxLocation")
     public String collectZdxLocation;
 
-    @c_2("exportLogsForNonAdmin")
+    @SerializedName("exportLogsForNonAdmin")
     public String exportLogsForNonAdmin;
 
-    @c_2("restrictRemotePacketCapture")
+    @SerializedName("restrictRemotePacketCapture")
     public String restrictRemotePacketCapture;
 
     @Override

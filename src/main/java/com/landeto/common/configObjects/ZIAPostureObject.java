@@ -1,19 +1,19 @@
 package com.landeto.common.configObjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ZIAPostureObject
 {
-    @c_2("low")
+    @SerializedName("low")
     public String low;
 
     /**
      * Annotated med but named medium.
      */
-    @c_2("med")
+    @SerializedName("med")
     public String medium;
 
-    @c_2("high")
+    @SerializedName("high")
     public String high;
 
     @Override

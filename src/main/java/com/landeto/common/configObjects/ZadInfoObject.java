@@ -1,21 +1,21 @@
 package com.landeto.common.configObjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The field names keep the underscore form of their annotation keys.
  */
 public class ZadInfoObject {
-    @c_2("cmc_host_name")
+    @SerializedName("cmc_host_name")
     public String cmc_host_name;
 
-    @c_2("cmc_reg_key")
+    @SerializedName("cmc_reg_key")
     public String cmc_reg_key;
 
-    @c_2("service_display_name")
+    @SerializedName("service_display_name")
     public String service_display_name;
 
-    @c_2("service_name")
+    @SerializedName("service_name")
     public String service_name;
 
     @Override

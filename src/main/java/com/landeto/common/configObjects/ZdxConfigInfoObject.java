@@ -1,16 +1,16 @@
 package com.landeto.common.configObjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * localMetrics stays 0 when it is never assigned.
  */
 public class ZdxConfigInfoObject
 {
-  @c_2("endToEndDiagnostics")
+  @SerializedName("endToEndDiagnostics")
   public EndToEndDiagnosticsObject endToEndDiagnostics;
 
-  @c_2("localMetrics")
+  @SerializedName("localMetrics")
   public int localMetrics;
 
   @Override

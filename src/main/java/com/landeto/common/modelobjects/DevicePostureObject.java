@@ -1,6 +1,6 @@
 package com.landeto.common.modelobjects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class DevicePostureObject {
     private final int type;
@@ -8,7 +8,7 @@ public class DevicePostureObject {
     /**
      * Serialized under the key id rather than postureId.
      */
-    @JsonName("id")
+    @SerializedName("id")
     private final long postureId;
 
     private final int result;

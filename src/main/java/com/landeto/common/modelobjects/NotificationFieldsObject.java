@@ -2,67 +2,67 @@ package com.landeto.common.modelobjects;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * These are public fields with defaults. uid and category start at -1; id, action and priority
  * start at 0. A fresh object is therefore already complete enough to serialize.
  */
 public class NotificationFieldsObject {
-    @JsonName("id")
+    @SerializedName("id")
     public int id = 0;
 
-    @JsonName("componentCategory")
+    @SerializedName("componentCategory")
     public int componentCategory;
 
-    @JsonName("message")
+    @SerializedName("message")
     public String message;
 
-    @JsonName("popupMessage")
+    @SerializedName("popupMessage")
     public String popupMessage;
 
-    @JsonName("uid")
+    @SerializedName("uid")
     public int uid = -1;
 
-    @JsonName("action")
+    @SerializedName("action")
     public int action = 0;
 
-    @JsonName("priority")
+    @SerializedName("priority")
     public int priority = 0;
 
-    @JsonName("category")
+    @SerializedName("category")
     public int category = -1;
 
     /**
      * Any sender that doesn't overwrite source sends this fixed label.
      */
-    @JsonName("source")
+    @SerializedName("source")
     public String source = "Example Access Agent";
 
-    @JsonName("isInteractive")
+    @SerializedName("isInteractive")
     public boolean isInteractive = false;
 
-    @JsonName("suppressPopup")
+    @SerializedName("suppressPopup")
     public boolean suppressPopup = false;
 
-    @JsonName("skipHistoryIfSuppressed")
+    @SerializedName("skipHistoryIfSuppressed")
     public boolean skipHistoryIfSuppressed = false;
 
-    @JsonName("persistentPopup")
+    @SerializedName("persistentPopup")
     public boolean persistentPopup = false;
 
-    @JsonName("aggregateToExistingPopup")
+    @SerializedName("aggregateToExistingPopup")
     public boolean aggregateToExistingPopup = false;
 
-    @JsonName("timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
-    @JsonName("stepUpAuthLevelID")
+    @SerializedName("stepUpAuthLevelID")
     public String stepUpAuthLevelID;
 
-    @JsonName("extraDetails")
+    @SerializedName("extraDetails")
     public List<String> extraDetails;
 
-    @JsonName("popupTimeout")
+    @SerializedName("popupTimeout")
     public int popupTimeout;
 }

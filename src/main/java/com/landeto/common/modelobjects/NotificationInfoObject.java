@@ -9,7 +9,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.t_2;
 import com.landeto.common.Logger.ZLogger;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * message carries the inner MessageObject serialized as a JSON string, not as a nested object.
@@ -18,10 +18,10 @@ import json.JsonName;
 public class NotificationInfoObject {
 	private static final String TAG = "NotificationInfoObject";
 
-	@JsonName("event")
+	@SerializedName("event")
 	public int event;
 
-	@JsonName("message")
+	@SerializedName("message")
 	public JsonElement message;
 
 	/**
@@ -30,19 +30,19 @@ public class NotificationInfoObject {
 	private transient MessageObject parsedMessageObject;
 
 	public static class MessageObject {
-		@JsonName("serializationType")
+		@SerializedName("serializationType")
 		private String serializationType;
 
-		@JsonName("scheduleNotifyAt")
+		@SerializedName("scheduleNotifyAt")
 		private int scheduleNotifyAt;
 
-		@JsonName("rateLimitBehaviour")
+		@SerializedName("rateLimitBehaviour")
 		private int rateLimitBehaviour;
 
-		@JsonName("rateLimitIntervalSec")
+		@SerializedName("rateLimitIntervalSec")
 		private int rateLimitIntervalSec;
 
-		@JsonName("notificationFields")
+		@SerializedName("notificationFields")
 		public NotificationFieldsObject notificationFields = new NotificationFieldsObject();
 	}
 

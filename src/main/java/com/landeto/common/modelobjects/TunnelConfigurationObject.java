@@ -20,7 +20,7 @@ import java.util.List;
 
 import config.TrustedNetworkObject;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tunnel configuration assembled in the constructor from a ClientConfiguration. Top-level fields
@@ -39,62 +39,62 @@ public class TunnelConfigurationObject {
      * Created eagerly, with each nested object also created by its initializer, so the constructor
      * can write deep paths without null checks.
      */
-    @c_2("clientConfig")
+    @SerializedName("clientConfig")
     public ClientConfig clientConfig = new ClientConfig();
 
-    @c_2("externalProxyList")
+    @SerializedName("externalProxyList")
     public String externalProxyList = "";
 
-    @c_2("tunnelUserAgent")
+    @SerializedName("tunnelUserAgent")
     public String tunnelUserAgent = "";
 
-    @c_2("processAppIdentities")
+    @SerializedName("processAppIdentities")
     public String processAppIdentities = "";
 
-    @c_2("stepUpAuthEnabled")
+    @SerializedName("stepUpAuthEnabled")
     public boolean stepUpAuthEnabled = false;
 
-    @c_2("stepUpALToken")
+    @SerializedName("stepUpALToken")
     public String stepUpALToken = "";
 
-    @c_2("sessionId")
+    @SerializedName("sessionId")
     public int sessionId = 0;
 
-    @c_2("switchToCloud")
+    @SerializedName("switchToCloud")
     public boolean switchToCloud = false;
 
-    @c_2("tunnelEstStartTime")
+    @SerializedName("tunnelEstStartTime")
     public long tunnelEstStartTime = 0;
 
-    @c_2("tunEstStartReason")
+    @SerializedName("tunEstStartReason")
     public String tunEstStartReason = "";
 
     /**
      * The fields below have no initializer. They take their values from constructor arguments or
      * from policyInfo and stay at Java defaults when no source supplies them.
      */
-    @c_2("isAlwaysOnVpn")
+    @SerializedName("isAlwaysOnVpn")
     public boolean isAlwaysOnVpn ;
 
-    @c_2("useAndroidFdProtect")
+    @SerializedName("useAndroidFdProtect")
     public boolean useAndroidFdProtect ;
 
-    @c_2("enableFips")
+    @SerializedName("enableFips")
     public int enableFips;
 
-    @c_2("deviceTrustResult")
+    @SerializedName("deviceTrustResult")
     public int deviceTrustResult;
 
-    @c_2("isZIAEnrolled")
+    @SerializedName("isZIAEnrolled")
     public boolean isZIAEnrolled;
 
-    @c_2("logMode")
+    @SerializedName("logMode")
     public int logMode;
 
     /**
      * Null unless clientConfiguration has posture profiles.
      */
-    @c_2("postureResult")
+    @SerializedName("postureResult")
     public List<PostureResult> postureResult;
 
     /**
@@ -672,58 +672,58 @@ public class TunnelConfigurationObject {
 
     public static class ClientConfig {
 
-        @c_2("clientPolicy")
+        @SerializedName("clientPolicy")
         public ClientPolicy clientPolicy = new ClientPolicy();
 
-        @c_2("zpaAuthData")
+        @SerializedName("zpaAuthData")
         public ZpaAuthData zpaAuthData = new ZpaAuthData();
 
-        @c_2("oneIdData")
+        @SerializedName("oneIdData")
         public OneIdData oneIdData = new OneIdData();
 
-        @c_2("cmcHostName")
+        @SerializedName("cmcHostName")
         public String cmcHostName;
 
-        @c_2("zadServiceName")
+        @SerializedName("zadServiceName")
         public String zadServiceName;
 
-        @c_2("ma_hostname")
+        @SerializedName("ma_hostname")
         public String maHostname;
 
-        @c_2("externalDeviceId")
+        @SerializedName("externalDeviceId")
         public String externalDeviceId;
 
-        @c_2("zpnPrivateKey")
+        @SerializedName("zpnPrivateKey")
         public String zpnPrivateKey;
 
-        @c_2("userEnrolled")
+        @SerializedName("userEnrolled")
         public boolean userEnrolled;
 
-        @c_2("zpnTurnedOff")
+        @SerializedName("zpnTurnedOff")
         public boolean zpnTurnedOff;
 
-        @c_2("proxyTurnedOff")
+        @SerializedName("proxyTurnedOff")
         public boolean proxyTurnedOff;
 
-        @c_2("appVersion")
+        @SerializedName("appVersion")
         public String appVersion;
 
-        @c_2("proxyTurnedOffUTCTimestamp")
+        @SerializedName("proxyTurnedOffUTCTimestamp")
         public long proxyTurnedOffUTCTimestamp;
 
-        @c_2("zpaReauthNotificationUserControl")
+        @SerializedName("zpaReauthNotificationUserControl")
         public int zpaReauthNotificationUserControl;
 
-        @c_2("scheduleZiaReactivationOnPolicyChange")
+        @SerializedName("scheduleZiaReactivationOnPolicyChange")
         public boolean scheduleZiaReactivationOnPolicyChange;
 
-        @c_2("ddilBrokerDNS")
+        @SerializedName("ddilBrokerDNS")
         public String ddilBrokerDNS;
 
-        @c_2("ddilDomain")
+        @SerializedName("ddilDomain")
         public String ddilDomain;
 
-        @c_2("enableDDIL")
+        @SerializedName("enableDDIL")
         public boolean enableDDIL;
 
         /**
@@ -731,454 +731,454 @@ public class TunnelConfigurationObject {
          * of their initializers, even when the source has none.
          */
         public static class ClientPolicy {
-            @c_2("deviceInfo")
+            @SerializedName("deviceInfo")
             public DeviceInfo deviceInfo = new DeviceInfo();
 
-            @c_2("companyInfo")
+            @SerializedName("companyInfo")
             public CompanyInfo companyInfo = new CompanyInfo();
 
-            @c_2("policyInfo")
+            @SerializedName("policyInfo")
             public PolicyInfo policyInfo = new PolicyInfo();
 
             /**
              * Mirrors userPrivacy.enablePacketCapture and is parsed from the same source string.
              */
-            @c_2("enablePacketCapture")
+            @SerializedName("enablePacketCapture")
             public int enablePacketCapture;
 
             /**
              * Mirrors userPrivacy.overrideT2ProtocolSetting and is parsed from the same source
              * string.
              */
-            @c_2("overrideT2ProtocolSetting")
+            @SerializedName("overrideT2ProtocolSetting")
             public int overrideT2ProtocolSetting;
 
-            @c_2("userSID")
+            @SerializedName("userSID")
             public String userSID;
 
-            @c_2("dnsPriorityOrderingForTrustedDnsCriteria")
+            @SerializedName("dnsPriorityOrderingForTrustedDnsCriteria")
             public boolean dnsPriorityOrderingForTrustedDnsCriteria;
 
             /**
              * Duplicate of the top-level deviceTrustResult. It is set only when clientPolicy is
              * present.
              */
-            @c_2("deviceTrustResult")
+            @SerializedName("deviceTrustResult")
             public int deviceTrustResult;
 
-            @c_2("dnsCacheTTL")
+            @SerializedName("dnsCacheTTL")
             public int dnsCacheTTL;
 
-            @c_2("enableZiaNotifications")
+            @SerializedName("enableZiaNotifications")
             public boolean enableZiaNotifications;
 
-            @c_2("zadEnabledForUser")
+            @SerializedName("zadEnabledForUser")
             public boolean zadEnabledForUser;
 
-            @c_2("updateDnsSearchOrder")
+            @SerializedName("updateDnsSearchOrder")
             public boolean updateDnsSearchOrder;
 
             public static class DeviceInfo {
-                @c_2("loginName")
+                @SerializedName("loginName")
                 public String loginName;
 
                 /**
                  * Always present. Its fields stay null when the source has no smcaResponse.
                  */
-                @c_2("smca_response")
+                @SerializedName("smca_response")
                 public SmcaResponse smcaResponse = new SmcaResponse();
 
                 public static class SmcaResponse {
-                    @c_2("group_ids")
+                    @SerializedName("group_ids")
                     public String groupIds;
 
-                    @c_2("user_id")
+                    @SerializedName("user_id")
                     public String userId;
 
-                    @c_2("smca_id")
+                    @SerializedName("smca_id")
                     public String smcaId;
 
-                    @c_2("proxy_username")
+                    @SerializedName("proxy_username")
                     public String proxyUsername;
 
-                    @c_2("proxy_password")
+                    @SerializedName("proxy_password")
                     public String proxyPassword;
                 }
             }
 
             public static class CompanyInfo {
-                @c_2("traceroutePolicy")
+                @SerializedName("traceroutePolicy")
                 public String traceroutePolicy;
 
-                @c_2("enableNotificationForZPAReauth")
+                @SerializedName("enableNotificationForZPAReauth")
                 public boolean enableNotificationForZPAReauth;
 
-                @c_2("captiveDetectionUrl")
+                @SerializedName("captiveDetectionUrl")
                 public String captiveDetectionUrl;
 
-                @c_2("clearMupCache")
+                @SerializedName("clearMupCache")
                 public boolean clearMupCache;
 
-                @c_2("disableZPAAltCloudSupport")
+                @SerializedName("disableZPAAltCloudSupport")
                 public boolean disableZPAAltCloudSupport;
 
-                @c_2("disableSCCMLocationHint")
+                @SerializedName("disableSCCMLocationHint")
                 public boolean disableSCCMLocationHint;
 
-                @c_2("stepUpAuthEnabled")
+                @SerializedName("stepUpAuthEnabled")
                 public boolean stepUpAuthEnabled;
 
-                @c_2("enableSecureCipher")
+                @SerializedName("enableSecureCipher")
                 public boolean enableSecureCipher;
 
-                @c_2("proxy_enabled")
+                @SerializedName("proxy_enabled")
                 public String proxyEnabled;
 
-                @c_2("landetoDomains")
+                @SerializedName("landetoDomains")
                 public LinkedTreeMap<String, String> landetoDomains;
 
                 /**
                  * Always non-null, so the constructor can write through an alias without checking.
                  */
-                @c_2("endpointIntegration")
+                @SerializedName("endpointIntegration")
                 public EndpointIntegration endpointIntegration = new EndpointIntegration();
 
-                @c_2("disableZIAAltCloudSupport")
+                @SerializedName("disableZIAAltCloudSupport")
                 public boolean disableZIAAltCloudSupport;
 
-                @c_2("customPortsForT1")
+                @SerializedName("customPortsForT1")
                 public String customPortsForT1;
 
-                @c_2("customPortsForT2")
+                @SerializedName("customPortsForT2")
                 public String customPortsForT2;
 
-                @c_2("zt2HealthProbeInterval")
+                @SerializedName("zt2HealthProbeInterval")
                 public int zt2HealthProbeInterval;
 
                 /**
                  * Parsed from the source's proxyPort string, with 0 when it is absent.
                  */
-                @c_2("proxy_port")
+                @SerializedName("proxy_port")
                 public int proxyPort;
 
-                @c_2("companyOrgId")
+                @SerializedName("companyOrgId")
                 public String companyOrgId;
 
-                @c_2("zia_cloud_name")
+                @SerializedName("zia_cloud_name")
                 public String ziaCloudName;
 
-                @c_2("passphrase")
+                @SerializedName("passphrase")
                 public String passphrase;
 
-                @c_2("companySize")
+                @SerializedName("companySize")
                 public String companySize;
 
-                @c_2("fastPropPolicyVersion")
+                @SerializedName("fastPropPolicyVersion")
                 public String fastPropPolicyVersion;
 
-                @c_2("enableZiaNotifications")
+                @SerializedName("enableZiaNotifications")
                 public boolean enableZiaNotifications;
 
-                @c_2("useTunnel2SmeForTunnel1")
+                @SerializedName("useTunnel2SmeForTunnel1")
                 public boolean useTunnel2SmeForTunnel1;
 
                 /**
                  * 50000 when the policy does not supply a value.
                  */
-                @c_2("lbzMinimalRttUs")
+                @SerializedName("lbzMinimalRttUs")
                 public int lbzMinimalRttUs;
 
-                @c_2("enableLbzIcmpProbeType")
+                @SerializedName("enableLbzIcmpProbeType")
                 public boolean enableLbzIcmpProbeType;
 
-                @c_2("lbzIcmpPacketsCountPerSet")
+                @SerializedName("lbzIcmpPacketsCountPerSet")
                 public int lbzIcmpPacketsCountPerSet;
 
-                @c_2("lbzIcmpPacketLossThreshold")
+                @SerializedName("lbzIcmpPacketLossThreshold")
                 public int lbzIcmpPacketLossThreshold;
 
-                @c_2("zpaClientCertExpInDays")
+                @SerializedName("zpaClientCertExpInDays")
                 public int zpaClientCertExpInDays;
 
-                @c_2("enableQuickAckForZPA")
+                @SerializedName("enableQuickAckForZPA")
                 public boolean enableQuickAckForZPA;
 
-                @c_2("zpn_signedCert")
+                @SerializedName("zpn_signedCert")
                 public String zpnSignedCert;
 
-                @c_2("lbbMinimalRttUs")
+                @SerializedName("lbbMinimalRttUs")
                 public int lbbMinimalRttUs;
 
-                @c_2("zpnServerV2")
+                @SerializedName("zpnServerV2")
                 public String zpnServerV2;
 
-                @c_2("zpn_port")
+                @SerializedName("zpn_port")
                 public int zpnPort;
 
-                @c_2("zpn_cloud")
+                @SerializedName("zpn_cloud")
                 public String zpnCloud;
 
-                @c_2("zpn_enabled")
+                @SerializedName("zpn_enabled")
                 public String zpnEnabled;
 
-                @c_2("zpn_ca_cert")
+                @SerializedName("zpn_ca_cert")
                 public String zpnCaCert;
 
-                @c_2("zpn_ca_cert2")
+                @SerializedName("zpn_ca_cert2")
                 public String zpnCaCert2;
 
-                @c_2("zpaReauthNotificationTime")
+                @SerializedName("zpaReauthNotificationTime")
                 public int zpaReauthNotificationTime;
 
-                @c_2("usePollsetForSocketReactor")
+                @SerializedName("usePollsetForSocketReactor")
                 public boolean usePollsetForSocketReactor;
 
-                @c_2("installWebView2")
+                @SerializedName("installWebView2")
                 public boolean installWebView2;
 
-                @c_2("zdxHostname")
+                @SerializedName("zdxHostname")
                 public String zdxHostname;
 
-                @c_2("zadHostname")
+                @SerializedName("zadHostname")
                 public String zadHostname;
 
-                @c_2("zccHostname")
+                @SerializedName("zccHostname")
                 public String zccHostname;
 
-                @c_2("msHostname")
+                @SerializedName("msHostname")
                 public String msHostname;
 
                 /**
                  * Always non-null. Fields stay at Java defaults when the source has no
                  * failOpenPolicy.
                  */
-                @c_2("failOpenPolicy")
+                @SerializedName("failOpenPolicy")
                 public FailOpenPolicy failOpenPolicy = new FailOpenPolicy();
 
                 /**
                  * Always non-null. Fields stay at Java defaults when the source has no
                  * userPrivacy.
                  */
-                @c_2("userPrivacy")
+                @SerializedName("userPrivacy")
                 public UserPrivacy userPrivacy = new UserPrivacy();
 
-                @c_2("upmCloudName")
+                @SerializedName("upmCloudName")
                 public String upmCloudName;
 
-                @c_2("supportEnabled")
+                @SerializedName("supportEnabled")
                 public int supportEnabled;
 
-                @c_2("secureCipherData")
+                @SerializedName("secureCipherData")
                 public String secureCipherData;
 
-                @c_2("ipv6Support")
+                @SerializedName("ipv6Support")
                 public boolean ipv6Support;
 
-                @c_2("ipvPolicy")
+                @SerializedName("ipvPolicy")
                 public String ipvPolicy;
 
-                @c_2("ziaEnabledForUser")
+                @SerializedName("ziaEnabledForUser")
                 public boolean ziaEnabledForUser;
 
-                @c_2("upmEnabledForUser")
+                @SerializedName("upmEnabledForUser")
                 public boolean upmEnabledForUser;
 
-                @c_2("zpaEnabledForUser")
+                @SerializedName("zpaEnabledForUser")
                 public boolean zpaEnabledForUser;
 
-                @c_2("zdpHostname")
+                @SerializedName("zdpHostname")
                 public String zdpHostname;
 
-                @c_2("executeGpoUpdate")
+                @SerializedName("executeGpoUpdate")
                 public boolean executeGpoUpdate;
 
-                @c_2("serviceStatusNotifDelaySec")
+                @SerializedName("serviceStatusNotifDelaySec")
                 public int serviceStatusNotifDelaySec;
 
-                @c_2("restoreLWFAdapterBinding")
+                @SerializedName("restoreLWFAdapterBinding")
                 public boolean restoreLWFAdapterBinding;
 
-                @c_2("vpnBypassRefreshInterval")
+                @SerializedName("vpnBypassRefreshInterval")
                 public int vpnBypassRefreshInterval;
 
-                @c_2("zappLogsFileExtension")
+                @SerializedName("zappLogsFileExtension")
                 public String zappLogsFileExtension;
 
-                @c_2("zappLogsPublicKey")
+                @SerializedName("zappLogsPublicKey")
                 public String zappLogsPublicKey;
 
-                @c_2("enablePortBasedZPAFilter")
+                @SerializedName("enablePortBasedZPAFilter")
                 public int enablePortBasedZPAFilter;
 
-                @c_2("useIPv6ZscalerDomains")
+                @SerializedName("useIPv6ZscalerDomains")
                 public boolean useIPv6LandetoDomains;
 
-                @c_2("keepAliveIntSeconds")
+                @SerializedName("keepAliveIntSeconds")
                 public String keepAliveIntSeconds;
 
                 public static class EndpointIntegration {
-                    @c_2("tunnelTCPLocalPort")
+                    @SerializedName("tunnelTCPLocalPort")
                     public int tunnelTCPLocalPort;
 
-                    @c_2("vpnTrustedNetworkAdapters")
+                    @SerializedName("vpnTrustedNetworkAdapters")
                     public String vpnTrustedNetworkAdapters;
 
-                    @c_2("dropNonLandetoPacket")
+                    @SerializedName("dropNonLandetoPacket")
                     public int dropNonLandetoPacket;
 
-                    @c_2("firefoxIntegrationEnabled")
+                    @SerializedName("firefoxIntegrationEnabled")
                     public int firefoxIntegrationEnabled;
 
-                    @c_2("vpnServices")
+                    @SerializedName("vpnServices")
                     public String vpnServices;
 
-                    @c_2("syntheticIPRange")
+                    @SerializedName("syntheticIPRange")
                     public String syntheticIPRange;
                 }
 
                 public static class FailOpenPolicy {
-                    @c_2("enableWebSecOnProxyUnreachable")
+                    @SerializedName("enableWebSecOnProxyUnreachable")
                     public boolean enableWebSecOnProxyUnreachable;
 
-                    @c_2("enableWebSecOnTunnelFailure")
+                    @SerializedName("enableWebSecOnTunnelFailure")
                     public boolean enableWebSecOnTunnelFailure;
 
-                    @c_2("tunnelFailureRetryCount")
+                    @SerializedName("tunnelFailureRetryCount")
                     public int tunnelFailureRetryCount;
 
-                    @c_2("enableStrictEnforcementPrompt")
+                    @SerializedName("enableStrictEnforcementPrompt")
                     public boolean enableStrictEnforcementPrompt;
 
-                    @c_2("strictEnforcementPromptDelaySeconds")
+                    @SerializedName("strictEnforcementPromptDelaySeconds")
                     public int strictEnforcementPromptDelaySeconds;
 
-                    @c_2("strictEnforcementPromptMessage")
+                    @SerializedName("strictEnforcementPromptMessage")
                     public String strictEnforcementPromptMessage;
                 }
 
                 public static class UserPrivacy {
-                    @c_2("grantAccessToLandetoLogFolder")
+                    @SerializedName("grantAccessToLandetoLogFolder")
                     public boolean grantAccessToLandetoLogFolder;
 
-                    @c_2("disableCrashlytics")
+                    @SerializedName("disableCrashlytics")
                     public boolean disableCrashlytics;
 
-                    @c_2("enablePacketCapture")
+                    @SerializedName("enablePacketCapture")
                     public int enablePacketCapture;
 
-                    @c_2("overrideT2ProtocolSetting")
+                    @SerializedName("overrideT2ProtocolSetting")
                     public int overrideT2ProtocolSetting;
                 }
             }
 
             public static class PolicyInfo {
-                @c_2("log_file_size")
+                @SerializedName("log_file_size")
                 public int logFileSize;
 
-                @c_2("logMode")
+                @SerializedName("logMode")
                 public int logMode;
 
-                @c_2("bypass_mms_apps")
+                @SerializedName("bypass_mms_apps")
                 public int bypassMmsApps;
 
-                @c_2("bypass_android_apps")
+                @SerializedName("bypass_android_apps")
                 public String bypassAndroidApps;
 
                 /**
                  * After construction this holds the resolved path. The path chosen before
                  * resolving is pacDataPath or else pacUrl.
                  */
-                @c_2("pacDataPath")
+                @SerializedName("pacDataPath")
                 public String pacDataPath;
 
                 /**
                  * Set from the PacMode code: PAC_URL when a path was found, otherwise NO_PAC.
                  */
-                @c_2("pacType")
+                @SerializedName("pacType")
                 public int pacType;
 
-                @c_2("fallbackToGatewayDomain")
+                @SerializedName("fallbackToGatewayDomain")
                 public boolean fallbackToGatewayDomain;
 
-                @c_2("allowZiaOnAnyAdapter")
+                @SerializedName("allowZiaOnAnyAdapter")
                 public boolean allowZiaOnAnyAdapter;
 
-                @c_2("usePacPortForT1")
+                @SerializedName("usePacPortForT1")
                 public boolean usePacPortForT1;
 
-                @c_2("usePacPortForT2")
+                @SerializedName("usePacPortForT2")
                 public boolean usePacPortForT2;
 
-                @c_2("installWindowsFirewallInboundRule")
+                @SerializedName("installWindowsFirewallInboundRule")
                 public boolean installWindowsFirewallInboundRule;
 
-                @c_2("packetTunnelIncludeList")
+                @SerializedName("packetTunnelIncludeList")
                 public String packetTunnelIncludeList;
 
-                @c_2("packetTunnelExcludeList")
+                @SerializedName("packetTunnelExcludeList")
                 public String packetTunnelExcludeList;
 
-                @c_2("packetTunnelIncludeListForIPv6")
+                @SerializedName("packetTunnelIncludeListForIPv6")
                 public String packetTunnelIncludeListForIPv6;
 
-                @c_2("packetTunnelExcludeListForIPv6")
+                @SerializedName("packetTunnelExcludeListForIPv6")
                 public String packetTunnelExcludeListForIPv6;
 
-                @c_2("packetTunnelDnsIncludeList")
+                @SerializedName("packetTunnelDnsIncludeList")
                 public String packetTunnelDnsIncludeList;
 
-                @c_2("packetTunnelDnsExcludeList")
+                @SerializedName("packetTunnelDnsExcludeList")
                 public String packetTunnelDnsExcludeList;
 
-                @c_2("useV8JsEngine")
+                @SerializedName("useV8JsEngine")
                 public boolean useV8JsEngine;
 
-                @c_2("prioritizeDnsExclusions")
+                @SerializedName("prioritizeDnsExclusions")
                 public boolean prioritizeDnsExclusions;
 
-                @c_2("zpaAdvanceReauthTime")
+                @SerializedName("zpaAdvanceReauthTime")
                 public int zpaAdvanceReauthTime;
 
-                @c_2("enableZdpForPolicy")
+                @SerializedName("enableZdpForPolicy")
                 public boolean enableZdpForPolicy;
 
-                @c_2("restartWinHttpSvc")
+                @SerializedName("restartWinHttpSvc")
                 public int restartWinHttpSvc;
 
-                @c_2("removeExemptedContainers")
+                @SerializedName("removeExemptedContainers")
                 public boolean removeExemptedContainers;
 
-                @c_2("disableLoopBackRestriction")
+                @SerializedName("disableLoopBackRestriction")
                 public int disableLoopBackRestriction;
 
-                @c_2("prioritizeIPv4")
+                @SerializedName("prioritizeIPv4")
                 public int prioritizeIPv4;
 
-                @c_2("reactivateWebSecurityMinutes")
+                @SerializedName("reactivateWebSecurityMinutes")
                 public int reactivateWebSecurityMinutes;
 
-                @c_2("enableAntiTampering")
+                @SerializedName("enableAntiTampering")
                 public boolean enableAntiTampering;
 
-                @c_2("zccTunnelFailPolicy")
+                @SerializedName("zccTunnelFailPolicy")
                 public int zccTunnelFailPolicy;
 
-                @c_2("stepUpALToken")
+                @SerializedName("stepUpALToken")
                 public String stepUpALToken;
 
-                @c_2("onNetPolicy")
+                @SerializedName("onNetPolicy")
                 public OnNetPolicy onNetPolicy = new OnNetPolicy();
 
-                @c_2("zccAppFailOpenPolicy")
+                @SerializedName("zccAppFailOpenPolicy")
                 public int zccAppFailOpenPolicy;
 
-                @c_2("notificationTemplate")
+                @SerializedName("notificationTemplate")
                 public NotificationTemplate notificationTemplate = new NotificationTemplate();
 
-                @c_2("truncateLargeUDPDNSResponse")
+                @SerializedName("truncateLargeUDPDNSResponse")
                 public boolean truncateLargeUDPDNSResponse;
 
-                @c_2("purgeKerberosPreferredDCCache")
+                @SerializedName("purgeKerberosPreferredDCCache")
                 public boolean purgeKerberosPreferredDCCache;
 
                 /**
@@ -1186,130 +1186,130 @@ public class TunnelConfigurationObject {
                  * captivePortalWebSecDisableMinutes, so the other values come from
                  * CaptivePortalConfig's initializers.
                  */
-                @c_2("captivePortalConfig")
+                @SerializedName("captivePortalConfig")
                 public CaptivePortalConfig captivePortalConfig = new CaptivePortalConfig();
 
-                @c_2("disableParallelIpv4AndIPv6")
+                @SerializedName("disableParallelIpv4AndIPv6")
                 public int disableParallelIpv4AndIPv6;
 
-                @c_2("tunnelZappTraffic")
+                @SerializedName("tunnelZappTraffic")
                 public boolean tunnelZappTraffic;
 
-                @c_2("enableZpaAdvanceReauth")
+                @SerializedName("enableZpaAdvanceReauth")
                 public boolean enableZpaAdvanceReauth;
 
-                @c_2("zdxConfig")
+                @SerializedName("zdxConfig")
                 public ZdxConfig zdxConfig = new ZdxConfig();
 
-                @c_2("dropQuicTraffic")
+                @SerializedName("dropQuicTraffic")
                 public boolean dropQuicTraffic;
 
-                @c_2("followRoutingTable")
+                @SerializedName("followRoutingTable")
                 public boolean followRoutingTable;
 
-                @c_2("forceLocationRefreshSccm")
+                @SerializedName("forceLocationRefreshSccm")
                 public boolean forceLocationRefreshSccm;
 
-                @c_2("disasterRecovery")
+                @SerializedName("disasterRecovery")
                 public DisasterRecovery disasterRecovery = new DisasterRecovery();
 
                 /**
                  * Replaced by a new instance in the constructor whenever policyInfo is present, so
                  * its defaults always apply.
                  */
-                @c_2("lockdownConfig")
+                @SerializedName("lockdownConfig")
                 public LockdownConfig lockdownConfig = new LockdownConfig();
 
-                @c_2("sourcePortBasedBypasses")
+                @SerializedName("sourcePortBasedBypasses")
                 public String sourcePortBasedBypasses;
 
-                @c_2("vpnGateways")
+                @SerializedName("vpnGateways")
                 public String vpnGateways;
 
-                @c_2("useDefaultAdapterForDNS")
+                @SerializedName("useDefaultAdapterForDNS")
                 public boolean useDefaultAdapterForDNS;
 
                 public static class ZdxConfig {
-                    @c_2("endToEndDiagnostics")
+                    @SerializedName("endToEndDiagnostics")
                     public EndToEndDiagnostics endToEndDiagnostics = new EndToEndDiagnostics();
 
                     /**
                      * Each flag is converted from an integer, with 0 giving false.
                      */
                     public static class EndToEndDiagnostics {
-                        @c_2("trusted")
+                        @SerializedName("trusted")
                         public boolean trusted;
 
-                        @c_2("vpnTrusted")
+                        @SerializedName("vpnTrusted")
                         public boolean vpnTrusted;
 
-                        @c_2("offTrusted")
+                        @SerializedName("offTrusted")
                         public boolean offTrusted;
 
-                        @c_2("splitVpnTrusted")
+                        @SerializedName("splitVpnTrusted")
                         public boolean splitVpnTrusted;
                     }
                 }
 
                 public static class NotificationTemplate {
-                    @c_2("doNotDisturb")
+                    @SerializedName("doNotDisturb")
                     public String doNotDisturb;
 
-                    @c_2("customTimer")
+                    @SerializedName("customTimer")
                     public int customTimer;
 
-                    @c_2("enableAppUpdatesNotification")
+                    @SerializedName("enableAppUpdatesNotification")
                     public String enableAppUpdatesNotification;
 
-                    @c_2("enableClientNotification")
+                    @SerializedName("enableClientNotification")
                     public String enableClientNotification;
 
-                    @c_2("enableNotificationForZPAReauth")
+                    @SerializedName("enableNotificationForZPAReauth")
                     public String enableNotificationForZPAReauth;
 
-                    @c_2("enableServiceStatusNotification")
+                    @SerializedName("enableServiceStatusNotification")
                     public String enableServiceStatusNotification;
 
-                    @c_2("enableZiaNotification")
+                    @SerializedName("enableZiaNotification")
                     public String enableZiaNotification;
 
-                    @c_2("enablePersistantNotification")
+                    @SerializedName("enablePersistantNotification")
                     public String enablePersistantNotification;
 
-                    @c_2("zpaReauthNotificationTime")
+                    @SerializedName("zpaReauthNotificationTime")
                     public int zpaReauthNotificationTime;
 
-                    @c_2("ziaDNS")
+                    @SerializedName("ziaDNS")
                     public String ziaDNS;
 
-                    @c_2("ziaDNSPopup")
+                    @SerializedName("ziaDNSPopup")
                     public String ziaDNSPopup;
 
-                    @c_2("ziaFirewall")
+                    @SerializedName("ziaFirewall")
                     public String ziaFirewall;
 
-                    @c_2("ziaFirewallPopup")
+                    @SerializedName("ziaFirewallPopup")
                     public String ziaFirewallPopup;
 
-                    @c_2("ziaIPSPopup")
+                    @SerializedName("ziaIPSPopup")
                     public String ziaIPSPopup;
 
-                    @c_2("ziaIPS")
+                    @SerializedName("ziaIPS")
                     public String ziaIPS;
 
-                    @c_2("ziaNotificationPersistant")
+                    @SerializedName("ziaNotificationPersistant")
                     public String ziaNotificationPersistant;
 
-                    @c_2("defaultTemplate")
+                    @SerializedName("defaultTemplate")
                     public String defaultTemplate;
 
-                    @c_2("templateName")
+                    @SerializedName("templateName")
                     public String templateName;
 
-                    @c_2("createdBy")
+                    @SerializedName("createdBy")
                     public String createdBy;
 
-                    @c_2("editedBy")
+                    @SerializedName("editedBy")
                     public String editedBy;
                 }
 
@@ -1319,321 +1319,321 @@ public class TunnelConfigurationObject {
                  * disable minutes 0.
                  */
                 public static class CaptivePortalConfig {
-                    @c_2("enableCaptivePortalDetection")
+                    @SerializedName("enableCaptivePortalDetection")
                     public boolean enableCaptivePortalDetection = true;
-                    @c_2("enableEmbeddedCaptivePortal")
+                    @SerializedName("enableEmbeddedCaptivePortal")
                     public boolean enableEmbeddedCaptivePortal = false;
-                    @c_2("captivePortalWebSecDisableMinutes")
+                    @SerializedName("captivePortalWebSecDisableMinutes")
                     public int captivePortalWebSecDisableMinutes = 0;
-                    @c_2("enableFailOpen")
+                    @SerializedName("enableFailOpen")
                     public boolean enableFailOpen = true;
-                    @c_2("automaticCapture")
+                    @SerializedName("automaticCapture")
                     public boolean automaticCapture = true;
-                    @c_2("automaticCaptureDuration")
+                    @SerializedName("automaticCaptureDuration")
                     public int automaticCaptureDuration = 5;
                 }
 
                 public static class OnNetPolicy {
-                    @c_2("hostname")
+                    @SerializedName("hostname")
                     public String hostname;
 
-                    @c_2("name")
+                    @SerializedName("name")
                     public String name;
 
-                    @c_2("dnsServers")
+                    @SerializedName("dnsServers")
                     public String dnsServers;
 
-                    @c_2("dnsSearchDomains")
+                    @SerializedName("dnsSearchDomains")
                     public String dnsSearchDomains;
 
-                    @c_2("predefinedTrustedNetworks")
+                    @SerializedName("predefinedTrustedNetworks")
                     public boolean predefinedTrustedNetworks;
 
                     /**
                      * Starts as an empty list, so it is never null even when no trusted networks
                      * are supplied.
                      */
-                    @c_2("trustedNetworks")
+                    @SerializedName("trustedNetworks")
                     public List<TrustedNetwork> trustedNetworks = new ArrayList<>();
 
-                    @c_2("resolvedIpsForHostname")
+                    @SerializedName("resolvedIpsForHostname")
                     public String resolvedIpsForHostname;
 
-                    @c_2("trustedSubnets")
+                    @SerializedName("trustedSubnets")
                     public String trustedSubnets;
 
-                    @c_2("trustedGateways")
+                    @SerializedName("trustedGateways")
                     public String trustedGateways;
 
-                    @c_2("trustedDhcpServers")
+                    @SerializedName("trustedDhcpServers")
                     public String trustedDhcpServers;
 
-                    @c_2("trustedEgressIps")
+                    @SerializedName("trustedEgressIps")
                     public String trustedEgressIps;
 
-                    @c_2("conditionType")
+                    @SerializedName("conditionType")
                     public int conditionType;
 
-                    @c_2("enableLWFDriver")
+                    @SerializedName("enableLWFDriver")
                     public int enableLWFDriver;
 
                     /**
                      * No initializer, so this is null when the source profile has no actions.
                      */
-                    @c_2("forwardingProfileActions")
+                    @SerializedName("forwardingProfileActions")
                     public List<ForwardingProfileAction> forwardingProfileActions;
 
                     /**
                      * Always non-null. actionTypeSplitVPN is always 0 after construction.
                      */
-                    @c_2("forwardingProfileZPNAction")
+                    @SerializedName("forwardingProfileZPNAction")
                     public ForwardingProfileZPNAction forwardingProfileZPNAction = new ForwardingProfileZPNAction();
 
                     /**
                      * No initializer, so this is null when the source profile has no ZPA actions.
                      */
-                    @c_2("forwardingProfileZpaActions")
+                    @SerializedName("forwardingProfileZpaActions")
                     public List<ForwardingProfileZpaAction> forwardingProfileZpaActions;
 
                     public static class TrustedNetwork {
-                        @c_2("id")
+                        @SerializedName("id")
                         public String id;
 
-                        @c_2("active")
+                        @SerializedName("active")
                         public boolean active;
 
-                        @c_2("companyId")
+                        @SerializedName("companyId")
                         public String companyId;
 
-                        @c_2("conditionType")
+                        @SerializedName("conditionType")
                         public int conditionType;
 
-                        @c_2("createdBy")
+                        @SerializedName("createdBy")
                         public String createdBy;
 
-                        @c_2("dnsSearchDomains")
+                        @SerializedName("dnsSearchDomains")
                         public String dnsSearchDomains;
 
-                        @c_2("dnsServers")
+                        @SerializedName("dnsServers")
                         public String dnsServers;
 
-                        @c_2("editedBy")
+                        @SerializedName("editedBy")
                         public String editedBy;
 
-                        @c_2("guid")
+                        @SerializedName("guid")
                         public String guid;
 
-                        @c_2("hostnames")
+                        @SerializedName("hostnames")
                         public String hostnames;
 
-                        @c_2("ssids")
+                        @SerializedName("ssids")
                         public String ssids;
 
-                        @c_2("networkName")
+                        @SerializedName("networkName")
                         public String networkName;
 
-                        @c_2("resolvedIpsForHostname")
+                        @SerializedName("resolvedIpsForHostname")
                         public String resolvedIpsForHostname;
 
-                        @c_2("trustedDhcpServers")
+                        @SerializedName("trustedDhcpServers")
                         public String trustedDhcpServers;
 
-                        @c_2("trustedEgressIps")
+                        @SerializedName("trustedEgressIps")
                         public String trustedEgressIps;
 
-                        @c_2("trustedGateways")
+                        @SerializedName("trustedGateways")
                         public String trustedGateways;
 
-                        @c_2("trustedSubnets")
+                        @SerializedName("trustedSubnets")
                         public String trustedSubnets;
                     }
 
                     public static class ForwardingProfileZPNAction {
-                        @c_2("actionTypeTrusted")
+                        @SerializedName("actionTypeTrusted")
                         public int actionTypeTrusted;
 
-                        @c_2("actionTypeVPN")
+                        @SerializedName("actionTypeVPN")
                         public int actionTypeVPN;
 
-                        @c_2("actionTypeNonTrusted")
+                        @SerializedName("actionTypeNonTrusted")
                         public int actionTypeNonTrusted;
 
-                        @c_2("actionTypeSplitVPN")
+                        @SerializedName("actionTypeSplitVPN")
                         public int actionTypeSplitVPN;
                     }
 
                     static public class ForwardingProfileZpaAction {
-                        @c_2("actionType")
+                        @SerializedName("actionType")
                         public int actionType;
 
-                        @c_2("networkType")
+                        @SerializedName("networkType")
                         public int networkType;
 
-                        @c_2("DTLSTimeout")
+                        @SerializedName("DTLSTimeout")
                         public int DTLSTimeout;
 
-                        @c_2("TLSTimeout")
+                        @SerializedName("TLSTimeout")
                         public int TLSTimeout;
 
-                        @c_2("latencyBasedServerEnablement")
+                        @SerializedName("latencyBasedServerEnablement")
                         public int latencyBasedServerEnablement;
 
-                        @c_2("latencyBasedServerMTEnablement")
+                        @SerializedName("latencyBasedServerMTEnablement")
                         public int latencyBasedServerMTEnablement;
 
-                        @c_2("lbsProbeInterval")
+                        @SerializedName("lbsProbeInterval")
                         public int lbsProbeInterval;
 
-                        @c_2("lbsProbeSampleSize")
+                        @SerializedName("lbsProbeSampleSize")
                         public int lbsProbeSampleSize;
 
-                        @c_2("lbsThresholdLimit")
+                        @SerializedName("lbsThresholdLimit")
                         public int lbsThresholdLimit;
 
-                        @c_2("mtuForZadapter")
+                        @SerializedName("mtuForZadapter")
                         public int mtuForZadapter;
 
-                        @c_2("primaryTransport")
+                        @SerializedName("primaryTransport")
                         public int primaryTransport;
 
-                        @c_2("sendTrustedNetworkResultToZpa")
+                        @SerializedName("sendTrustedNetworkResultToZpa")
                         public int sendTrustedNetworkResultToZpa;
 
-                        @c_2("partnerInfo")
+                        @SerializedName("partnerInfo")
                         public PartnerInfoObject partnerInfoObject = new PartnerInfoObject();
 
                         static public class PartnerInfoObject {
-                            @c_2("allowTlsFallback")
+                            @SerializedName("allowTlsFallback")
                             public int allowTlsFallback;
 
-                            @c_2("mtuForZadapter")
+                            @SerializedName("mtuForZadapter")
                             public int mtuForZadapter;
 
-                            @c_2("primaryTransport")
+                            @SerializedName("primaryTransport")
                             public int primaryTransport;
                         }
                     }
 
                     static public class ForwardingProfileAction {
-                        @c_2("TLSTimeout")
+                        @SerializedName("TLSTimeout")
                         public int TLSTimeout;
 
-                        @c_2("DTLSTimeout")
+                        @SerializedName("DTLSTimeout")
                         public int DTLSTimeout;
 
-                        @c_2("actionType")
+                        @SerializedName("actionType")
                         public int actionType;
 
-                        @c_2("tunnel2FallbackType")
+                        @SerializedName("tunnel2FallbackType")
                         public int tunnel2FallbackType;
 
-                        @c_2("sendAllDNSToTrustedServer")
+                        @SerializedName("sendAllDNSToTrustedServer")
                         public boolean sendAllDNSToTrustedServer;
 
-                        @c_2("v4FailCloseTrustedDNSServer")
+                        @SerializedName("v4FailCloseTrustedDNSServer")
                         public String v4FailCloseTrustedDNSServer;
 
-                        @c_2("v6FailCloseTrustedDNSServer")
+                        @SerializedName("v6FailCloseTrustedDNSServer")
                         public String v6FailCloseTrustedDNSServer;
 
-                        @c_2("redirectWebTraffic")
+                        @SerializedName("redirectWebTraffic")
                         public int redirectWebTraffic;
 
-                        @c_2("useTunnel2ForProxiedWebTraffic")
+                        @SerializedName("useTunnel2ForProxiedWebTraffic")
                         public int useTunnel2ForProxiedWebTraffic;
 
-                        @c_2("useTunnel2ForUnencryptedWebTraffic")
+                        @SerializedName("useTunnel2ForUnencryptedWebTraffic")
                         public int useTunnel2ForUnencryptedWebTraffic;
 
-                        @c_2("latencyBasedZenEnablement")
+                        @SerializedName("latencyBasedZenEnablement")
                         public int latencyBasedZenEnablement;
 
-                        @c_2("zenProbeInterval")
+                        @SerializedName("zenProbeInterval")
                         public int zenProbeInterval;
 
-                        @c_2("zenProbeSampleSize")
+                        @SerializedName("zenProbeSampleSize")
                         public int zenProbeSampleSize;
 
-                        @c_2("zenThresholdLimit")
+                        @SerializedName("zenThresholdLimit")
                         public int zenThresholdLimit;
 
-                        @c_2("mtuForZadapter")
+                        @SerializedName("mtuForZadapter")
                         public int mtuForZadapter;
 
-                        @c_2("pathMtuDiscovery")
+                        @SerializedName("pathMtuDiscovery")
                         public int pathMtuDiscovery;
 
-                        @c_2("blockUnreachableDomainsTraffic")
+                        @SerializedName("blockUnreachableDomainsTraffic")
                         public int blockUnreachableDomainsTraffic;
 
-                        @c_2("dropIpv6Traffic")
+                        @SerializedName("dropIpv6Traffic")
                         public boolean dropIpv6Traffic;
 
-                        @c_2("dropIpv6TrafficInIpv6Network")
+                        @SerializedName("dropIpv6TrafficInIpv6Network")
                         public boolean dropIpv6TrafficInIpv6Network;
 
-                        @c_2("dropIpv6IncludeTrafficInT2")
+                        @SerializedName("dropIpv6IncludeTrafficInT2")
                         public int dropIpv6IncludeTrafficInT2;
 
-                        @c_2("customPac")
+                        @SerializedName("customPac")
                         public String customPac;
 
-                        @c_2("allowTLSFallback")
+                        @SerializedName("allowTLSFallback")
                         public int allowTLSFallback;
 
-                        @c_2("primaryTransport")
+                        @SerializedName("primaryTransport")
                         public int primaryTransport;
 
-                        @c_2("enablePacketTunnel")
+                        @SerializedName("enablePacketTunnel")
                         public int enablePacketTunnel;
 
                         /**
                          * Default instance used when the source action has no systemProxyData. Its
                          * strings are null in that case.
                          */
-                        @c_2("systemProxyData")
+                        @SerializedName("systemProxyData")
                         public SystemProxyData systemProxyData = new SystemProxyData();
 
-                        @c_2("networkType")
+                        @SerializedName("networkType")
                         public int networkType;
 
                         static public class SystemProxyData {
-                            @c_2("enablePAC")
+                            @SerializedName("enablePAC")
                             public int enablePAC;
 
-                            @c_2("proxyAction")
+                            @SerializedName("proxyAction")
                             public int proxyAction;
 
-                            @c_2("pacDataPath")
+                            @SerializedName("pacDataPath")
                             public String pacDataPath;
 
-                            @c_2("performGPUpdate")
+                            @SerializedName("performGPUpdate")
                             public int performGPUpdate;
 
-                            @c_2("enableAutoDetect")
+                            @SerializedName("enableAutoDetect")
                             public int enableAutoDetect;
 
-                            @c_2("enableProxyServer")
+                            @SerializedName("enableProxyServer")
                             public int enableProxyServer;
 
-                            @c_2("proxyServerPort")
+                            @SerializedName("proxyServerPort")
                             public String proxyServerPort;
 
-                            @c_2("proxyServerAddress")
+                            @SerializedName("proxyServerAddress")
                             public String proxyServerAddress;
 
-                            @c_2("bypassProxyForPrivateIP")
+                            @SerializedName("bypassProxyForPrivateIP")
                             public int bypassProxyForPrivateIP;
                         }
                     }
 
-                    @c_2("enableSplitVpnTN")
+                    @SerializedName("enableSplitVpnTN")
                     public int enableSplitVpnTN;
 
-                    @c_2("enableAllDefaultAdaptersTN")
+                    @SerializedName("enableAllDefaultAdaptersTN")
                     public int enableAllDefaultAdaptersTN;
 
-                    @c_2("skipTrustedCriteriaMatch")
+                    @SerializedName("skipTrustedCriteriaMatch")
                     public int skipTrustedCriteriaMatch;
                 }
 
@@ -1641,13 +1641,13 @@ public class TunnelConfigurationObject {
                  * All-off defaults: both lockdown flags false and both bypass lists empty.
                  */
                 public static class LockdownConfig {
-                    @c_2("lockdownOnFwAvError")
+                    @SerializedName("lockdownOnFwAvError")
                     public boolean lockdownOnFwAvError = false;
-                    @c_2("lockdownOnDriverError")
+                    @SerializedName("lockdownOnDriverError")
                     public boolean lockdownOnDriverError = false;
-                    @c_2("ipBypasses")
+                    @SerializedName("ipBypasses")
                     public String ipBypasses = "";
-                    @c_2("appBypasses")
+                    @SerializedName("appBypasses")
                     public String appBypasses = "";
                 }
 
@@ -1656,43 +1656,43 @@ public class TunnelConfigurationObject {
                  * defaults.
                  */
                 public static class DisasterRecovery {
-                    @c_2("enableZiaDR")
+                    @SerializedName("enableZiaDR")
                     public boolean enableZiaDR;
 
-                    @c_2("enableZpaDR")
+                    @SerializedName("enableZpaDR")
                     public boolean enableZpaDR;
 
-                    @c_2("allowZiaTest")
+                    @SerializedName("allowZiaTest")
                     public boolean allowZiaTest;
 
-                    @c_2("allowZpaTest")
+                    @SerializedName("allowZpaTest")
                     public boolean allowZpaTest;
 
-                    @c_2("ziaDRMethod")
+                    @SerializedName("ziaDRMethod")
                     public int ziaDRMethod;
 
-                    @c_2("zpaDRBroker")
+                    @SerializedName("zpaDRBroker")
                     public String zpaDRBroker;
 
-                    @c_2("ziaGlobalDbUrl")
+                    @SerializedName("ziaGlobalDbUrl")
                     public String ziaGlobalDbUrl;
 
-                    @c_2("ziaCustomDbUrl")
+                    @SerializedName("ziaCustomDbUrl")
                     public String ziaCustomDbUrl;
 
-                    @c_2("ziaDomainName")
+                    @SerializedName("ziaDomainName")
                     public String ziaDomainName;
 
-                    @c_2("zpaDomainName")
+                    @SerializedName("zpaDomainName")
                     public String zpaDomainName;
 
-                    @c_2("ziaRSAPubKey")
+                    @SerializedName("ziaRSAPubKey")
                     public String ziaRSAPubKey;
 
-                    @c_2("zpaRSAPubKey")
+                    @SerializedName("zpaRSAPubKey")
                     public String zpaRSAPubKey;
 
-                    @c_2("checkInterval")
+                    @SerializedName("checkInterval")
                     public int checkInterval;
                 }
             }
@@ -1703,31 +1703,31 @@ public class TunnelConfigurationObject {
          * machineDnsDomain always empty when it is filled.
          */
         public static class ZpaAuthData  {
-            @c_2("os_version")
+            @SerializedName("os_version")
             public String osVersion;
 
-            @c_2("nameid")
+            @SerializedName("nameid")
             public String nameid;
 
-            @c_2("samlassertion")
+            @SerializedName("samlassertion")
             public String samlAssertion;
 
-            @c_2("samlForceExpired")
+            @SerializedName("samlForceExpired")
             public boolean samlForceExpired;
 
-            @c_2("machineHostName")
+            @SerializedName("machineHostName")
             public String machineHostName;
 
-            @c_2("machineDnsDomain")
+            @SerializedName("machineDnsDomain")
             public String machineDnsDomain;
 
-            @c_2("platform")
+            @SerializedName("platform")
             public String platform;
 
-            @c_2("manufacturer")
+            @SerializedName("manufacturer")
             public String manufacturer;
 
-            @c_2("device_model")
+            @SerializedName("device_model")
             public String deviceModel;
         }
 
@@ -1736,70 +1736,70 @@ public class TunnelConfigurationObject {
          * numbers stay 0.
          */
         public static class OneIdData {
-            @c_2("isOneIdEnabled")
+            @SerializedName("isOneIdEnabled")
             public boolean isOneIdEnabled;
 
-            @c_2("oneIdCloudName")
+            @SerializedName("oneIdCloudName")
             public String oneIdCloudName;
 
-            @c_2("oneIdCloudHost")
+            @SerializedName("oneIdCloudHost")
             public String oneIdCloudHost;
 
-            @c_2("oneIdMAHostName")
+            @SerializedName("oneIdMAHostName")
             public String oneIdMAHostName;
 
-            @c_2("oneIdMAServiceId")
+            @SerializedName("oneIdMAServiceId")
             public String oneIdMAServiceId;
 
-            @c_2("oneIdDeviceId")
+            @SerializedName("oneIdDeviceId")
             public String oneIdDeviceId;
 
-            @c_2("maDeviceId")
+            @SerializedName("maDeviceId")
             public long maDeviceId;
 
-            @c_2("oneIdEntitlementVersion")
+            @SerializedName("oneIdEntitlementVersion")
             public String oneIdEntitlementVersion;
 
-            @c_2("tokenEndpoint")
+            @SerializedName("tokenEndpoint")
             public String tokenEndpoint;
 
-            @c_2("authorizationEndpoint")
+            @SerializedName("authorizationEndpoint")
             public String authorizationEndpoint;
 
-            @c_2("jwkEndpoint")
+            @SerializedName("jwkEndpoint")
             public String jwkEndpoint;
 
-            @c_2("registrationToken")
+            @SerializedName("registrationToken")
             public String registrationToken;
 
-            @c_2("userAccessToken")
+            @SerializedName("userAccessToken")
             public String userAccessToken;
 
-            @c_2("deviceAccessToken")
+            @SerializedName("deviceAccessToken")
             public String deviceAccessToken;
 
-            @c_2("devicePrivKey")
+            @SerializedName("devicePrivKey")
             public String devicePrivKey;
 
-            @c_2("devicePubKey")
+            @SerializedName("devicePubKey")
             public String devicePubKey;
 
-            @c_2("accessToken")
+            @SerializedName("accessToken")
             public String accessToken;
 
-            @c_2("idToken")
+            @SerializedName("idToken")
             public String idToken;
 
-            @c_2("expireIn")
+            @SerializedName("expireIn")
             public long expireIn;
 
-            @c_2("authUrl")
+            @SerializedName("authUrl")
             public String authUrl;
 
-            @c_2("redirectUrl")
+            @SerializedName("redirectUrl")
             public String redirectUrl;
 
-            @c_2("zccSessionId")
+            @SerializedName("zccSessionId")
             public long zccSessionId;
         }
     }
@@ -1809,15 +1809,15 @@ public class TunnelConfigurationObject {
      * id and result are copied unchanged.
      */
     public static class PostureResult {
-        @c_2("type")
+        @SerializedName("type")
         public int type;
-        @c_2("name")
+        @SerializedName("name")
         public String name;
-        @c_2("id")
+        @SerializedName("id")
         public long id;
-        @c_2("result")
+        @SerializedName("result")
         public int result;
-        @c_2("udid")
+        @SerializedName("udid")
         public String udid;
     }
 }

@@ -1,62 +1,62 @@
 package com.landeto.common.modelobjects;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class TunnelStatusObject {
-    @JsonField("networkState")
+    @SerializedName("networkState")
     public int networkState;
-    @JsonField("udpTxBytes")
+    @SerializedName("udpTxBytes")
     public long udpTxBytes;
-    @JsonField("udpRxBytes")
+    @SerializedName("udpRxBytes")
     public long udpRxBytes;
     /**
      * The proxy and zpn byte counts are held as strings, unlike the long udp and others counters,
      * so arithmetic on them needs parsing first.
      */
-    @JsonField("proxyTxBytes")
+    @SerializedName("proxyTxBytes")
     public String proxyTxBytes;
-    @JsonField("proxyRxBytes")
+    @SerializedName("proxyRxBytes")
     public String proxyRxBytes;
-    @JsonField("currentTotalBytes")
+    @SerializedName("currentTotalBytes")
     public long currentTotalBytes;
-    @JsonField("currentDiffBytes")
+    @SerializedName("currentDiffBytes")
     public long currentDiffBytes;
-    @JsonField("tunnelVersion")
+    @SerializedName("tunnelVersion")
     public String tunnelVersion;
-    @JsonField("smeIp")
+    @SerializedName("smeIp")
     public String smeIp;
-    @JsonField("smePort")
+    @SerializedName("smePort")
     public int smePort;
-    @JsonField("brokerIp")
+    @SerializedName("brokerIp")
     public String brokerIp;
-    @JsonField("zpaProtocol")
+    @SerializedName("zpaProtocol")
     public String zpaProtocol;
-    @JsonField("othersTxBytes")
+    @SerializedName("othersTxBytes")
     public long othersTxBytes;
-    @JsonField("othersRxBytes")
+    @SerializedName("othersRxBytes")
     public long othersRxBytes;
-    @JsonField("zpnTxBytes")
+    @SerializedName("zpnTxBytes")
     public String zpnTxBytes;
-    @JsonField("zpnRxBytes")
+    @SerializedName("zpnRxBytes")
     public String zpnRxBytes;
-    @JsonField("proxyPort")
+    @SerializedName("proxyPort")
     public int proxyPort;
-    @JsonField("zpnDomains")
+    @SerializedName("zpnDomains")
     public String zpnDomains;
-    @JsonField("zpnState")
+    @SerializedName("zpnState")
     public String zpnState;
-    @JsonField("zpnAuthState")
+    @SerializedName("zpnAuthState")
     public int zpnAuthState;
-    @JsonField("serviceStartTime")
+    @SerializedName("serviceStartTime")
     public String serviceStartTime;
-    @JsonField("zpaStartTime")
+    @SerializedName("zpaStartTime")
     public String zpaStartTime;
-    @JsonField("clientIp")
+    @SerializedName("clientIp")
     public String clientIp;
-    @JsonField("isCycleChanged")
+    @SerializedName("isCycleChanged")
     public boolean isCycleChanged;
-    @JsonField("proxyState")
+    @SerializedName("proxyState")
     public String proxyState;
-    @JsonField("isDbUpdateRequired")
+    @SerializedName("isDbUpdateRequired")
     public boolean isDbUpdateRequired;
 }

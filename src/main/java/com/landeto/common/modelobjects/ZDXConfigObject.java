@@ -4,90 +4,90 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Arrays;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ZDXConfigObject {
 
-    @JsonField("upmCloudName")
+    @SerializedName("upmCloudName")
     public String upmCloudName;
-    @JsonField("externalProxyList")
+    @SerializedName("externalProxyList")
     public String[] externalProxyList;
-    @JsonField("ziaEnabled")
+    @SerializedName("ziaEnabled")
     public boolean ziaEnabled;
-    @JsonField("zpaEnabled")
+    @SerializedName("zpaEnabled")
     public boolean zpaEnabled;
-    @JsonField("upmEnabled")
+    @SerializedName("upmEnabled")
     public boolean upmEnabled;
-    @JsonField("zpnTurnedOff")
+    @SerializedName("zpnTurnedOff")
     public boolean zpnTurnedOff;
-    @JsonField("ziaTurnedOff")
+    @SerializedName("ziaTurnedOff")
     public boolean ziaTurnedOff;
-    @JsonField("upmTurnedOff")
+    @SerializedName("upmTurnedOff")
     public boolean upmTurnedOff;
-    @JsonField("loginName")
+    @SerializedName("loginName")
     public String loginName;
-    @JsonField("cloudName")
+    @SerializedName("cloudName")
     public String cloudName;
-    @JsonField("orgId")
+    @SerializedName("orgId")
     public int orgId;
-    @JsonField("userId")
+    @SerializedName("userId")
     public String userId;
-    @JsonField("deviceId")
+    @SerializedName("deviceId")
     public String deviceId;
-    @JsonField("digestUsername")
+    @SerializedName("digestUsername")
     public String digestUsername;
-    @JsonField("digestPassword")
+    @SerializedName("digestPassword")
     public String digestPassword;
-    @JsonField("logSizeLimitInMB")
+    @SerializedName("logSizeLimitInMB")
     public int logSizeLimitInMB;
     /**
      * Held as a string, so a numeric port must be parsed from it.
      */
-    @JsonField("tcpProxyListeningPort")
+    @SerializedName("tcpProxyListeningPort")
     public String tcpProxyListeningPort;
-    @JsonField("upmProtocolVersionZApp")
+    @SerializedName("upmProtocolVersionZApp")
     public String upmProtocolVersionZApp;
-    @JsonField("logMode")
+    @SerializedName("logMode")
     public int logMode;
     /**
      * Stored as an int even though the constructor takes a boolean; code reading this field must
      * test for 1, not true.
      */
-    @JsonField("enableFips")
+    @SerializedName("enableFips")
     public int enableFips;
-    @JsonField("appVersion")
+    @SerializedName("appVersion")
     public String appVersion;
-    @JsonField("geoLatitude")
+    @SerializedName("geoLatitude")
     public String geoLatitude;
-    @JsonField("geoLongitude")
+    @SerializedName("geoLongitude")
     public String geoLongitude;
-    @JsonField("collectUserInfo")
+    @SerializedName("collectUserInfo")
     public boolean collectUserInfo;
-    @JsonField("collectMachineInfo")
+    @SerializedName("collectMachineInfo")
     public boolean collectMachineInfo;
-    @JsonField("passphrase")
+    @SerializedName("passphrase")
     public String passphrase;
-    @JsonField("hostName")
+    @SerializedName("hostName")
     public String hostName;
-    @JsonField("gpuInfo")
+    @SerializedName("gpuInfo")
     public String gpuInfo;
-    @JsonField("hardwareSN")
+    @SerializedName("hardwareSN")
     public String hardwareSN;
-    @JsonField("userAgent")
+    @SerializedName("userAgent")
     public String userAgent;
-    @JsonField("grantAccessToLandetoLogFolder")
+    @SerializedName("grantAccessToLandetoLogFolder")
     public boolean grantAccessToLandetoLogFolder;
-    @JsonField("databaseEncryptionKey")
+    @SerializedName("databaseEncryptionKey")
     public String databaseEncryptionKey;
-    @JsonField("useIPv6ZscalerDomains")
+    @SerializedName("useIPv6ZscalerDomains")
     public boolean useIPv6LandetoDomains;
     /**
      * Gson's LinkedTreeMap keeps insertion order, so the domains print and iterate in the order
      * they were added.
      */
-    @JsonField("landetoDomains")
+    @SerializedName("landetoDomains")
     public LinkedTreeMap<String, String> landetoDomains;
-    @JsonField("ziaCloudName")
+    @SerializedName("ziaCloudName")
     public String ziaCloudName;
 
     /**

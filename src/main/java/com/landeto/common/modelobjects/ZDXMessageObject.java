@@ -1,13 +1,13 @@
 package com.landeto.common.modelobjects;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs an int action code with message text, each bound by its JSON key.
  */
 public class ZDXMessageObject {
-    @JsonField("action")
+    @SerializedName("action")
     public int action;
-    @JsonField("message")
+    @SerializedName("message")
     public String message;
 }

@@ -1,19 +1,19 @@
 package com.landeto.common.modelobjects;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The auth and service states are plain int codes, and the start time is a string.
  */
 public class ZDXStatusObject {
 
-    @JsonField("upmAuthState")
+    @SerializedName("upmAuthState")
     public int upmAuthState;
-    @JsonField("upmServiceState")
+    @SerializedName("upmServiceState")
     public int upmServiceState;
-    @JsonField("tpgServerIp")
+    @SerializedName("tpgServerIp")
     public String tpgServerIp;
-    @JsonField("zdxStartTime")
+    @SerializedName("zdxStartTime")
     public String zdxStartTime;
 
 }

@@ -1,6 +1,6 @@
 package com.landeto.common.modelobjects;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ZpnObject {
 
@@ -18,7 +18,7 @@ public class ZpnObject {
      * The key is the lowercase "nameid" while the field is nameId, so the annotation must stay
      * even if the field is renamed.
      */
-    @JsonField("nameid")
+    @SerializedName("nameid")
     private String nameId;
     private String samlassertion;
     private String privKey;

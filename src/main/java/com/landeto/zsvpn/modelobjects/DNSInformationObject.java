@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the DNS server and domain lists for one network. Two objects are equal only when both
@@ -12,10 +12,10 @@ import w3.c_2;
  */
 public class DNSInformationObject
 {
-    @c_2("DNSServers")
+    @SerializedName("DNSServers")
     public List<String> mDnsServers = new ArrayList<>();
 
-    @c_2("DHCPDomains")
+    @SerializedName("DHCPDomains")
     public List<String> DHCPDomains = new ArrayList<>();
 
     public DNSInformationObject()

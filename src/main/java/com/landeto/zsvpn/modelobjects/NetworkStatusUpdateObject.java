@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Snapshot of the active network: interface name, DNS info, addresses, gateways, DHCP servers and
@@ -12,25 +12,25 @@ import w3.c_2;
  */
 public class NetworkStatusUpdateObject
 {
-    @c_2("mDnsObject")
+    @SerializedName("mDnsObject")
     public DNSInformationObject mDnsObject = new DNSInformationObject();
 
-    @c_2("mActiveInterface")
+    @SerializedName("mActiveInterface")
     public String mActiveNetworkInterface = "";
 
-    @c_2("mIpList")
+    @SerializedName("mIpList")
     public List<String> mIpList = new ArrayList<>();
 
-    @c_2("mGatewayIPList")
+    @SerializedName("mGatewayIPList")
     public List<String> mGatewayIPList = new ArrayList<>();
 
-    @c_2("mDhcpSvrIPList")
+    @SerializedName("mDhcpSvrIPList")
     public List<String> mDhcpSvrIPList = new ArrayList<>();
 
-    @c_2("isIpv6OnlyNetwork")
+    @SerializedName("isIpv6OnlyNetwork")
     public boolean isIpv6OnlyNetwork;
 
-    @c_2("isIpv4OnlyNetwork")
+    @SerializedName("isIpv4OnlyNetwork")
     public boolean isIpv4OnlyNetwork;
 
     public NetworkStatusUpdateObject()

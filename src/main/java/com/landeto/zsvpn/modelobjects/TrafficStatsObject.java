@@ -1,6 +1,6 @@
 package com.landeto.zsvpn.modelobjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One sample of byte counters for an interface, for mobile data and for the whole device, taken at
@@ -13,50 +13,50 @@ public class TrafficStatsObject
     /**
      * Unix time stamp
      */
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     final public long timestamp;
 
     /**
      * Type of Network that was monitored.
      */
-    @c_2("interfaceName")
+    @SerializedName("interfaceName")
     final public String interfaceName;
 
     /**
      * Number of Mobile bytes transmitted.
      */
-    @c_2("mobileTx")
+    @SerializedName("mobileTx")
     final public long mobileTx;
 
     /**
      * Number of Mobile bytes received.
      */
-    @c_2("mobileRx")
+    @SerializedName("mobileRx")
     final public long mobileRx;
 
     /**
      * Number of interface bytes transmitted.
      */
-    @c_2("interfaceRx")
+    @SerializedName("interfaceRx")
     public long interfaceTx;
 
     /**
      * Number of interface bytes received.
      */
-    @c_2("interfaceTx")
+    @SerializedName("interfaceTx")
     public long interfaceRx;
 
     /**
      * Number of Total bytes transmitted.
      */
-    @c_2("deviceTx")
+    @SerializedName("deviceTx")
     final public long deviceTx;
 
 
     /**
      * Number of Total bytes received.
      */
-    @c_2("deviceRx")
+    @SerializedName("deviceRx")
     final public long deviceRx;
 
     /**

@@ -1,24 +1,24 @@
 package com.landeto.zsvpn.modelobjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tunnel interface addresses for IPv4 and IPv6, and up to three DNS server addresses.
  */
 public class TunnelInfoObject
 {
-    @c_2("tunIp")
+    @SerializedName("tunIp")
     public String tunIp;
 
-    @c_2("tunIPv6")
+    @SerializedName("tunIPv6")
     public String tunIPv6;
 
-    @c_2("dns1Ip")
+    @SerializedName("dns1Ip")
     public String dns1Ip;
 
-    @c_2("dns2Ip")
+    @SerializedName("dns2Ip")
     public String dns2Ip;
 
-    @c_2("dns3Ip")
+    @SerializedName("dns3Ip")
     public String dns3Ip;
 }

@@ -1,19 +1,19 @@
 package com.landeto.zsvpn.modelobjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One route entry. isExclude is an int, not a boolean, so callers compare it numerically.
  */
 public class TunnelRouteObject
 {
-    @c_2("address")
+    @SerializedName("address")
     public String address;
 
-    @c_2("mask")
+    @SerializedName("mask")
     public int mask;
 
-    @c_2("isExclude")
+    @SerializedName("isExclude")
     public int isExclude;
 
     @Override

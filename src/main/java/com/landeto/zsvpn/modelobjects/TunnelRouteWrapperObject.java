@@ -1,12 +1,12 @@
 package com.landeto.zsvpn.modelobjects;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the route list under the desiredRoutes key. The array stays null until it is set.
  */
 public class TunnelRouteWrapperObject
 {
-    @c_2("desiredRoutes")
+    @SerializedName("desiredRoutes")
     public TunnelRouteObject[] desiredRoutes;
 }

@@ -1,6 +1,6 @@
 package com.landeto.common.business.responsecontracts;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * These are the fail-open settings, bound to their JSON keys. The two enableWebSec flags are
@@ -8,25 +8,25 @@ import json.JsonName;
  */
 public class FailOpenPolicyContract
 {
-    @JsonName("tunnelFailureRetryCount")
+    @SerializedName("tunnelFailureRetryCount")
     public int tunnelFailureRetryCount;
 
-    @JsonName("captivePortalWebSecDisableMinutes")
+    @SerializedName("captivePortalWebSecDisableMinutes")
     public int captivePortalWebSecDisableMinutes;
 
-    @JsonName("enableWebSecOnTunnelFailure")
+    @SerializedName("enableWebSecOnTunnelFailure")
     public String enableWebSecOnTunnelFailure;
 
-    @JsonName("enableWebSecOnProxyUnreachable")
+    @SerializedName("enableWebSecOnProxyUnreachable")
     public String enableWebSecOnProxyUnreachable;
 
-    @JsonName("enableStrictEnforcementPrompt")
+    @SerializedName("enableStrictEnforcementPrompt")
     public int enableStrictEnforcementPrompt;
 
-    @JsonName("strictEnforcementPromptDelaySeconds")
+    @SerializedName("strictEnforcementPromptDelaySeconds")
     public int strictEnforcementPromptDelaySeconds;
 
-    @JsonName("strictEnforcementPromptMessage")
+    @SerializedName("strictEnforcementPromptMessage")
     public String strictEnforcementPromptMessage;
 
     @Override

@@ -1,22 +1,22 @@
 package com.landeto.common.business.responsecontracts;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class SMCAResponseContract
 {
-    @JsonName("user_id")
+    @SerializedName("user_id")
     public String userId;
 
-    @JsonName("proxy_username")
+    @SerializedName("proxy_username")
     public String proxyUserName;
 
-    @JsonName("proxy_password")
+    @SerializedName("proxy_password")
     public String proxyPassword;
 
-    @JsonName("group_ids")
+    @SerializedName("group_ids")
     public String group_ids;
 
-    @JsonName("smca_id")
+    @SerializedName("smca_id")
     public String smcaId;
 
     /**

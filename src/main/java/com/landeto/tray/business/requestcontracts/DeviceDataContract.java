@@ -1,14 +1,14 @@
 package com.landeto.tray.business.requestcontracts;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields stay null until a caller assigns them.
  */
 public class DeviceDataContract {
-    @c_2("deviceInfo")
+    @SerializedName("deviceInfo")
     public String deviceHash;
 
-    @c_2("apps_data")
+    @SerializedName("apps_data")
     public String applications;
 }

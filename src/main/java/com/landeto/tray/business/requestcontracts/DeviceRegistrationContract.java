@@ -2,25 +2,25 @@ package com.landeto.tray.business.requestcontracts;
 
 import androidx.annotation.NonNull;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Registration request body. Every field is final and set once, here.
  */
 public class DeviceRegistrationContract {
-    @c_2("type")
+    @SerializedName("type")
     public final String type;
-    @c_2("deviceId")
+    @SerializedName("deviceId")
     public final String deviceId;
-    @c_2("loginName")
+    @SerializedName("loginName")
     public final String loginName;
-    @c_2("hardwareFingerprint")
+    @SerializedName("hardwareFingerprint")
     public final String hardwareFingerprint;
-    @c_2("zpnId")
+    @SerializedName("zpnId")
     public final String zpnId;
-    @c_2("appType")
+    @SerializedName("appType")
     public final int appType;
-    @c_2("udid")
+    @SerializedName("udid")
     public final String udid;
 
     public DeviceRegistrationContract(@NonNull String deviceId,

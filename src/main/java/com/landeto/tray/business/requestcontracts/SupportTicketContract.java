@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.codes.FailureCategory;
 import app.codes.Priority;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for a support ticket. The long constructor fills every field. The short one sets
@@ -14,32 +14,32 @@ import w3.c_2;
 public class SupportTicketContract {
 
     //region GENERAL
-    @c_2("requestType")
+    @SerializedName("requestType")
     public int requestType;
-    @c_2("user_name")
+    @SerializedName("user_name")
     public final String userName;
-    @c_2("user_email")
+    @SerializedName("user_email")
     public final String userEmail;
-    @c_2("fileExtension")
+    @SerializedName("fileExtension")
     public String fileExtension = "enc2";
     //endregion
 
-    @c_2("sub_area")
+    @SerializedName("sub_area")
     public int subArea;
-    @c_2("priority")
+    @SerializedName("priority")
     public int priority;
-    @c_2("zendesk_ticket")
+    @SerializedName("zendesk_ticket")
     public int zendeskTicket;
-    @c_2("company_orgid")
+    @SerializedName("company_orgid")
     public int companyOrgId;
-    @c_2("app_version")
+    @SerializedName("app_version")
     public String appVersion;
 
-    @c_2("user_comments")
+    @SerializedName("user_comments")
     public String userComments;
-    @c_2("user_subject")
+    @SerializedName("user_subject")
     public String userSubject;
-    @c_2("user_cclist")
+    @SerializedName("user_cclist")
     public String userCCList;
 
     public SupportTicketContract(int requestType,

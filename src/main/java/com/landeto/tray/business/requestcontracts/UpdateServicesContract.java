@@ -2,7 +2,7 @@ package com.landeto.tray.business.requestcontracts;
 
 import androidx.annotation.NonNull;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Service state update body. Fields are boxed, so one that is never assigned stays null, which is
@@ -10,31 +10,31 @@ import w3.c_2;
  */
 public class UpdateServicesContract {
 
-    @c_2("ziaEnabled")
+    @SerializedName("ziaEnabled")
     public Integer ziaEnabled;
-    @c_2("ziaHealth")
+    @SerializedName("ziaHealth")
     public Integer ziaHealth;
-    @c_2("zpaEnabled")
+    @SerializedName("zpaEnabled")
     public Integer zpaEnabled;
-    @c_2("zpaHealth")
+    @SerializedName("zpaHealth")
     public Integer zpaHealth;
-    @c_2("zdxEnabled")
+    @SerializedName("zdxEnabled")
     public Integer zdxEnabled;
-    @c_2("zdxHealth")
+    @SerializedName("zdxHealth")
     public Integer zdxHealth;
-    @c_2("zadEnabled")
+    @SerializedName("zadEnabled")
     public Integer zadEnabled;
-    @c_2("zadHealth")
+    @SerializedName("zadHealth")
     public Integer zadHealth;
-    @c_2("zdpEnabled")
+    @SerializedName("zdpEnabled")
     public Integer zdpEnabled;
-    @c_2("zdpHealth")
+    @SerializedName("zdpHealth")
     public Integer zdpHealth;
-    @c_2("deviceTrust")
+    @SerializedName("deviceTrust")
     public Byte deviceTrust;
-    @c_2("serviceId")
+    @SerializedName("serviceId")
     public String serviceId;
-    @c_2("reason")
+    @SerializedName("reason")
     public String reason;
 
     public UpdateServicesContract(String serviceId, String reason) {

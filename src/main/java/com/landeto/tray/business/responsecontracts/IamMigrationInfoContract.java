@@ -2,23 +2,23 @@ package com.landeto.tray.business.responsecontracts;
 
 import androidx.annotation.NonNull;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class IamMigrationInfoContract {
 
-    @c_2("iamUserId")
+    @SerializedName("iamUserId")
     public String iamUserId;
-    @c_2("iamDeviceId")
+    @SerializedName("iamDeviceId")
     public String iamDeviceId;
-    @c_2("zccToken")
+    @SerializedName("zccToken")
     public String zccToken;
-    @c_2("iamTserviceId")
+    @SerializedName("iamTserviceId")
     public String iamTserviceId;
-    @c_2("iamDomain")
+    @SerializedName("iamDomain")
     public String iamDomain;
-    @c_2("iamRollback")
+    @SerializedName("iamRollback")
     public boolean iamRollback;
-    @c_2("maDeviceId")
+    @SerializedName("maDeviceId")
     public int maDeviceId;
 
     /**

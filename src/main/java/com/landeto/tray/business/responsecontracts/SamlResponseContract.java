@@ -2,20 +2,20 @@ package com.landeto.tray.business.responsecontracts;
 
 import androidx.annotation.NonNull;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SamlResponseContract {
 
-    @c_2("mobileSSO")
+    @SerializedName("mobileSSO")
     public String mobileSSO;
 
-    @c_2("saml")
+    @SerializedName("saml")
     public String saml;
 
-    @c_2("samlRequest")
+    @SerializedName("samlRequest")
     public String samlurl;
 
-    @c_2("loginUrl")
+    @SerializedName("loginUrl")
     public String loginUrl;
 
     /**

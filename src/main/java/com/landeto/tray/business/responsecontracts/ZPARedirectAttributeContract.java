@@ -1,19 +1,19 @@
 package com.landeto.tray.business.responsecontracts;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each attribute stays null until assigned.
  */
 public class ZPARedirectAttributeContract {
 
-    @c_2("FirstName")
+    @SerializedName("FirstName")
     public String firstName;
 
-    @c_2("LastName")
+    @SerializedName("LastName")
     public String lastName;
 
-    @c_2("Email")
+    @SerializedName("Email")
     public String email;
 
 }

@@ -1,6 +1,6 @@
 package com.landeto.common.business.responsecontracts.oneid;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON keys are upper-case action names, not camelCase. Each JsonName value must match the
@@ -8,33 +8,33 @@ import json.JsonName;
  */
 public class OtpMapContract
 {
-    @JsonName("UNINSTALL")
+    @SerializedName("UNINSTALL")
     public String uninstallOtpHash;
 
-    @JsonName("EXIT")
+    @SerializedName("EXIT")
     public String exitOtpHash;
 
-    @JsonName("LOGOUT")
+    @SerializedName("LOGOUT")
     public String logoutOtpHash;
 
-    @JsonName("REVERT")
+    @SerializedName("REVERT")
     public String revertOtpHash;
 
-    @JsonName("DISABLE_ZPA")
+    @SerializedName("DISABLE_ZPA")
     public String disableZpaOtpHash;
 
-    @JsonName("DISABLE_ZIA")
+    @SerializedName("DISABLE_ZIA")
     public String disableZiaOtpHash;
 
-    @JsonName("DISABLE_ZDP")
+    @SerializedName("DISABLE_ZDP")
     public String disableZdpOtpHash;
 
-    @JsonName("DISABLE_ANTI_TAMPERING")
+    @SerializedName("DISABLE_ANTI_TAMPERING")
     public String disableAntiTamperingOtpHash;
 
-    @JsonName("DISABLE_DECEPTION")
+    @SerializedName("DISABLE_DECEPTION")
     public String disableDeceptionOtpHash;
 
-    @JsonName("DISABLE_ZDX")
+    @SerializedName("DISABLE_ZDX")
     public String disableZdxOtpHash;
 }

@@ -1,6 +1,6 @@
 package com.landeto.tray.business.responsecontracts.oneid;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common response fields. success defaults to false, and the other fields stay null unless filled.
@@ -19,18 +19,18 @@ public class OneIdBaseResponseContract {
         BAD_REQUEST,
         SERVER_ERROR;
     }
-    @c_2("success")
+    @SerializedName("success")
     public boolean success;
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     public String errorCode;
 
-    @c_2("error_desc")
+    @SerializedName("error_desc")
     public String errorDesc;
 
-    @c_2("fail_type")
+    @SerializedName("fail_type")
     public ZSOneIdFailType failType;
 
-    @c_2("service_name")
+    @SerializedName("service_name")
     public String serviceName;
 }
