@@ -15,7 +15,7 @@ import com.landeto.common.modelobjects.TunnelConfigurationObject;
 import com.landeto.zsvpn.managers.TunnelStateManager;
 
 import app.core.AppContext;
-import app.res.StringResources;
+import app.resources.StringIds;
 
 public class BrasaVia {
     /**
@@ -60,7 +60,7 @@ public class BrasaVia {
             // Notifies the user only when the VPN was deleted; other prepare failures just return.
             if (TunnelStateManager.getInstance().isVpnDeleted()) {
                 ZLogger.d("BrasaVia", "Sending push notification as vpn is deleted by the user");
-                NotificationInfoObject notificationInfoObject = new NotificationInfoObject(NotificationType.VPN_PREPARE_FAILED, context.getString(StringResources.vpnPrepareFailedMessage), Severity.CRITICAL, false);
+                NotificationInfoObject notificationInfoObject = new NotificationInfoObject(NotificationType.VPN_PREPARE_FAILED, context.getString(StringIds.vpnPrepareFailedMessage), Severity.CRITICAL, false);
                 NotificationSender.sendNotification(notificationInfoObject);
                 return;
             }

@@ -1,6 +1,6 @@
 package deviceinfo;
 
-import identity.ZpnIdConverter;
+import com.landeto.security.SHA2HashManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,7 +24,7 @@ import com.landeto.tray.managers.FileManager;
 
 import app.tunnel.LogLevel;
 
-import errors.ThrowableFormatter;
+import errors.ExceptionUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,7 +145,7 @@ public class DeviceInfoRetriever {
 
             // zpnId is reassigned before truncation. If truncation throws, the converted value is
             // returned; if conversion throws, the raw udid is returned.
-            zpnId = ZpnIdConverter.convert(zpnId);
+            zpnId = SHA2HashManager.calculateSHA2Base64(zpnId);
 
             // A domain of 62 or more characters makes maxLen zero or negative. Zero yields "", and
             // a negative value throws into the catch below.
@@ -155,7 +155,7 @@ public class DeviceInfoRetriever {
 
         } catch (Exception e) {
             ZLogger.e(TAG,"ZPA Id Error: " + e.getLocalizedMessage());
-            Log.e(TAG, "Exception: " + ThrowableFormatter.format(e));
+            Log.e(TAG, "Exception: " + ExceptionUtils.format(e));
         }
 
         return zpnId;
@@ -299,7 +299,7 @@ public class DeviceInfoRetriever {
             computedHash = AuthLibraryInterface.getSHA2Hash(val, idHash);
         } catch (Exception e) {
             ZLogger.e(TAG, "Exception while retrieving device UID: " + e.getLocalizedMessage());
-            Log.e(TAG, "Exception: " + ThrowableFormatter.format(e));
+            Log.e(TAG, "Exception: " + ExceptionUtils.format(e));
         }
         return computedHash;
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.core.AppContext;
-import app.events.EventType;
+import com.landeto.enums.TunnelCommandEnum;
 import app.stats.DeviceStatsUpdater;
 import app.tunnel2.TunnelIntManager;
 import app.tunnel2.TunnelWorker;
@@ -16,7 +16,7 @@ import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.modelobjects.TunnelConfigurationObject;
 import com.landeto.zsvpn.managers.TunnelStateManager;
 import com.landeto.zsvpn.modelobjects.NetworkStatusUpdateObject;
-import diagnostics.ThrowableFormatter;
+import errors.ExceptionUtils;
 import app.network.NetworkConfigurationUtil;
 import brasavia.BrasaVia;
 
@@ -154,7 +154,7 @@ public class NetworkUpdateListener {
 
             } catch (InterruptedException e) {
                 ZLogger.d(TAG, "Queue interrupted: " + e.getLocalizedMessage());
-                Log.e(TAG, "Exception: " + ThrowableFormatter.format(e));
+                Log.e(TAG, "Exception: " + ExceptionUtils.format(e));
             }
         }
     }
@@ -176,7 +176,7 @@ public class NetworkUpdateListener {
             String activeNetworkInterface = JsonManager.toJson(networkStatusObj);
             tunnelManager.setActiveNwIfaceDetails(activeNetworkInterface);
             if (AppContext.isVpnRunning()) {
-               TunnelIntManager.runInBackground(new TunnelWorker(EventType.NETWORK_CHANGE, networkStatusObj));
+               TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.NETWORK_CHANGE, networkStatusObj));
             } else {
                 ZLogger.d(TAG, "Ignore network update as VPN is not running");
             }

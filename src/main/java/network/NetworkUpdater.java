@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.zsvpn.managers.TunnelStateManager;
 
-import app.AppContext;
+import app.core.AppContext;
 import stats.NetworkStatsTracker;
 import app.network.NetworkConfigurationUtil;
 
@@ -187,7 +187,7 @@ public class NetworkUpdater {
                         Thread.sleep(1500);
                         sleepDone.set(true);
                     } catch (InterruptedException e) {
-                        ZLogger.c(tag, "Caught error while sleeping thread on onLost",e);
+                        ZLogger.logErrorWithTrace(tag, "Caught error while sleeping thread on onLost",e);
                     }
                     // If a network was added during the sleep, selectBestNetwork takes the
                     // non-empty branch and resets the flag instead of clearing the listener.

@@ -50,7 +50,7 @@ public final class SavedStateRegistryController {
         // The Recreator observer is added before the registry attaches, so it is registered before
         // any restore.
         lifecycle.addObserver(new Recreator(this.owner));
-        this.registry.performAttach(lifecycle);
+        this.registry.performAttach$savedstate_release(lifecycle);
         // This flag means "attached"; performRestore reads it to decide whether to attach first.
         this.restored = true;
     }
@@ -69,7 +69,7 @@ public final class SavedStateRegistryController {
             String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
             throw new IllegalStateException(message.toString());
         }
-        this.registry.performRestore(bundle);
+        this.registry.performRestore$savedstate_release(bundle);
     }
 
     /**

@@ -1,23 +1,23 @@
 package app.async;
 
-import T4.K_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import x4.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Every exception passed to N is dropped. Nothing is logged or rethrown.
  */
-public final class ExceptionHandlerElement extends x4.a_2 implements K_2 {
+public final class ExceptionHandlerElement extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
    private volatile Object _preHandler = this;
 
    public ExceptionHandlerElement() {
 
-      super(K_2.a);
+      super(CoroutineExceptionHandler.Key);
    }
 
    // Exceptions passed here are ignored.
    @Override
-   public void N(g_2 context, Throwable exception) {
+   public void handleException(CoroutineContext context, Throwable exception) {
    }
 }

@@ -1,13 +1,13 @@
 package app.async;
 
-import H4.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import T4.G0_2;
-import T4.W_2;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Delay;
 
-public abstract class JobBase extends G0_2 implements W_2 {
+public abstract class JobBase extends MainCoroutineDispatcher implements Delay {
 
-   public JobBase(k_2 initState) {
+   public JobBase(DefaultConstructorMarker initState) {
 
       this();
    }

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.landeto.tray.application.Application;
 
-import app.res.StringIds;
+import app.resources.StringIds;
 
 public enum ZsaErrorCode {
     ZSA_RESPONSE_TIMEOUT(-2),

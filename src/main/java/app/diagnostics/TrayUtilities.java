@@ -37,12 +37,12 @@ import com.landeto.tray.modelobjects.InstalledAppInfo;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 
 import app.callbacks.ResponseCallback;
-import app.config.ClientConfiguration;
+import config.ClientConfiguration;
 import deviceinfo.DeviceInfoRetriever;
 import deviceinfo.NetworkRetrieverUtil;
-import app.errors.ThrowableFormatter;
+import errors.ExceptionUtils;
 import app.requests.AppUploadRequest;
-import app.store.ConfigStore;
+import store.ConfigStore;
 import app.subscriptions.SubscriptionBag;
 import app.tunnel.ClientState;
 import app.tunnel.NetworkTrust;
@@ -98,7 +98,7 @@ public class TrayUtilities {
             @Override
             public void onError(Throwable throwable) {
                 ZLogger.e("TrayUtilities", "Error Occurred while updateServices : " + throwable.getLocalizedMessage());
-                Log.e("TrayUtilities", "Exception: " + ThrowableFormatter.getStackTrace(throwable));
+                Log.e("TrayUtilities", "Exception: " + ExceptionUtils.getStackTrace(throwable));
             }
         };
 
@@ -335,7 +335,7 @@ public class TrayUtilities {
             return appInfo.toString();
         } catch (Exception e) {
             ZLogger.e("TrayUtilities", "Error while constructing AppInfo: " + e.getMessage());
-            Log.e("TrayUtilities", "Exception: " + ThrowableFormatter.getStackTrace(e));
+            Log.e("TrayUtilities", "Exception: " + ExceptionUtils.getStackTrace(e));
             return "";
         }
     }
@@ -375,7 +375,7 @@ public class TrayUtilities {
             }
         } catch (IOException e) {
             ZLogger.e("TrayUtilities", "Error in getting or writing property values from device:" + e.getLocalizedMessage());
-            Log.e("TrayUtilities", "Exception: " + ThrowableFormatter.getStackTrace(e));
+            Log.e("TrayUtilities", "Exception: " + ExceptionUtils.getStackTrace(e));
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -412,7 +412,7 @@ public class TrayUtilities {
             myFileWriter.write(content);
         } catch (IOException e) {
             ZLogger.e("TrayUtilities", "Error in creating or writing in " + fileName.substring(1) + " : " + e.getLocalizedMessage());
-            Log.e("TrayUtilities", "Exception: " + ThrowableFormatter.getStackTrace(e));
+            Log.e("TrayUtilities", "Exception: " + ExceptionUtils.getStackTrace(e));
         } finally {
             if (myFileWriter != null) {
                 try {
@@ -655,7 +655,7 @@ public class TrayUtilities {
             }
         } catch (Exception e) {
             ZLogger.e("TrayUtilities", "Exception in getCpuUsage: " + e.getLocalizedMessage());
-            Log.e("TrayUtilities", "Exception: " + ThrowableFormatter.getStackTrace(e));
+            Log.e("TrayUtilities", "Exception: " + ExceptionUtils.getStackTrace(e));
         } finally {
             try {
                 if (bufferedReader != null) {

@@ -5,7 +5,7 @@ import app.tunnel.TunnelState;
 
 import app.util.JsonManager;
 
-import app.context.AppContext;
+import app.core.AppContext;
 
 import com.landeto.zsvpn.managers.TunnelStateManager;
 
@@ -136,7 +136,7 @@ public class NetworkConfigurationUtil {
             }
             return networkStatusUpdateObject;
         } catch (SocketException e) {
-            ZLogger.c(TAG, "Error while getting all interfaces ", e);
+            ZLogger.logErrorWithTrace(TAG, "Error while getting all interfaces ", e);
             return networkStatusUpdateObject;
         }
     }
@@ -394,7 +394,7 @@ public class NetworkConfigurationUtil {
 
         } catch (Exception e) {
             // Log any exceptions that occur during the carrier name update
-            ZLogger.c(TAG, " Error in updateCarrierName ", e);
+            ZLogger.logErrorWithTrace(TAG, " Error in updateCarrierName ", e);
         }
     }
 }

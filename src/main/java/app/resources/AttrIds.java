@@ -1,5 +1,7 @@
 package app.resources;
 
+import landeto.com.landeto.R;
+
 /**
  * Public class of <code>ATTR</code> symbols from the Android resource file.
  */
@@ -62,5 +64,7 @@ public final class AttrIds
     public static int attr_7f040383 = 0x7f040383;
     public static int attr_7f040384 = 0x7f040384;
     public static int attr_7f040386 = 0x7f040386;
+
+    public static int lineHeightEnabled = R.attr.textAppearanceLineHeightEnabled;
 
 }

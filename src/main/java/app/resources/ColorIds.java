@@ -1,5 +1,7 @@
 package app.resources;
 
+import landeto.com.landeto.R;
+
 /**
  * Public class of <code>COLOR</code> symbols from the Android resource file.
  */
@@ -14,5 +16,16 @@ public final class ColorIds
     public static int color_7f0603b1 = 0x7f0603b1;
     public static int color_7f0603b2 = 0x7f0603b2;
     public static int color_7f0603b5 = 0x7f0603b5;
+
+    public static int aupBackground = R.color.aup_background;
+    public static int COLOR_BAD = R.color.status_error;
+    public static int COLOR_GOOD = R.color.status_ok;
+    public static int COLOR_NEUTRAL = R.color.status_neutral;
+    public static int error_text = R.color.status_error;
+    public static int status_error = R.color.status_error;
+    public static int status_ok = R.color.status_ok;
+    public static int statusActive = R.color.status_ok;
+    public static int statusInactive = R.color.status_error;
+    public static int success_text = R.color.status_ok;
 
 }

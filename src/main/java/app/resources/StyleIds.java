@@ -1,5 +1,7 @@
 package app.resources;
 
+import landeto.com.landeto.R;
+
 /**
  * Public class of <code>STYLE</code> symbols from the Android resource file.
  */
@@ -36,5 +38,8 @@ public final class StyleIds
     public static int style_7f1304a9 = 0x7f1304a9;
     public static int style_7f1304cc = 0x7f1304cc;
     public static int style_7f1304d4 = 0x7f1304d4;
+
+    public static int DIALOG_THEME = R.style.DialogTheme;
+    public static int dialog_theme = R.style.DialogTheme;
 
 }

@@ -4,7 +4,7 @@ import app.tunnel.TunnelState;
 
 import subscriptions.CompositeSubscription;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import events.StatusPublisher;
 import events.ZdxStatusEvents;
@@ -27,7 +27,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.modelobjects.TunnelStatusObject;
-import com.landeto.tray.managers.AgentManager;
+import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.modelobjects.ServiceInfoObject;
 
 import errors.ExceptionUtils;
@@ -39,7 +39,7 @@ import errors.ExceptionUtils;
 public abstract class BaseServiceFragment extends Fragment {
 
     protected ServiceInfoObject serviceInfo;
-    protected AgentManager tunnelManager;
+    protected AppPreferences tunnelManager;
     protected TunnelState serviceStatus;
     /**
      * Shared with subclasses. When true, the next toggle restarts the service instead of toggling
@@ -91,7 +91,7 @@ public abstract class BaseServiceFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tunnelManager = AgentManager.getInstance();
+        tunnelManager = AppPreferences.getInstance();
 
         if (getArguments() != null) {
             // Without arguments, or without a value under this key, serviceInfo stays null.

@@ -1,11 +1,11 @@
 package app.screens;
 
-import res.ArrayRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleRes;
-import res.DrawableRes;
-import res.ViewIds;
+import app.resources.ArrayIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.StyleIds;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -47,15 +47,15 @@ public class InstallCertDialogFragment extends DialogFragment implements View.On
 
         AlertDialog.Builder builder = null;
         if (getArguments() != null) {
-            builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), StyleRes.DIALOG_THEME))
-                    .setIcon(DrawableRes.DIALOG_ICON)
+            builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), StyleIds.DIALOG_THEME))
+                    .setIcon(DrawableIds.DIALOG_ICON)
                     .setTitle(getArguments().getInt("title"))
                     .setNegativeButton(StringIds.CANCEL, (dialog, which) -> dialog.dismiss());
         }
 
         // Index 0 labels the root certificate option and index 1 the custom one, so the array
         // needs at least two entries.
-        String[] options = getResources().getStringArray(ArrayRes.DIALOG_CERT_OPTIONS);
+        String[] options = getResources().getStringArray(ArrayIds.DIALOG_CERT_OPTIONS);
 
         LayoutInflater inflater = null;
         if (getActivity() != null) {

@@ -5,9 +5,9 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.config.ClientConfiguration;
+import config.ClientConfiguration;
 
-import app.store.ConfigStore;
+import store.ConfigStore;
 
 import app.adapters.CertificateItemAdapter;
 import app.adapters.TroubleshootListViewAdapter;
@@ -44,7 +44,7 @@ import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.enums.TrayNotificationControlEnum;
 import com.landeto.tray.activities.MainActivity;
 import com.landeto.tray.application.Application;
-import com.landeto.tray.managers.AgentManager;
+import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.modelobjects.ListViewItemObject;
 
@@ -121,7 +121,7 @@ public class MoreFragment extends Fragment {
 
         ZLogger.d(TAG, "Showing Notifications: " + isChecked);
         // A null configuration skips the in-memory update, but the user preference is still
-        // written through AgentManager.
+        // written through AppPreferences.
         if(clientConfig != null) {
             clientConfig.trayNotificationsUserControl =
                     isChecked ?
@@ -130,7 +130,7 @@ public class MoreFragment extends Fragment {
                             TrayNotificationControlEnum.DISABLE;
         }
 
-        AgentManager.getInstance().setShowNotificationsForUser(isChecked);
+        AppPreferences.getInstance().setShowNotificationsForUser(isChecked);
     }
 
     private void onZpaReauthToggled(
@@ -167,7 +167,7 @@ public class MoreFragment extends Fragment {
         }
 
         ZLogger.d(TAG, "Showing ZPA Reauth Notifications: " + isChecked);
-        AgentManager.getInstance().setShowZpaReauthNotificationsForUser(isChecked);
+        AppPreferences.getInstance().setShowZpaReauthNotificationsForUser(isChecked);
     }
 
     private void onPacketCaptureClicked(View v) {
@@ -308,10 +308,10 @@ public class MoreFragment extends Fragment {
                 // the policy mode. Otherwise the selection below would point at a verbose entry
                 // that is not added to the list.
                 if ( (!clientConfig.clientPolicy.policyInfo.enableVerboseLog)
-                        && (AgentManager.getInstance().getUserLogMode() ==
+                        && (AppPreferences.getInstance().getUserLogMode() ==
                             LogLevel.VERBOSE.getLevel()) ) {
 
-                    AgentManager.getInstance().setUserLogMode(
+                    AppPreferences.getInstance().setUserLogMode(
                             clientConfig.clientPolicy.policyInfo.logMode);
                 }
 
@@ -348,7 +348,7 @@ public class MoreFragment extends Fragment {
                 // The stored log mode is used directly as the spinner position, so the order of
                 // log_levels, with verbose appended last, must match the mode numbers. Passing
                 // false selects without animating.
-                spinnerLogLevel.setSelection(AgentManager.getInstance().getUserLogMode(), false);
+                spinnerLogLevel.setSelection(AppPreferences.getInstance().getUserLogMode(), false);
 
                 if (!clientConfig.clientPolicy.companyInfo.isLogControlDisabled()) {
 
@@ -371,12 +371,12 @@ public class MoreFragment extends Fragment {
                             // Positions equal to the stored mode are skipped, so the callback a
                             // Spinner delivers for its initial selection does not restart logging.
                             // Nothing happens when the host is not a MainActivity.
-                            if (AgentManager.getInstance().getUserLogMode() != position &&
+                            if (AppPreferences.getInstance().getUserLogMode() != position &&
                                     activity instanceof MainActivity) {
                                 ((MainActivity) activity).startLogModeChange(position);
                                 ZLogger.d(TAG,
                                         "Updating Log Mode to: " + position);
-                                AgentManager.getInstance().setUserLogMode(position);
+                                AppPreferences.getInstance().setUserLogMode(position);
                             }
                         }
 
@@ -529,7 +529,7 @@ public class MoreFragment extends Fragment {
     public void updateAppUpdateItem(final UpdateState updateState, final int progress) {
         // The adapter is looked up from the current view. A null adapter makes the call a no-op.
         UpdateItemAdapter updateItemListViewAdapter =
-                (UpdateItemAdapter) ((RecyclerView) q1().findViewById(ViewIds.listViewActions))
+                (UpdateItemAdapter) ((RecyclerView) requireView().findViewById(ViewIds.listViewActions))
                     .getAdapter();
 
         if (updateItemListViewAdapter != null) {
@@ -545,9 +545,9 @@ public class MoreFragment extends Fragment {
      */
     private void refreshSwitchStates() {
         try {
-            if (!NotificationManagerCompat.from(p1()).areNotificationsEnabled()){
-                AgentManager.getInstance().setShowNotificationsForUser(false);
-                AgentManager.getInstance().setShowZpaReauthNotificationsForUser(false);
+            if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()){
+                AppPreferences.getInstance().setShowNotificationsForUser(false);
+                AppPreferences.getInstance().setShowZpaReauthNotificationsForUser(false);
             }
         } catch (IllegalStateException e) {
             // An IllegalStateException is only logged. The switches are still refreshed from the
@@ -555,8 +555,8 @@ public class MoreFragment extends Fragment {
             ZLogger.e(TAG, "Detailed Message : " + e.getMessage());
         }
 
-        notificationsSwitch.setChecked(AgentManager.getInstance().isShowNotificationsForUser());
-        zpaReauthSwitch.setChecked(AgentManager.getInstance().isShowZpaReauthNotificationsForUser());
+        notificationsSwitch.setChecked(AppPreferences.getInstance().isShowNotificationsForUser());
+        zpaReauthSwitch.setChecked(AppPreferences.getInstance().isShowZpaReauthNotificationsForUser());
 
         packetCaptureSwitch.setChecked(DevicePreferences.getInstance().isPacketCapture());
     }

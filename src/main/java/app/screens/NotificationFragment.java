@@ -4,7 +4,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.database.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 
 import app.adapters.NotificationListAdapter;
 import app.diagnostics.DateFilterUtil;
@@ -80,9 +80,9 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void M0()
+    public void onStop()
     {
-        super.M0();
+        super.onStop();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -92,7 +92,7 @@ public class NotificationFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         progressDialog = LoadingDialog.create(
-                p1(),
+                requireContext(),
                 getString(StringIds.dialog_message_zpa_activation));
     }
 
@@ -104,7 +104,7 @@ public class NotificationFragment extends Fragment {
 
         super.onCreate(savedInstanceState);
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         // One background thread serialises all database work, so a clear posted after a load runs
         // after it.
@@ -212,12 +212,12 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         progressDialog = null;
-        super.v0();
+        super.onDestroyView();
     }
 
     private void showNotificationActionsDialog ()
@@ -288,7 +288,7 @@ public class NotificationFragment extends Fragment {
     }
 
     private void clearNotificationsUi() {
-        if (!this.a0() || this.V() == null) {
+        if (!this.isAdded() || this.getView() == null) {
             return;
         }
 
@@ -296,19 +296,19 @@ public class NotificationFragment extends Fragment {
         notifications.clear();
         notificationAdapter.notifyDataSetChanged();
         // Also removes this app's notifications from the system tray.
-        NotificationManagerCompat.from(p1()).cancelAll();
+        NotificationManagerCompat.from(requireContext()).cancelAll();
     }
 
     // Runs on the database thread
     private void clearDatabaseNotifications() {
-        LocalDatabase db = null;
+        DatabaseHandler db = null;
 
         try {
             int userId = Application
                     .getCurrentUser()
                     .getUserId();
 
-            db = new LocalDatabase(Application.getAppContext());
+            db = new DatabaseHandler(Application.getAppContext());
             db.deleteNotifications(userId);
 
             // The UI is cleared only after the delete succeeded. On failure the rows stay visible.
@@ -342,7 +342,7 @@ public class NotificationFragment extends Fragment {
     private void updateNotificationsUi(List<NotificationObject> list) {
         // Results can arrive after the view is gone. In that case, or for a null list, nothing is
         // touched.
-        if(!this.a0() || this.V() == null || list == null){
+        if(!this.isAdded() || this.getView() == null || list == null){
             return;
         }
 
@@ -355,14 +355,14 @@ public class NotificationFragment extends Fragment {
 
     // Runs on the database thread
     private void loadNotificationsFromDatabase(String filterDate) {
-        LocalDatabase db = null;
+        DatabaseHandler db = null;
 
         try {
             int userId = Application
                     .getCurrentUser()
                     .getUserId();
 
-            db = new LocalDatabase(Application.getAppContext());
+            db = new DatabaseHandler(Application.getAppContext());
 
             List<NotificationObject> result = db.getNotifications(
                     userId,

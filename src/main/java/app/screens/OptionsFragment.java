@@ -1,9 +1,9 @@
 package app.screens;
 
-import app.res.LayoutIds;
-import app.res.OptionResources;
-import app.res.StringIds;
-import app.res.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.DrawableIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -99,18 +99,18 @@ public class OptionsFragment extends Fragment {
 
         // Add enabled services
         if (zInspect) {
-            optionsMap.put(StringIds.option_z_inspect, new OptionItemObject(StringIds.option_z_inspect, getString(StringIds.option_z_inspect), OptionResources.z_inspect_icon, OptionResources.z_inspect_icon_alt, false));
+            optionsMap.put(StringIds.option_z_inspect, new OptionItemObject(StringIds.option_z_inspect, getString(StringIds.option_z_inspect), DrawableIds.z_inspect_icon, DrawableIds.z_inspect_icon_alt, false));
         }
         if (zApp) {
-            optionsMap.put(StringIds.option_z_app, new OptionItemObject(StringIds.option_z_app, getString(StringIds.option_z_app), OptionResources.z_app_icon, OptionResources.z_app_icon_alt, false));
+            optionsMap.put(StringIds.option_z_app, new OptionItemObject(StringIds.option_z_app, getString(StringIds.option_z_app), DrawableIds.z_app_icon, DrawableIds.z_app_icon_alt, false));
         }
         if (paTunnel) {
-            optionsMap.put(StringIds.option_pa_tunnel, new OptionItemObject(StringIds.option_pa_tunnel, getString(StringIds.option_pa_tunnel), OptionResources.pa_tunnel_icon, OptionResources.pa_tunnel_icon_alt, false));
+            optionsMap.put(StringIds.option_pa_tunnel, new OptionItemObject(StringIds.option_pa_tunnel, getString(StringIds.option_pa_tunnel), DrawableIds.pa_tunnel_icon, DrawableIds.pa_tunnel_icon_alt, false));
         }
 
         // Add always-on options
-        optionsMap.put(StringIds.option_off, new OptionItemObject(StringIds.option_off, getString(StringIds.option_off), OptionResources.off_icon, OptionResources.off_icon_alt, false));
-        optionsMap.put(StringIds.option_report, new OptionItemObject(StringIds.option_report, getString(StringIds.option_report), OptionResources.report_icon, OptionResources.report_icon_alt, false));
+        optionsMap.put(StringIds.option_off, new OptionItemObject(StringIds.option_off, getString(StringIds.option_off), DrawableIds.off_icon, DrawableIds.off_icon_alt, false));
+        optionsMap.put(StringIds.option_report, new OptionItemObject(StringIds.option_report, getString(StringIds.option_report), DrawableIds.report_icon, DrawableIds.report_icon_alt, false));
 
         // Set default selected option
         if (defaultOption == StringIds.option_z_app) {

@@ -1,12 +1,12 @@
 package app.screens;
 
-import app.res.ColorRes;
-import app.res.DrawableRes;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
-import app.config.ConfigStore;
+import store.ConfigStore;
 
 import app.diagnostics.DateFilterUtil;
 import app.tunnel.AuthState;
@@ -104,7 +104,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                     statusText.setText(StringIds.status_dr_on);
                     String hostname = tunnelStatusObject.brokerIp;
                     brokerIpText.setText(String.format(getString(StringIds.dr_on_broker_format), hostname));
-                    applyTextColor(brokerIpText, ColorRes.status_error);
+                    applyTextColor(brokerIpText, ColorIds.status_error);
                     warningView.setVisibility(View.VISIBLE);
                     break;
                 case CONNECTING:
@@ -132,7 +132,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 case LOCAL_PROXY_FORWARDING:
                 case ENFORCE_PAC_FORWARDING:
                 case TUNNEL_FORWARDING:
-                    statusIcon.setImageResource(DrawableRes.status_icon_ok);
+                    statusIcon.setImageResource(DrawableIds.status_icon_ok);
                     restartPending = false;
                     break;
                 default:
@@ -326,7 +326,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
             switch (state) {
                 default:
                     statusText.setText(StringIds.status_inactive);
-                    applyTextColor(statusText, ColorRes.status_error);
+                    applyTextColor(statusText, ColorIds.status_error);
                     stateDetailText.setText(StringIds.detail_inactive);
                     detailsView.setVisibility(View.GONE);
                     break;
@@ -340,7 +340,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 case DISCONNECTING:
                 case CONNECTING:
                     statusText.setText(StringIds.status_in_progress);
-                    applyTextColor(statusText, ColorRes.status_ok);
+                    applyTextColor(statusText, ColorIds.status_ok);
                     break;
             }
         }
@@ -359,7 +359,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
 
         switch (authState) {
             case AUTHENTICATION_REQUIRED:
-                applyTextColor(authStatusText, ColorRes.status_error);
+                applyTextColor(authStatusText, ColorIds.status_error);
                 authStatusText.setText(StringIds.auth_required);
                 reauthView.setVisibility(View.VISIBLE);
                 authMessageText.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 showUnavailableState();
                 break;
             case AUTHENTICATED:
-                applyTextColor(authStatusText, ColorRes.status_ok);
+                applyTextColor(authStatusText, ColorIds.status_ok);
                 authStatusText.setText(StringIds.authenticated);
                 reauthView.setVisibility(View.VISIBLE);
                 authMessageText.setVisibility(View.VISIBLE);
@@ -388,14 +388,14 @@ public class SecureAccessFragment extends BaseServiceFragment {
 
         switch (tunnelState) {
             case DISCONNECTING:
-                applyTextColor(statusText, ColorRes.status_error);
+                applyTextColor(statusText, ColorIds.status_error);
                 brokerIpText.setText(StringIds.empty_value);
                 authStatusText.setText(StringIds.empty_value);
                 reauthView.setVisibility(View.GONE);
                 break;
 
             case CAPTIVE_PORTAL_FAILOPEN:
-                applyTextColor(statusText, ColorRes.status_error);
+                applyTextColor(statusText, ColorIds.status_error);
                 break;
             case CONNECTING:
             case ON:
@@ -406,11 +406,11 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 if (trayManager.isRootCertUpdatePolicy()) {
                     trayManager.setRootCertUpdatePolicy(false);
                 }
-                applyTextColor(statusText, ColorRes.status_ok);
+                applyTextColor(statusText, ColorIds.status_ok);
                 break;
             case ADAPTER_DOWN_ERROR:
             case INTERNET_UNREACHABLE_ERROR:
-                applyTextColor(statusText, ColorRes.status_error);
+                applyTextColor(statusText, ColorIds.status_error);
                 brokerIpText.setText(StringIds.empty_value);
                 authStatusText.setText(StringIds.empty_value);
                 reauthView.setVisibility(View.GONE);
@@ -421,11 +421,11 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 break;
             case OFF:
             case NONE_FORWARDING:
-                applyTextColor(statusText, ColorRes.status_error);
+                applyTextColor(statusText, ColorIds.status_error);
                 errorLayout.setVisibility(View.GONE);
                 break;
             case ZPA_UNTRUSTED_SERVER_CERT_ERROR:
-                applyTextColor(statusText, ColorRes.status_error);
+                applyTextColor(statusText, ColorIds.status_error);
                 // The flag limits the policy update to once per certificate-error episode, until a
                 // connected state clears it.
                 if (!trayManager.isRootCertUpdatePolicy()) {
@@ -438,7 +438,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 errorLayout.setVisibility(View.VISIBLE);
                 break;
             default:
-                applyTextColor(statusText, ColorRes.status_error);
+                applyTextColor(statusText, ColorIds.status_error);
                 errorLayout.setVisibility(View.VISIBLE);
                 break;
         }
@@ -455,7 +455,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
         startTimeText.setText(StringIds.empty_value);
         protocolText.setText(StringIds.empty_value);
         stateDetailText.setText(getString(StringIds.detail_unavailable));
-        statusIcon.setImageResource(DrawableRes.status_icon_error);
+        statusIcon.setImageResource(DrawableIds.status_icon_error);
         // Any exception from dismissing the dialog is swallowed, so this can run while detached,
         // where requireActivity throws.
         try {

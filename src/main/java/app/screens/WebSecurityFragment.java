@@ -1,10 +1,10 @@
 package app.screens;
 
-import res.ColorRes;
-import res.DrawableRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import app.diagnostics.DateFilterUtil;
 import app.diagnostics.TrayUtilities;
@@ -112,18 +112,18 @@ public class WebSecurityFragment extends BaseServiceFragment {
             case NONE_FORWARDING:
             case OFF:
             case CAPTIVE_PORTAL_FAILOPEN:
-                setStatusColor(statusText, ColorRes.statusInactive);
+                setStatusColor(statusText, ColorIds.statusInactive);
                 actionContainer.setVisibility(View.GONE);
                 return;
                 
             case CONNECTING:
             case ON:
             case TUNNEL_FORWARDING:
-                setStatusColor(statusText, ColorRes.statusActive);
+                setStatusColor(statusText, ColorIds.statusActive);
                 return;
                 
             default:
-                setStatusColor(statusText, ColorRes.statusInactive);
+                setStatusColor(statusText, ColorIds.statusInactive);
                 actionContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -147,13 +147,13 @@ public class WebSecurityFragment extends BaseServiceFragment {
                     showDetails = false;
                     stateResId = StringIds.detailDefault;
                     messageResId = StringIds.statusDisabled;
-                    colorRes = ColorRes.statusInactive;
+                    colorRes = ColorIds.statusInactive;
                     break;
                 case 3:
                     showDetails = false;
                     stateResId = StringIds.detailDefault;
                     messageResId = StringIds.statusEnabled;
-                    colorRes = ColorRes.statusActive;
+                    colorRes = ColorIds.statusActive;
                     break;
                 case 2:
                 case 4:
@@ -164,13 +164,13 @@ public class WebSecurityFragment extends BaseServiceFragment {
                     showDetails = true;
                     stateResId = StringIds.detailDefault;
                     messageResId = StringIds.statusForwarding;
-                    colorRes = ColorRes.statusActive;
+                    colorRes = ColorIds.statusActive;
                     break;
                 default:
                     showDetails = true;
                     stateResId = StringIds.detailError;
                     messageResId = StringIds.statusError;
-                    colorRes = ColorRes.statusInactive;
+                    colorRes = ColorIds.statusInactive;
             }
 
             statusText.setText(messageResId);
@@ -264,7 +264,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
                 case ENFORCE_PAC_FORWARDING:
                 case OFF:
                 case PRE_ENROLMENT_PROXY_ENFORCEMENT:
-                    statusIcon.setImageResource(DrawableRes.statusOk);
+                    statusIcon.setImageResource(DrawableIds.statusOk);
                     restartPending = false;
                     break;
                 default:
@@ -301,7 +301,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
         rxBytesText.setText(StringIds.notAvailable);
         txBytesText.setText(StringIds.notAvailable);
         stateDetailText.setText(getString(StringIds.errorStateDetail));
-        statusIcon.setImageResource(DrawableRes.statusError);
+        statusIcon.setImageResource(DrawableIds.statusError);
         
         // Any exception is swallowed, including IllegalStateException from requireActivity when
         // the fragment is detached, so the error UI above stays applied.

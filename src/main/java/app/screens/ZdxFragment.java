@@ -11,11 +11,11 @@ import app.codes.TrayAction;
 import app.diagnostics.DateFilterUtil;
 import app.util.JsonManager;
 
-import res.ColorRes;
-import res.DrawableRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import config.ClientConfiguration;
 import store.ConfigStore;
@@ -145,23 +145,23 @@ public class ZdxFragment extends BaseServiceFragment {
         switch (stateObject) {
             case CONNECTING:
             case DISCONNECTING:
-                statusImgView.setImageResource(DrawableRes.ICON_ACTIVE);
+                statusImgView.setImageResource(DrawableIds.ICON_ACTIVE);
                 restartPending = false;
                 ipTxt.setText(StringIds.NOT_AVAILABLE);
                 startTimeTxt.setText(StringIds.NOT_AVAILABLE);
                 verTxt.setText(StringIds.NOT_AVAILABLE);
                 authTxt.setText(StringIds.NOT_AVAILABLE);
-                authTxt.setTextColor(ctx.getColor(ColorRes.COLOR_NEUTRAL));
+                authTxt.setTextColor(ctx.getColor(ColorIds.COLOR_NEUTRAL));
                 break;
             case ON:
-                statusImgView.setImageResource(DrawableRes.ICON_ACTIVE);
+                statusImgView.setImageResource(DrawableIds.ICON_ACTIVE);
                 restartPending = false;
                 verTxt.setText(Application.getAgentVersion());
                 authTxt.setText(StringIds.AUTHENTICATED);
-                authTxt.setTextColor(ctx.getColor(ColorRes.COLOR_GOOD));
+                authTxt.setTextColor(ctx.getColor(ColorIds.COLOR_GOOD));
                 break;
             case OFF:
-                statusImgView.setImageResource(DrawableRes.ICON_ACTIVE);
+                statusImgView.setImageResource(DrawableIds.ICON_ACTIVE);
                 restartPending = false;
                 break;
             default:
@@ -235,13 +235,13 @@ public class ZdxFragment extends BaseServiceFragment {
             currAuthState = authState;
             switch (authState) {
                 case AUTHENTICATION_REQUIRED:
-                    applyTextColor(authTxt, ColorRes.COLOR_BAD);
+                    applyTextColor(authTxt, ColorIds.COLOR_BAD);
                     authTxt.setText(StringIds.AUTH_REQUIRED);
                     authReqLayout.setVisibility(VISIBLE);
                     resetViews();
                     break;
                 case AUTHENTICATED:
-                    applyTextColor(authTxt, ColorRes.COLOR_GOOD);
+                    applyTextColor(authTxt, ColorIds.COLOR_GOOD);
                     authTxt.setText(StringIds.AUTHENTICATED);
                     authReqLayout.setVisibility(GONE);
                     break;
@@ -264,14 +264,14 @@ public class ZdxFragment extends BaseServiceFragment {
                 case CONNECTING:
                 case ON:
                 case INSTALLING:
-                    applyTextColor(statusTxt, ColorRes.COLOR_GOOD);
+                    applyTextColor(statusTxt, ColorIds.COLOR_GOOD);
                     break;
                 case DISCONNECTING:
                 case OFF:
-                    applyTextColor(statusTxt, ColorRes.COLOR_BAD);
+                    applyTextColor(statusTxt, ColorIds.COLOR_BAD);
                     break;
                 default:
-                    applyTextColor(statusTxt, ColorRes.COLOR_BAD);
+                    applyTextColor(statusTxt, ColorIds.COLOR_BAD);
                     actionLayout.setVisibility(VISIBLE);
                     break;
             }
@@ -284,7 +284,7 @@ public class ZdxFragment extends BaseServiceFragment {
      */
     private void updateToggleState(boolean enabled) {
         int textResId = enabled ? StringIds.STATUS_ON : StringIds.STATUS_OFF;
-        int textColorResId = enabled ? ColorRes.COLOR_GOOD : ColorRes.COLOR_BAD;
+        int textColorResId = enabled ? ColorIds.COLOR_GOOD : ColorIds.COLOR_BAD;
         final int stateResourceId = enabled ? StringIds.STATE_ON : StringIds.STATE_OFF;
         final int visibility = enabled ? VISIBLE : GONE;
 
@@ -306,7 +306,7 @@ public class ZdxFragment extends BaseServiceFragment {
         startTimeTxt.setText(StringIds.NOT_AVAILABLE);
         stateTxt.setText(getString(StringIds.UNKNOWN_STATE));
         verTxt.setText(StringIds.NOT_AVAILABLE);
-        statusImgView.setImageResource(DrawableRes.ICON_INACTIVE);
+        statusImgView.setImageResource(DrawableIds.ICON_INACTIVE);
         // requireActivity throws once detached. The exception is swallowed, leaving the auth text
         // unchanged in that case.
         try {

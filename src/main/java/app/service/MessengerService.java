@@ -28,9 +28,9 @@ import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.modelobjects.NotificationInfoObject;
 import com.landeto.zsvpn.managers.TunnelStateManager;
 
-import app.util.ExceptionUtils;
+import errors.ExceptionUtils;
 
-import app.res.StringResources;
+import app.resources.StringIds;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -103,7 +103,7 @@ public abstract class MessengerService extends Service {
             // BackgroundServiceStartNotAllowedException only exists from Android 12 (S).
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (e instanceof BackgroundServiceStartNotAllowedException)) {
                 NotificationSender.sendNotification(new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED,
-                    getString(StringResources.service_launch_failed), Severity.MED, false));
+                    getString(StringIds.service_launch_failed), Severity.MED, false));
             }
         }
         // On a sticky restart the system passes a null intent, so this may log "null".
@@ -193,32 +193,32 @@ public abstract class MessengerService extends Service {
         NotificationChannel channel;
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        channel = notificationManager.getNotificationChannel(context.getString(StringResources.notification_channel_id));
+        channel = notificationManager.getNotificationChannel(context.getString(StringIds.notification_channel_id));
         // An existing channel is reused as found, so the default settings below apply only when it
         // is first created.
         if(channel == null) {
-            channel = new NotificationChannel(context.getString(StringResources.notification_channel_id),
-                    context.getString(StringResources.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setDescription(context.getString(StringResources.notification_channel_name));
+            channel = new NotificationChannel(context.getString(StringIds.notification_channel_id),
+                    context.getString(StringIds.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(context.getString(StringIds.notification_channel_name));
             channel.enableLights(true);
             channel.setLightColor(Color.BLUE);
             channel.enableVibration(false);
         }
         notificationManager.createNotificationChannel(channel);
         // Must use the same channel id that was just created or looked up.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(StringResources.notification_channel_id));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(StringIds.notification_channel_id));
 
-        builder.g(context.getString(StringResources.notification_channel_id))
-                .f(1);
+        builder.setChannelId(context.getString(StringIds.notification_channel_id))
+                .setBadgeIconType(1);
 
         int icon = TunnelStateManager.getInstance().getNotificationIcon();
 
         // startTime is still null if onStartCommand has not run in this process.
-        builder.p(icon)
-                .j(startTime)
-                .i(notification.getParsedMessageObject().notificationFields.message)
-                .e(true).
-                l("Acme Alerts");
+        builder.setSmallIcon(icon)
+                .setContentTitle(startTime)
+                .setContentText(notification.getParsedMessageObject().notificationFields.message)
+                .setAutoCancel(true).
+                setGroup("Acme Alerts");
 
         Notification not = builder.build();
         return not;

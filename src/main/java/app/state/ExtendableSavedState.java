@@ -4,24 +4,24 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import s.i_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Saved state that carries extra String-keyed Bundles alongside the superclass state.
  */
-public class ExtendableSavedState extends O.a_2 {
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
 
 
 
 
-	public final i_2<String, Bundle> states;
+	public final SimpleArrayMap<String, Bundle> states;
 
 	
 	public ExtendableSavedState(Parcelable superState) {
 		super(superState);
 
 
-		this.states = new i_2<String, Bundle>();
+		this.states = new SimpleArrayMap<String, Bundle>();
 	}
 
 	@Override
@@ -43,8 +43,8 @@ public class ExtendableSavedState extends O.a_2 {
 		final Bundle[] bundles = new Bundle[n];
 
 		for ( int i = 0; i < n; i++ ) {
-			keys[i] = this.states.g(i);
-			bundles[i] = this.states.k(i);
+			keys[i] = this.states.keyAt(i);
+			bundles[i] = this.states.valueAt(i);
 		}
 
 		dest.writeStringArray(keys);
@@ -87,7 +87,7 @@ public class ExtendableSavedState extends O.a_2 {
 		final Bundle[] bundles = new Bundle[n];
 		in.readTypedArray(bundles, Bundle.CREATOR);
 
-		this.states = new i_2<String, Bundle>(n);
+		this.states = new SimpleArrayMap<String, Bundle>(n);
 
 		for ( int i = 0; i < n; i++ ) {
 			this.states.put(keys[i], bundles[i]);

@@ -16,7 +16,7 @@ import com.landeto.common.Logger.ZLogger;
 import java.util.ArrayList;
 
 import app.core.AppContext;
-import app.prefs.SecurePreferences;
+import preferences.SecurePreferences;
 import app.util.StringEncryption;
 
 /**
@@ -56,7 +56,7 @@ public abstract class DeviceStatsManager extends SecurePreferences {
 			// Skips absent entries (empty default) and any cached string without "type" in it.
 			if(statsStr.contains("type")) {
 				JsonElement jsonObject = JsonParser.parseString(statsStr);
-				jsonArray.y(jsonObject.l());
+				jsonArray.add(jsonObject.getAsJsonObject());
 			}
 		}
 		// Returns an empty string rather than "[]" when no source had data.
@@ -122,7 +122,7 @@ public abstract class DeviceStatsManager extends SecurePreferences {
 			// On failure the previously cached network stats are still returned.
 			updateNetworkDetails();
 		}catch(Exception e){
-			ZLogger.c("ZDXDeviceStatsManager","updateNetworkDetails ",e);
+			ZLogger.logErrorWithTrace("ZDXDeviceStatsManager","updateNetworkDetails ",e);
 		}
 		return buildStatsJson();
 	}
@@ -139,7 +139,7 @@ public abstract class DeviceStatsManager extends SecurePreferences {
 		if(wifiStatsStr.isEmpty()) return "";
 		JsonArray jsonArray=new JsonArray();
 		JsonElement jsonObject = JsonParser.parseString(wifiStatsStr);
-		jsonArray.y(jsonObject.l());
+		jsonArray.add(jsonObject.getAsJsonObject());
 		return jsonArray.toString();
 	}
 	/** Subclasses refresh the cached stats read by the getters above. */

@@ -30,7 +30,7 @@ import com.landeto.common.Logger.ZLogger;
 import com.landeto.zsvpn.managers.TunnelStateManager;
 import com.landeto.zsvpn.modelobjects.NetworkStatusUpdateObject;
 import com.landeto.zsvpn.modelobjects.TrafficStatsObject;
-import app.context.AppContext;
+import app.core.AppContext;
 import app.network.NetworkConfigurationUtil;
 import app.util.JsonManager;
 import app.util.StringEncryption;
@@ -233,7 +233,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
      */
     @SuppressLint("ApplySharedPref")
     private void fillTrafficStats(JsonObject stats, String interfaceKey) {
-        String interfaceName = stats.E("ifDescription").q();
+        String interfaceName = stats.get("ifDescription").getAsString();
         TrafficStatsObject currentStats = new TrafficStatsObject(System.currentTimeMillis(), interfaceName, TrafficStats.getMobileTxBytes(), TrafficStats.getMobileRxBytes(), 0, 0, TrafficStats.getTotalTxBytes(), TrafficStats.getTotalRxBytes());
         TrafficStatsObject previousStats = JsonManager.fromJson(getPref(StringEncryption.hmacSha256("trafficStats"), ""), TrafficStatsObject.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -308,7 +308,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                     diskStats.addProperty("usedPercent", (float) (totalSpace - freeSpace) / totalSpace * 100);
                     diskStats.addProperty("freeMB", freeSpace / (1024.0f * 1024.0f));
                     diskStats.addProperty("totalSpace", Long.toString(totalSpace));
-                    diskArray.y(diskStats);
+                    diskArray.add(diskStats);
                 } catch (Exception e) {
                     ZLogger.d("ZDXDeviceStatsRetriever", "getDiskDetails volume error:" + diskStats + " : " + e.getMessage());
                 }
@@ -502,16 +502,16 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
             ZLogger.d("ZDXDeviceStatsRetriever", "clockSpeedHz:" + clockSpeedHz + " uptimeSec:" + uptimeSec + "utime:" + utime + " stime:" + stime + " cutime:" + cutime + " cstime:" + cstime + " starttime:" + starttime);
             try {
                 JsonObject prevProcessStats = (JsonObject) JsonParser.parseString(getPref(StringEncryption.hmacSha256("processStats"), ""));
-                JsonElement prevUTime = prevProcessStats.E("cpuUser");
-                JsonElement prevSTime = prevProcessStats.E("cpuKernel");
-                JsonElement prevProcessTime = prevProcessStats.E("processTimeSec");
+                JsonElement prevUTime = prevProcessStats.get("cpuUser");
+                JsonElement prevSTime = prevProcessStats.get("cpuKernel");
+                JsonElement prevProcessTime = prevProcessStats.get("processTimeSec");
                 // CPU usage is only reported as a delta against the previously stored sample
                 if (prevProcessTime != null && prevSTime != null && prevUTime != null) {
-                    cpuTimeSec = cpuTimeSec - ((prevUTime.e() + prevSTime.e()) / (double) clockSpeedHz);
+                    cpuTimeSec = cpuTimeSec - ((prevUTime.getAsInt() + prevSTime.getAsInt()) / (double) clockSpeedHz);
                     // CPU seconds since the last sample, divided by wall seconds since then, per
                     // core. For example, 3 s over 10 s on 4 cores gives 7.5, truncated to two
                     // decimals.
-                    double pct = cpuTimeSec / (processTimeSec - prevProcessTime.c()) * 100 / processors;
+                    double pct = cpuTimeSec / (processTimeSec - prevProcessTime.getAsDouble()) * 100 / processors;
                     pct = (int) (pct * 100.0) / 100.0;
                     data.addProperty("avgUsagePercent", pct);
                 }

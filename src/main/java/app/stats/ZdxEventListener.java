@@ -10,7 +10,7 @@ import com.landeto.common.modelobjects.NotificationInfoObject;
 import com.landeto.common.modelobjects.ZDXStatusObject;
 import com.landeto.zdx.zdxinterface.ZDXLibraryInterface;
 import com.landeto.zsvpn.managers.TunnelStateManager;
-import app.context.AppContext;
+import app.core.AppContext;
 import app.tunnel2.TunnelIntManager;
 import app.util.JsonManager;
 import brasavia.NotificationSender;

@@ -1,6 +1,6 @@
 package app.theme;
 
-import resources.PrefUtils;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -34,11 +34,11 @@ public class ThemeColors {
     }
 
     public static int getThemeColorFromResName(@NonNull Context context, @AttrRes int attr, @NonNull String description) {
-        TypedValue tv = PrefUtils.resolveRequired(context, attr, description);
+        TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(context, attr, description);
         return resolveColorValue(context, tv);
     }
     public static int getViewThemeColor(@NonNull View view, @AttrRes int attr) {
-        TypedValue tv = PrefUtils.resolveRequiredFromView(view, attr);
+        TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(view, attr);
         return resolveColorValue(view.getContext(), tv);
     }
     /**
@@ -51,7 +51,7 @@ public class ThemeColors {
 
     @Nullable
     public static Integer resolveThemeColor(@NonNull Context context, @AttrRes int attr) {
-        TypedValue tv = PrefUtils.resolve(context, attr);
+        TypedValue tv = MaterialAttributes.resolve(context, attr);
         if (tv == null) return null;
 
         return resolveColorValue(context, tv);
@@ -59,7 +59,7 @@ public class ThemeColors {
 
     @Nullable
     public static ColorStateList getThemeColorStateList(@NonNull Context context, @AttrRes int attr) {
-        TypedValue tv = PrefUtils.resolve(context, attr);
+        TypedValue tv = MaterialAttributes.resolve(context, attr);
         if (tv == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import resources.StatusStrings;
+import app.resources.StringIds;
 
 /**
  * Codes run from 0 to 9, with UNKNOWN at -1.
@@ -61,22 +61,22 @@ public enum ClientState {
     public int getTitleResId() {
         switch (code) {
             case 1:
-                return StatusStrings.titleOn;
+                return StringIds.titleOn;
             case 2:
-                return StatusStrings.titleGeneric;
+                return StringIds.titleGeneric;
             case 3:
             case 4:
             case 5:
             case 6:
             case 7:
             case 9:
-                return StatusStrings.titleError;
+                return StringIds.titleError;
             case 0:
-                return StatusStrings.titleOff;
+                return StringIds.titleOff;
             case 8:
-                return StatusStrings.titleGeneric;
+                return StringIds.titleGeneric;
         }
-        return StatusStrings.titleGeneric;
+        return StringIds.titleGeneric;
     }
 
     /**
@@ -86,25 +86,25 @@ public enum ClientState {
     public int getDescriptionResId() {
         switch (code) {
             case 0:
-                return StatusStrings.descriptionOff;
+                return StringIds.descriptionOff;
             case 1:
-                return StatusStrings.descriptionOn;
+                return StringIds.descriptionOn;
             case 2:
-                return StatusStrings.connecting;
+                return StringIds.connecting;
             case 4:
-                return StatusStrings.descriptionInstallationError;
+                return StringIds.descriptionInstallationError;
             case 5:
-                return StatusStrings.descriptionServiceDown;
+                return StringIds.descriptionServiceDown;
             case 6:
-                return StatusStrings.descriptionServerError;
+                return StringIds.descriptionServerError;
             case 7:
-                return StatusStrings.descriptionNetworkDown;
+                return StringIds.descriptionNetworkDown;
             case 8:
-                return StatusStrings.disconnecting;
+                return StringIds.disconnecting;
             case 9:
-                return StatusStrings.descriptionUnsupportedNetwork;
+                return StringIds.descriptionUnsupportedNetwork;
             default:
-                return StatusStrings.notAvailable;
+                return StringIds.notAvailable;
         }
     }
 

@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import resources.StatusStrings;
+import app.resources.StringIds;
 
 public enum NetworkTrust {
     NONE(-1),
@@ -36,13 +36,13 @@ public enum NetworkTrust {
     public int getLabelResId() {
         switch (code) {
             case 0:
-                return StatusStrings.trustedNetwork;
+                return StringIds.trustedNetwork;
             case 1:
-                return StatusStrings.vpnNetwork;
+                return StringIds.vpnNetwork;
             case 2:
-                return StatusStrings.untrustedNetwork;
+                return StringIds.untrustedNetwork;
             default:
-                return StatusStrings.notAvailable;
+                return StringIds.notAvailable;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import resources.StatusStrings;
+import app.resources.StringIds;
 
 /**
  * Codes come in two ranges: 0 to 8 for running states and 50 to 65 for the error and special
@@ -112,34 +112,34 @@ public enum TunnelState {
             case 5:
             case 6:
             case 7:
-                return StatusStrings.titleOn;
+                return StringIds.titleOn;
             case 2:
-                return StatusStrings.connecting;
+                return StringIds.connecting;
             case 0:
-                return StatusStrings.titleOff;
+                return StringIds.titleOff;
             case 8:
-                return StatusStrings.disconnecting;
+                return StringIds.disconnecting;
             case 50:
             case 51:
             case 52:
             case 53:
             case 54:
-                return StatusStrings.titleError;
+                return StringIds.titleError;
             // Codes 57, 61 and 62 also get the error title.
             case 57:
             case 61:
             case 62:
-                return StatusStrings.titleError;
+                return StringIds.titleError;
             case 58:
             case 59:
-                return StatusStrings.titleCaptivePortal;
+                return StringIds.titleCaptivePortal;
             // Pre-enrolment proxy enforcement is shown with the "on" title, not an error title.
             case 60:
-                return StatusStrings.titleOn;
+                return StringIds.titleOn;
             // Codes 55, 56, 63, 64 and 65 have no case here, so they get the generic title, as
             // UNKNOWN does.
             default:
-                return StatusStrings.titleGeneric;
+                return StringIds.titleGeneric;
         }
     }
 
@@ -150,57 +150,57 @@ public enum TunnelState {
     public int getDescriptionResId() {
         switch (code) {
             case 0:
-                return StatusStrings.descriptionOff;
+                return StringIds.descriptionOff;
             case 1:
-                return StatusStrings.descriptionOn;
+                return StringIds.descriptionOn;
             case 2:
-                return StatusStrings.connecting;
+                return StringIds.connecting;
             case 3:
-                return StatusStrings.descriptionNoneForwarding;
+                return StringIds.descriptionNoneForwarding;
             case 4:
-                return StatusStrings.descriptionTunnelForwarding;
+                return StringIds.descriptionTunnelForwarding;
             case 5:
-                return StatusStrings.descriptionLocalProxyForwarding;
+                return StringIds.descriptionLocalProxyForwarding;
             case 6:
-                return StatusStrings.descriptionEnforcePacForwarding;
+                return StringIds.descriptionEnforcePacForwarding;
             case 7:
-                return StatusStrings.descriptionDrOn;
+                return StringIds.descriptionDrOn;
             case 8:
-                return StatusStrings.disconnecting;
+                return StringIds.disconnecting;
             case 50:
-                return StatusStrings.descriptionNetworkDown;
+                return StringIds.descriptionNetworkDown;
             case 51:
-                return StatusStrings.descriptionServiceDown;
+                return StringIds.descriptionServiceDown;
             case 52:
-                return StatusStrings.descriptionCaptivePortalError;
+                return StringIds.descriptionCaptivePortalError;
             case 53:
-                return StatusStrings.descriptionServerDown;
+                return StringIds.descriptionServerDown;
             case 54:
-                return StatusStrings.descriptionInternetUnreachable;
+                return StringIds.descriptionInternetUnreachable;
             case 55:
-                return StatusStrings.descriptionFirewallBlock;
+                return StringIds.descriptionFirewallBlock;
             case 56:
-                return StatusStrings.descriptionSocketsExhausted;
+                return StringIds.descriptionSocketsExhausted;
             case 57:
-                return StatusStrings.descriptionDriverError;
+                return StringIds.descriptionDriverError;
             case 58:
-                return StatusStrings.descriptionCaptivePortalDetected;
+                return StringIds.descriptionCaptivePortalDetected;
             case 59:
-                return StatusStrings.descriptionCaptivePortalFailOpen;
+                return StringIds.descriptionCaptivePortalFailOpen;
             case 60:
-                return StatusStrings.descriptionPreEnrolmentProxy;
+                return StringIds.descriptionPreEnrolmentProxy;
             case 61:
-                return StatusStrings.descriptionServerAuthError;
+                return StringIds.descriptionServerAuthError;
             case 62:
-                return StatusStrings.descriptionServerAuthTerminated;
+                return StringIds.descriptionServerAuthTerminated;
             case 63:
-                return StatusStrings.descriptionUntrustedServerCert;
+                return StringIds.descriptionUntrustedServerCert;
             case 64:
-                return StatusStrings.descriptionSafeModeFailOpen;
+                return StringIds.descriptionSafeModeFailOpen;
             case 65:
-                return StatusStrings.descriptionRegistrationRequired;
+                return StringIds.descriptionRegistrationRequired;
             default:
-                return StatusStrings.notAvailable;
+                return StringIds.notAvailable;
         }
     }
 

@@ -6,7 +6,7 @@ import app.tunnel.ServiceCommand;
 import app.util.JsonManager;
 import brasavia.NotificationSender;
 
-import appstate.AppContext;
+import app.core.AppContext;
 
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +153,7 @@ public class TunnelIntManager {
                 default:
                     // fill in the message from the event's string resource when none was sent
                     String notificationStr = context.getString(notificationType.getStringResId());
-                    if (notification.message == null || notification.message.t()) {
+                    if (notification.message == null || notification.message.isJsonNull()) {
                         notification.getParsedMessageObject().notificationFields.message = notificationStr;
                     }
                     ZLogger.d("TunnelIntManager", "default:  event detail " + notificationStr);

@@ -2,7 +2,7 @@ package app.tunnel2;
 
 import app.util.CommonUtilities;
 import app.util.JsonManager;
-import command.EventType;
+import com.landeto.enums.TunnelCommandEnum;
 
 import android.annotation.SuppressLint;
 import android.util.Log;
@@ -14,9 +14,9 @@ import com.landeto.zsvpn.managers.TunnelStatusManager;
 import com.landeto.zsvpn.modelobjects.NetworkStatusUpdateObject;
 import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
 
-import diagnostics.ExceptionUtils;
+import errors.ExceptionUtils;
 
-import appstate.AppContext;
+import app.core.AppContext;
 
 /**
  * Runs one tunnel command on the tunnel executor. The constructor used decides which of deviceId
@@ -24,12 +24,12 @@ import appstate.AppContext;
  */
 public class TunnelWorker implements Runnable {
 
-    private final EventType command;
+    private final TunnelCommandEnum command;
     private String deviceId;
     private NetworkStatusUpdateObject statusUpdate;
 
     @SuppressLint("DefaultLocale")
-    public TunnelWorker(EventType commandEnum, String deviceHardwareId) {
+    public TunnelWorker(TunnelCommandEnum commandEnum, String deviceHardwareId) {
         final String data = "commandEnum : " + commandEnum + ", deviceHardwareId : " + deviceHardwareId;
         ZLogger.v(TunnelWorker.class.getSimpleName(), "TunnelWorker Data being send to TunnelLib : {" + data + "}");
         this.command = commandEnum;
@@ -37,7 +37,7 @@ public class TunnelWorker implements Runnable {
     }
 
     @SuppressLint("DefaultLocale")
-    public TunnelWorker(EventType commandEnum, NetworkStatusUpdateObject statusUpdate) {
+    public TunnelWorker(TunnelCommandEnum commandEnum, NetworkStatusUpdateObject statusUpdate) {
         // statusUpdate must be non-null here for toString, though NETWORK_CHANGE tolerates a null
         // one.
         final String data = "commandEnum : " + commandEnum + ", NetworkStatusUpdateObject : {" + statusUpdate.toString() + "}";
@@ -47,7 +47,7 @@ public class TunnelWorker implements Runnable {
     }
 
     @SuppressLint("DefaultLocale")
-    public TunnelWorker(EventType commandEnum) {
+    public TunnelWorker(TunnelCommandEnum commandEnum) {
         ZLogger.v(TunnelWorker.class.getSimpleName(), "TunnelWorker Data being send to TunnelLib : {commandEnum : " + commandEnum + "}");
         this.command = commandEnum;
     }

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.common.ThrowableUtils;
+import errors.ExceptionUtils;
 import app.logging.LogFileType;
 import app.tunnel.CpuAbi;
 import app.tunnel.TunnelState;
@@ -252,7 +252,7 @@ public class CommonUtilities
 			}
 			ZLogger.v("ZCommonUtilities", "Successfully got filelist");
 		} catch (Exception e) {
-			ZLogger.c("ZCommonUtilities", "Exception in getFileList for path " + path, e);
+			ZLogger.logErrorWithTrace("ZCommonUtilities", "Exception in getFileList for path " + path, e);
 		}
 		return names;
 	}
@@ -339,7 +339,7 @@ public class CommonUtilities
         catch ( Exception e )
         {
             ZLogger.e( "ZCommonUtilities", "Exception while getting system certificates: " + e.getLocalizedMessage() );
-            Log.e( "ZCommonUtilities", "Exception: " + ThrowableUtils.getStackTraceString(e));
+            Log.e( "ZCommonUtilities", "Exception: " + ExceptionUtils.getStackTraceString(e));
         }
 
         // Returns null, not an empty array, when no valid certificate was found or the store could
@@ -419,7 +419,7 @@ public class CommonUtilities
         catch ( Exception e )
         {
             ZLogger.e( "ZCommonUtilities", "Exception in getMemoryInfo: " + e.getLocalizedMessage());
-            ZLogger.e( "ZCommonUtilities", "Exception: " + ThrowableUtils.getStackTraceString ( e ) );
+            ZLogger.e( "ZCommonUtilities", "Exception: " + ExceptionUtils.getStackTraceString ( e ) );
         }
         finally
         {
@@ -515,7 +515,7 @@ public class CommonUtilities
 		}
 		catch ( URISyntaxException e )
 		{
-			ZLogger.c( "ZCommonUtilities", "Exception: " + ThrowableUtils.getStackTraceString ( e ), e );
+			ZLogger.logErrorWithTrace( "ZCommonUtilities", "Exception: " + ExceptionUtils.getStackTraceString ( e ), e );
 			return null;
 		}
 	}

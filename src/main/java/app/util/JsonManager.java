@@ -11,9 +11,8 @@ public class JsonManager {
 
     /**
      * Returns null both on a parse failure and when Gson yields null, for example on empty input.
-     * Callers must cast the result.
      */
-    public static Object fromJson(String jsonString, Class<?> classOfT) {
+    public static <T> T fromJson(String jsonString, Class<T> classOfT) {
         try {
             Gson gson =  new Gson();
             return gson.fromJson(jsonString, classOfT);

@@ -1,18 +1,18 @@
 package app.util2;
 
-import H4.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import V.f_2;
+import androidx.datastore.preferences.core.Preferences;
 
 public final class SimpleArrayMapKt {
     /**
      * Returns defaultValue whenever the lookup yields null; the cast to T is unchecked.
      */
     @SuppressWarnings("unchecked")
-    public static final <T> T getOrDefault(f_2 $this$getOrDefault, f_2.a_2<T> key, T defaultValue) {
-        t_2.e($this$getOrDefault, "<this>");
-        t_2.e(key, "key");
-        Object result = $this$getOrDefault.b(key);
+    public static final <T> T getOrDefault(Preferences $this$getOrDefault, Preferences.Key<T> key, T defaultValue) {
+        Intrinsics.checkNotNullParameter($this$getOrDefault, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Object result = $this$getOrDefault.get(key);
         return result == null ? defaultValue : (T) result;
     }
 }

@@ -11,7 +11,7 @@ import app.api.AppUploadRequest;
 import app.callback.ResponseCallback;
 import app.codes.AppUploadCommand;
 import deviceinfo.DeviceInfoRetriever;
-import app.util.ExceptionUtils;
+import errors.ExceptionUtils;
 
 /**
  * Runs one upload command after a fixed delay; each instance handles a single command.

@@ -13,7 +13,7 @@ import com.landeto.tray.business.requestcontracts.DeviceLoginContract;
 import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.modelobjects.UserObject;
-import exceptions.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

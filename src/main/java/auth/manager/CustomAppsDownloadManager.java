@@ -15,7 +15,7 @@ import app.codes.ApiErrorCode;
 import app.diagnostics.TrayUtilities;
 import app.util.CommonUtilities;
 import config.ClientConfiguration;
-import storage.ConfigStore;
+import store.ConfigStore;
 import requests.AppUploadRequest;
 import callbacks.ResponseCallback;
 

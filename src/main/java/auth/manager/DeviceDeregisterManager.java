@@ -17,8 +17,8 @@ import com.landeto.tray.business.requestcontracts.SmcaDeviceContract;
 import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import config.ClientConfiguration;
-import storage.ConfigStore;
-import exceptions.ExceptionUtils;
+import store.ConfigStore;
+import errors.ExceptionUtils;
 
 /**
  * Deregisters the device: PROXY and ZPA send the registration contract, and any other scope sends

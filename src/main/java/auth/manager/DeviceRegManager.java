@@ -18,8 +18,8 @@ import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import config.ClientConfiguration;
-import storage.ConfigStore;
-import exceptions.ExceptionUtils;
+import store.ConfigStore;
+import errors.ExceptionUtils;
 
 import java.util.regex.Pattern;
 

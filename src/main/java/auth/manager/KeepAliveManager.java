@@ -25,9 +25,9 @@ import app.tunnel.LogLevel;
 import app.util.JsonManager;
 import deviceinfo.DeviceInfoRetriever;
 import deviceinfo.NetworkRetrieverUtil;
-import clientconfig.ClientConfiguration;
-import configstore.ConfigStore;
-import utils.ExceptionUtils;
+import config.ClientConfiguration;
+import store.ConfigStore;
+import errors.ExceptionUtils;
 
 /**
  * Builds one device status request in the constructor and sends it in execute(). When OneId is

@@ -16,9 +16,9 @@ import requests.RequestType;
 import uploads.AppUploadRequest;
 import subscriptions.CompositeSubscription;
 import callbacks.ResponseCallback;
-import clientconfig.ClientConfiguration;
-import configstore.ConfigStore;
-import utils.ExceptionUtils;
+import config.ClientConfiguration;
+import store.ConfigStore;
+import errors.ExceptionUtils;
 
 import java.io.File;
 import java.util.ArrayList;

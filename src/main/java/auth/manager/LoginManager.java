@@ -8,9 +8,9 @@ import com.landeto.tray.business.requestcontracts.LoginRequestContract;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import app.api.response.CookieResponse;
 import app.codes.ApiErrorCode;
-import clientconfig.ClientConfiguration;
-import configstore.ConfigStore;
-import utils.ExceptionUtils;
+import config.ClientConfiguration;
+import store.ConfigStore;
+import errors.ExceptionUtils;
 
 /**
  * Sends a login through AuthLibraryInterface and stores the returned cookie as

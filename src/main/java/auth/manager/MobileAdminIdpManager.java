@@ -8,9 +8,9 @@ import com.landeto.tray.business.requestcontracts.MobileAdminIDPRequestContract;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import app.api.response.SessionCookieResponse;
 import app.codes.ApiErrorCode;
-import clientconfig.ClientConfiguration;
-import configstore.ConfigStore;
-import utils.ExceptionUtils;
+import config.ClientConfiguration;
+import store.ConfigStore;
+import errors.ExceptionUtils;
 
 /**
  * Sends SAML request data through AuthLibraryInterface and stores the returned response cookie as

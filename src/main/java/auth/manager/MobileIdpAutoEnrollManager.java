@@ -14,13 +14,13 @@ import app.diagnostics.NotificationHelper;
 import app.tunnel.NotificationType;
 import app.tunnel.Severity;
 
-import app.config.ClientConfiguration;
-import app.store.ConfigStore;
+import config.ClientConfiguration;
+import store.ConfigStore;
 import app.requests.AppUploadRequest;
 import app.network.RequestSubscriptions;
 import app.callbacks.ResponseCallback;
 import app.resources.StringIds;
-import app.errors.ExceptionUtils;
+import errors.ExceptionUtils;
 import deviceinfo.DeviceInfoRetriever;
 import deviceinfo.NetworkRetrieverUtil;
 
@@ -594,6 +594,6 @@ public class MobileIdpAutoEnrollManager {
     private void showMessage(final int resId) {
         final String message = context.getString(resId);
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-        ZLogger.f(TAG, message);
+        ZLogger.logToast(TAG, message);
     }
 }

@@ -7,7 +7,7 @@ import config.ClientConfiguration;
 import config.ForwardingProfileAction;
 import errors.ExceptionUtils;
 import store.ConfigStore;
-import textutil.EmailUtils;
+import text.EmailUtils;
 import app.util.CommonUtilities;
 import app.util.JsonManager;
 

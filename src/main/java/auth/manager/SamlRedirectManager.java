@@ -10,7 +10,7 @@ import com.landeto.tray.application.Application;
 import com.landeto.tray.authinterface.AuthLibraryInterface;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 
-import model.ClientConfiguration;
+import config.ClientConfiguration;
 import store.ConfigStore;
 import errors.ExceptionUtils;
 

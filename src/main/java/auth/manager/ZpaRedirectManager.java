@@ -16,7 +16,7 @@ import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.modelobjects.UserObject;
 
-import model.ClientConfiguration;
+import config.ClientConfiguration;
 import store.ConfigStore;
 import deviceinfo.DeviceInfoRetriever;
 import errors.ExceptionUtils;

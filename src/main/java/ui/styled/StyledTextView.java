@@ -1,6 +1,6 @@
 package ui.styled;
 
-import attrs.PrefUtils;
+import com.google.android.material.resources.MaterialAttributes;
 import attrs.TypedArrayUtils;
 import app.resources.AttrIds;
 import app.resources.StyleableRes;
@@ -36,8 +36,8 @@ public class StyledTextView extends AppCompatTextView {
     }
 
     private static boolean isAutoStyleEnabled(Context context) {
-        // Defaults to enabled when the preference has never been stored.
-        return PrefUtils.getBoolean(context, AttrIds.lineHeightEnabled, true);
+        // Defaults to enabled when the theme does not set the attribute.
+        return MaterialAttributes.resolveBoolean(context, AttrIds.lineHeightEnabled, true);
     }
 
     private static int resolveStyleResourceId(Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.jjoe64.graphview.GraphView;
 import com.landeto.Logger.ZLogger;
 
-import d7.b_2;
+import com.jjoe64.graphview.series.DataPoint;
 
 import res.ColorRes;
 import res.IdRes;
@@ -25,23 +25,23 @@ import java.util.Random;
  */
 public class NetworkInfoActivity extends AppCompatActivity
 {
-    private d7.d_2<b_2> primarySeries;
-    private d7.d_2<b_2> secondarySeries;
+    private com.jjoe64.graphview.series.LineGraphSeries<DataPoint> primarySeries;
+    private com.jjoe64.graphview.series.LineGraphSeries<DataPoint> secondarySeries;
     private double sineScale = 2.0;
     private Random random = new Random();
     private static Handler handler;
 
-    private b_2[] generateRandomPoints()
+    private DataPoint[] generateRandomPoints()
     {
         // Points run in increasing x order, from 0 to 29.
-        b_2[] points = new b_2[30];
+        DataPoint[] points = new DataPoint[30];
 
         for (int i = 0; i < 30; i++)
         {
             // y = sin(f*i + 2.0) + noise, with f drawn per point from [0.3, 0.45) and noise from
             // [0, 0.3). Example: i = 10, f = 0.3, no noise gives sin(5.0) ≈ -0.959.
             double y = Math.sin(((random.nextDouble() * 0.15) + 0.3) * i + sineScale) + (0.3 * random.nextDouble());
-            b_2 v = new b_2(i, y);
+            DataPoint v = new DataPoint(i, y);
             points[i] = v;
         }
 
@@ -59,22 +59,22 @@ public class NetworkInfoActivity extends AppCompatActivity
 
         Toolbar toolbar = findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         GraphView graph = (GraphView) findViewById(IdRes.graph);
-        primarySeries = new d7.d_2<b_2>(generateRandomPoints());
-        graph.a(primarySeries);
-        secondarySeries = new d7.d_2<b_2>(generateRandomPoints());
-        secondarySeries.s(getResources().getColor(ColorRes.secondaryGraph, getTheme()));
-        graph.a(secondarySeries);
+        primarySeries = new com.jjoe64.graphview.series.LineGraphSeries<DataPoint>(generateRandomPoints());
+        graph.addSeries(primarySeries);
+        secondarySeries = new com.jjoe64.graphview.series.LineGraphSeries<DataPoint>(generateRandomPoints());
+        secondarySeries.setColor(getResources().getColor(ColorRes.secondaryGraph, getTheme()));
+        graph.addSeries(secondarySeries);
 
         // Bound to the main looper, so each message regenerates both series on the UI thread.
         handler = new Handler(Looper.getMainLooper())
         {
             @Override
             public void handleMessage(Message msg) {
-                primarySeries.q(generateRandomPoints());
-                secondarySeries.q(generateRandomPoints());
+                primarySeries.resetData(generateRandomPoints());
+                secondarySeries.resetData(generateRandomPoints());
             }
         };
     }

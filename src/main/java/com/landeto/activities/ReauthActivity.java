@@ -24,13 +24,13 @@ import com.landeto.application.Application;
 import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.modelobjects.ZpnObject;
 
-import res.R;
+import landeto.com.landeto.R;
 
 import java.util.Date;
 
 import api.ApiRequest;
 
-import types.NotificationType;
+import app.tunnel.NotificationType;
 import types.ServiceType;
 import types.TunnelCommandType;
 
@@ -277,7 +277,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         final Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         hideCloudNameEntry();
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         if (getIntent() != null && getIntent().getData() != null) {
             ZLogger.i("ReauthActivity", "Received intent");

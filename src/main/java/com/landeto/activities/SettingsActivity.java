@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_settings);
         Toolbar actionBarToolBar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(actionBarToolBar);
-        h0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         layoutManager = new LinearLayoutManager(this);
 
         recyclerView = (RecyclerView) findViewById(ViewIds.recycler_view);

@@ -23,6 +23,6 @@ public class TroubleshootActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_troubleshoot);
         Toolbar actionBarToolBar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(actionBarToolBar);
-        h0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

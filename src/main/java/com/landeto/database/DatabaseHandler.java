@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.obvevo.api.KnoxApiInteractor;
 import com.obvevo.util.KnoxStateManager;
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 import com.landeto.knoxinterface.ObveVoManager;
 import com.landeto.managers.SessionManager;
-import com.landeto.modelobjects.NotificationObject;
-import com.landeto.modelobjects.UserPreferenceObject;
+import com.landeto.common.modelobjects.NotificationObject;
+import com.landeto.common.modelobjects.UserPreferenceObject;
 import com.landeto.utilities.DateTimeManager;
 
 import java.util.ArrayList;
@@ -77,14 +77,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         @Override
                         public void run() {
 
-                            SessionManager sessionManager = new SessionManager(Application.getContext());
-                            KnoxStateManager knoxStateManager = new KnoxStateManager(Application.getContext());
+                            SessionManager sessionManager = new SessionManager(Application.getAppContext());
+                            KnoxStateManager knoxStateManager = new KnoxStateManager(Application.getAppContext());
 
                             if (sessionManager.isLoggedIn() && KnoxApiInteractor.isKnoxSupported()
                                     && KnoxApiInteractor.isSamsungDevice()) {
                                 ZLogger.d(TAG, "Post upgrade license activation");
                                 knoxStateManager.setKnoxActivationNeeded(true);
-                                ObveVoManager.activateLicense(Application.getContext());
+                                ObveVoManager.activateLicense(Application.getAppContext());
                             }
 
                         }
@@ -452,6 +452,34 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (db != null) {
             db.close();
         }
+    }
+
+    public List<NotificationObject> getNotifications(final int userId, final String date) {
+        return getNotificationsForUser(userId, date);
+    }
+
+    public void deleteNotifications(final int userId) {
+        deleteAllNotificationsForUser(userId);
+    }
+
+    /**
+     * The logout paths name the removal of a user's stored records in these four ways; the
+     * records kept per user are the notifications.
+     */
+    public void deleteUserData(final int userId) {
+        deleteAllNotificationsForUser(userId);
+    }
+
+    public void deleteUserRecords(final int userId) {
+        deleteAllNotificationsForUser(userId);
+    }
+
+    public void deleteUser(final int userId) {
+        deleteAllNotificationsForUser(userId);
+    }
+
+    public void clear(final int userId) {
+        deleteAllNotificationsForUser(userId);
     }
 
 }

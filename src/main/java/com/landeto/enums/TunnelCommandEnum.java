@@ -5,7 +5,7 @@ public enum  TunnelCommandEnum {
     INIT(1),
     START(2),
     NETWORK_CHANGE(3),
-    UPDATE_CONFIG(4),
+    UPDATE_TUNNEL_CONFIG(4),
     START_ZPN(5),
     STOP_ZPN(6),
     START_PROXY(7),
@@ -15,10 +15,12 @@ public enum  TunnelCommandEnum {
     STOP(11),
     START_PACKET_CAPTURE(12),
     STOP_PACKET_CAPTURE(13),
+    RESTART(14),
+    SHUTDOWN_TUNNEL(15),
     ;
 
     /**
-     * Sent as a short; codes 1-13 fit. Each command is identified by its number, not by
+     * Sent as a short; codes 1-15 fit. Each command is identified by its number, not by
      * declaration order.
      */
     public short getValue()

@@ -1,7 +1,7 @@
 package com.landeto.security;
 
 import com.google.common.io.BaseEncoding;
-import com.landeto.authinterface.AuthLibraryInterface;
+import com.landeto.tray.authinterface.AuthLibraryInterface;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;

@@ -2,6 +2,8 @@ package com.landeto.business.responsecontracts;
 
 import com.google.gson.annotations.SerializedName;
 
+import posture.OsVersionContract;
+
 import java.util.List;
 
 /**
@@ -16,6 +18,9 @@ public class DevicePostureContract {
 
     @SerializedName("udid")
     public String udid;
+
+    @SerializedName("postureId")
+    public long postureId;
 
     @SerializedName("certs")
     public List<PostureProfileCertContract> certs;
@@ -37,4 +42,7 @@ public class DevicePostureContract {
      */
     @SerializedName("clientCerts")
     public List<PostureProfileCertContract> clientCerts;
+
+    @SerializedName("osVersionContracts")
+    public List<OsVersionContract> osVersionContracts;
 }

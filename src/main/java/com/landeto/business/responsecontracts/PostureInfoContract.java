@@ -2,8 +2,6 @@ package com.landeto.business.responsecontracts;
 
 import java.util.List;
 
-import contracts.PostureRule;
-
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -12,5 +10,5 @@ import com.google.gson.annotations.SerializedName;
 public class PostureInfoContract {
 
     @SerializedName("devicePosture")
-    public List<PostureRule> devicePosture;
+    public List<DevicePostureContract> devicePosture;
 }

@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import posture.PostureProfileData;
+import com.landeto.business.responsecontracts.DevicePostureContract;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -99,7 +99,7 @@ public class AupInfoObject
     public long postureVersion;
 
     @SerializedName("devicePosture")
-    public List<PostureProfileData> devicePosture;
+    public List<DevicePostureContract> devicePosture;
 
     /**
      * Starts as an empty string, so reading it before assignment does not give null.
@@ -150,6 +150,11 @@ public class AupInfoObject
         return "1".equalsIgnoreCase(this.aupEnabled);
     }
 
+    public boolean isEnabled()
+    {
+        return isAupEnabled();
+    }
+
     @Override
     public String toString() {
         // Each profile is wrapped in braces and followed by ", ", so a trailing ", " remains. For
@@ -158,7 +163,7 @@ public class AupInfoObject
         StringBuilder sbPostureDeviceProfile = new StringBuilder();
         if(devicePosture != null && !devicePosture.isEmpty())
         {
-            for (PostureProfileData postureProfile : devicePosture)
+            for (DevicePostureContract postureProfile : devicePosture)
             {
                 sbPostureDeviceProfile.append("{").append(postureProfile.toString()).append("}").append(", ");
             }

@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import posture.PostureProfileData;
+import com.landeto.business.responsecontracts.DevicePostureContract;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class ClientPolicyObject
         // is read here.
         StringBuilder sbPostureDeviceProfile = new StringBuilder();
         if(postureInfo != null && postureInfo.devicePosture != null && !postureInfo.devicePosture.isEmpty()){
-            for(PostureProfileData postureProfile : postureInfo.devicePosture){
+            for(DevicePostureContract postureProfile : postureInfo.devicePosture){
                 sbPostureDeviceProfile.append("{").append(postureProfile.toString()).append("}").append(", ");
             }
         }

@@ -429,6 +429,35 @@ public class CompanyInfoObject {
 		return zpnEnabled.equalsIgnoreCase("true");
 	}
 
+	public boolean isZiaEnabledForUser() {
+		return ziaEnabledForUser;
+	}
+
+	/**
+	 * The troubleshoot entries follow the support settings above: report issue needs support
+	 * enabled, restarting a service (ZCC or ZDX) needs the rectify utilities, and disabled
+	 * supportability locks the log controls and clearing ZDX data.
+	 */
+	public boolean isReportIssueEnabled() {
+		return isSupportEnabled();
+	}
+
+	public boolean isRestartServiceEnabled() {
+		return isRectifyUtilsEnabled();
+	}
+
+	public boolean isRestartZdxAllowed() {
+		return isRectifyUtilsEnabled();
+	}
+
+	public boolean isLogControlDisabled() {
+		return isSupportabilityDisabled();
+	}
+
+	public boolean isClearZdxDataLocked() {
+		return isSupportabilityDisabled();
+	}
+
 	/**
 	 * Builds a one-line dump for logging. Credential fields (customSslCert, authHeaderPassphrase,
 	 * zpnCACert, zpnCACert2, zpnSignedCert, mobileSupportApiKey) print as HIDDEN when set and as

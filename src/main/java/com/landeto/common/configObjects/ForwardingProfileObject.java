@@ -1,7 +1,7 @@
 package com.landeto.common.configObjects;
 
-import forwardingprofile.ForwardingProfileAction;
-import forwardingprofile.TrustedNetworkObject;
+import config.ForwardingProfileAction;
+import com.landeto.common.modelobjects.TunnelConfigurationObject.ClientConfig.ClientPolicy.PolicyInfo.OnNetPolicy.TrustedNetwork;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class ForwardingProfileObject {
     public String trustedEgressIps;
 
     @SerializedName("trustedNetworks")
-    public List<TrustedNetworkObject> trustedNetworks;
+    public List<TrustedNetwork> trustedNetworks;
 
     @SerializedName("resolvedIpsForHostname")
     public String resolvedIpsForHostname;
@@ -78,7 +78,7 @@ public class ForwardingProfileObject {
 
         StringBuilder trustedNetworkString = new StringBuilder();
         if (this.trustedNetworks != null && !this.trustedNetworks.isEmpty()) {
-            for (TrustedNetworkObject trustedNetworkObject : this.trustedNetworks) {
+            for (TrustedNetwork trustedNetworkObject : this.trustedNetworks) {
                 // Each element's toString is called directly, so a null element in any of these
                 // lists throws NullPointerException.
                 trustedNetworkString.append("{").append(trustedNetworkObject.toString()).append("}, ");

@@ -1,6 +1,6 @@
 package com.landeto.common.configObjects;
 
-import posture.PostureProfileData;
+import com.landeto.business.responsecontracts.DevicePostureContract;
 
 import java.util.List;
 
@@ -12,5 +12,5 @@ import com.google.gson.annotations.SerializedName;
 public class PostureInfoObject
 {
   @SerializedName("devicePosture")
-  public List<PostureProfileData> devicePosture;
+  public List<DevicePostureContract> devicePosture;
 }

@@ -42,6 +42,35 @@ public class UserPrivacyObject
     }
 
     /**
+     * The same flags under the names other callers use: the host name and the owner are shared
+     * when they are collected, and crash reports stop when Crashlytics is disabled.
+     */
+    public boolean isHostnameShared()
+    {
+        return isCollectMachineHostname();
+    }
+
+    public boolean isOwnerShared()
+    {
+        return isCollectUserInfo();
+    }
+
+    public boolean isPacketCaptureEnabled()
+    {
+        return isEnablePacketCapture();
+    }
+
+    public boolean isCrashReportingDisabled()
+    {
+        return isDisableCrashlytics();
+    }
+
+    public boolean isCollectionDisabled()
+    {
+        return isDisableCrashlytics();
+    }
+
+    /**
      * This field and the four below have no accessor, so callers read and interpret the raw string
      * themselves.
      */

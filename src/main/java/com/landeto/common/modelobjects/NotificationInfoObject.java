@@ -6,7 +6,7 @@ import app.util.JsonManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 import com.landeto.common.Logger.ZLogger;
 
 import com.google.gson.annotations.SerializedName;
@@ -108,7 +108,7 @@ public class NotificationInfoObject {
 	}
 
 	/**
-	 * The outcomes are as follows. A string holding JSON is parsed. A string that throws t_2
+	 * The outcomes are as follows. A string holding JSON is parsed. A string that throws JsonSyntaxException
 	 * becomes plain text. An array or object becomes its JSON text. null or JsonNull becomes "". A
 	 * number or boolean primitive matches no branch and ends in the fallback.
 	 */
@@ -126,7 +126,7 @@ public class NotificationInfoObject {
 						// If fromJson returns null here, the fallback at the end still provides an
 						// object.
 						this.parsedMessageObject = JsonManager.fromJson(messageJsonString, MessageObject.class);
-					} catch (t_2 e) {
+					} catch (JsonSyntaxException e) {
 						ZLogger.d(TAG, "Message content ('" + messageJsonString + "') is not JSON, treating as plain string.");
 						this.parsedMessageObject = new MessageObject();
 						// This relies on MessageObject creating notificationFields eagerly.

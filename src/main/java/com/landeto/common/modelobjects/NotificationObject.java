@@ -26,6 +26,10 @@ public class NotificationObject implements android.os.Parcelable  {
 	}
 
 
+	public int getNotificationId(){
+		return this.notificationId;
+	}
+
 	public String getNotificationDate(){
 		return this.notificationDate;
 	}

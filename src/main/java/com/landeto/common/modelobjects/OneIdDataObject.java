@@ -51,6 +51,13 @@ public class OneIdDataObject {
 	private ProfileOtpObject profileOtp = new ProfileOtpObject();
 
 	private boolean sendPrimaryTrayPolicyChangeEvent;
+	/**
+	 * Nothing in the app sets these four; they hold what the stored One ID JSON brings.
+	 */
+	private String authCode;
+	private String sessionToken;
+	private String sessionKey;
+	private String userName;
 
 	public SMCAResponseContract smcaResponse;
 
@@ -295,4 +302,63 @@ public class OneIdDataObject {
 	public String getZpnCaCert2() {
 		return this.zpn_ca_cert2;
 	}
+
+	/*
+	 * The same values as above, under the names other callers use: the device keys and id, the MA
+	 * service id (also the One ID client id), the expiry kept in attempts, and the ZPA registration
+	 * values kept in the zpn fields.
+	 */
+	public boolean isEnabled() { return this.isOneIdEnabled; }
+	public boolean isOneIdAccount() { return this.isOneIdEnabled; }
+	public boolean isOneIdUser() { return this.isOneIdEnabled; }
+	public String getAuthCode() { return this.authCode; }
+	public String getSessionToken() { return this.sessionToken; }
+	public String getSessionKey() { return this.sessionKey; }
+	public String getUserName() { return this.userName; }
+	public void setAuthenticationUrl(String authUrl) { this.authUrl = authUrl; }
+	public String getAuthorizationUrl() { return this.authorizationEndpoint; }
+	public void setJwksUri(String jwkEndpoint) { this.jwkEndpoint = jwkEndpoint; }
+	public String getRedirectUri() { return this.redirectUrl; }
+	public void setRedirectUri(String redirectUrl) { this.redirectUrl = redirectUrl; }
+	public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
+	public void setExpiresIn(long expiresIn) { this.attempts = (int) expiresIn; }
+	public void setAccessTokenExpiresIn(long expiresIn) { this.attempts = (int) expiresIn; }
+	public String getCloudName() { return this.oneIdCloudName; }
+	public String getDeviceId() { return this.oneIdDeviceId; }
+	public void setDeviceId(String deviceId) { this.oneIdDeviceId = deviceId; }
+	public String getDevicePrivateKey() { return this.devicePrivKey; }
+	public String getPrivateKey() { return this.devicePrivKey; }
+	public void setPrivateKey(String privateKey) { this.devicePrivKey = privateKey; }
+	public String getDevicePublicKey() { return this.devicePubKey; }
+	public String getPublicKey() { return this.devicePubKey; }
+	public void setPublicKey(String publicKey) { this.devicePubKey = publicKey; }
+	public List<CloudAppEntry> getMaCloudContracts() { return this.maCloudList; }
+	public void setMaCloudContract(List<CloudAppEntry> maCloudList) { this.maCloudList = maCloudList; }
+	public String getMaHostname() { return this.oneIdMAHostName; }
+	public void setMaHostname(String maHostname) { this.oneIdMAHostName = maHostname; }
+	public String getClientId() { return this.oneIdMAServiceId; }
+	public String getOneIdServiceId() { return this.oneIdMAServiceId; }
+	public String getTserviceId() { return this.oneIdMAServiceId; }
+	public void setTserviceId(String tserviceId) { this.oneIdMAServiceId = tserviceId; }
+	public String getZiaCloudName() { return this.oneIdZIACloudName; }
+	public void setZiaCloudName(String ziaCloudName) { this.oneIdZIACloudName = ziaCloudName; }
+	public ProfileOtpObject getProfilePass() { return this.profileOtp; }
+	public String getZpnCACert() { return this.zpn_ca_cert; }
+	public void setZpnCACert(String zpnCACert) { this.zpn_ca_cert = zpnCACert; }
+	public String getZpnCACert2() { return this.zpn_ca_cert2; }
+	public void setZpnCACert2(String zpnCACert2) { this.zpn_ca_cert2 = zpnCACert2; }
+	public int getZpnPort() { return this.port; }
+	public void setZpnPort(int zpnPort) { this.port = zpnPort; }
+	public String getSignedCert() { return this.zpn_signedCert; }
+	public void setSignedCert(String signedCert) { this.zpn_signedCert = signedCert; }
+	public String getZpaCloudName() { return this.zpn_cloud; }
+	public void setZpaCloudName(String zpaCloudName) { this.zpn_cloud = zpaCloudName; }
+	public String getZpaBrokerUrl() { return this.zpn_broker; }
+	public void setZpaBrokerUrl(String zpaBrokerUrl) { this.zpn_broker = zpaBrokerUrl; }
+	public String getZpaRootCa() { return this.zpn_ca_cert; }
+	public void setZpaRootCa(String zpaRootCa) { this.zpn_ca_cert = zpaRootCa; }
+	public String getZpaRootCaV2() { return this.zpn_ca_cert2; }
+	public void setZpaRootCaV2(String zpaRootCaV2) { this.zpn_ca_cert2 = zpaRootCaV2; }
+	public int getZpaPort() { return this.port; }
+	public void setZpaPort(int zpaPort) { this.port = zpaPort; }
 }

@@ -18,7 +18,6 @@ import com.landeto.common.configObjects.PolicyInfoObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.TrustedNetworkObject;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -365,7 +364,7 @@ public class TunnelConfigurationObject {
                         // it keeps the empty list from the field initializer, so consumers see an
                         // empty list rather than null.
                         this.clientConfig.clientPolicy.policyInfo.onNetPolicy.trustedNetworks = new ArrayList<>();
-                        for (TrustedNetworkObject trustedNetworkObject : policyInfo.forwardingProfile.trustedNetworks) {
+                        for (ClientConfig.ClientPolicy.PolicyInfo.OnNetPolicy.TrustedNetwork trustedNetworkObject : policyInfo.forwardingProfile.trustedNetworks) {
                             ClientConfig.ClientPolicy.PolicyInfo.OnNetPolicy.TrustedNetwork trustedNetwork = new ClientConfig.ClientPolicy.PolicyInfo.OnNetPolicy.TrustedNetwork();
                             trustedNetwork.id = trustedNetworkObject.id == null ? "" : trustedNetworkObject.id;
                             trustedNetwork.active = trustedNetworkObject.active;

@@ -1,7 +1,7 @@
 package com.landeto.common.modelobjects;
 
 /**
- * Both fields are private with no accessors, so they stay 0 here.
+ * A user's log mode and notification setting as the database row holds them (0 when unset).
  */
 public class UserPreferenceObject {
 
@@ -10,6 +10,19 @@ public class UserPreferenceObject {
 
     public UserPreferenceObject() {
         super();
+    }
+
+    public UserPreferenceObject(int logMode, int showNotifications) {
+        this.logMode = logMode;
+        this.showNotifications = showNotifications;
+    }
+
+    public void setLogMode(int logMode) {
+        this.logMode = logMode;
+    }
+
+    public void setShowNotifications(int showNotifications) {
+        this.showNotifications = showNotifications;
     }
 
 }

@@ -265,4 +265,23 @@ public class ZpnObject {
         this.orgId = orgId;
     }
 
+    /*
+     * The same values under the names other callers use: the ZPA redirect and registration
+     * values are the zpn fields above.
+     */
+    public String getAuthUrl() { return zpnAuthRedirect; }
+    public String getRegistrationToken() { return zpaRegistrationCookie; }
+    public void setCookie(String cookie) { this.zpaRegistrationCookie = cookie; }
+    public void setServer(String server) { this.zpnServer = server; }
+    public void setDeviceHostname(String deviceHostname) { this.machineHostName = deviceHostname; }
+    public void setDeviceType(String deviceType) { this.platform = deviceType; }
+    public void setModel(String model) { this.device_model = model; }
+    public void setPrivateKey(String privateKey) { this.privKey = privateKey; }
+    public void setSamlAssertion(String samlAssertion) { this.samlassertion = samlAssertion; }
+    public void setSignedCert(String signedCert) { this.zpnSignedCert = signedCert; }
+    public void setZpaBrokerUrl(String zpaBrokerUrl) { this.zpnBroker = zpaBrokerUrl; }
+    public void setZpaCloudName(String zpaCloudName) { this.zpnCloud = zpaCloudName; }
+    public void setZpaPort(int zpaPort) { this.zpnPort = zpaPort; }
+    public void setZpaRootCa(String zpaRootCa) { this.zpnCACert = zpaRootCa; }
+    public void setZpaRootCaV2(String zpaRootCaV2) { this.zpnCACert2 = zpaRootCaV2; }
 }

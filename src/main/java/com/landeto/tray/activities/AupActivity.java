@@ -1,9 +1,9 @@
 package com.landeto.tray.activities;
 
-import res.ColorRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ColorIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -16,7 +16,7 @@ import android.widget.Button;
 import app.diagnostics.ViewCleaner;
 
 import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.managers.AgentManager;
+import com.landeto.tray.managers.AppPreferences;
 
 import dialogs.ProgressDialog;
 
@@ -85,7 +85,7 @@ public class AupActivity extends BaseNavDrawerActivity {
 
         aupDeclineButton.setOnClickListener(v -> onDeclineClicked(v));
 
-        aupWebView.setBackgroundColor(getResources().getColor(ColorRes.aupBackground, getTheme()));
+        aupWebView.setBackgroundColor(getResources().getColor(ColorIds.aupBackground, getTheme()));
 
         // Text colour follows night mode so it contrasts with the themed background set above.
         aUPData = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -109,7 +109,7 @@ public class AupActivity extends BaseNavDrawerActivity {
      */
     private void onAcceptClicked(boolean isAupReminder, View v) {
         ZLogger.d(logTag, "AUP Accepted");
-        AgentManager.getInstance().setLastAupTime(System.currentTimeMillis());
+        AppPreferences.getInstance().setLastAupTime(System.currentTimeMillis());
         Intent i = new Intent(getApplicationContext(), LoginActivity.class);
         if(isAupReminder){
             i = new Intent(getApplicationContext(), MainActivity.class);

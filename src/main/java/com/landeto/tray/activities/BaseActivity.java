@@ -1,12 +1,12 @@
 package com.landeto.tray.activities;
 
-import res.AnimRes;
-import res.ArrayRes;
-import res.DrawableRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.StyleRes;
-import res.ViewIds;
+import app.resources.AnimRes;
+import app.resources.ArrayIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.StyleIds;
+import app.resources.ViewIds;
 
 import app.codes.LogErrorCode;
 import app.codes.PermissionResult;
@@ -71,14 +71,14 @@ import com.landeto.tray.modelobjects.UserObject;
 
 import config.ClientConfiguration;
 
-import database.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 
 import deviceinfo.DeviceInfoRetriever;
 
 import dialogs.AppDialog;
 import dialogs.ProgressDialog;
 
-import helpers.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import requests.AppUploadRequest;
 
@@ -120,7 +120,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class BaseActivity extends androidx.appcompat.app.d_2 {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final String TAG = "BaseActivity";
 
@@ -132,10 +132,10 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
     protected boolean configLoaded = false;
     private Thread exportLogThread;
     protected Intent startIntent;
-    androidx.appcompat.app.c_2 exitDialog = null;
-    androidx.appcompat.app.c_2 certDialog = null;
-    private LocalDatabase sessionStore;
-    private e.c_2<Intent> activityLauncher;
+    androidx.appcompat.app.AlertDialog exitDialog = null;
+    androidx.appcompat.app.AlertDialog certDialog = null;
+    private DatabaseHandler sessionStore;
+    private androidx.activity.result.ActivityResultLauncher<Intent> activityLauncher;
     protected int pendingRequestCode;
     protected boolean accountPickerShown;
     protected ProgressDialog progressDialog;
@@ -154,7 +154,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
         if (appConfig.isZdxEnabled()) {
             collectDeviceInfo();
         }
-        sessionStore = new LocalDatabase(this);
+        sessionStore = new DatabaseHandler(this);
         if (needsNotificationPermission() && !permissionsToRequest.contains(android.Manifest.permission.POST_NOTIFICATIONS)
         ) {
             permissionsToRequest.add(android.Manifest.permission.POST_NOTIFICATIONS);
@@ -166,7 +166,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
 
         progressDialog = ProgressDialog.create(this, getString(StringIds.loading));
         messageHandler = new MessageHandler(this);
-        activityLauncher = this.Z(new f.c_2(), this::onAccountPickerResult);
+        activityLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onAccountPickerResult);
 
         checkDeviceSecurity();
 
@@ -213,7 +213,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
             if (!CfcChecker.isValid(this.getApplicationContext())) {
                 Log.e(TAG, "cfc failed");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                firebaseAnalytics.a(String.valueOf(StringIds.integrity_check_failed), null);
+                firebaseAnalytics.logEvent(String.valueOf(StringIds.integrity_check_failed), null);
                 showExitDialog(StringIds.integrity_check_failed);
 
             } else if (!appPreferences.isUserLoggedIn() && DeviceInfoRetriever.isEmulator() && !appConfig.isEmulatorAllowed()) {
@@ -250,14 +250,14 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
                         DialogInterface.OnClickListener p1 = (dialog, which) -> onPermissionsRetry(dialog, which);
 
                         if (exitDialog == null) {
-                            exitDialog = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, StyleRes.dialog_theme))
-                                    .l("OK", p1)
-                                    .f(DrawableRes.app_icon)
-                                    .i("", null)
-                                    .n(StringIds.app_name)
-                                    .a();
+                            exitDialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.dialog_theme))
+                                    .setPositiveButton("OK", p1)
+                                    .setIcon(DrawableIds.app_icon)
+                                    .setNegativeButton("", null)
+                                    .setTitle(StringIds.app_name)
+                                    .create();
                         }
-                        exitDialog.q(missingPermissions);
+                        exitDialog.setMessage(missingPermissions);
                         exitDialog.setCancelable(false);
                         ZLogger.d(TAG, "Showing Dialog requesting permissions again");
                         exitDialog.show();
@@ -272,14 +272,14 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
         return (!appPreferences.isUserLoggedIn() && Application.isManagedDevice()) &&
                 (appConfig.getUserName() == null || appConfig.getUserName().isEmpty()) &&
                 (appConfig.getManagedCofigEnrollAutomatically() > 0) &&
-                androidx.core.content.a_2.a(this, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED;
+                androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED;
 
     }
 
     private boolean needsNotificationPermission() {
         return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) &&
                 !appConfig.isNotificationPermissionRequested() &&
-                androidx.core.content.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
+                androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
     }
 
     protected boolean hasAllPermissions() {
@@ -320,7 +320,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
         if (exitDialog != null) {
             exitDialog.hide();
         }
-        activityLauncher.a(appSettingsIntent);
+        activityLauncher.launch(appSettingsIntent);
     }
 
     protected void dismissMainDialog() {
@@ -334,7 +334,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
     private void onPermissionsRetry(DialogInterface dialog, int which) {
         ZLogger.d(TAG, "All permissions not granted, requesting permissions again");
         if (!hasAllPermissions()) {
-            androidx.core.app.a_2.o(this, permissionsToRequest.toArray(new String[0]),
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[0]),
                     PermissionResult.PERMISSION_GRANTED_CODE.getCode());
             appConfig.setPermissionsRequested(true);
         }
@@ -649,14 +649,14 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
     }
 
     private void promptAccountSelection() {
-        Intent intent = g1.a_2.a(new g1.a_2.a_3.a_4().a());
+        Intent intent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(new com.google.android.gms.common.AccountPicker.AccountChooserOptions.Builder().build());
         setProgressVisible(false);
         // request code of the account picker
         pendingRequestCode = 10;
 
         if (!accountPickerShown) {
             accountPickerShown = true;
-            activityLauncher.a(intent);
+            activityLauncher.launch(intent);
         }
     }
 
@@ -761,19 +761,19 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
     }
 
 
-    protected void onAccountPickerResult(e.a_2 result) {
-        if (result != null && result.a() != null) {
+    protected void onAccountPickerResult(androidx.activity.result.ActivityResult result) {
+        if (result != null && result.getData() != null) {
             int requestCode = pendingRequestCode;
             if (requestCode == 10) {
 
                 accountPickerShown = false;
                 ZLogger.i(TAG, " Account picked");
-                if (!result.a().hasExtra("authAccount")) {
+                if (!result.getData().hasExtra("authAccount")) {
                     ZLogger.d(TAG, "result data does not have account");
                     return;
                 }
 
-                String selectedAccount = result.a().getStringExtra("authAccount");
+                String selectedAccount = result.getData().getStringExtra("authAccount");
 
                 if (selectedAccount == null) {
                     ZLogger.d(TAG, "Selected Account: " + "null");
@@ -782,9 +782,9 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
                 ZLogger.d(TAG, "Selected account: " + selectedAccount);
                 onAccountSelected(selectedAccount.split("@")[0], true);
 
-            } else if (requestCode == 11 && result.b() == RESULT_OK) {
+            } else if (requestCode == 11 && result.getResultCode() == RESULT_OK) {
 
-                Uri zipLocationUri = result.a().getData();
+                Uri zipLocationUri = result.getData().getData();
 
                 Runnable r = () -> copyLogsFromPicker(zipLocationUri);
 
@@ -907,9 +907,9 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
             zccProgressView.setVisibility(View.VISIBLE);
             final WebView zccWebView = appDialog.findViewById(ViewIds.license_web_view);
             zccWebView.setVisibility(View.GONE);
-            if (y0.c_2.a("ALGORITHMIC_DARKENING") &&
+            if (androidx.webkit.WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING") &&
                     (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-                y0.a_2.b(zccWebView.getSettings(), true);
+                androidx.webkit.WebSettingsCompat.setAlgorithmicDarkeningAllowed(zccWebView.getSettings(), true);
             }
 
             final Button zccLicenseBtn = appDialog.findViewById(ViewIds.zcc_license_button);
@@ -1017,7 +1017,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
         zccWebView.loadUrl("about:blank");// Do not show ZCC License when Third Party Licenses are showing
         zccWebView.setVisibility(View.GONE);
         zccProgressView.setVisibility(View.GONE);
-        String[] licenseSources = getResources().getStringArray(ArrayRes.third_party_software_list);
+        String[] licenseSources = getResources().getStringArray(ArrayIds.third_party_software_list);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, LayoutIds.license_list_item, licenseSources);
         licenseListView.startAnimation(webViewInAnimation);
         licenseListView.setVisibility(View.VISIBLE);
@@ -1289,10 +1289,10 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
                 emailIntent.setType("message/rfc822");
                 emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                W.a_2 sharedFileManager = W.a_2.a(this, sendMailuri);
+                androidx.documentfile.provider.DocumentFile sharedFileManager = androidx.documentfile.provider.DocumentFile.fromSingleUri(this, sendMailuri);
                 Intent createFileIntent = null;
                 if (sharedFileManager != null) {
-                    String fileName = sharedFileManager.b();
+                    String fileName = sharedFileManager.getName();
                     createFileIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                     createFileIntent.addCategory(Intent.CATEGORY_OPENABLE).setType("application/zip")
                             .putExtra(Intent.EXTRA_TITLE, fileName);
@@ -1336,7 +1336,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
 
                         Intent chooser = createExportChooser(emailIntent, createFileIntent, getString(StringIds.export_logs_chooser_title), excludedActivityNames);
                         if (chooser != null) {
-                            activityLauncher.a(chooser);
+                            activityLauncher.launch(chooser);
                         }
                     } else {
                         ZLogger.d(TAG, "found some app, creating chooser to select app to export logs");
@@ -1349,7 +1349,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
                         createExportChooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, new ComponentName[]{
                                 new ComponentName("com.google.android.gms", "com.google.android.gms.nearby.sharing.send.SendActivity")
                         });
-                        activityLauncher.a(createExportChooser);
+                        activityLauncher.launch(createExportChooser);
                     }
                 }
             }
@@ -1454,15 +1454,15 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
         };
 
         if (exitDialog == null) {
-            exitDialog = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, StyleRes.dialog_theme))
-                    .l("OK", p1)
-                    .f(DrawableRes.app_icon)
-                    .i("", null)
-                    .n(StringIds.app_name)
-                    .j(p2)
-                    .a();
+            exitDialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.dialog_theme))
+                    .setPositiveButton("OK", p1)
+                    .setIcon(DrawableIds.app_icon)
+                    .setNegativeButton("", null)
+                    .setTitle(StringIds.app_name)
+                    .setOnDismissListener(p2)
+                    .create();
         }
-        exitDialog.q(exitMessage);
+        exitDialog.setMessage(exitMessage);
         ZLogger.d(TAG, "Showing Dialog: " + exitMessage);
         exitDialog.show();
     }
@@ -1497,7 +1497,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
             messageHandler.sendMessage(exportLogReply);
             showNotification(this,
                     new NotificationInfoObject(NotificationType.EXPORT_LOG_IN_DOWNLOAD,
-                            this.getString(NotificationType.EXPORT_LOG_IN_DOWNLOAD.getCode()),
+                            this.getString(NotificationType.EXPORT_LOG_IN_DOWNLOAD.getMessageResId()),
                             Severity.LOW, true),
                     StringIds.notification_title);
 
@@ -1582,7 +1582,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
         ZLogger.d(TAG, "ClearUserSession Called");
         sessionStore.clear(Application.getSession().getUserId());
         sessionStore.close();
-        appPreferences.clearSession();
+        appPreferences.clearUserSession();
         ConfigStore.getInstance().clear();
     }
 
@@ -2116,7 +2116,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
                 intent.setPackage(getPackageName());
                 intent.putExtra(KeyChain.EXTRA_CERTIFICATE, cert.getEncoded());
                 intent.putExtra(KeyChain.EXTRA_NAME, "Vendor Custom Root Cert");
-                activityLauncher.a(intent);
+                activityLauncher.launch(intent);
             } else {
 
                 ContentValues values = buildCertContentValues();
@@ -2144,14 +2144,14 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
                     DialogInterface.OnClickListener p1 = (dialog, which) -> openSecuritySettings(dialog, which);
 
                     if (certDialog == null) {
-                        certDialog = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, StyleRes.dialog_theme))
-                                .l("OK", p1)
-                                .f(DrawableRes.app_icon)
-                                .i("", null)
-                                .n(StringIds.app_name)
-                                .a();
+                        certDialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.dialog_theme))
+                                .setPositiveButton("OK", p1)
+                                .setIcon(DrawableIds.app_icon)
+                                .setNegativeButton("", null)
+                                .setTitle(StringIds.app_name)
+                                .create();
                     }
-                    certDialog.q(installCertMsg + "\n\n" + additionalInfo);
+                    certDialog.setMessage(installCertMsg + "\n\n" + additionalInfo);
                     certDialog.setCancelable(false);
                     ZLogger.d(TAG, "Showing Dialog to request user to Install vendor custom certificate from settings");
                     certDialog.show();
@@ -2207,7 +2207,7 @@ public class BaseActivity extends androidx.appcompat.app.d_2 {
 
         if (!isBrowserInstalled) {
             showNotification(this, new NotificationInfoObject(NotificationType.BROWSER_NOT_AVAILABLE,
-                            this.getString(NotificationType.BROWSER_NOT_AVAILABLE.getCode()),
+                            this.getString(NotificationType.BROWSER_NOT_AVAILABLE.getMessageResId()),
                             Severity.CRITICAL,
                             false),
                     StringIds.notification_title);

@@ -1,9 +1,9 @@
 package com.landeto.tray.activities;
 
-import res.LayoutIds;
-import res.MenuResources;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.MenuResources;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import app.codes.ApiErrorCode;
 import app.codes.CloudNameValidity;
@@ -46,12 +46,12 @@ import deviceinfo.NetworkRetrieverUtil;
 import dialogs.AppDialog;
 import dialogs.ProgressDialog;
 
-import g2.p_2;
+import errors.ExceptionUtils;
 
-import configuration.ClientConfiguration;
+import config.ClientConfiguration;
 import store.ConfigStore;
 import requests.AppUploadRequest;
-import database.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 
 import callbacks.ResponseCallback;
 
@@ -94,8 +94,8 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(false);
-            getSupportActionBar().v("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setTitle("");
         } else {
             ZLogger.e(logTag, "getSupportActionBar() is null");
         }
@@ -106,8 +106,8 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
         // in the cloud-name menu title; an empty name leaves the title unchanged.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, StringIds.navigationDrawerOpen, StringIds.navigationDrawerClose) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 hideKeyboard();
                 MenuItem item = navigationView.getMenu().findItem(ViewIds.navCloudName);
                 if (!appConfig.getAdHocCloudName().isEmpty()) {
@@ -115,8 +115,8 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
                 }
             }
         };
-        drawer.c(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView = findViewById(ViewIds.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         addNavigationFooter();
@@ -136,8 +136,8 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
     protected void addNavigationFooter() {
         // The navigation view is passed only for layout parameters; attachToRoot is false.
         final View navigationFooter = LayoutInflater.from(this).inflate(LayoutIds.navigationFooter, navigationView, false);
-        navigationView.x(navigationFooter);
-        navigationView.k(navigationFooter);
+        navigationView.removeHeaderView(navigationFooter);
+        navigationView.addHeaderView(navigationFooter);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
         // Every selection, recognised or not, ends here and returns true so the item counts as
         // handled.
         DrawerLayout drawer = findViewById(ViewIds.drawerLayout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -291,7 +291,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
         dismissProgressDialog2();
 
         ClientConfiguration clientConfiguration = ConfigStore.getInstance().getClientConfiguration();
-        LocalDatabase localDatabase = new LocalDatabase(this.getApplicationContext());
+        DatabaseHandler localDatabase = new DatabaseHandler(this.getApplicationContext());
         ZLogger.d(logTag, "Setting logMode to the value set by MA");
         // The user's verbose mode survives only while the policy enables verbose logging; in every
         // other case the policy's logMode replaces the user's mode.
@@ -465,7 +465,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
                 Toast.makeText(BaseNavDrawerActivity.this, getString(StringIds.deviceRegistrationFailed), Toast.LENGTH_SHORT).show();
                 ZLogger.logToast(logTag,getString(StringIds.deviceRegistrationFailed));
                 ZLogger.e(logTag, "Error Occurred while deviceRegistration : " + throwable.getLocalizedMessage());
-                Log.e(logTag, "Exception: " + p_2.e(throwable));
+                Log.e(logTag, "Exception: " + ExceptionUtils.e(throwable));
             }
         }).registerDevice(scope, userObject.getEmail(), DeviceInfoRetriever.getInstance().getDeviceObject(), NetworkRetrieverUtil.getInstance().getCarrierName(),
                 Application.getAppVersionName(), "", smcaRegistrationCookie, userObject.getCloudName(), userObject.getMaHostName(),

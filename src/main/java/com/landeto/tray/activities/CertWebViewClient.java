@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.landeto.common.Logger.ZLogger;
 
-import util.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import java.util.Objects;
 
@@ -108,7 +108,7 @@ public class CertWebViewClient extends WebViewClient {
                     ((Activity) view.getContext()).startActivity(intent);
                     return false;
                 } catch (ActivityNotFoundException e) {
-                    ZLogger.c("ZBaseWebViewClient", "ActivityNotFoundException launching google play URL during SAML Login", e);
+                    ZLogger.logErrorWithTrace("ZBaseWebViewClient", "ActivityNotFoundException launching google play URL during SAML Login", e);
                     return true;
                 }
         }

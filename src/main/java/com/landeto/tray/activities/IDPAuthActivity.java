@@ -1,8 +1,8 @@
 package com.landeto.tray.activities;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import app.codes.ApiErrorCode;
 import app.codes.TrafficScope;
@@ -31,7 +31,7 @@ import com.landeto.common.configObjects.ClientPolicyObject;
 import com.landeto.tray.application.Application;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 
-import diagnostics.StackTraceFormatter;
+import errors.ExceptionUtils;
 
 import java.util.Collections;
 import java.util.Set;
@@ -194,9 +194,9 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
             @Override
             public void onError(Throwable e) {
                 ZLogger.e("IDPAuthActivity", "Error Occurred while samlUrlRedirect : " + e.getLocalizedMessage());
-                Log.e("IDPAuthActivity", "Exception: " + StackTraceFormatter.format(e));
+                Log.e("IDPAuthActivity", "Exception: " + ExceptionUtils.format(e));
                 Toast.makeText(IDPAuthActivity.this, getString(StringIds.saml_redirect_error), Toast.LENGTH_SHORT).show();
-                ZLogger.f("IDPAuthActivity", getString(StringIds.saml_redirect_error));
+                ZLogger.logToast("IDPAuthActivity", getString(StringIds.saml_redirect_error));
             }
         };
 
@@ -224,8 +224,8 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
         WebView samlWebView = findViewById(ViewIds.saml_web_view);
         // Night mode is read from the current UI mode bits.
         boolean isDarkModeDevice = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
-        if (y0.c_2.a("ALGORITHMIC_DARKENING") && isDarkModeDevice) {
-            y0.a_2.b(samlWebView.getSettings(), true);
+        if (androidx.webkit.WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING") && isDarkModeDevice) {
+            androidx.webkit.WebSettingsCompat.setAlgorithmicDarkeningAllowed(samlWebView.getSettings(), true);
         }
 
         samlWebView.getSettings().setJavaScriptEnabled(true);
@@ -258,7 +258,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
             @Override
             public void onError(Throwable e) {
                 ZLogger.e("IDPAuthActivity", "Error Occurred while zpaUrlRedirect : " + e.getLocalizedMessage());
-                Log.e("IDPAuthActivity", "Exception: " + StackTraceFormatter.format(e));
+                Log.e("IDPAuthActivity", "Exception: " + ExceptionUtils.format(e));
             }
         };
 

@@ -41,15 +41,15 @@ import app.diagnostics.UserIdUtils;
 import app.util.CommonUtilities;
 import auth.manager.PolicyDownloadManager;
 import cloud.CloudAppEntry;
-import config.ConfigStore;
-import model.ClientConfiguration;
+import store.ConfigStore;
+import config.ClientConfiguration;
 import deviceinfo.DeviceInfoRetriever;
 import dialogs.AppDialog;
 import dialogs.CloudSelectDialog;
 import dialogs.ProgressDialog;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 import listeners.CloudSelectListener;
 import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.managers.OneIdManager;
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 ZLogger.e("LoginActivity", "Error Occurred while doLogin : " + th.getLocalizedMessage());
                 Log.e("LoginActivity", "Exception: " + ExceptionUtils.getStackTrace(th));
                 Toast.makeText(LoginActivity.this, getString(StringIds.loginFailed), Toast.LENGTH_SHORT).show();
-                ZLogger.f("LoginActivity", getString(StringIds.loginFailed));
+                ZLogger.logToast("LoginActivity", getString(StringIds.loginFailed));
                 loginButton.setEnabled(true);
             }
 
@@ -676,7 +676,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 ZLogger.e("LoginActivity", "Error Occurred while processMobileAdminIDPRequest : " + th.getLocalizedMessage());
                 Log.e("LoginActivity", "Exception: " + ExceptionUtils.getStackTrace(th));
                 Toast.makeText(LoginActivity.this, getString(StringIds.mobileAdminIdpError), Toast.LENGTH_SHORT).show();
-                ZLogger.f("LoginActivity", getString(StringIds.mobileAdminIdpError));
+                ZLogger.logToast("LoginActivity", getString(StringIds.mobileAdminIdpError));
             }
 
             @Override
@@ -956,7 +956,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 ZLogger.e("LoginActivity", "Error Occurred while getCloud : " + th.getLocalizedMessage());
                 Log.e("LoginActivity", "Exception: " + ExceptionUtils.getStackTrace(th));
                 Toast.makeText(LoginActivity.this, getString(StringIds.cloudFetchFailed), Toast.LENGTH_SHORT).show();
-                ZLogger.f("LoginActivity", getString(StringIds.cloudFetchFailed));
+                ZLogger.logToast("LoginActivity", getString(StringIds.cloudFetchFailed));
             }
 
             @Override
@@ -997,7 +997,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 ZLogger.e("LoginActivity", "Error Occurred while getUserType : " + th.getLocalizedMessage());
                 Log.e("LoginActivity", "Exception: " + ExceptionUtils.getStackTrace(th));
                 Toast.makeText(LoginActivity.this, getString(StringIds.userTypeFailed), Toast.LENGTH_SHORT).show();
-                ZLogger.f("LoginActivity", getString(StringIds.userTypeFailed));
+                ZLogger.logToast("LoginActivity", getString(StringIds.userTypeFailed));
             }
 
             @Override
@@ -1302,7 +1302,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 ZLogger.e("LoginActivity", "Error Occurred while getAup : " + th.getLocalizedMessage());
                 Log.e("LoginActivity", "Exception: " + ExceptionUtils.getStackTrace(th));
                 Toast.makeText(LoginActivity.this, getString(StringIds.aupFetchFailed), Toast.LENGTH_SHORT).show();
-                ZLogger.f("LoginActivity", getString(StringIds.aupFetchFailed));
+                ZLogger.logToast("LoginActivity", getString(StringIds.aupFetchFailed));
                 pendingState = 0;
             }
 

@@ -1,10 +1,10 @@
 package com.landeto.tray.activities;
 
-import resources.DrawableRes;
-import resources.LayoutIds;
-import resources.MenuResources;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.MenuResources;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import requests.AppUploadRequest;
 
@@ -50,7 +50,7 @@ import app.diagnostics.Toaster;
 
 import app.worker.CommandWorker;
 
-import helpers.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import app.util.JsonManager;
 
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			ZLogger.c("MainActivity", "Exception in Starting Vpn Srevices", e);
+			ZLogger.logErrorWithTrace("MainActivity", "Exception in Starting Vpn Srevices", e);
 		}
 	}
 
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putBooleanArray("services", services);
 			bundle.putInt("selectedOption", currentOption);
-			fragment.v1(bundle);
+			fragment.setArguments(bundle);
 			replaceFragment(ViewIds.options_container, fragment, null);
 		} catch (Exception e) {
 			ZLogger.e("MainActivity", "Error while replacing fragment : " + e.getLocalizedMessage());
@@ -1167,7 +1167,7 @@ public class MainActivity extends BaseActivity {
 			}
 			ZLogger.w("MainActivity", "parseManagedConfigFromIntent : Nothing is sent from caller app");
 		} catch (NullPointerException e) {
-			ZLogger.c("MainActivity", "parseManagedConfig ", e);
+			ZLogger.logErrorWithTrace("MainActivity", "parseManagedConfig ", e);
 		}
 	}
 
@@ -1394,13 +1394,13 @@ public class MainActivity extends BaseActivity {
 
 	private void replaceFragment(int containerId, Fragment fragment, String tag) {
 		ZLogger.d("MainActivity", "committed : " + containerId);
-		if (!fragmentManager.S0()) {
+		if (!fragmentManager.isStateSaved()) {
 			if (tag != null) {
 				ZLogger.d("MainActivity", "done");
-				fragmentManager.beginTransaction().n(containerId, fragment, tag).f();
+				fragmentManager.beginTransaction().replace(containerId, fragment, tag).commit();
 				return;
 			}
-			fragmentManager.beginTransaction().m(containerId, fragment).f();
+			fragmentManager.beginTransaction().replace(containerId, fragment).commit();
 			return;
 		}
 		ZLogger.d("MainActivity", "dropped");
@@ -1471,13 +1471,13 @@ public class MainActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(false);
-			getSupportActionBar().v("");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			getSupportActionBar().setTitle("");
 		} else {
 			ZLogger.e("MainActivity", "getSupportActionBar() is null");
 		}
-		toolbar.setLogo(DrawableRes.logo);
-		toolbar.L(0, 0);
+		toolbar.setLogo(DrawableIds.logo);
+		toolbar.setContentInsetsAbsolute(0, 0);
 	}
 
 	public void controlZdx(boolean isAlreadyOff) {

@@ -1,8 +1,8 @@
 package com.landeto.tray.activities;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import android.content.Intent;
 import android.os.Build;

@@ -1,9 +1,9 @@
 package com.landeto.tray.activities;
 
-import res.ColorRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.ColorIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import upload.AppUploadRequest;
 
@@ -19,7 +19,7 @@ import auth.manager.LogFetchManager;
 
 import app.codes.LogErrorCode;
 
-import request.RequestType;
+import requests.RequestType;
 
 import app.diagnostics.UserIdUtils;
 
@@ -56,7 +56,7 @@ import com.landeto.tray.modelobjects.ServerResponseObject;
 import dialogs.AppDialog;
 import dialogs.ProgressDialog;
 
-import util.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class ReportIssueActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             ZLogger.e("ReportIssueActivity", "getSupportActionBar() is null");
         }
@@ -174,7 +174,7 @@ public class ReportIssueActivity extends BaseActivity {
 
                 if (uriName == null) {
                     Toast.makeText(this, StringIds.report_issue_invalid_file_name, Toast.LENGTH_LONG).show();
-                    ZLogger.f("ReportIssueActivity", getString(StringIds.report_issue_invalid_file_name));
+                    ZLogger.logToast("ReportIssueActivity", getString(StringIds.report_issue_invalid_file_name));
 
                 } else {
                             long fileSize = getFileSize(attachmentUri);
@@ -186,7 +186,7 @@ public class ReportIssueActivity extends BaseActivity {
                                 return;
                             } else {
                                 Toast.makeText(this, StringIds.report_issue_invalid_file_size, Toast.LENGTH_LONG).show();
-                                ZLogger.f("ReportIssueActivity", getString(StringIds.report_issue_invalid_file_size));
+                                ZLogger.logToast("ReportIssueActivity", getString(StringIds.report_issue_invalid_file_size));
                                 // Deletion is only tried for names that start with the app cache
                                 // path and contain no ".." sequence.
                                 if (!uriName.contains("..") && uriName.startsWith(getCacheDir().getAbsolutePath())) {
@@ -428,7 +428,7 @@ public class ReportIssueActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable t) {
-                ZLogger.c("ReportIssueActivity", "Error Occurred while reportIssue", t);
+                ZLogger.logErrorWithTrace("ReportIssueActivity", "Error Occurred while reportIssue", t);
                 if (logFile != null) {
                     File fileToDelete = new File(logFile);
                     if (!fileToDelete.delete()) {
@@ -531,7 +531,7 @@ public class ReportIssueActivity extends BaseActivity {
                         NotificationType.ERROR_COLLECTING_LOGS,
                         Application.getAppContext().getString(NotificationType.ERROR_COLLECTING_LOGS.getMessageResId()),
                         Severity.CRITICAL, false);
-                setTextColorRes(result_message, ColorRes.error_text);
+                setTextColorRes(result_message, ColorIds.error_text);
                 break;
             case NO_ERROR:
                 notificationInfoObject = new NotificationInfoObject(
@@ -539,7 +539,7 @@ public class ReportIssueActivity extends BaseActivity {
                         Application.getAppContext().getString(NotificationType.ISSUE_REPORTED.getMessageResId()),
                         Severity.LOW, false);
                 result_message.setText(getResources().getString(StringIds.report_issue_verify_result));
-                setTextColorRes(result_message, ColorRes.success_text);
+                setTextColorRes(result_message, ColorIds.success_text);
                 // The last report time is recorded only on success.
                 AppPreferences.getInstance().setLastReportIssueTime(System.currentTimeMillis());
                 break;
@@ -549,7 +549,7 @@ public class ReportIssueActivity extends BaseActivity {
                         NotificationType.ERROR_REPORTING_ISSUE,
                         Application.getAppContext().getString(NotificationType.ERROR_REPORTING_ISSUE.getMessageResId()),
                         Severity.CRITICAL, false);
-                setTextColorRes(result_message, ColorRes.error_text);
+                setTextColorRes(result_message, ColorIds.error_text);
         }
         showNotification(ReportIssueActivity.this, notificationInfoObject, StringIds.notification_status_action_text);
         ZLogger.d("ReportIssueActivity", "Showing Process Dialog for Report Issue: " + result_message.getText().toString());

@@ -2,7 +2,7 @@ package com.landeto.tray.activities;
 
 import config.ClientConfiguration;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import store.ConfigStore;
 

@@ -1,6 +1,6 @@
 package com.landeto.tray.activities;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import app.tunnel.LogLevel;
 

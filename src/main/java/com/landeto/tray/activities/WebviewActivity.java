@@ -1,7 +1,7 @@
 package com.landeto.tray.activities;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
 
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -29,7 +29,7 @@ public class WebviewActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Throws a NullPointerException at once if no support action bar was set.
-        Objects.requireNonNull(getSupportActionBar()).r(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         WebView webView = (WebView) findViewById(ViewIds.webview);
         webView.setWebViewClient(new CertWebViewClient(this));

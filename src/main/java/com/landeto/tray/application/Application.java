@@ -4,10 +4,10 @@ import startup.AppInitializer;
 import startup.AppSetupHelper;
 
 import posture.OsVersionContract;
-import posture.PostureCertificate;
-import posture.PostureFilePath;
-import posture.PostureOwnership;
-import posture.PostureProfileData;
+import com.landeto.business.responsecontracts.PostureProfileCertContract;
+import com.landeto.business.responsecontracts.PostureProfileFilePathContract;
+import com.landeto.business.responsecontracts.PostureProfileOwnershipContract;
+import com.landeto.business.responsecontracts.DevicePostureContract;
 
 import config.ClientConfiguration;
 
@@ -17,7 +17,7 @@ import store.ConfigStore;
 
 import app.codes.PostureCheckType;
 
-import database.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 
 import auth.manager.MobileIdpAutoEnrollManager;
 
@@ -68,9 +68,9 @@ import com.landeto.tray.receivers.AutoEnrollReceiver;
 import com.landeto.tray.receivers.KeepAliveReceiver;
 import com.landeto.tray.receivers.RestrictionsReceiver;
 
-import errors.ThrowableFormatter;
+import errors.ExceptionUtils;
 
-import vpnprocess.AppContext;
+import app.core.AppContext;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -203,7 +203,7 @@ public class Application extends android.app.Application {
                 authLibThread.join();
             } catch (InterruptedException e) {
                 ZLogger.e("Application", "Error while joining Authentication Library thread: " + e.getLocalizedMessage());
-                Log.e("Application", "Exception: " + ThrowableFormatter.format(e));
+                Log.e("Application", "Exception: " + ExceptionUtils.format(e));
             }
         }
     }
@@ -382,14 +382,14 @@ public class Application extends android.app.Application {
      */
     public static void clearSessionAndExit() {
         try {
-            LocalDatabase localDatabase  = new LocalDatabase(Application.getAppContext());
+            DatabaseHandler localDatabase  = new DatabaseHandler(Application.getAppContext());
             localDatabase.deleteUser(getUserObject().getUserId());
             localDatabase.close();
             AppPreferences.getInstance().clearUserSession();
             ConfigStore.getInstance().clear();
         } catch (Exception e) {
             ZLogger.e("Application", "Exception in Clearing Session Data: " + e.getLocalizedMessage());
-            ZLogger.e("Application", "Exception: " + ThrowableFormatter.format(e));
+            ZLogger.e("Application", "Exception: " + ExceptionUtils.format(e));
         } finally {
             android.os.Process.killProcess(android.os.Process.myPid()) ;
         }
@@ -442,7 +442,7 @@ public class Application extends android.app.Application {
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             ZLogger.e("Application", "Error in getting App Version Name: " + e.getLocalizedMessage());
-            Log.e("Application", "Exception: " + ThrowableFormatter.format(e));
+            Log.e("Application", "Exception: " + ExceptionUtils.format(e));
         }
         return version;
     }
@@ -497,7 +497,7 @@ public class Application extends android.app.Application {
                 }
             } catch (Exception e) {
                 ZLogger.e("Application", "Exception in getNetstatInfo: " + e.getLocalizedMessage());
-                Log.e("Application", "Exception: " + ThrowableFormatter.format(e));
+                Log.e("Application", "Exception: " + ExceptionUtils.format(e));
             } finally {
                 if (reader != null) {
                     try {
@@ -527,15 +527,15 @@ public class Application extends android.app.Application {
      * Always persists and evaluates, even for null or empty input. In that case "[]" is stored and
      * an empty profile list is evaluated. Unknown types are dropped.
      */
-    public static List<PostureProfileTunnelObject> buildPostureProfiles(List<PostureProfileData> postureDataList) {
+    public static List<PostureProfileTunnelObject> buildPostureProfiles(List<DevicePostureContract> postureDataList) {
         List<PostureProfileObject> postureProfileObjects = new ArrayList<>();
         if (postureDataList != null && !postureDataList.isEmpty()) {
-            for (PostureProfileData data : postureDataList) {
+            for (DevicePostureContract data : postureDataList) {
                 switch (PostureCheckType.fromCode(data.type)) {
                     case CERTIFICATE:
                         if (data.certs != null) {
                             List<String> certificateList = new ArrayList<>();
-                            for (PostureCertificate cert : data.certs) {
+                            for (PostureProfileCertContract cert : data.certs) {
                                 certificateList.add(cert.cert);
                             }
 
@@ -549,7 +549,7 @@ public class Application extends android.app.Application {
                     case CLIENT_CERTIFICATE:
                         if (data.clientCerts != null) {
                             List<String> certificateList = new ArrayList<>();
-                            for (PostureCertificate cert : data.clientCerts) {
+                            for (PostureProfileCertContract cert : data.clientCerts) {
                                 // Client-certificate checks take each entry's CACert field, not
                                 // cert.
                                 certificateList.add(cert.CACert);
@@ -564,7 +564,7 @@ public class Application extends android.app.Application {
                     case FILE_PATH:
                         if (data.filePaths != null) {
                             List<String> fileList = new ArrayList<>();
-                            for (PostureFilePath fp : data.filePaths) {
+                            for (PostureProfileFilePathContract fp : data.filePaths) {
                                 fileList.add(fp.path);
                             }
 
@@ -595,7 +595,7 @@ public class Application extends android.app.Application {
                     case OWNERSHIP:
                         if (data.ownership != null) {
                             List<String> ownershipList = new ArrayList<>();
-                            for (PostureOwnership owner : data.ownership) {
+                            for (PostureProfileOwnershipContract owner : data.ownership) {
                                 ownershipList.add(owner.ownership);
                             }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Only the two-argument constructor exists, so this view is built from layout XML rather than from
  * code.
  */
-public class CustomEditText extends l_2 {
+public class CustomEditText extends AppCompatEditText {
 
     // Mandatory constructor for the layout inflater
     public CustomEditText(Context context, AttributeSet attrs) {

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Text field that holds touch away from its scrolling parent while a finger is down, so its own
  * content can scroll.
  */
-public class ScrollingEditText extends l_2 {
+public class ScrollingEditText extends AppCompatEditText {
 
     // Mandatory constructor for the layout inflater
     public ScrollingEditText(Context context, AttributeSet attrs) {

@@ -1,13 +1,13 @@
 package com.landeto.tray.managers;
 
-import res.DrawableRes;
-import res.StringIds;
+import app.resources.DrawableIds;
+import app.resources.StringIds;
 
 import store.ConfigStore;
 
 import config.ClientConfiguration;
 
-import database.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 
 import app.codes.ConfigSource;
 import app.diagnostics.DateFilterUtil;
@@ -53,7 +53,7 @@ public class AppNotificationManager {
     private String displayText;
     private NotificationType event;
     private boolean messageLocked;
-    private LocalDatabase notifier;
+    private DatabaseHandler notifier;
     private int eventId;
     private String message;
 
@@ -61,7 +61,7 @@ public class AppNotificationManager {
     private static ReauthNotificationTimerReceiver reauthTimer;
     // Shared by all instances. handleEvent changes it for reauth and icon-change events, and every
     // later alert uses it until it is changed again.
-    public static int iconResId = DrawableRes.notificationIcon;
+    public static int iconResId = DrawableIds.notificationIcon;
 
     private NotificationManagerCompat notificationManager;
     private final AppPreferences preferences;
@@ -99,7 +99,7 @@ public class AppNotificationManager {
         // The user id keys the history rows and is also the request code of the captive-portal
         // PendingIntent.
         pendingRequestCode = Application.getUserObject().getUserId();
-        notifier = new LocalDatabase(context);
+        notifier = new DatabaseHandler(context);
         eventId = notificationInfo.event;
 
         // For this type, the real event id is carried inside the message fields, and everything
@@ -141,15 +141,15 @@ public class AppNotificationManager {
     // Group summary posted with the fixed id 1003, outside the 0..4 slots used by
     // sendNotification, so it never replaces an individual alert.
     private Notification buildSummaryNotification() {
-        androidx.core.app.j_2.d_2 summaryBuilder = new androidx.core.app.j_2.d_2(context, context.getString(StringIds.notificationChannelId))
-                .j("Summary")
-                .i("Alert text")
-                .p(iconResId)
-                .q(new androidx.core.app.j_2.f_2()
-                        .h("Event Summary Text"))
-                .l("Landeto Alerts")
-                .m(true);
-        return summaryBuilder.b();
+        androidx.core.app.NotificationCompat.Builder summaryBuilder = new androidx.core.app.NotificationCompat.Builder(context, context.getString(StringIds.notificationChannelId))
+                .setContentTitle("Summary")
+                .setContentText("Alert text")
+                .setSmallIcon(iconResId)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
+                        .bigText("Event Summary Text"))
+                .setGroup("Landeto Alerts")
+                .setGroupSummary(true);
+        return summaryBuilder.build();
     }
 
     // The URL is always plain http. When a configuration exists, its companyInfo and
@@ -213,7 +213,7 @@ public class AppNotificationManager {
             // 0..4, and the sixth alert takes the oldest slot.
             int notificationId = preferences.getNotificationChannel();
             // Without the permission nothing is posted and the stored slot does not advance.
-            if (androidx.core.content.a_2.a(context, "android.permission.POST_NOTIFICATIONS")
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS")
                     == PackageManager.PERMISSION_GRANTED) {
                 notificationId += 1;
                 notificationId = notificationId % 5;
@@ -285,7 +285,7 @@ public class AppNotificationManager {
             case ZUSER_NOTIFY_ZSATUNNEL_ZPN_REGISTRATION_REQUIRED:
             case ZUSER_NOTIFY_ZSATUNNEL_ZPN_AUTHENTICATION_REQUIRED: {
                 reauthEvent = true;
-                iconResId = DrawableRes.reauthNotificationIcon;
+                iconResId = DrawableIds.reauthNotificationIcon;
                 ShortcutManager.addReauthenticateShortcut(context);
                 // Only the registration- and authentication-required events start the timer.
                 // ZPA_REAUTH_REQUIRED sets the icon and shortcut without it, and success stops it.
@@ -294,13 +294,13 @@ public class AppNotificationManager {
             }
             case ZPA_REAUTH_REQUIRED: {
                 reauthEvent = true;
-                iconResId = DrawableRes.reauthNotificationIcon;
+                iconResId = DrawableIds.reauthNotificationIcon;
                 ShortcutManager.addReauthenticateShortcut(context);
                 break;
             }
             case ZSATUNNEL_ZPN_AUTHENTICATION_SUCCESS: {
                 reauthEvent = true;
-                iconResId = DrawableRes.notificationIcon;
+                iconResId = DrawableIds.notificationIcon;
                 ShortcutManager.removeReauthenticateShortcut(context);
                 stopReauthTimer();
                 break;
@@ -317,11 +317,11 @@ public class AppNotificationManager {
                 // The target icon state arrives as display text and is compared with localized
                 // strings. Text matching neither leaves the icon unchanged.
                 if (Objects.equals(displayText, context.getString(StringIds.iconChangeNormal))) {
-                    iconResId = DrawableRes.notificationIcon;
+                    iconResId = DrawableIds.notificationIcon;
                 } else if (Objects.equals(displayText, context.getString(StringIds.iconChangeReauth))) {
-                    iconResId = DrawableRes.reauthNotificationIcon;
+                    iconResId = DrawableIds.reauthNotificationIcon;
                 }
-                if (androidx.core.content.a_2.a(context, "android.permission.POST_NOTIFICATIONS")
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS")
                         != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
@@ -394,20 +394,20 @@ public class AppNotificationManager {
             resultPendingIntent = PendingIntent.getActivity(context, pendingRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        androidx.core.app.j_2.d_2 mBuilder = new androidx.core.app.j_2.d_2(context, context.getString(StringIds.notificationChannelId));
-        mBuilder.g(context.getString(StringIds.notificationChannelId)).f(1);
+        androidx.core.app.NotificationCompat.Builder mBuilder = new androidx.core.app.NotificationCompat.Builder(context, context.getString(StringIds.notificationChannelId));
+        mBuilder.setChannelId(context.getString(StringIds.notificationChannelId)).setBadgeIconType(1);
 
         // The title is the posting time as day-month-year with 24-hour time.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
 
         mBuilder
-                .p(iconResId)
-                .j(simpleDateFormat.format(new Date()))
-                .i(displayText).e(true)
-                .l("Landeto Alerts")
-                .h(resultPendingIntent);
+                .setSmallIcon(iconResId)
+                .setContentTitle(simpleDateFormat.format(new Date()))
+                .setContentText(displayText).setAutoCancel(true)
+                .setGroup("Landeto Alerts")
+                .setContentIntent(resultPendingIntent);
 
-        return mBuilder.b();
+        return mBuilder.build();
     }
 
     /**

@@ -7,9 +7,9 @@ import app.tunnel.TunnelState;
 import app.util.JsonManager;
 import app.util.StringEncryption;
 
-import storage.SecurePreferences;
+import preferences.SecurePreferences;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.modelobjects.TunnelStatusObject;
 import com.landeto.tray.application.Application;
@@ -87,6 +87,9 @@ public class AppPreferences extends SecurePreferences {
     private static final String vpnBypassRoutesKey = StringEncryption.hmacSha256("vpnBypassRoutes");
     private static final String preMigrationDeviceIdKey = StringEncryption.hmacSha256("preMigrationDeviceId");
     private static final String lastLogFetchTimestampKey = StringEncryption.hmacSha256("lastLogFetchTimestamp");
+    private static final String isReauthRequiredKey = StringEncryption.hmacSha256("isReauthRequired");
+    private static final String isLoginInProgressKey = StringEncryption.hmacSha256("isLoginInProgress");
+    private static final String isPolicyFetchInProgressKey = StringEncryption.hmacSha256("isPolicyFetchInProgress");
     public static boolean isEnabledFlag = false;
     /**
      * Grace window for the hold in updateTunnelStatus. For example, with a side marked CONNECTING
@@ -114,7 +117,7 @@ public class AppPreferences extends SecurePreferences {
     }
 
     private AppPreferences() {
-        super("LandetoAppPreferences", Application.i(), Application.m());
+        super("LandetoAppPreferences", Application.getAppContext(), Application.getMasterKey());
     }
 
     /**
@@ -152,7 +155,7 @@ public class AppPreferences extends SecurePreferences {
         // The set is copied before encoding, so later changes by the caller do not affect the
         // value written. A null argument stores an empty set.
         HashSet<String> tempRoutes = ipv4Routes == null ? new HashSet<String>() : new HashSet<String>(ipv4Routes);
-        String jsonString = new f_2().u(tempRoutes);
+        String jsonString = new Gson().toJson(tempRoutes);
         putValue(excludeIpv4RoutesKey, jsonString, false);
     }
 
@@ -162,7 +165,7 @@ public class AppPreferences extends SecurePreferences {
 
     public void setExcludeIpv6Routes(HashSet<String> ipv6Routes) {
         HashSet<String> tempRoutes = ipv6Routes == null ? new HashSet<String>() : new HashSet<String>(ipv6Routes);
-        String jsonString = new f_2().u(tempRoutes);
+        String jsonString = new Gson().toJson(tempRoutes);
         putValue(excludeIpv6RoutesKey, jsonString, false);
     }
 
@@ -172,12 +175,12 @@ public class AppPreferences extends SecurePreferences {
         // With nothing stored, an encoded empty set is parsed instead. Both cases then go through
         // the same parse.
         if (routesJson == null) {
-            routesJson = new f_2().u(new HashSet<String>());
+            routesJson = new Gson().toJson(new HashSet<String>());
         }
 
-        Type typeToken = new com.google.gson.reflect.a_2<HashSet<String>>() {
-        }.d();
-        return new f_2().m(routesJson, typeToken);
+        Type typeToken = new com.google.gson.reflect.TypeToken<HashSet<String>>() {
+        }.getType();
+        return new Gson().fromJson(routesJson, typeToken);
     }
 
     public void setProxyConnectingSince(long timestamp) {
@@ -188,12 +191,12 @@ public class AppPreferences extends SecurePreferences {
         String routesJson = getString(excludeIpv6RoutesKey, null);
 
         if (routesJson == null) {
-            routesJson = new f_2().u(new HashSet<String>());
+            routesJson = new Gson().toJson(new HashSet<String>());
         }
 
-        Type typeToken = new com.google.gson.reflect.a_2<HashSet<String>>() {
-        }.d();
-        return new f_2().m(routesJson, typeToken);
+        Type typeToken = new com.google.gson.reflect.TypeToken<HashSet<String>>() {
+        }.getType();
+        return new Gson().fromJson(routesJson, typeToken);
     }
 
     public void setProxyDisconnectingSince(long timestamp) {
@@ -519,7 +522,7 @@ public class AppPreferences extends SecurePreferences {
 
     public void setCustomAppIds(HashMap<Long, Long> customAppIds) {
         HashMap<Long, Long> tempCustomAppIds = customAppIds == null ? new HashMap<Long, Long>() : customAppIds;
-        String jsonString = new f_2().u(tempCustomAppIds);
+        String jsonString = new Gson().toJson(tempCustomAppIds);
         putValue(customAppIdsKey, jsonString, false);
     }
 
@@ -529,13 +532,13 @@ public class AppPreferences extends SecurePreferences {
 
     public void setExcludeCustomAppIpv4Routes(HashSet<String> customApIpv4Routes) {
         HashSet<String> tempRoutes = customApIpv4Routes == null ? new HashSet<String>() : new HashSet<String>(customApIpv4Routes);
-        String jsonString = new f_2().u(tempRoutes);
+        String jsonString = new Gson().toJson(tempRoutes);
         putValue(excludeCustomAppIpv4RoutesKey, jsonString, false);
     }
 
     public void setExcludeCustomAppIpv6Routes(HashSet<String> customApIpv6Routes) {
         HashSet<String> tempRoutes = customApIpv6Routes == null ? new HashSet<String>() : new HashSet<String>(customApIpv6Routes);
-        String jsonString = new f_2().u(tempRoutes);
+        String jsonString = new Gson().toJson(tempRoutes);
         putValue(excludeCustomAppIpv6RoutesKey, jsonString, false);
     }
 
@@ -571,7 +574,7 @@ public class AppPreferences extends SecurePreferences {
         zpnConnectingSince = 0;
         zpnDisconnectingSince = 0;
 
-        androidx.core.app.n_2.f(Application.i()).d();
+        androidx.core.app.NotificationManagerCompat.from(Application.getAppContext()).cancelAll();
     }
 
     public void setDeviceTrustLevel(int deviceTrustLevel) {
@@ -602,12 +605,12 @@ public class AppPreferences extends SecurePreferences {
 
         if (customAppIds == null) {
             // With nothing stored, an encoded empty map is parsed instead of a missing value.
-            customAppIds = new f_2().u(new HashMap<Long, Long>());
+            customAppIds = new Gson().toJson(new HashMap<Long, Long>());
         }
-        Type typeToken = new com.google.gson.reflect.a_2<HashMap<Long, Long>>() {
-        }.d();
+        Type typeToken = new com.google.gson.reflect.TypeToken<HashMap<Long, Long>>() {
+        }.getType();
 
-        return new f_2().m(customAppIds, typeToken);
+        return new Gson().fromJson(customAppIds, typeToken);
     }
 
     public void setOldPolicyVersion(long oldPolicyVersion) {
@@ -618,12 +621,12 @@ public class AppPreferences extends SecurePreferences {
         String routesJson = getString(excludeCustomAppIpv4RoutesKey, null);
 
         if (routesJson == null) {
-            routesJson = new f_2().u(new HashSet<String>());
+            routesJson = new Gson().toJson(new HashSet<String>());
         }
 
-        Type typeToken = new com.google.gson.reflect.a_2<HashSet<String>>() {
-        }.d();
-        return new f_2().m(routesJson, typeToken);
+        Type typeToken = new com.google.gson.reflect.TypeToken<HashSet<String>>() {
+        }.getType();
+        return new Gson().fromJson(routesJson, typeToken);
     }
 
     public void setLastAupTime(long lastAupTime) {
@@ -634,12 +637,12 @@ public class AppPreferences extends SecurePreferences {
         String routesJson = getString(excludeCustomAppIpv6RoutesKey, null);
 
         if (routesJson == null) {
-            routesJson = new f_2().u(new HashSet<String>());
+            routesJson = new Gson().toJson(new HashSet<String>());
         }
 
-        Type typeToken = new com.google.gson.reflect.a_2<HashSet<String>>() {
-        }.d();
-        return new f_2().m(routesJson, typeToken);
+        Type typeToken = new com.google.gson.reflect.TypeToken<HashSet<String>>() {
+        }.getType();
+        return new Gson().fromJson(routesJson, typeToken);
     }
 
     public void setLastLogFetchTimestamp(long lastLogFetchTimestamp) {
@@ -748,5 +751,34 @@ public class AppPreferences extends SecurePreferences {
 
     public void setPostureProfileObjects(String postureProfileObjects) {
         putValue(postureProfileObjectsKey, postureProfileObjects, false);
+    }
+
+    public boolean isReauthRequired() {
+        return preferences.getBoolean(isReauthRequiredKey, false);
+    }
+
+    public void setReauthRequired(boolean reauthRequired) {
+        editor.putBoolean(isReauthRequiredKey, reauthRequired);
+        editor.apply();
+    }
+
+    /** The flag that setLoginInProgress writes. */
+    public boolean isLoginFlow() {
+        return preferences.getBoolean(isLoginInProgressKey, false);
+    }
+
+    public void setLoginInProgress(boolean loginInProgress) {
+        editor.putBoolean(isLoginInProgressKey, loginInProgress);
+        editor.apply();
+    }
+
+    public void setPolicyFetchInProgress(boolean policyFetchInProgress) {
+        editor.putBoolean(isPolicyFetchInProgressKey, policyFetchInProgress);
+        editor.apply();
+    }
+
+    /** A policy that arrives once the user is logged in refreshes the session. */
+    public boolean isPostLogin() {
+        return isLogged();
     }
 }

@@ -1,12 +1,12 @@
 package com.landeto.tray.managers;
 
-import C.f_2;
-import C.i_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
-import res.DrawableIds;
-import res.StringIds;
+import app.resources.DrawableIds;
+import app.resources.StringIds;
 
-import config.ConfigStore;
+import store.ConfigStore;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,15 +70,15 @@ public class AppShortcutManager {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                 .setClassName(context.getPackageName(), ShortcutHandlingActivity.class.getName());
 
-        f_2 shortcut = new f_2.b_2(context, shortcutId)
-                .g(shortStr)
-                .e(longStr)
-                .b(IconCompat.h(context, icon))
-                .c(intent)
-                .f(order)
-                .a();
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, shortcutId)
+                .setShortLabel(shortStr)
+                .setLongLabel(longStr)
+                .setIcon(IconCompat.createWithResource(context, icon))
+                .setIntent(intent)
+                .setRank(order)
+                .build();
 
-        i_2.a(context, Collections.singletonList(shortcut));
+        ShortcutManagerCompat.addDynamicShortcuts(context, Collections.singletonList(shortcut));
     }
 
     public static void addReauthenticateShortcut(Context context) {
@@ -168,8 +168,8 @@ public class AppShortcutManager {
     public static boolean hasShortcut(Context context, String shortcutId) {
         if (context == null) return false;
 
-        return i_2.e(context).stream()
-                .anyMatch(shortcut -> shortcut.b().equals(shortcutId));
+        return ShortcutManagerCompat.getDynamicShortcuts(context).stream()
+                .anyMatch(shortcut -> shortcut.getId().equals(shortcutId));
     }
 
     public static void removeAuthenticateEarlyShortcut(Context context) {
@@ -194,7 +194,7 @@ public class AppShortcutManager {
     public static void removeShortcut(Context context, String shortcutId) {
         if (context == null) return;
 
-        i_2.h(context, Collections.singletonList(shortcutId));
-        i_2.d(context, Collections.singletonList(shortcutId), context.getString(StringIds.shortcutDisabledMessage));
+        ShortcutManagerCompat.removeDynamicShortcuts(context, Collections.singletonList(shortcutId));
+        ShortcutManagerCompat.disableShortcuts(context, Collections.singletonList(shortcutId), context.getString(StringIds.shortcutDisabledMessage));
     }
 }

@@ -2,11 +2,11 @@ package com.landeto.tray.managers;
 
 import integrity.DeviceIntegrityCheck;
 
-import model.ClientConfiguration;
+import config.ClientConfiguration;
 
-import resources.StringIds;
+import app.resources.StringIds;
 
-import config.ConfigStore;
+import store.ConfigStore;
 
 import app.diagnostics.Toaster;
 
@@ -115,7 +115,7 @@ public class DeviceIntegrityChecker {
     private static void evaluatePostureOnIntegrityChange() {
         ZLogger.d("DeviceIntegrity", "evaluatePostureIfDeviceIntegrityHasChanged called");
         String tmpPostureProfileObjects = AppPreferences.getInstance().getPostureProfileObjects();
-        Type listType = new TypeToken<ArrayList<PostureProfileObject>>(){}.d();
+        Type listType = new TypeToken<ArrayList<PostureProfileObject>>(){}.getType();
         List<PostureProfileObject> postureProfileObjectList = new Gson().fromJson(tmpPostureProfileObjects, listType);
         if(postureProfileObjectList != null && !postureProfileObjectList.isEmpty()) {
 

@@ -1,12 +1,12 @@
 package com.landeto.tray.managers;
 
-import config.ConfigStore;
+import store.ConfigStore;
 
-import policy.ClientConfiguration;
+import config.ClientConfiguration;
 import preferences.SecurePreferences;
 import requests.AppUploadRequest;
 import auth.manager.MobileIdpAutoEnrollManager;
-import database.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 import app.codes.TrafficScope;
 import app.util.StringEncryption;
 import deviceinfo.DeviceInfoRetriever;
@@ -91,7 +91,7 @@ public class DevicePreferences extends SecurePreferences {
     private static volatile DevicePreferences instance;
 
     private DevicePreferences() {
-        super("LandetoAppDevicePreferences", Application.getAppContext(), Application.getPreferencesKey());
+        super("LandetoAppDevicePreferences", Application.getAppContext(), Application.getMasterKey());
     }
 
     /**
@@ -483,7 +483,7 @@ public class DevicePreferences extends SecurePreferences {
             pref.setPacketCapture(false);
         }
 
-        AgentManager agentManager = AgentManager.getInstance();
+        AppPreferences agentManager = AppPreferences.getInstance();
         deregisterDevice(agentManager.getUserObject(), context, enrollAfter);
 
     }
@@ -511,7 +511,7 @@ public class DevicePreferences extends SecurePreferences {
 
                 // Enroll Device
                 if (enrollAfter) {
-                    final boolean isLogged = AgentManager.getInstance().isLogged();
+                    final boolean isLogged = AppPreferences.getInstance().isLogged();
                     // Auto-enroll only when no user is logged in, the app allows it, the managed
                     // setting is exactly 1, and no AUP fetch is already in progress. The last
                     // check keeps a second fetch from starting on top of one that is running.
@@ -553,9 +553,9 @@ public class DevicePreferences extends SecurePreferences {
      */
     private void clearUserSession() {
         ZLogger.d("DeviceManager", "clearUserSession is called");
-        AgentManager agentManager = AgentManager.getInstance();
+        AppPreferences agentManager = AppPreferences.getInstance();
 
-        LocalDatabase localDatabase = new LocalDatabase(Application.getAppContext());
+        DatabaseHandler localDatabase = new DatabaseHandler(Application.getAppContext());
         localDatabase.deleteUserRecords(Application.getCurrentUser().getUserId());
         localDatabase.close();
 

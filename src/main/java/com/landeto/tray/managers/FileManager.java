@@ -2,7 +2,7 @@ package com.landeto.tray.managers;
 
 import app.util.JsonManager;
 
-import config.ConfigStore;
+import store.ConfigStore;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -97,7 +97,7 @@ public class FileManager {
                 outputStream.write(buffer, 0, length);
             }
         } catch (IOException e) {
-            ZLogger.c(FileManager.class.getSimpleName(), "IOException while copying content", e);
+            ZLogger.logErrorWithTrace(FileManager.class.getSimpleName(), "IOException while copying content", e);
         }
     }
 
@@ -187,7 +187,7 @@ public class FileManager {
         TrayUtilities.writeFile("/DeviceProperties.log",
                 TrayUtilities.getDeviceProperties());
 
-        if (AgentManager.getInstance().isLogged()) {
+        if (AppPreferences.getInstance().isLogged()) {
             encryptionExtension =
                     ConfigStore.getInstance().getAppInfo().clientPolicy.companyInfo.zappLogsFileExtension;
             encryptionKey = ConfigStore.getInstance().getAppInfo().clientPolicy.companyInfo.zappLogsPublicKey;
@@ -416,7 +416,7 @@ public class FileManager {
 
             return zipFilePath;
         } catch (IOException e) {
-            ZLogger.c(FileManager.class.getSimpleName(), "IOException while zipping in createZipBundleToSend", e);
+            ZLogger.logErrorWithTrace(FileManager.class.getSimpleName(), "IOException while zipping in createZipBundleToSend", e);
         }
 
         return null;
@@ -476,7 +476,7 @@ public class FileManager {
             }
             return true;
         } catch (Exception e) {
-            ZLogger.c(FileManager.class.getSimpleName(),
+            ZLogger.logErrorWithTrace(FileManager.class.getSimpleName(),
                     "Exception in deleteFileList for directoryName " + directoryName, e);
         }
         return false;
@@ -502,7 +502,7 @@ public class FileManager {
 
             ZLogger.v(FileManager.class.getSimpleName(), "Successfully got filelist");
         } catch (Exception e) {
-            ZLogger.c(FileManager.class.getSimpleName(), "Exception in getFileList for path " + directoryPath, e);
+            ZLogger.logErrorWithTrace(FileManager.class.getSimpleName(), "Exception in getFileList for path " + directoryPath, e);
         }
 
         return filePaths;
@@ -572,7 +572,7 @@ public class FileManager {
                 retString = null;
             }
         } catch (Exception e) {
-            ZLogger.a(FileManager.class.getSimpleName(), "error while copying :  ", e);
+            ZLogger.logDebugWithTrace(FileManager.class.getSimpleName(), "error while copying :  ", e);
             retString = null;
         } finally {
             try {
@@ -614,7 +614,7 @@ public class FileManager {
                 ZLogger.d(FileManager.class.getSimpleName(), "File " + fileName + " has been read");
             }
         } catch (Exception e) {
-            ZLogger.c(FileManager.class.getSimpleName(), "readFromCustomStorage", e);
+            ZLogger.logErrorWithTrace(FileManager.class.getSimpleName(), "readFromCustomStorage", e);
         } finally {
             if (reader != null) {
                 try {
@@ -642,7 +642,7 @@ public class FileManager {
             fOut.write(fileContent.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception e) {
-            ZLogger.c(FileManager.class.getSimpleName(),
+            ZLogger.logErrorWithTrace(FileManager.class.getSimpleName(),
                     "Exception in writeToCustomStorage for filePath: " + filePath + " fileName: " + fileName, e);
         } finally {
             if (fOut != null) {

@@ -2,9 +2,15 @@ package com.landeto.tray.managers;
 
 import android.content.Context;
 
-import b2.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.landeto.common.Logger.ZLogger;
 
 /**
@@ -24,7 +30,7 @@ import com.landeto.common.Logger.ZLogger;
  *   - notifyStatusChanged()       : Notifies the registered update status listener about changes in status or progress.
  */
 public class InAppUpdateManager {
-    private final b2.b_2 appUpdateManager;
+    private final AppUpdateManager appUpdateManager;
     private UpdateStatusListener statusListener;
     private app.codes.UpdateState updateState = app.codes.UpdateState.UNKNOWN;
     /**
@@ -32,7 +38,7 @@ public class InAppUpdateManager {
      * begins, so listeners can tell a percentage from none.
      */
     private int downloadProgress = -1;
-    private d2.b_2 installStateListener;
+    private InstallStateUpdatedListener installStateListener;
 
     /**
      * A listener interface to report status or progress updates to the UI.
@@ -47,7 +53,7 @@ public class InAppUpdateManager {
      * @param context the application context.
      */
     public InAppUpdateManager(Context context) {
-        appUpdateManager = c_2.a(context);
+        appUpdateManager = AppUpdateManagerFactory.create(context);
     }
 
     /**
@@ -67,13 +73,13 @@ public class InAppUpdateManager {
      *
      * @param activity the object handed to the update flow.
      */
-    public void checkForUpdates(e.c_2 activity) {
+    public void checkForUpdates(ActivityResultLauncher activity) {
         // State and progress are set before the asynchronous request so the notification below
         // reports CHECKING_UPDATE. The callbacks may overwrite it later.
         updateState = app.codes.UpdateState.CHECKING_UPDATE;
         downloadProgress = -1;
-        appUpdateManager.d().f(updateInfo -> onUpdateInfoReceived(activity, updateInfo))
-                .d(this::onUpdateCheckFailed);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(updateInfo -> onUpdateInfoReceived(activity, updateInfo))
+                .addOnFailureListener(this::onUpdateCheckFailed);
         notifyStatusChanged();
     }
 
@@ -85,10 +91,10 @@ public class InAppUpdateManager {
      * @param activity the object handed to the update flow.
      * @param updateInfo the retrieved update info.
      */
-    private void onUpdateInfoReceived(e.c_2 activity, b2.a_2 updateInfo) {
+    private void onUpdateInfoReceived(ActivityResultLauncher activity, AppUpdateInfo updateInfo) {
         // availability 2 means an update is available
-        if (updateInfo.d() == 2
-                && updateInfo.b(0)) {
+        if (updateInfo.updateAvailability() == 2
+                && updateInfo.isUpdateTypeAllowed(0)) {
             // Both conditions must hold. An available update whose type 0 is not allowed is
             // reported as UP_TO_DATE, not as a failure.
             ZLogger.d("InAppUpdateManager", "Update available. Starting update flow...");
@@ -119,18 +125,18 @@ public class InAppUpdateManager {
      * @param updateInfo the update info indicating the update details.
      * @param activity the object handed to the update flow.
      */
-    private void startUpdateFlow(b2.a_2 updateInfo, e.c_2 activity) {
+    private void startUpdateFlow(AppUpdateInfo updateInfo, ActivityResultLauncher activity) {
         // The listener is kept in a field so the same instance can be passed again when
         // unregistering.
         installStateListener = this::onInstallStateUpdated;
         // Registered before the flow starts so install states reported once the flow runs reach
         // this manager.
-        appUpdateManager.e(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
         try {
-            appUpdateManager.a(
+            appUpdateManager.startUpdateFlowForResult(
                     updateInfo,
                     activity,
-                    b2.d_2.d(0).a()
+                    AppUpdateOptions.newBuilder(0).build()
             );
         } catch (Exception e) {
             ZLogger.e("InAppUpdateManager", "Error starting update flow: " + e.getMessage());
@@ -149,7 +155,7 @@ public class InAppUpdateManager {
      */
     private void onInstallStateUpdated(InstallState state) {
         // Statuses not listed below are only logged and leave state and progress unchanged.
-        switch (state.c()) {
+        switch (state.installStatus()) {
             case 1:
                 ZLogger.d("InAppUpdateManager", "Update pending.");
                 break;
@@ -183,10 +189,10 @@ public class InAppUpdateManager {
             case 11:
                 ZLogger.d("InAppUpdateManager", "Update downloaded. Completing update...");
                 // This status changes no state and sends no listener notification.
-                appUpdateManager.c();
+                appUpdateManager.completeUpdate();
                 break;
             default:
-                ZLogger.d("InAppUpdateManager", "Install status: " + state.c());
+                ZLogger.d("InAppUpdateManager", "Install status: " + state.installStatus());
         }
     }
 
@@ -197,8 +203,8 @@ public class InAppUpdateManager {
      * @param state the current {@link InstallState} containing download progress details.
      */
     private void updateDownloadProgress(InstallState state) {
-        long bytesDownloaded = state.a();
-        long totalBytes = state.e();
+        long bytesDownloaded = state.bytesDownloaded();
+        long totalBytes = state.totalBytesToDownload();
         // A total of zero or less is ignored entirely. This avoids division by zero, and state and
         // progress stay as they were.
         if (totalBytes > 0) {
@@ -216,7 +222,7 @@ public class InAppUpdateManager {
     public void checkDownloadedUpdate() {
         // Unlike checkForUpdates, this changes no state and notifies no listener. It acts only
         // when the status is 11.
-        appUpdateManager.d().f(this::completeDownloadedUpdate);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::completeDownloadedUpdate);
     }
 
     /**
@@ -224,11 +230,11 @@ public class InAppUpdateManager {
      *
      * @param updateInfo the update info representing the update.
      */
-    private void completeDownloadedUpdate(b2.a_2 updateInfo) {
+    private void completeDownloadedUpdate(AppUpdateInfo updateInfo) {
         // install status 11 means the update is downloaded
-        if (updateInfo.a() == 11) {
+        if (updateInfo.installStatus() == 11) {
             ZLogger.d("InAppUpdateManager", "Completing downloaded update...");
-            appUpdateManager.c();
+            appUpdateManager.completeUpdate();
         }
     }
 
@@ -274,7 +280,7 @@ public class InAppUpdateManager {
         // The null check makes repeated calls a no-op, and clearing the field means the listener
         // is removed at most once.
         if (installStateListener != null) {
-            appUpdateManager.b(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
             installStateListener = null;
         }
     }

@@ -4,7 +4,7 @@ import app.tunnel.NotificationType;
 import app.tunnel.Severity;
 import app.service.MessengerService;
 import app.util.JsonManager;
-import resources.R;
+import app.resources.StringIds;
 
 import android.app.BackgroundServiceStartNotAllowedException;
 import android.content.ComponentName;
@@ -24,7 +24,7 @@ import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.modelobjects.NotificationInfoObject;
 import com.landeto.zsvpn.services.messengerservices.LandetoService;
 
-import diagnostics.ThrowableFormatter;
+import errors.ExceptionUtils;
 
 /**
  * Starts a MessengerService in the foreground, binds to it, and passes its replies to the supplied
@@ -89,7 +89,7 @@ public class LandetoServiceConnector {
             // afterwards.
             context.startForegroundService(serviceIntent);
         } catch (Exception e) {
-            ZLogger.c(logTag, "Error in launching the LandetoService", e);
+            ZLogger.logErrorWithTrace(logTag, "Error in launching the LandetoService", e);
             // These start-not-allowed exceptions exist only on Android 12 (API 31) and later
             if (Build.VERSION.SDK_INT >= 31
                     && (ForegroundStartExceptions.isForegroundStartNotAllowed(e)
@@ -98,7 +98,7 @@ public class LandetoServiceConnector {
                 // only logged.
                 NotificationInfoObject notificationObj = new NotificationInfoObject(
                         NotificationType.ZSASERVICE_LAUNCH_FAILED,
-                        context.getString(R.string.zsaServiceLaunchFailed),
+                        context.getString(StringIds.zsaServiceLaunchFailed),
                         Severity.MED,
                         false
                 );
@@ -133,7 +133,7 @@ public class LandetoServiceConnector {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 ZLogger.e(logTag, "remote exception" +  (e.getCause()!=null ? e.getCause(): " null" ) + " : " +  e.getLocalizedMessage());
-                Log.e(logTag, "Exception: " + ThrowableFormatter.e(e));
+                Log.e(logTag, "Exception: " + ExceptionUtils.e(e));
             }
         }
         @Override
@@ -206,7 +206,7 @@ public class LandetoServiceConnector {
             context.unbindService(serviceConnection);
         } catch (IllegalArgumentException e1) {
             ZLogger.e(logTag, "tried to unbind one of the unbound service: " + e1.getLocalizedMessage());
-            Log.e(logTag, "Exception: " + ThrowableFormatter.e(e1));
+            Log.e(logTag, "Exception: " + ExceptionUtils.e(e1));
         } finally {
             try {
                 if(serviceBinder != null) {

@@ -571,7 +571,6 @@ public class OneIdManager {
                 JsonManager.toJson(request),
                 configuration.oneIdDataObject.getPrivateKey(),
                 configuration.oneIdDataObject.getAccessToken(),
-                configuration.oneIdDataObject.getZpaEndpoint(),
                 new IOneIdDeviceRegistrationCompletionImpl(activity)
         );
     }

@@ -4,7 +4,7 @@ import callbacks.ResponseCallback;
 
 import app.codes.PostureCheckType;
 
-import config.ConfigStore;
+import store.ConfigStore;
 
 import app.diagnostics.CertificateValidator;
 import app.diagnostics.FilePathValidator;
@@ -12,7 +12,7 @@ import app.diagnostics.FilePathValidator;
 import app.tunnel.LogLevel;
 import app.tunnel.RiskLevel;
 
-import model.ClientConfiguration;
+import config.ClientConfiguration;
 
 import async.CompositeSubscription;
 
@@ -35,7 +35,7 @@ import com.landeto.tray.application.Application;
 import com.landeto.tray.business.requestcontracts.UpdateServicesContract;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 
-import utils.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -476,7 +476,7 @@ public class PostureManager {
             boolean conditionSetEvaluation = false;
             for (JsonElement condition : conditionSet.getAsJsonObject().getAsJsonArray("cn")) {
                 JsonObject conditionObject = condition.getAsJsonObject();
-                long postureId = conditionObject.E("id").o();
+                long postureId = conditionObject.get("id").getAsLong();
                 // An id with no evaluated result gives null, which counts as a failure. A set with
                 // an empty "cn" array also stays false, because the flag starts false.
                 conditionSetEvaluation = Boolean.TRUE.equals(profileResults.get(postureId));

@@ -41,7 +41,7 @@ import errors.ExceptionUtils;
 
 import app.diagnostics.UserIdUtils;
 
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.tunnel.ClientState;
 import app.tunnel.NotificationType;

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.util.Base64;
 import android.util.Log;
 
-import exceptions.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import java.io.ByteArrayOutputStream;
 

@@ -33,6 +33,17 @@ public class KeepAliveObject {
         return newPostureVersion;
     }
 
+    /**
+     * The same versions under the names other callers use.
+     */
+    public long getPolicyVersion() {
+        return newPolicyVersion;
+    }
+
+    public long getPolicyDetails() {
+        return newPostureVersion;
+    }
+
     public PolicyDownloadType getPolicyDownloadType() {
         return policyDownloadType;
     }

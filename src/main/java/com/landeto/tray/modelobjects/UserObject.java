@@ -63,6 +63,58 @@ public class UserObject {
         return loginName;
     }
 
+    /** The login name, under the names other callers use. */
+    public String getUserName() {
+        return loginName;
+    }
+
+    public String getUsername() {
+        return loginName;
+    }
+
+    /**
+     * The MA host name built from the given cloud name, as getDefaultMaHostName builds it from
+     * this user's cloud.
+     */
+    public String getUserName(String cloudName) {
+        return buildMaHostName(cloudName);
+    }
+
+    public String getMaHostname() {
+        return getMaHostName();
+    }
+
+    public String getTserviceId() {
+        return oneIdServiceId;
+    }
+
+    /**
+     * The cloud name with its top-level domain.
+     */
+    public String getCloudHost() {
+        return CommonUtilities.ensureTopLevelDomain(getCloudName());
+    }
+
+    /**
+     * The stored user holds no session or device tokens: like the other missing values of
+     * AppPreferences.getUserObject, they read as empty strings.
+     */
+    public String getSessionToken() {
+        return "";
+    }
+
+    public String getSessionId() {
+        return "";
+    }
+
+    public String getDeviceToken() {
+        return "";
+    }
+
+    public String getUserToken() {
+        return "";
+    }
+
     public String getDefaultMaHostName() {
         return buildMaHostName(getCloudName());
     }

@@ -43,4 +43,13 @@ public class ZidMigrationTokenRefreshMeta {
     public void setMaHost(String maHost) {
         this.maHost = maHost;
     }
+
+    /* The same setters under the names other callers use */
+    public void setMaHostname(String maHostname) {
+        this.maHost = maHostname;
+    }
+
+    public void setZiaCloudName(String ziaCloudName) {
+        this.cloud = ziaCloudName;
+    }
 }

@@ -1,6 +1,6 @@
 package com.landeto.tray.receivers;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import app.codes.DeviceType;
 import app.diagnostics.Toaster;
@@ -11,7 +11,7 @@ import app.util.JsonManager;
 
 import config.ClientConfiguration;
 
-import storage.ConfigStore;
+import store.ConfigStore;
 
 import deviceinfo.DeviceInfoRetriever;
 

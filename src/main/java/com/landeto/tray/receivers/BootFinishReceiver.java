@@ -20,7 +20,7 @@ import com.landeto.tray.managers.TunnelConfigManager;
 
 import config.ClientConfiguration;
 
-import storage.ConfigStore;
+import store.ConfigStore;
 
 /**
  * Broadcast receiver for boot completion (including locked boot on encrypted devices) and

@@ -1,6 +1,6 @@
 package com.landeto.tray.receivers;
 
-import app.config.ConfigStore;
+import store.ConfigStore;
 
 import auth.manager.CustomAppsDownloadManager;
 import auth.manager.LogFetchManager;
@@ -31,7 +31,7 @@ import com.landeto.tray.modelobjects.UserObject;
 
 import app.diagnostics.TrayUtilities;
 
-import app.util.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -39,9 +39,9 @@ import java.util.concurrent.TimeUnit;
 import app.network.ResponseCallback;
 
 import app.requests.AppUploadRequest;
-import app.database.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 import deviceinfo.DeviceInfoRetriever;
-import app.model.ClientConfiguration;
+import config.ClientConfiguration;
 import app.tunnel.LogLevel;
 import app.tunnel.NotificationType;
 import app.tunnel.Severity;
@@ -87,7 +87,7 @@ public class KeepAliveReceiver extends BaseReceiver {
     private void clearUserSession() {
         ZLogger.d("KeepAliveReceiver", "clearUserSession is called");
         AppPreferences sessionManager = AppPreferences.getInstance();
-        LocalDatabase db = new LocalDatabase(Application.getAppContext());
+        DatabaseHandler db = new DatabaseHandler(Application.getAppContext());
         // The user id comes from the Application user object, so it is read before the session
         // below is cleared.
         db.deleteUserData(Application.getUserObject().getUserId());

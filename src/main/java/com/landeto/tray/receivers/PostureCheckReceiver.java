@@ -14,7 +14,7 @@ import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.PostureManager;
 import com.landeto.tray.managers.TunnelConfigManager;
 
-import model.ClientConfiguration;
+import config.ClientConfiguration;
 
 import java.lang.reflect.Type;
 import java.util.List;

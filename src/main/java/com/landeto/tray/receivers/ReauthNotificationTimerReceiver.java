@@ -19,7 +19,7 @@ import com.landeto.tray.application.Application;
 import com.landeto.tray.managers.AppNotificationManager;
 import com.landeto.tray.managers.AppPreferences;
 
-import model.ClientConfiguration;
+import config.ClientConfiguration;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +83,7 @@ public class ReauthNotificationTimerReceiver extends BroadcastReceiver {
         TunnelStatusObject tunnelStatus = AppPreferences.getInstance().getTunnelStatus();
         if (tunnelStatus != null) {
             if (AuthState.fromCode(tunnelStatus.zpnAuthState) == AuthState.AUTHENTICATION_REQUIRED) {
-                NotificationInfoObject notificationObject = new NotificationInfoObject(NotificationType.ZPA_REAUTH_REQUIRED, context.getString(NotificationType.ZPA_REAUTH_REQUIRED.getCode()), Severity.CRITICAL, false);
+                NotificationInfoObject notificationObject = new NotificationInfoObject(NotificationType.ZPA_REAUTH_REQUIRED, context.getString(NotificationType.ZPA_REAUTH_REQUIRED.getMessageResId()), Severity.CRITICAL, false);
                 new AppNotificationManager(context, notificationObject).handleEvent();
             } else {
                 // Stops the repeating reminder once authentication is no longer required.

@@ -1,6 +1,6 @@
 package com.landeto.tray.receivers;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -8,9 +8,9 @@ import com.google.gson.reflect.TypeToken;
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.modelobjects.TunnelConfigurationObject;
 
-import resources.NotificationIcons;
+import app.resources.DrawableIds;
 
-import appcontext.AppContext;
+import app.core.AppContext;
 
 import preferences.SecurePreferences;
 
@@ -344,7 +344,7 @@ public class TunnelStateManager extends SecurePreferences {
      * Falls back to DEFAULT_ICON until an icon has been stored.
      */
     public int getNotificationIcon() {
-        return getInt(NOTIFICATION_ICON_KEY, NotificationIcons.DEFAULT_ICON);
+        return getInt(NOTIFICATION_ICON_KEY, DrawableIds.DEFAULT_ICON);
     }
 
     public boolean isPacketCapture() {

@@ -25,12 +25,12 @@ import com.landeto.common.modelobjects.NotificationInfoObject;
 import com.landeto.common.modelobjects.TunnelStatusObject;
 import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
 
-import errors.ThrowableFormatter;
+import errors.ExceptionUtils;
 
-import resources.NotificationIcons;
-import resources.StringResources;
+import app.resources.DrawableIds;
+import app.resources.StringIds;
 
-import appcontext.AppContext;
+import app.core.AppContext;
 
 import brasavia.NotificationSender;
 
@@ -152,11 +152,11 @@ public class TunnelStatusManager {
                 // silent.
                 int zpnAuthState = statusObject.zpnAuthState;
                 if (zpnAuthState == AuthState.AUTHENTICATED.getCode()) {
-                    if (tunnelStateManager.getNotificationIcon() != NotificationIcons.DEFAULT_ICON) {
-                        tunnelStateManager.setNotificationIcon(NotificationIcons.DEFAULT_ICON);
+                    if (tunnelStateManager.getNotificationIcon() != DrawableIds.DEFAULT_ICON) {
+                        tunnelStateManager.setNotificationIcon(DrawableIds.DEFAULT_ICON);
                         postVpnServiceNotification();
 
-                        String notificationText = AppContext.getContext().getString(StringResources.VPN_NOT_CONNECTED_TEXT);
+                        String notificationText = AppContext.getContext().getString(StringIds.VPN_NOT_CONNECTED_TEXT);
                         NotificationInfoObject notificationInfoObject = new NotificationInfoObject(
                                 NotificationType.NOTIFY_ICON_CHANGE,
                                 notificationText,
@@ -181,11 +181,11 @@ public class TunnelStatusManager {
                         case SERVICE_DOWN_ERROR:
                         case SYSTEM_SOCKETS_EXHAUSTED_ERROR:
                         case ZPA_UNTRUSTED_SERVER_CERT_ERROR: {
-                            if (tunnelStateManager.getNotificationIcon() != NotificationIcons.DEFAULT_ICON) {
-                                tunnelStateManager.setNotificationIcon(NotificationIcons.DEFAULT_ICON);
+                            if (tunnelStateManager.getNotificationIcon() != DrawableIds.DEFAULT_ICON) {
+                                tunnelStateManager.setNotificationIcon(DrawableIds.DEFAULT_ICON);
                                 postVpnServiceNotification();
 
-                                String notificationMessage = AppContext.getContext().getString(StringResources.VPN_NOT_CONNECTED_TEXT);
+                                String notificationMessage = AppContext.getContext().getString(StringIds.VPN_NOT_CONNECTED_TEXT);
                                 NotificationInfoObject notificationInfoObject = new NotificationInfoObject(
                                         NotificationType.NOTIFY_ICON_CHANGE,
                                         notificationMessage,
@@ -198,11 +198,11 @@ public class TunnelStatusManager {
                             break;
                         }
                         default: {
-                            if (tunnelStateManager.getNotificationIcon() != NotificationIcons.ALTERNATE_ICON) {
-                                tunnelStateManager.setNotificationIcon(NotificationIcons.ALTERNATE_ICON);
+                            if (tunnelStateManager.getNotificationIcon() != DrawableIds.ALTERNATE_ICON) {
+                                tunnelStateManager.setNotificationIcon(DrawableIds.ALTERNATE_ICON);
                                 postVpnServiceNotification();
 
-                                String notificationText = AppContext.getContext().getString(StringResources.TUNNEL_STATE_TEXT);
+                                String notificationText = AppContext.getContext().getString(StringIds.TUNNEL_STATE_TEXT);
                                 NotificationInfoObject notificationInfoObject = new NotificationInfoObject(
                                         NotificationType.NOTIFY_ICON_CHANGE,
                                         notificationText,
@@ -217,7 +217,7 @@ public class TunnelStatusManager {
                 } else {
                     int currentIconId = tunnelStateManager.getNotificationIcon();
 
-                    int defaultIconId = NotificationIcons.DEFAULT_ICON;
+                    int defaultIconId = DrawableIds.DEFAULT_ICON;
 
                     if (currentIconId != defaultIconId) {
                         // Set the notification icon to the default value
@@ -226,7 +226,7 @@ public class TunnelStatusManager {
                         // Post a notification for the VPN service
                         postVpnServiceNotification();
 
-                        String vpnNotConnectedText = AppContext.getContext().getString(StringResources.VPN_NOT_CONNECTED_TEXT);
+                        String vpnNotConnectedText = AppContext.getContext().getString(StringIds.VPN_NOT_CONNECTED_TEXT);
                         NotificationInfoObject notificationInfoObject = new NotificationInfoObject(
                                 NotificationType.NOTIFY_ICON_CHANGE,
                                 vpnNotConnectedText,
@@ -243,7 +243,7 @@ public class TunnelStatusManager {
                 Thread.sleep(5000);
             } catch (Exception e) {
                 ZLogger.e(TAG, "Error getting tunnel state: " + e.getLocalizedMessage());
-                Log.e(TAG, "Exception: " + ThrowableFormatter.format(e));
+                Log.e(TAG, "Exception: " + ExceptionUtils.format(e));
                 ZLogger.i(TAG, "Ending");
                 return;
             }

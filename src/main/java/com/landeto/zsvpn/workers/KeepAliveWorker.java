@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.landeto.common.Logger.ZLogger;
 
-import core.AppContext;
+import app.core.AppContext;
 
 public class KeepAliveWorker extends Worker
 {
@@ -25,6 +25,6 @@ public class KeepAliveWorker extends Worker
         intent.setPackage("landeto.com.landeto");
         AppContext.getContext().sendBroadcast(intent);
         ZLogger.d(tag,"Successfully send keepAliveBroadcast");
-        return Result.d();
+        return Result.success();
     }
 }

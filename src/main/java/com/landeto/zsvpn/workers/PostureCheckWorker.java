@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.landeto.common.Logger.ZLogger;
 
-import core.AppContext;
+import app.core.AppContext;
 
 public class PostureCheckWorker extends Worker
 {
@@ -31,6 +31,6 @@ public class PostureCheckWorker extends Worker
         intent.putExtra("trigger",parameters.getInputData().getBoolean("trigger",false));
         AppContext.getContext().sendBroadcast(intent);
         ZLogger.d(tag,"Successfully send postureCheckBroadcast");
-        return Result.d();
+        return Result.success();
     }
 }

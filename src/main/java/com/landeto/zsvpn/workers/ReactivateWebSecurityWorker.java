@@ -45,6 +45,6 @@ public class ReactivateWebSecurityWorker extends Worker
         }
 
         // The same result is returned whether or not a broadcast was sent.
-        return Result.d();
+        return Result.success();
     }
 }

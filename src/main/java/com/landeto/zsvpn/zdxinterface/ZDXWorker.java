@@ -22,9 +22,9 @@ import com.landeto.zsvpn.managers.TunnelStateManager;
 
 import command.ZDXCommand;
 
-import core.AppContext;
+import app.core.AppContext;
 
-import g2.p_2;
+import errors.ExceptionUtils;
 
 import java.util.Objects;
 import java.util.TimeZone;
@@ -445,9 +445,9 @@ public class ZDXWorker extends Worker
         catch (Exception e)
         {
             ZLogger.e(TAG, "Error while running command: " + e.getMessage());
-            Log.e(TAG, "Exception: " + p_2.e(e));
+            Log.e(TAG, "Exception: " + ExceptionUtils.e(e));
         }
 
-        return Result.d();
+        return Result.success();
     }
 }

@@ -75,8 +75,8 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             // The session takes its values from the config object just filled, so the two hold the
             // same values.
             sessionManager.setSmcaId(clientConfiguration.clientPolicy.deviceInfo.smcaResponse.smcaId);
-            sessionManager.setUserId(clientConfiguration.clientPolicy.deviceInfo.smcaResponse.userId);
-            sessionManager.setProxyPassword(clientConfiguration.clientPolicy.deviceInfo.smcaResponse.proxyPassword);
+            sessionManager.setSmcaUserId(clientConfiguration.clientPolicy.deviceInfo.smcaResponse.userId);
+            sessionManager.setSmcaPin(clientConfiguration.clientPolicy.deviceInfo.smcaResponse.proxyPassword);
 
             // Integer.parseInt throws NumberFormatException on a null or non-numeric orgId, and
             // nothing in this method catches it.

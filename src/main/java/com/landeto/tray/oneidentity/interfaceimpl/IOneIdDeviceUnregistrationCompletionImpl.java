@@ -4,7 +4,7 @@ import app.util.JsonManager;
 
 import store.ConfigStore;
 
-import db.LocalDatabase;
+import com.landeto.database.DatabaseHandler;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
 
     private final String TAG = "IOneIdDeviceUnregistrationCompletionImpl";
     private final TunnelConfigManager landetoServiceInteractionManager = TunnelConfigManager.getInstance();
-    private final LocalDatabase databaseHandler = new LocalDatabase(Application.getAppContext());
+    private final DatabaseHandler databaseHandler = new DatabaseHandler(Application.getAppContext());
     private boolean restartService;
 
     public IOneIdDeviceUnregistrationCompletionImpl(Activity activity, boolean restartService) {
@@ -40,7 +40,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
         ZLogger.d(TAG, "ClearUserSession Called");
         databaseHandler.deleteUserData(Application.getUserObject().getUserId());
         databaseHandler.close();
-        sessionManager.clearSession();
+        sessionManager.clearUserSession();
         ConfigStore.getInstance().clear();
     }
 

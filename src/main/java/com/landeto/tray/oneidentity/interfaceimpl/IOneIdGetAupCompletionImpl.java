@@ -7,7 +7,7 @@ import app.util.JsonManager;
 
 import response.AupResponse;
 
-import posture.PostureProfileData;
+import com.landeto.business.responsecontracts.DevicePostureContract;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ public class IOneIdGetAupCompletionImpl extends OneIdBaseImpl implements IOneIdG
                 ZLogger.d(TAG, "ZIA cloud name: " + aupResponse.ziaCloudName);
                 String ziaCloudName = CommonUtilities.ensureTopLevelDomain(aupResponse.ziaCloudName);
                 // The adjusted cloud name goes to both the session and the config.
-                sessionManager.setZiaCloudName(ziaCloudName);
+                sessionManager.setCloudName(ziaCloudName);
 
                 // A missing config is created here so the fields below have an object to fill.
                 if (clientConfiguration == null) {
@@ -61,11 +61,11 @@ public class IOneIdGetAupCompletionImpl extends OneIdBaseImpl implements IOneIdG
                 clientConfiguration.aupData.postureVersion = aupResponse.postureVersion;
 
                 List<String> devicePosture = aupResponse.devicePosture;
-                List<PostureProfileData> profileData = new ArrayList<>();
+                List<DevicePostureContract> profileData = new ArrayList<>();
                 // Each posture entry is its own JSON string and is parsed separately. A null list
                 // throws and ends in the catch below.
                 for (String deviceposture : devicePosture) {
-                    profileData.add((PostureProfileData) JsonManager.fromJson(deviceposture, PostureProfileData.class));
+                    profileData.add((DevicePostureContract) JsonManager.fromJson(deviceposture, DevicePostureContract.class));
                 }
                 clientConfiguration.aupData.devicePosture = profileData;
                 clientConfiguration.postureProfileTunnelObjects = Application.buildPostureProfiles(profileData);

@@ -1,8 +1,8 @@
 package com.landeto.tray.oneidentity.interfaceimpl;
 
-import models.CloudAppEntry;
+import cloud.CloudAppEntry;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import app.util.JsonManager;
 

@@ -1,6 +1,6 @@
 package com.landeto.tray.oneidentity.interfaceimpl;
 
-import res.StringIds;
+import app.resources.StringIds;
 
 import app.util.JsonManager;
 

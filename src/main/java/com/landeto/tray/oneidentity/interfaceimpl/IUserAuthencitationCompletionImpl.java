@@ -4,7 +4,7 @@ import app.util.JsonManager;
 
 import store.ConfigStore;
 
-import responses.DeviceAccessTokenResponse;
+import response.DeviceAccessTokenResponse;
 
 import android.app.Activity;
 

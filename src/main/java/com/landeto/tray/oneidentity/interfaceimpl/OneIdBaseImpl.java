@@ -2,13 +2,13 @@ package com.landeto.tray.oneidentity.interfaceimpl;
 
 import config.ClientConfiguration;
 
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.util.JsonManager;
 
 import app.codes.AppCategory;
 import app.codes.DeviceType;
-import codes.FetchPolicyRequest;
+import app.codes.PolicyDownloadType;
 import app.codes.TrafficScope;
 
 import contracts.EntitlementResponseContract;
@@ -28,7 +28,7 @@ import com.landeto.common.modelobjects.DeviceObject;
 import com.landeto.tray.application.Application;
 import com.landeto.tray.authinterface.OneIdAuthLibraryInterface;
 import com.landeto.tray.business.requestcontracts.DeviceRegisterContract;
-import com.landeto.tray.managers.AgentManager;
+import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.managers.OneIdManager;
 import com.landeto.tray.modelobjects.UserObject;
@@ -46,7 +46,7 @@ public abstract class OneIdBaseImpl {
      */
     protected static boolean isZIARegistrationComplete = false;
     protected static boolean isZPARegistrationComplete = false;
-    protected AgentManager sessionManager;
+    protected AppPreferences sessionManager;
     protected DevicePreferences deviceManager;
     protected ClientConfiguration clientConfiguration;
     /**
@@ -62,7 +62,7 @@ public abstract class OneIdBaseImpl {
      */
     public OneIdBaseImpl(Activity activity) {
         this.activityRef = new WeakReference<Activity>(activity);
-        sessionManager = AgentManager.getInstance();
+        sessionManager = AppPreferences.getInstance();
         clientConfiguration = ConfigStore.getInstance().getClientConfiguration();
         deviceManager = DevicePreferences.getInstance();
     }
@@ -106,7 +106,7 @@ public abstract class OneIdBaseImpl {
             // instead of fetching a second time.
             sessionManager.setOneIdPolicyFetched(true);
             // The activity may be null here if it was collected or the reference is unset.
-            OneIdManager.getInstance().fetchDevicePolicy(FetchPolicyRequest._ALL, true, TrafficScope.PROXY, activityRef != null ? activityRef.get() : null);
+            OneIdManager.getInstance().fetchDevicePolicy(PolicyDownloadType._ALL, true, TrafficScope.PROXY, activityRef != null ? activityRef.get() : null);
         } else {
             ZLogger.i(TAG, "One::ID::checkAndFetchPolicy: skip fetch device policy. Policy already fetched");
 
@@ -142,7 +142,7 @@ public abstract class OneIdBaseImpl {
                 // Integer.parseInt.
                 showErrorOneId("0", String.valueOf(StringIds.no_entitlement_assigned));
             } else {
-                UserObject userObject = AgentManager.getInstance().getUserObject();
+                UserObject userObject = AppPreferences.getInstance().getUserObject();
                 DeviceObject deviceObject = DeviceInfoRetriever.getInstance().getDeviceObject();
                 // Arguments are positional and must follow the contract constructor's order. The
                 // rooted state is sent as "1" or "0".

@@ -43,9 +43,9 @@ import com.landeto.zsvpn.modelobjects.TunnelRouteWrapperObject;
 import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
 
 import errors.ExceptionUtils;
-import resources.StringResources;
-import app.AppContext;
-import events.EventType;
+import app.resources.StringIds;
+import app.core.AppContext;
+import com.landeto.enums.TunnelCommandEnum;
 import app.network.NetworkConfigurationUtil;
 import app.service.MessengerService;
 import app.tunnel2.TunnelIntManager;
@@ -510,7 +510,7 @@ public class LandetoVPNService extends
                 // fd is already set when the worker runs. Keep this order.
                 AppContext.setTunnelFd(vpnInterface.getFd());
 
-                EventType event = !restart ? EventType.START : EventType.RESTART;
+                TunnelCommandEnum event = !restart ? TunnelCommandEnum.START : TunnelCommandEnum.RESTART;
                 TunnelIntManager.runInBackground(new TunnelWorker(event));
 
                 ZLogger.i(TAG, "Tunnel established and new fd is " + vpnInterface.getFd());
@@ -519,7 +519,7 @@ public class LandetoVPNService extends
                 ZLogger.e(TAG, "descriptor is null");
             }
         } catch (Exception e) {
-            ZLogger.c(TAG, " Error while setting up", e);
+            ZLogger.logErrorWithTrace(TAG, " Error while setting up", e);
             ZLogger.d(TAG, "setUpAndStartVPN: setting Application.setVpnServiceLaunchInProgress : false");
             AppContext.setVpnServiceLaunchInProgress(false);
             ZLogger.d(TAG, "setUpAndStartVPN: setting Application.setVpnServiceRunning : false");
@@ -575,7 +575,7 @@ public class LandetoVPNService extends
 
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (e instanceof BackgroundServiceStartNotAllowedException)) {
 
-                NotificationInfoObject notification1 = new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED, getString(StringResources.serviceLaunchFailed), Severity.MED, false);
+                NotificationInfoObject notification1 = new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED, getString(StringIds.serviceLaunchFailed), Severity.MED, false);
                 NotificationSender.sendNotification(notification1);
             }
             // stopSelf leads to onDestroy, which calls disconnectVpn unless the last command was a
@@ -598,7 +598,7 @@ public class LandetoVPNService extends
         String deviceId = Settings.Secure.getString(AppContext.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         configManager = TunnelStateManager.getInstance();
-        TunnelIntManager.runInBackground(new TunnelWorker(EventType.INIT, deviceId));
+        TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.INIT, deviceId));
         AppContext.setNativeTunnelRunning(true);
     }
 
@@ -618,7 +618,7 @@ public class LandetoVPNService extends
         } catch (Exception e) {
             // After an exception the VPN is torn down and setVpnService is skipped. A
             // non-established but non-throwing attempt still registers this service.
-            ZLogger.c(TAG, "Error in Starting VPN", e);
+            ZLogger.logErrorWithTrace(TAG, "Error in Starting VPN", e);
             disconnectVpn();
             return;
         }
@@ -643,12 +643,12 @@ public class LandetoVPNService extends
         switch (ServiceCommand.fromCode(msg.what)) {
             case START_PROXY:
                 //VPN connection state connected
-                NotificationInfoObject notification = new NotificationInfoObject(NotificationType.ZSATUNNEL_VPN_CONNECTED, getString(StringResources.vpnConnected), Severity.HIGH, false);
+                NotificationInfoObject notification = new NotificationInfoObject(NotificationType.ZSATUNNEL_VPN_CONNECTED, getString(StringIds.vpnConnected), Severity.HIGH, false);
                 NotificationSender.sendNotification(notification);
                 break;
             case STOP_VPN_SERVICE:
                 //VPN connection state disconnected
-                NotificationInfoObject notification1 = new NotificationInfoObject(NotificationType.ZSATUNNEL_VPN_DISCONNECTED, getString(StringResources.vpnDisconnected), Severity.HIGH, false);
+                NotificationInfoObject notification1 = new NotificationInfoObject(NotificationType.ZSATUNNEL_VPN_DISCONNECTED, getString(StringIds.vpnDisconnected), Severity.HIGH, false);
                 NotificationSender.sendNotification(notification1);
                 break;
             default:
@@ -671,7 +671,7 @@ public class LandetoVPNService extends
             // SHUTDOWN_TUNNEL is queued only when the native tunnel is flagged running. This
             // method does not clear that flag.
             if (AppContext.isNativeTunnelRunning()) {
-                TunnelIntManager.runInBackground(new TunnelWorker(EventType.SHUTDOWN_TUNNEL));
+                TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.SHUTDOWN_TUNNEL));
             }
 
             if (vpnInterface != null) {

@@ -45,7 +45,7 @@ import com.landeto.zsvpn.workers.KeepAliveWorker;
 import com.landeto.zsvpn.workers.PostureCheckWorker;
 import com.landeto.zsvpn.workers.ReactivateWebSecurityWorker;
 
-import util.ExceptionUtils;
+import errors.ExceptionUtils;
 
 import rx.Observer;
 import rx.subscriptions.CompositeSubscription;
@@ -62,12 +62,12 @@ import app.tunnel2.TunnelWorker;
 
 import app.stats.WidgetUpdater;
 
-import application.AppContext;
+import app.core.AppContext;
 import bus.RxBus;
-import events.EventType;
+import com.landeto.enums.TunnelCommandEnum;
 import network.NetworkUpdateListener;
 import brasavia.NotificationSender;
-import resources.StringResources;
+import app.resources.StringIds;
 import zdx.ZdxSession;
 
 /**
@@ -370,7 +370,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         }
 
         if (AppContext.isVpnServiceRunning()) {
-            TunnelIntManager.runInBackground(new TunnelWorker(EventType.START_PROXY));
+            TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.START_PROXY));
             notifyClient(ServiceCommand.START_PROXY,null);
         } else {
             // When the VPN service is not running, starting it replaces the START_PROXY event, and
@@ -404,7 +404,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
             // PACKET_CAPTURE.
             if(configManager.isPacketCapture()){
                 ZLogger.d(LOG_TAG, "Stop packet capture!");
-                TunnelIntManager.runInBackground(new TunnelWorker(EventType.STOP_PACKET_CAPTURE));
+                TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.STOP_PACKET_CAPTURE));
                 configManager.setPacketCapture(false);
                 notifyClient(ServiceCommand.PACKET_CAPTURE, null);
             }
@@ -423,7 +423,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)) {
                     if (ForegroundStartExceptions.isForegroundStartNotAllowed(e) || (e instanceof BackgroundServiceStartNotAllowedException)) {
                         NotificationSender.sendNotification(new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED,
-                                this.getString(StringResources.service_launch_failed), Severity.MED, false));
+                                this.getString(StringIds.service_launch_failed), Severity.MED, false));
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         // Same pattern as startProxy: with no running VPN service the ZPN start is folded into a
         // full launch.
         if (AppContext.isVpnServiceRunning()) {
-            TunnelIntManager.runInBackground(new TunnelWorker(EventType.START_ZPN));
+            TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.START_ZPN));
             notifyClient(ServiceCommand.START_ZPN,null);
         } else {
             startVpnService();
@@ -478,7 +478,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
                 scheduleReactivation();
             }
         }
-        TunnelIntManager.runInBackground(new TunnelWorker(EventType.STOP_PROXY));
+        TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.STOP_PROXY));
         notifyClient(ServiceCommand.STOP_PROXY, null);
     }
 
@@ -502,7 +502,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         } else {
             if (shutdown) {
                 try {
-                    TunnelIntManager.runInBackground(new TunnelWorker(EventType.SHUTDOWN_TUNNEL));
+                    TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.SHUTDOWN_TUNNEL));
                 } catch (Exception e) {
                     ZLogger.e(LOG_TAG, "stopVpnService (un-bounded): " + e.getMessage() + ", Cause: " + e.getCause());
                     Log.e(LOG_TAG, "Exception: " + ExceptionUtils.getStackTraceString(e));
@@ -531,7 +531,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
             tunCfg.clientConfig.zpnTurnedOff = true;
             TunnelStateManager.getInstance().setTunnelConfig(tunCfg);
         }
-        TunnelIntManager.runInBackground(new TunnelWorker(EventType.STOP_ZPN));
+        TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.STOP_ZPN));
         notifyClient(ServiceCommand.STOP_ZPN, null);
     }
 
@@ -579,7 +579,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         if (AppContext.isTunnelRunning()) {
             // The tunnel worker runs only while the tunnel is up, but the client is notified in
             // every case.
-            TunnelIntManager.runInBackground(new TunnelWorker(EventType.UPDATE_TUNNEL_CONFIG, ""));
+            TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.UPDATE_TUNNEL_CONFIG, ""));
         }
         notifyClient(ServiceCommand.UPDATE_TUNNEL_CONFIG, null);
     }
@@ -603,7 +603,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
     }
 
     private void updateZpaSaml() {
-        TunnelIntManager.runInBackground(new TunnelWorker(EventType.UPDATE_ZPA_SAML));
+        TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.UPDATE_ZPA_SAML));
     }
 
     private void handleCommand(Message msg) {
@@ -678,11 +678,11 @@ public class LandetoService extends MessengerService implements Observer<Long>{
                 if(msg.getData().getBoolean("switchPcap", false)){
                     ZLogger.d(LOG_TAG, "Start packet capture!");
                     configManager.setPacketCapture(true);
-                    TunnelIntManager.runInBackground(new TunnelWorker(EventType.START_PACKET_CAPTURE));
+                    TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.START_PACKET_CAPTURE));
                 }else{
                     ZLogger.d(LOG_TAG, "Stop packet capture!");
                     configManager.setPacketCapture(false);
-                    TunnelIntManager.runInBackground(new TunnelWorker(EventType.STOP_PACKET_CAPTURE));
+                    TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.STOP_PACKET_CAPTURE));
                 }
                 break;
             }
@@ -828,7 +828,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
             vpnInitializer.startMonitoring();
 
             String androidId = Settings.Secure.getString(AppContext.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            TunnelIntManager.runInBackground(new TunnelWorker(EventType.INIT, androidId));
+            TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.INIT, androidId));
             // The initialized flag is set right after INIT is queued, before the worker has run.
             // If anything above throws, it stays unset and the next start calls initVpn again.
             AppContext.setVpnInitialized(true);
