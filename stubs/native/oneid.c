@@ -21,19 +21,17 @@ static jobject token_listener;
 
 static void ok_open(sb *b) { sb_puts(b, "{"); js_bool(b, "success", 1); }
 
-/* The failure every identity handler reads; both spellings of the error keys are given. */
+/* The failure every identity handler reads (OneIdBaseResponseContract; "error" is the number the
+ * keep-alive handler compares). */
 static void fail(sb *b, int code, const char *desc, const char *failType) {
     char c[16];
     snprintf(c, sizeof c, "%d", code);
     sb_puts(b, "{");
     js_bool(b, "success", 0);
-    js_str(b, "errorCode", c);
     js_str(b, "error_code", c);
-    js_int(b, "error", code);
-    js_str(b, "errorDesc", desc);
     js_str(b, "error_desc", desc);
     js_str(b, "fail_type", failType);
-    js_str(b, "failType", failType);
+    js_int(b, "error", code);
     sb_puts(b, "}");
     zlog(0, "OneIdLib", "refused (%d %s): %s", code, failType, desc);
 }
@@ -52,11 +50,11 @@ static void token_reply(sb *b, const char *sub, const char *cloud) {
     sb t = {0};
     ok_open(b);
     tok_make(&t, "id", sub, cloud, 3600);
-    js_str(b, "idToken", t.p);
+    js_str(b, "id_token", t.p);
     t.n = 0;
     tok_make(&t, "access", sub, cloud, 3600);
-    js_str(b, "accessToken", t.p);
-    js_int(b, "expiresIn", 3600);
+    js_str(b, "access_token", t.p);
+    js_int(b, "expires_in", 3600);
     sb_puts(b, "}");
     free(t.p);
 }
@@ -134,14 +132,16 @@ ONEID(jboolean, fetchOpenIdConfig)(JNIEnv *env, jclass c, jstring host, jobject 
         snprintf(idp_host, sizeof idp_host, "%s", h);
         pthread_mutex_unlock(&lock);
         ok_open(&b);
-        sb_printf(&u, "https://%s/oauth2/v1/token", h);
-        js_str(&b, "tokenEndpoint", u.p);
-        u.n = 0;
-        sb_printf(&u, "https://%s/oauth2/v1/authorize", h);
-        js_str(&b, "authorizationEndpoint", u.p);
-        u.n = 0;
-        sb_printf(&u, "https://%s/oauth2/v1/keys", h);
-        js_str(&b, "jwks_uri", u.p);
+        /* The discovery document's own key names, and the names the handler reads. */
+        const char *keys[][2] = {{"token_endpoint", "tokenEndpoint"}, {"authorization_endpoint", "authorizationEndpoint"},
+                                 {"jwks_uri", NULL}};
+        const char *paths[] = {"token", "authorize", "keys"};
+        for (int i = 0; i < 3; i++) {
+            u.n = 0;
+            sb_printf(&u, "https://%s/oauth2/v1/%s", h, paths[i]);
+            js_str(&b, keys[i][0], u.p);
+            if (keys[i][1]) js_str(&b, keys[i][1], u.p);
+        }
         sb_puts(&b, "}");
     }
     jcall_str(env, cb, "onFetchOpenIDConfigComplete", &b);
@@ -251,8 +251,7 @@ ONEID(jboolean, fetchServiceEntitlements)(JNIEnv *env, jclass c, jstring deviceI
         js_bool(&b, "zdxEnabled", (int) (hash_num(domain_of(sub), "", "zdx") & 1));
         tok_make(&reg, "registration", sub, cloud, 3600);
         js_str(&b, "registrationToken", reg.p);
-        js_str(&b, "errorCode", "0");
-        js_str(&b, "errorDesc", "");
+        js_str(&b, "error_code", "0");
         sb_puts(&b, "}");
         zlog(3, "OneIdLib", "entitlements of %s (%d client features)", sub, list_size(env, features));
     }

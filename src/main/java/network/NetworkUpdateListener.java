@@ -101,7 +101,7 @@ public class NetworkUpdateListener {
 
                 // The stored interface details are the fallback status when the message carries no
                 // object or a null object.
-                NetworkStatusUpdateObject currentNetwork = JsonManager.fromJson(tunnelManager.getActiveNwIfaceDetails(), NetworkStatusUpdateObject.class);
+                NetworkStatusUpdateObject currentNetwork = JsonManager.fromJson(tunnelManager.getActiveNwInterfaceDetails(), NetworkStatusUpdateObject.class);
                 if (currentNetwork != null) {
                     activeInterfaceName = currentNetwork.mActiveNetworkInterface;
                 }
@@ -174,7 +174,7 @@ public class NetworkUpdateListener {
         // fallback status.
         if (tunnelManager.isLogged()) {
             String activeNetworkInterface = JsonManager.toJson(networkStatusObj);
-            tunnelManager.setActiveNwIfaceDetails(activeNetworkInterface);
+            tunnelManager.setActiveNwInterfaceDetails(activeNetworkInterface);
             if (AppContext.isVpnRunning()) {
                TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.NETWORK_CHANGE, networkStatusObj));
             } else {

@@ -20,7 +20,7 @@ import com.landeto.common.Logger.ZLogger;
 import com.landeto.zsvpn.managers.TunnelStateManager;
 
 import app.core.AppContext;
-import stats.NetworkStatsTracker;
+import bus.RxBus;
 import app.network.NetworkConfigurationUtil;
 
 import java.lang.ref.WeakReference;
@@ -574,7 +574,7 @@ public class NetworkUpdater {
 
         listener.get().onNetworkUpdate(localifname, dnsList, domainList, ipList, defaultRouteGatewayList, dhcpList, noIpv4,noIpv6);
 
-        NetworkStatsTracker.getInstance().record(network.getNetworkHandle());
+        RxBus.getInstance().record(network.getNetworkHandle());
 
         // This runs after each successful notification, so the map is cleared at most once per
         // notification once the count threshold has been reached.
@@ -623,7 +623,7 @@ public class NetworkUpdater {
         // onAvailable calls from both callbacks add up. For example, 60 plus 40 reaches 100 and
         // clears all tracked networks and both counters.
         if (forceRefresh || (networkCallbackCount + defaultCallbackCount) >= 100){
-            NetworkStatsTracker.getInstance().record(-5);
+            RxBus.getInstance().record(-5);
             ZLogger.d(tag, "RC "+" : "+networkCallbackCount+" , DC : "+defaultCallbackCount+" , forceRefresh : "+forceRefresh);
             networks.clear();
             defaultCallbackCount = 0;

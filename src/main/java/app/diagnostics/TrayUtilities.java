@@ -36,14 +36,14 @@ import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.modelobjects.InstalledAppInfo;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 
-import app.callbacks.ResponseCallback;
+import callbacks.ResponseCallback;
 import config.ClientConfiguration;
 import deviceinfo.DeviceInfoRetriever;
 import deviceinfo.NetworkRetrieverUtil;
 import errors.ExceptionUtils;
-import app.requests.AppUploadRequest;
+import requests.AppUploadRequest;
 import store.ConfigStore;
-import app.subscriptions.SubscriptionBag;
+import rx.subscriptions.CompositeSubscription;
 import app.tunnel.ClientState;
 import app.tunnel.NetworkTrust;
 import app.tunnel.TunnelState;
@@ -71,7 +71,7 @@ public class TrayUtilities {
     /**
      * Updates the service status.
      */
-    public static void updateServices(SubscriptionBag compositeSubscription) {
+    public static void updateServices(CompositeSubscription compositeSubscription) {
         ZLogger.i("TrayUtilities", "Updating services status");
         ClientConfiguration clientConfig = ConfigStore.getInstance().getClientConfiguration();
         // companyId falls back to 0 without a configuration or policy. If clientPolicy exists,

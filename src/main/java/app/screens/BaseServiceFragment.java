@@ -2,7 +2,7 @@ package app.screens;
 
 import app.tunnel.TunnelState;
 
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 
 import app.resources.StringIds;
 
@@ -11,7 +11,7 @@ import events.ZdxStatusEvents;
 
 import schedulers.Schedulers;
 
-import observers.Observer;
+import rx.Observer;
 
 import android.os.Bundle;
 import android.util.Log;

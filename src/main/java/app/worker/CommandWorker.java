@@ -7,8 +7,8 @@ import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.modelobjects.UserObject;
 
-import app.api.AppUploadRequest;
-import app.callback.ResponseCallback;
+import requests.AppUploadRequest;
+import callbacks.ResponseCallback;
 import app.codes.AppUploadCommand;
 import deviceinfo.DeviceInfoRetriever;
 import errors.ExceptionUtils;

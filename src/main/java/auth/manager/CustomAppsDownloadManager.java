@@ -81,7 +81,7 @@ public class CustomAppsDownloadManager extends AuthManagerBase
                 companyId = clientPolicyObject.companyInfo.companyId;
             }
 
-            Map<String, Long> customAppIdsMap = AppPreferences.getInstance().getCustomAppIds();
+            Map<Long, Long> customAppIdsMap = AppPreferences.getInstance().getCustomAppIds();
 
             // Only the map values are sent; the keys are not used.
             long[] knownAppIds = customAppIdsMap.values()

@@ -210,7 +210,7 @@ public class KeepAliveManager extends AuthManagerBase {
                  keepAliveRequest.machineHostname = "";
              }
         }
-        keepAliveRequest.osType = osType;
+        keepAliveRequest.osType = String.valueOf(osType);
         // deviceType is osType narrowed to a byte.
         keepAliveRequest.deviceType = (byte) osType;
 

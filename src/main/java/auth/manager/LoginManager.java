@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.tray.authinterface.AuthLibraryInterface;
-import com.landeto.tray.business.requestcontracts.LoginRequestContract;
+import com.landeto.business.requestcontracts.LoginRequestContract;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import app.api.response.CookieResponse;
 import app.codes.ApiErrorCode;
@@ -27,7 +27,7 @@ public class LoginManager extends AuthManagerBase {
     @Override
     public ServerResponseObject execute() {
         String samlResponse = AuthLibraryInterface.doLogin(
-                loginRequest.loginName,
+                loginRequest.username,
                 loginRequest.password,
                 loginRequest.cloudName,
                 loginRequest.deviceId,

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.tray.authinterface.AuthLibraryInterface;
-import com.landeto.tray.business.requestcontracts.MobileAdminIDPRequestContract;
+import com.landeto.business.requestcontracts.MobileAdminIDPRequestContract;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import app.api.response.SessionCookieResponse;
 import app.codes.ApiErrorCode;
@@ -27,7 +27,7 @@ public class MobileAdminIdpManager extends AuthManagerBase {
     @Override
     public ServerResponseObject execute() {
         String samlResponse = AuthLibraryInterface.processMobileAdminSAMLIDPRequest(
-                samlRequest.samlRequestData,
+                samlRequest.samlRequest,
                 samlRequest.cloudName);
         return handleSamlResponse(samlResponse);
     }

@@ -16,9 +16,9 @@ import app.tunnel.Severity;
 
 import config.ClientConfiguration;
 import store.ConfigStore;
-import app.requests.AppUploadRequest;
-import app.network.RequestSubscriptions;
-import app.callbacks.ResponseCallback;
+import requests.AppUploadRequest;
+import rx.subscriptions.CompositeSubscription;
+import callbacks.ResponseCallback;
 import app.resources.StringIds;
 import errors.ExceptionUtils;
 import deviceinfo.DeviceInfoRetriever;
@@ -53,7 +53,7 @@ public class MobileIdpAutoEnrollManager {
     private final Context context;
     private final AppPreferences userManager;
     private final DevicePreferences appSettings;
-    private final RequestSubscriptions requestQueue = new RequestSubscriptions();
+    private final CompositeSubscription requestQueue = new CompositeSubscription();
     private static final String TAG = "MobileIdpAutoEnrollManager";
 
     /**
@@ -296,7 +296,7 @@ public class MobileIdpAutoEnrollManager {
             // Only SAML-enabled accounts that use Mobile Admin as IDP go on to the redirect step.
             // Every other outcome ends enrollment here.
             if (samlObject.isSamlEnabled()) {
-                if (samlObject.isMobileAdminIdp()) {
+                if (samlObject.isMobileSSO()) {
                     final String samlUrl = samlObject.getSamlUrl();
                     ZLogger.d(TAG, "Processing Mobile Admin as IDP request: " + samlUrl);
                     processMobileAdminIdpRequest(samlUrl);

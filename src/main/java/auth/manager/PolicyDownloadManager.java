@@ -220,7 +220,7 @@ public class PolicyDownloadManager extends AuthManagerBase {
                 AuthLibraryInterface.downloadPolicy(
                         cloudUrl,
                         deviceContract.deviceId,
-                        DeviceType,
+                        DEVICE_TYPE,
                         deviceContract.udid,
                         deviceContract.hardwareFingerprint,
                         this.ziaCloudName,

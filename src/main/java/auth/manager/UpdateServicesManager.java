@@ -45,11 +45,11 @@ public class UpdateServicesManager extends AuthManagerBase {
             TunnelState proxyState = TunnelState.fromCode(Integer.parseInt(tunnelStatus.proxyState));
 
             if (ClientPolicy.companyInfo.ziaEnabledForUser) {
-                prefs.setZiaHealth(CommonUtilities.ziaHealthFromState(proxyState));
+                prefs.setZiaHealth(CommonUtilities.getForwardingFlag(proxyState));
             }
 
             if (ClientPolicy.companyInfo.zpaEnabledForUser) {
-                prefs.setZpaHealth(CommonUtilities.zpaHealthFromState(zpnState));
+                prefs.setZpaHealth(CommonUtilities.getProxyFlag(zpnState));
             }
         }
 

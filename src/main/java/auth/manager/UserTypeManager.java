@@ -10,7 +10,7 @@ import android.util.Log;
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.tray.application.Application;
 import com.landeto.tray.authinterface.AuthLibraryInterface;
-import com.landeto.tray.business.requestcontracts.UserTypeRequestContract;
+import com.landeto.business.requestcontracts.UserTypeRequestContract;
 import com.landeto.tray.modelobjects.SamlObject;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 

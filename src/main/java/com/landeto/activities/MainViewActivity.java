@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 
 import res.AppStrings;
 import res.ColorRes;

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jjoe64.graphview.GraphView;
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 
 import com.jjoe64.graphview.series.DataPoint;
 

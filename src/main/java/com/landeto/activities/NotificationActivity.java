@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 
 import res.AppStrings;
 import res.IdRes;

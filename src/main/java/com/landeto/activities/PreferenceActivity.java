@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 
 import res.IdRes;
 import res.LayoutRes;

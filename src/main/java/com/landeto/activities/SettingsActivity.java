@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.modelobjects.ListItemInfoObject;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.modelobjects.ListItemInfoObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landeto.activities.NotificationDetailActivity;
+import com.landeto.tray.activities.NotificationDetailActivity;
 import com.landeto.modelobjects.NotificationObject;
 
 import java.util.List;

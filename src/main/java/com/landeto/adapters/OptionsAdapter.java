@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landeto.activities.MainActivity;
+import com.landeto.tray.activities.MainActivity;
 import com.landeto.modelobjects.OptionItemObject;
 
 import java.util.List;

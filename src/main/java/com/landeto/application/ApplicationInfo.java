@@ -1,11 +1,13 @@
 package com.landeto.application;
 
+import com.landeto.tray.application.Application;
+
 import android.content.Context;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.managers.FileManager;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.managers.FileManager;
 import com.landeto.modelobjects.ApplicationInfoObject;
-import com.landeto.utilities.JsonManager;
+import app.util.JsonManager;
 
 /**
  * Process-wide cache of the app info stored as JSON in the internal file

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 
 import landeto.com.landeto.R;
 

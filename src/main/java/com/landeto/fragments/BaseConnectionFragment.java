@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.adapters.ListItemInfoObjectAdapter;
 import com.landeto.enums.ListItemEnum;
-import com.landeto.modelobjects.ListItemInfoObject;
+import com.landeto.tray.modelobjects.ListItemInfoObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,9 +13,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.modelobjects.MessengerObject;
-import com.landeto.services.messengerservices.MessengerService;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.common.modelobjects.MessengerObject;
+import app.service.MessengerService;
 
 /**
  * @category Connection Manager to the service

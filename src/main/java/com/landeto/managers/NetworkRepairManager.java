@@ -5,16 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.authinterface.AuthLibraryInterface;
+import com.landeto.tray.authinterface.AuthLibraryInterface;
 import com.landeto.enums.NetworkRepairEnum;
 import com.landeto.enums.ServiceStateEnum;
 import com.landeto.modelobjects.ApplicationInfoObject;
-import com.landeto.modelobjects.TunnelStatusObject;
-import com.landeto.tuninterface.TunnelLibraryInterface;
-import com.landeto.utilities.JsonManager;
+import com.landeto.common.modelobjects.TunnelStatusObject;
+import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
+import app.util.JsonManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -3,12 +3,12 @@ package com.landeto.managers;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 import com.landeto.enums.PostureTypeEnum;
-import com.landeto.modelobjects.PostureProfileObject;
-import com.landeto.modelobjects.PostureProfileTunnelObject;
-import com.landeto.retrievers.DeviceInfoRetriever;
+import com.landeto.common.modelobjects.PostureProfileObject;
+import com.landeto.common.modelobjects.PostureProfileTunnelObject;
+import deviceinfo.DeviceInfoRetriever;
 import com.landeto.utilities.CertificateValidator;
 import com.landeto.utilities.FilepathValidator;
 

@@ -2,8 +2,8 @@ package com.landeto.managers;
 
 import android.content.Context;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.modelobjects.UserObject;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.modelobjects.UserObject;
 
 /**
  * Session values in one private preferences file. Each setter commits synchronously, blocking the

@@ -1,5 +1,10 @@
 package com.landeto.modelobjects;
 
+import com.landeto.common.configObjects.UserPrivacyObject;
+import com.landeto.common.modelobjects.DevicePostureObject;
+import com.landeto.common.modelobjects.PostureProfileTunnelObject;
+import com.landeto.common.modelobjects.ZpnObject;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,6 +1,10 @@
 package com.landeto.modelobjects;
 
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.configObjects.AppProfilePassObject;
+import com.landeto.common.configObjects.DRPolicyObject;
+import com.landeto.common.configObjects.ForwardingProfileObject;
+
+import com.landeto.common.Logger.ZLogger;
 
 import java.util.Set;
 import java.util.TreeSet;

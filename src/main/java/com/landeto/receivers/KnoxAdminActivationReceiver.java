@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.landeto.activities.BaseActivity;
+import com.landeto.tray.activities.BaseActivity;
 
 import landeto.com.landeto.R;
 

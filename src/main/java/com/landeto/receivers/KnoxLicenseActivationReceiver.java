@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obvevo.api.KnoxApiInteractor;
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 import com.landeto.knoxinterface.ObveVoManager;
 
 /**

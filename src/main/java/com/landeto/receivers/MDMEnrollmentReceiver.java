@@ -8,9 +8,9 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
-import com.landeto.business.managers.MobileIdpAutoEnrollManager;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
+import auth.manager.MobileIdpAutoEnrollManager;
 
 public class MDMEnrollmentReceiver extends BroadcastReceiver {
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.network.NetworkUpdateListener;
+import com.landeto.common.Logger.ZLogger;
+import network.NetworkUpdateListener;
 
 import java.lang.ref.WeakReference;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 import com.landeto.managers.LandetoServiceInteractionManager;
 
 public class StartVpnUtil {

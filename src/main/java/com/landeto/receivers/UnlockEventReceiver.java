@@ -4,16 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.business.managers.MobileIdpAutoEnrollManager;
+import auth.manager.MobileIdpAutoEnrollManager;
 import com.landeto.enums.TunnelCommandEnum;
 import com.landeto.managers.DeviceManager;
 import com.landeto.managers.SessionManager;
 import com.landeto.modelobjects.CompanyObject;
 import com.landeto.tuninterface.TunnelInteractionManager;
-import com.landeto.tuninterface.TunnelWorker;
+import app.tunnel2.TunnelWorker;
 
 /**
  * The Unlock receiver listens to unlock events

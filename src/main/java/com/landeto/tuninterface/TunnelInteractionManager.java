@@ -1,33 +1,36 @@
 package com.landeto.tuninterface;
 
+import app.tunnel2.TunnelExecutor;
+import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
+
 import android.content.Context;
 import android.content.Intent;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 import com.landeto.application.ApplicationInfo;
 import com.landeto.enums.NotificationEnum;
-import com.landeto.managers.AppNotificationManager;
+import com.landeto.tray.managers.AppNotificationManager;
 import com.landeto.managers.DeviceManager;
 import com.landeto.managers.PostureProfileManager;
 import com.landeto.managers.SessionManager;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.CompanyObject;
 import com.landeto.modelobjects.FailOpenPolicyObject;
-import com.landeto.modelobjects.ForwardingProfileObject;
-import com.landeto.modelobjects.NotificationInfoObject;
+import com.landeto.common.configObjects.ForwardingProfileObject;
+import com.landeto.common.modelobjects.NotificationInfoObject;
 import com.landeto.modelobjects.ProxyPolicyObject;
 import com.landeto.modelobjects.SmcaInfoObject;
-import com.landeto.modelobjects.TunnelConfigurationObject;
+import com.landeto.common.modelobjects.TunnelConfigurationObject;
 import com.landeto.modelobjects.TunnelProxyObject;
 import com.landeto.modelobjects.TunnelZpnObject;
-import com.landeto.modelobjects.UserObject;
-import com.landeto.modelobjects.ZpnObject;
-import com.landeto.network.NetworkUpdateListener;
-import com.landeto.receivers.VpnInteractionReceiver;
-import com.landeto.retrievers.DeviceInfoRetriever;
-import com.landeto.services.VPNServices.LandetoVPNService;
-import com.landeto.utilities.JsonManager;
+import com.landeto.tray.modelobjects.UserObject;
+import com.landeto.common.modelobjects.ZpnObject;
+import network.NetworkUpdateListener;
+import com.landeto.tray.receivers.VpnInteractionReceiver;
+import deviceinfo.DeviceInfoRetriever;
+import com.landeto.zsvpn.services.VPNServices.LandetoVPNService;
+import app.util.JsonManager;
 
 public class TunnelInteractionManager {
     private static final String TAG = "TunnelIntManager";

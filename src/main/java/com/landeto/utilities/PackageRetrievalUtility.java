@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.landeto.utilities;
 
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 
 public class PostureCheckUtil {
 

@@ -1,16 +1,16 @@
 package com.landeto.business.managers;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
-import com.landeto.authinterface.AuthLibraryInterface;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
+import com.landeto.tray.authinterface.AuthLibraryInterface;
 import com.landeto.business.requestcontracts.AppInfoContract;
 import com.landeto.business.requestcontracts.UploadApplicationsContract;
 import com.landeto.business.responsecontracts.CommonResponseContract;
 import com.landeto.enums.ErrorCodeEnum;
-import com.landeto.modelobjects.InstalledAppInfo;
+import com.landeto.tray.modelobjects.InstalledAppInfo;
 import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.security.SHA1HashManager;
-import com.landeto.utilities.JsonManager;
+import app.util.JsonManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import com.landeto.business.responsecontracts.UserPrivacyContract;
 import com.landeto.enums.AppTypeEnum;
 import com.landeto.enums.DeviceTypeEnum;
 import com.landeto.modelobjects.ServerResponseObject;
-import com.landeto.modelobjects.UserPrivacyObject;
-import com.landeto.utilities.JsonManager;
+import com.landeto.common.configObjects.UserPrivacyObject;
+import app.util.JsonManager;
 
 public abstract class BaseBusinessManager {
     /**

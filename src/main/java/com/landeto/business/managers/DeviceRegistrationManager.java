@@ -1,17 +1,17 @@
 package com.landeto.business.managers;
 
-import com.landeto.Logger.ZLogger;
+import com.landeto.common.Logger.ZLogger;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.authinterface.AuthLibraryInterface;
-import com.landeto.business.requestcontracts.DeviceRegisterContract;
+import com.landeto.tray.authinterface.AuthLibraryInterface;
+import com.landeto.tray.business.requestcontracts.DeviceRegisterContract;
 import com.landeto.business.responsecontracts.AndroidPolicyResponseContract;
 import com.landeto.business.responsecontracts.DeviceRegisterErrorResponseContract;
 import com.landeto.enums.ErrorCodeEnum;
 import com.landeto.enums.ServiceTypeEnum;
 import com.landeto.modelobjects.ApplicationInfoObject;
-import com.landeto.modelobjects.DeviceObject;
+import com.landeto.common.modelobjects.DeviceObject;
 import com.landeto.modelobjects.ServerResponseObject;
-import com.landeto.utilities.JsonManager;
+import app.util.JsonManager;
 
 import java.util.regex.Pattern;
 

@@ -17,6 +17,15 @@ public class LoginRequestContract {
 
     public String cloudName;
 
+    // Device details the program's LoginManager sends with the login.
+    public String deviceId;
+
+    public String osInfo;
+
+    public String appVersion;
+
+    public String deviceType;
+
     // Values are stored as given, with no null or empty checks.
     public LoginRequestContract(String username, String password, String redirectURL, String passphrase, String cloudName) {
         this.username = username;

@@ -10,6 +10,9 @@ public class MobileAdminIDPRequestContract {
 
     public String passphrase;
 
+    // The user's cloud, which the program's MobileAdminIdpManager sends with the request.
+    public String cloudName;
+
     // Both values are stored unchecked, so nulls pass straight through.
     public MobileAdminIDPRequestContract(String samlRequest, String passphrase) {
         this.samlRequest = samlRequest;

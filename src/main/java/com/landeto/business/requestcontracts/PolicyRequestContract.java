@@ -1,5 +1,7 @@
 package com.landeto.business.requestcontracts;
 
+import com.landeto.tray.business.requestcontracts.LogFetchInfoContract;
+
 import com.google.gson.annotations.SerializedName;
 
 /**

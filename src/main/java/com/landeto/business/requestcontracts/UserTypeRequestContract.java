@@ -20,6 +20,27 @@ public class UserTypeRequestContract {
 
     public String deviceToken;
 
+    // Domain and device details the program's UserTypeManager sends with the request.
+    public String domain;
+
+    public String deviceType;
+
+    public String deviceId;
+
+    public String osVersion;
+
+    public String appVersion;
+
+    public String manufacturer;
+
+    public String model;
+
+    public String hostname;
+
+    public String language;
+
+    public String clientId;
+
     // The udid parameter lands in the upper-case field UDID. Nothing is validated, so nulls pass
     // through unchanged.
     public UserTypeRequestContract(String userName, String cloudName, String redirectUrl, String macAddress, String udid, String displayName, String deviceToken) {

@@ -1,5 +1,7 @@
 package com.landeto.business.responsecontracts;
 
+import com.landeto.common.business.responsecontracts.FailOpenPolicyContract;
+
 import contracts.BaseContract;
 
 import com.google.gson.annotations.SerializedName;

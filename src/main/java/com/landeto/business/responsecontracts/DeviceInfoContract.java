@@ -1,5 +1,7 @@
 package com.landeto.business.responsecontracts;
 
+import com.landeto.common.business.responsecontracts.SMCAResponseContract;
+
 import com.google.gson.annotations.SerializedName;
 
 /**

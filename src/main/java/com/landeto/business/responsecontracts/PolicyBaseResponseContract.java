@@ -1,5 +1,8 @@
 package com.landeto.business.responsecontracts;
 
+import com.landeto.common.business.responsecontracts.FailOpenPolicyContract;
+import com.landeto.common.business.responsecontracts.SMCAResponseContract;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.landeto.business.responsecontracts;
 
+import com.landeto.tray.business.responsecontracts.SamlResponseContract;
+
 import com.google.gson.annotations.SerializedName;
 
 public class UserTypeResponseContract

@@ -81,6 +81,11 @@ import dialogs.ProgressDialog;
 import errors.ExceptionUtils;
 
 import requests.AppUploadRequest;
+import callbacks.ResponseCallback;
+import schedulers.Schedulers;
+
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 import store.ConfigStore;
 
@@ -125,7 +130,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     private static final String TAG = "BaseActivity";
 
     private final String[] excludedActivityNames = {"org.chromium.arc.intent_helper.ArcIntentHelperActivity", "org.chromium.arc.systemui.nearby_share.ArcNearbyShareActivity"};
-    protected final H5.a_2 subscriptions = new H5.a_2();
+    protected final CompositeSubscription subscriptions = new CompositeSubscription();
     protected Handler messageHandler = null;
     protected AppPreferences appPreferences;
     protected DevicePreferences appConfig;
@@ -189,7 +194,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         ZLogger.d(TAG, "onDestroy Called");
         super.onDestroy();
         dismissProgressDialog();
-        subscriptions.c();
+        subscriptions.clear();
         activityLauncher = null;
     }
 
@@ -1120,7 +1125,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                 .append("<center><u>").append(licenseName).append(" License").append("</u></center>")
                 .append("<br><br>");
 
-        t5.i_2<StringBuilder> licenseResponse = new t5.i_2<StringBuilder>() {
+        ResponseCallback<StringBuilder> licenseResponse = new ResponseCallback<StringBuilder>() {
 
             @Override
             public void e(StringBuilder data) {
@@ -1159,7 +1164,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         };
 
-        subscriptions.b(t5.c_2.c(() -> readLicenseFile(licenseFile, licenseTextAll, licenseName)).m(F5.a_2.b()).f(v5.a_2.b()).j(licenseResponse));
+        subscriptions.add(Observable.fromCallable(() -> readLicenseFile(licenseFile, licenseTextAll, licenseName)).subscribeOn(Schedulers.io()).observeOn(Schedulers.mainThread()).subscribe(licenseResponse));
     }
 
 
@@ -1748,7 +1753,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         }
         String authToken = intentResult;
-        t5.i_2<ServerResponseObject> callback = new t5.i_2<ServerResponseObject>() {
+        ResponseCallback<ServerResponseObject> callback = new ResponseCallback<ServerResponseObject>() {
 
             @Override
             public void onError(Throwable e) {
@@ -1767,7 +1772,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         };
         DeviceInfoRetriever deviceInfo = DeviceInfoRetriever.getInstance();
-        subscriptions.b(new AppUploadRequest(callback).deregisterDevice(serviceType, defaultUser.getEmail(), deviceInfo.getDeviceId(), authToken,
+        subscriptions.add(new AppUploadRequest(callback).deregisterDevice(serviceType, defaultUser.getEmail(), deviceInfo.getDeviceId(), authToken,
                 defaultUser.getSessionToken(), defaultUser.getCloudHost(), deviceInfo.getDeviceModel(), companyId));
     }
 

@@ -440,7 +440,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
         final TrafficScope scope = trafficScope;
         // clientConfiguration.aupData must be set: requireNonNull throws while the request
         // arguments are built, after the progress dialog is already showing.
-        subscriptions.b(new AppUploadRequest(new ResponseCallback<ServerResponseObject>() {
+        subscriptions.add(new AppUploadRequest(new ResponseCallback<ServerResponseObject>() {
 
             @Override
             public void onResponse(ServerResponseObject serverResponseObject) {

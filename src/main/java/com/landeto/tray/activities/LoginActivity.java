@@ -57,7 +57,7 @@ import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.modelobjects.SamlObject;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.modelobjects.UserObject;
-import network.ResponseCallback;
+import callbacks.ResponseCallback;
 import requests.AppUploadRequest;
 import com.landeto.tray.oneidentity.interfaceimpl.IOneIdDiscoveryCompletionImpl;
 import errors.ExceptionUtils;

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 					String policyResponse = intent.getStringExtra("policy_response");
 					PolicyDownloadType downloadType = PolicyDownloadType.fromValue(
 							intent.getIntExtra("policyDownloadType", PolicyDownloadType.NONE.getValue()));
-					onPolicyDownloaded(new PolicyDownloadManager(false, false).parseResponse(policyResponse, downloadType),
+					onPolicyDownloaded(new PolicyDownloadManager(false, false).downloadPolicyOfType(policyResponse, downloadType),
 							downloadType);
 					return;
 				}
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity {
 				ZLogger.d("MainActivity", "Starting VPN, isZiaRequired: " + ziaRequired + ", isZpaRequired: " + zpaRequired);
 				startVpn(StringIds.starting_vpn, true);
 			}
-			CustomAppsDownloadManager.download();
+			CustomAppsDownloadManager.downloadCustomApps();
 			if (!restartVpnIfTunnelChanged()) {
 				boolean appBypassListChanged = TrayUtilities.isAppBypassListChanged();
 				boolean vpnBypassRouteChanged = TrayUtilities.isVpnBypassRouteChanged();

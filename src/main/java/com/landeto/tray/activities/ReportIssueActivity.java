@@ -5,7 +5,8 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import upload.AppUploadRequest;
+import requests.AppUploadRequest;
+import callbacks.ResponseCallback;
 
 import app.tunnel.LogLevel;
 import app.tunnel.NotificationType;
@@ -406,7 +407,7 @@ public class ReportIssueActivity extends BaseActivity {
      * Both outcome handlers delete the bundle file whether or not the upload succeeded.
      */
     private void submitReport(SupportTicketContract tc, String logFile) {
-        AppUploadRequest appUpload = new AppUploadRequest(new t5.i_2<ServerResponseObject>() {
+        AppUploadRequest appUpload = new AppUploadRequest(new ResponseCallback<ServerResponseObject>() {
             @Override
             public void e(ServerResponseObject object) {
                 Application.decrementVerboseLogCountdown(); //decrement verbose log count.
@@ -443,7 +444,7 @@ public class ReportIssueActivity extends BaseActivity {
             }
         });
 
-        subscriptions.b(appUpload.upload(
+        subscriptions.add(appUpload.upload(
                 tc,
                 logFile,
                 Application.getAuthInfo().getUserId(),

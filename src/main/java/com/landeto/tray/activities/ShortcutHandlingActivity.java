@@ -20,6 +20,9 @@ import com.landeto.tray.managers.OneIdManager;
 import com.landeto.tray.managers.ShortcutManager;
 
 import dialogs.ProgressDialog;
+import schedulers.Schedulers;
+
+import rx.Observable;
 
 /**
  * Has no layout. It acts on the shortcut id carried as the intent data string.
@@ -39,7 +42,7 @@ public class ShortcutHandlingActivity extends BaseActivity {
                 ZLogger.d("ShortcutHandlingActivity", "Auth library not yet initialized, waiting...");
                 progressDialog = ProgressDialog.create(this, getString(StringIds.authenticate_dialog));
                 progressDialog.show();
-                subscriptions.b(t5.c_2.c(() -> {
+                subscriptions.add(Observable.fromCallable(() -> {
                             // Joins the auth thread at most three times, stopping as soon as
                             // isLoggedIn() turns false.
                             for (int i = 3; i > 0 && Application.isLoggedIn(); i--) {
@@ -48,9 +51,9 @@ public class ShortcutHandlingActivity extends BaseActivity {
                             // The value returned here is irrelevant since it's not checked in
                             // onAuthInitialized
                             return true;
-                        }).m(F5.a_2.b())
-                        .f(v5.a_2.b())
-                        .l(this::onAuthInitialized, this::onAuthInitError));
+                        }).subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.mainThread())
+                        .subscribe(this::onAuthInitialized, this::onAuthInitError));
             } else {
                 launchReauth();
             }

@@ -90,6 +90,8 @@ public class AppPreferences extends SecurePreferences {
     private static final String isReauthRequiredKey = StringEncryption.hmacSha256("isReauthRequired");
     private static final String isLoginInProgressKey = StringEncryption.hmacSha256("isLoginInProgress");
     private static final String isPolicyFetchInProgressKey = StringEncryption.hmacSha256("isPolicyFetchInProgress");
+    private static final String bypassCustomAppUidsKey = StringEncryption.hmacSha256("bypassCustomAppUids");
+    private static final String bypassCustomAppPackagesKey = StringEncryption.hmacSha256("bypassCustomAppPackages");
     public static boolean isEnabledFlag = false;
     /**
      * Grace window for the hold in updateTunnelStatus. For example, with a side marked CONNECTING
@@ -780,5 +782,70 @@ public class AppPreferences extends SecurePreferences {
     /** A policy that arrives once the user is logged in refreshes the session. */
     public boolean isPostLogin() {
         return isLogged();
+    }
+
+    /*
+     * Callers that name the stored values differently. The predefined exclude IPs are the exclude
+     * routes, the VPN gateways are the VPN bypass routes, the bypass custom apps map is the custom
+     * app ids (hash code to id).
+     */
+    public boolean isLoggedIn() {
+        return isLogged();
+    }
+
+    public UserObject getUserProfile() {
+        return getUserObject();
+    }
+
+    public String getZdxStatusJson() {
+        return getZdxStatus();
+    }
+
+    public HashSet<String> getExcludeIps() {
+        return getExcludeIpv4Routes();
+    }
+
+    public void setExcludeIps(HashSet<String> excludeIps) {
+        setExcludeIpv4Routes(excludeIps);
+    }
+
+    public HashSet<String> getIpv6ExcludeIps() {
+        return getExcludeIpv6Routes();
+    }
+
+    public void setIpv6ExcludeIps(HashSet<String> excludeIps) {
+        setExcludeIpv6Routes(excludeIps);
+    }
+
+    public String getBypassAndroidApps() {
+        return getByPassAndroidApps();
+    }
+
+    public void setBypassAndroidApps(String bypassAndroidApps) {
+        setByPassAndroidApps(bypassAndroidApps);
+    }
+
+    public String getVpnGateways() {
+        return getVpnBypassRoutes();
+    }
+
+    public void setVpnGateways(String vpnGateways) {
+        setVpnBypassRoutes(vpnGateways);
+    }
+
+    public HashMap<Long, Long> getBypassCustomAppsMap() {
+        return getCustomAppIds();
+    }
+
+    public void setBypassCustomAppsMap(HashMap<Long, Long> bypassCustomAppsMap) {
+        setCustomAppIds(bypassCustomAppsMap);
+    }
+
+    public void setBypassCustomAppUids(HashSet<Integer> uids) {
+        putValue(bypassCustomAppUidsKey, new Gson().toJson(uids == null ? new HashSet<Integer>() : uids), false);
+    }
+
+    public void setBypassCustomAppPackages(HashSet<String> packages) {
+        putValue(bypassCustomAppPackagesKey, new Gson().toJson(packages == null ? new HashSet<String>() : packages), false);
     }
 }

@@ -14,7 +14,7 @@ import app.tunnel.RiskLevel;
 
 import config.ClientConfiguration;
 
-import async.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 
 import requests.AppUploadRequest;
 

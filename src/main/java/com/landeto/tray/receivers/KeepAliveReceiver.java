@@ -36,9 +36,9 @@ import errors.ExceptionUtils;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import app.network.ResponseCallback;
+import callbacks.ResponseCallback;
 
-import app.requests.AppUploadRequest;
+import requests.AppUploadRequest;
 import com.landeto.database.DatabaseHandler;
 import deviceinfo.DeviceInfoRetriever;
 import config.ClientConfiguration;

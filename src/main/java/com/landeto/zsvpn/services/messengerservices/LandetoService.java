@@ -64,6 +64,7 @@ import app.stats.WidgetUpdater;
 
 import app.core.AppContext;
 import bus.RxBus;
+import schedulers.Schedulers;
 import com.landeto.enums.TunnelCommandEnum;
 import network.NetworkUpdateListener;
 import brasavia.NotificationSender;
@@ -991,7 +992,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         // Each start command registers for network events and adds a bus subscription.
         // onServiceStopped clears them.
         networkObserver.registerForNetworkEvents();
-        subscriptions.add(RxBus.getInstance().toObservable().subscribeOn(v5.a_2.b()).subscribe(this));
+        subscriptions.add(RxBus.getInstance().toObservable().subscribeOn(Schedulers.mainThread()).subscribe(this));
         return super.onStartCommand(intent, flags, startId);
     }
 }

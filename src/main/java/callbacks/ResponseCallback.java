@@ -1,0 +1,48 @@
+package callbacks;
+
+import rx.Subscriber;
+
+/**
+ * The callback a request delivers to: an rx Subscriber whose result and completion are passed on
+ * under each name its subclasses implement (onResponse, onResult, onSuccess or e for the result;
+ * onComplete, onFinished or b for completion). onError and rx's own onNext, onCompleted and
+ * onStart can be overridden directly.
+ */
+public abstract class ResponseCallback<T> extends Subscriber<T> {
+
+    @Override
+    public void onNext(T result) {
+        onResponse(result);
+        onResult(result);
+        onSuccess(result);
+        e(result);
+    }
+
+    @Override
+    public void onCompleted() {
+        onComplete();
+        onFinished();
+        b();
+    }
+
+    public void onResponse(T result) {
+    }
+
+    public void onResult(T result) {
+    }
+
+    public void onSuccess(T result) {
+    }
+
+    public void e(T result) {
+    }
+
+    public void onComplete() {
+    }
+
+    public void onFinished() {
+    }
+
+    public void b() {
+    }
+}
