@@ -25,7 +25,7 @@ public class ApplicationInfo {
     private static volatile ApplicationInfo appInfoInstance;
 
     private ApplicationInfo(){
-        this.context = Application.getContext();
+        this.context = Application.getAppContext();
         updateAppInfo();
     }
 
@@ -49,7 +49,7 @@ public class ApplicationInfo {
             String data = getAppinfo(fileManager);
 
             if (data != null && !data.isEmpty()) {
-                applicationInfoObject = (ApplicationInfoObject) JsonManager.parseFromJSONToObject(data, ApplicationInfoObject.class);
+                applicationInfoObject = (ApplicationInfoObject) JsonManager.fromJson(data, ApplicationInfoObject.class);
 
             } else {
                 ZLogger.w(TAG, " appInfo file is null");
@@ -59,7 +59,7 @@ public class ApplicationInfo {
     }
 
     private String getAppinfo(FileManager fileManager){
-        return fileManager.readFromCustomStorage(Application.getInternalFilePath(), "Landeto-Android-AppInfo");
+        return fileManager.readFromCustomStorage(Application.getMetaDirPath(), "Landeto-Android-AppInfo");
     }
 
     /**
@@ -84,7 +84,7 @@ public class ApplicationInfo {
 
         try {
             FileManager fileManager = new FileManager(context);
-            if (fileManager.writeToCustomStorage(Application.getInternalFilePath(), "Landeto-Android-AppInfo", JsonManager.parseObjectToJsonString(applicationInfoObject))) {
+            if (fileManager.writeToCustomStorage(Application.getMetaDirPath(), "Landeto-Android-AppInfo", JsonManager.toJson(applicationInfoObject))) {
                 // The cache is replaced only after the write succeeds, so memory never holds data
                 // that failed to reach disk.
                 this.applicationInfoObject = applicationInfoObject;
@@ -106,7 +106,7 @@ public class ApplicationInfo {
 
         try {
             FileManager fileManager = new FileManager(context);
-            if (fileManager.writeToCustomStorage(Application.getExtLandetoFilePath(), "Landeto-Android-AppInfo", JsonManager.parseObjectToJsonString(applicationInfoObject))) {
+            if (fileManager.writeToCustomStorage(Application.getLogDirPath(), "Landeto-Android-AppInfo", JsonManager.toJson(applicationInfoObject))) {
                 this.applicationInfoObject = applicationInfoObject;
                 ZLogger.v(TAG, "File write success, updated object");
                 return true;

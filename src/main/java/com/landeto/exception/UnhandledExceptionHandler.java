@@ -65,10 +65,10 @@ public class UnhandledExceptionHandler implements Thread.UncaughtExceptionHandle
             // Only the direct cause is checked; a NullpointerCompanyException nested deeper goes
             // to the previous handler.
             if(exception.getCause() instanceof  NullpointerCompanyException){
-                ZLogger.e(TAG,"Uncaught Company object exception, Application crash, null pointer exception, logging out user", exception);
+                ZLogger.logErrorWithTrace(TAG,"Uncaught Company object exception, Application crash, null pointer exception, logging out user", exception);
                 // The previous handler is not called on this path, so the crash ends here after
                 // the session is cleared.
-                Application.clearUpSessionState(context);
+                Application.clearSessionAndExit();
             } else {
                 //Pass control over to original exception handler to deal with crash.
                 handler.uncaughtException(thread, exception);

@@ -251,7 +251,7 @@ public class ObveVoManager {
             // receives installed packages. An empty set is still passed.
             while (bypassItter.hasNext()) {
                 String packageName = bypassItter.next();
-                if (!PackageRetrievalUtility.isPackageAvailable(Application.getContext(), packageName)) {
+                if (!PackageRetrievalUtility.isPackageAvailable(Application.getAppContext(), packageName)) {
                     bypassItter.remove();
                 }
             }
@@ -472,7 +472,7 @@ public class ObveVoManager {
         int port = 9000;
         String tunnelState = TunnelLibraryInterface.getTunnelState();
         if (tunnelState != null && !tunnelState.isEmpty()) {
-            TunnelStatusObject tunnelStatusObject = (TunnelStatusObject) JsonManager.parseFromJSONToObject(tunnelState, TunnelStatusObject.class);
+            TunnelStatusObject tunnelStatusObject = (TunnelStatusObject) JsonManager.fromJson(tunnelState, TunnelStatusObject.class);
             if (tunnelStatusObject != null) {
                 port = tunnelStatusObject.proxyPort;
                 ZLogger.v(TAG, "Proxy port is " + port);
@@ -490,7 +490,7 @@ public class ObveVoManager {
      */
     private static String getTunSubnetPrefix() {
         String tunSubnetPrefix = "100.64";
-        TunnelInfoObject tunnelInfoObject = (TunnelInfoObject) JsonManager.parseFromJSONToObject(TunnelLibraryInterface.getTunnelInfo(), TunnelInfoObject.class);
+        TunnelInfoObject tunnelInfoObject = (TunnelInfoObject) JsonManager.fromJson(TunnelLibraryInterface.getTunnelInfo(), TunnelInfoObject.class);
         if (tunnelInfoObject != null && tunnelInfoObject.tunIp != null) {
             String[] tunIp = tunnelInfoObject.tunIp.split("\\.");
             // Fewer than four dot-separated parts keeps the "100.64" default.

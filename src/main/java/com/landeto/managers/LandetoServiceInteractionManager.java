@@ -33,7 +33,7 @@ public class LandetoServiceInteractionManager {
      */
     public static synchronized LandetoServiceInteractionManager getInstance() {
         if (msingle == null) {
-            msingle = new LandetoServiceInteractionManager(Application.getContext());
+            msingle = new LandetoServiceInteractionManager(Application.getAppContext());
         } else {
             if (!msingle.clientRegisteredWithService) {
                 msingle.startLandetoService();
@@ -137,7 +137,7 @@ public class LandetoServiceInteractionManager {
                 messengerServiceManager.unbind();
             }
         } catch (Throwable e) {
-            ZLogger.e(TAG, "Failed to unbind from the messengerService", e);
+            ZLogger.logErrorWithTrace(TAG, "Failed to unbind from the messengerService", e);
         }
     }
 

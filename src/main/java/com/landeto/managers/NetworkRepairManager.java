@@ -104,7 +104,7 @@ public class NetworkRepairManager {
                         // A null or empty state, or one that fails to parse, skips the pass
                         // without ending the loop.
                         if (tunnelState != null && !tunnelState.isEmpty()) {
-                            TunnelStatusObject tunnelStatusObject = (TunnelStatusObject) JsonManager.parseFromJSONToObject(tunnelState, TunnelStatusObject.class);
+                            TunnelStatusObject tunnelStatusObject = (TunnelStatusObject) JsonManager.fromJson(tunnelState, TunnelStatusObject.class);
                             if (tunnelStatusObject != null) {
                                 Message msg = new Message();
                                 ApplicationInfoObject applicationInfoObject = ApplicationInfo.getInstance().getApplicationInfoObject();

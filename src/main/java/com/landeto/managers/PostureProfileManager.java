@@ -35,7 +35,7 @@ public class PostureProfileManager {
         // profile's result (false for the first).
         boolean result = false;
         PostureProfileObject postureProfileObject;
-        DeviceManager deviceManager = new DeviceManager(Application.getContext());
+        DeviceManager deviceManager = new DeviceManager(Application.getAppContext());
         List<PostureProfileTunnelObject> postureList = new ArrayList<>();
         if (postureProfileObjects != null && postureProfileObjects.size() > 0) {
             for (int i = 0; i < postureProfileObjects.size(); i++) {
@@ -64,7 +64,7 @@ public class PostureProfileManager {
                     case DISK_ENCRYPTION:
                         // The encryption check is only run when the profile asks for it. Otherwise
                         // the profile fails.
-                        result = evaluateEncryption(Application.getContext(), postureProfileObject.isEncryptionCheckNeeded());
+                        result = evaluateEncryption(Application.getAppContext(), postureProfileObject.isEncryptionCheckNeeded());
                         postureList.add(new PostureProfileTunnelObject(postureProfileObject.getName(),
                                 postureProfileObject.getUdid(),
                                 result));

@@ -69,7 +69,8 @@ public class SessionManager extends SharedPreferenceManager {
                 sharedPreferences.getString(KEY_USERNAME, null),
                 sharedPreferences.getString(KEY_USEREMAIL, null),
                 sharedPreferences.getString(KEY_CLOUD_NAME, null),
-                sharedPreferences.getString(KEY_DEVICE_ID, null));
+                null,
+                sharedPreferences.getString(KEY_DEVICE_ID, null), null);
 
     }
 

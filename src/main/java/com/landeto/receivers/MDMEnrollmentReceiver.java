@@ -59,8 +59,8 @@ public class MDMEnrollmentReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.putExtra(KEY_MDM_ENROLL_KEY_UPDATE, BROADCAST_VALUE_FOR_ENROLLMENT);
         intent.setAction(MDM_ENROLL_ACTION);
-        intent.setPackage(Application.getContext().getPackageName());
-        LocalBroadcastManager.getInstance(Application.getContext()).sendBroadcast(intent);
+        intent.setPackage(Application.getAppContext().getPackageName());
+        LocalBroadcastManager.getInstance(Application.getAppContext()).sendBroadcast(intent);
     }
 
     /**

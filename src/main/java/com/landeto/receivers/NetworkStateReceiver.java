@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 
 import com.landeto.common.Logger.ZLogger;
 import network.NetworkUpdateListener;
+import app.network.NetworkConfigurationUtil;
+import com.landeto.zsvpn.modelobjects.NetworkStatusUpdateObject;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +35,9 @@ public class NetworkStateReceiver extends BaseVpnStartReceiver {
             // Inform the listener of the network change.
             NetworkUpdateListener networkUpdateListener = listener.get();
             if (networkUpdateListener != null) {
-                networkUpdateListener.onNetworkUpdate();
+                NetworkStatusUpdateObject status = NetworkConfigurationUtil.getInstance().buildNetworkStatus(NetworkConfigurationUtil.getActiveNetworkInterface());
+                networkUpdateListener.onNetworkUpdate(status.mActiveNetworkInterface, status.mDnsObject.mDnsServers, status.mDnsObject.DHCPDomains,
+                        status.mIpList, status.mGatewayIPList, status.mDhcpSvrIPList, status.isIpv6OnlyNetwork, status.isIpv4OnlyNetwork);
             }
         }
     }

@@ -48,7 +48,7 @@ public class TunnelInteractionManager {
         ForwardingProfileObject forwardingProfileObject = proxyPolicyObj.getForwardingProfileObject();
         FailOpenPolicyObject failOpenPolicyObject =  proxyPolicyObj.getFailOpenPolicyObject();
         ZpnObject l_zpn_policy_obj = applicationInfoObject.zpnObject;
-        DeviceManager l_device_manager = new DeviceManager(Application.getContext());
+        DeviceManager l_device_manager = new DeviceManager(Application.getAppContext());
 
         TunnelProxyObject l_proxy_obj;
 
@@ -65,7 +65,7 @@ public class TunnelInteractionManager {
             l_authHeaderPassphrase = proxyPolicyObj.getAuthHeaderPassphrase();
         }
 
-        SessionManager l_sessionMngr = new SessionManager(Application.getContext());
+        SessionManager l_sessionMngr = new SessionManager(Application.getAppContext());
         UserObject l_user_obj = l_sessionMngr.getUserSessionObject();
 
         int l_tunnelTCPLocalPort = proxyPolicyObj.gettunnelTCPLocalPort();
@@ -80,13 +80,13 @@ public class TunnelInteractionManager {
                     l_zpn_policy_obj.getPrivKey(), l_zpn_policy_obj.getZpnCACert(), l_zpn_policy_obj.getZpnCACert2(), l_zpn_policy_obj.getZpnSignedCert());
             //evaluate all the device posture profiles and get the json string array
             PostureProfileManager postureProfileManager = new PostureProfileManager(ApplicationInfo.getInstance().getApplicationInfoObject().postureProfileObjects);
-            l_posture_evaluation_json = JsonManager.parseObjectToJsonString(postureProfileManager.evaluateDevicePosture());
+            l_posture_evaluation_json = JsonManager.toJson(postureProfileManager.evaluateDevicePosture());
         }
         ZLogger.v(TAG, "Proxy Turned Off: " + !p_proxy_turned_on + " ZPA Turned Off: " + !p_zpa_turned_on);
         ZLogger.v(TAG, "ReactivateWebSecurityMinutes = " + l_device_manager.getReactivateWebSecurityMinutes());
 
         boolean packetCaptureEnable = false;
-        if(DeviceInfoRetriever.getInstance(Application.getContext()).useAndroidProtectFd()) {
+        if(DeviceInfoRetriever.getInstance(Application.getAppContext()).useAndroidProtectFd()) {
             packetCaptureEnable = true;
         }
         return new TunnelConfigurationObject(l_company_obj.isProxyEnabled(), l_company_obj.isZpaEnabledForUser(),
@@ -96,14 +96,14 @@ public class TunnelInteractionManager {
     }
 
     public static void receiveTunnelEvent(String p_value) {
-        NotificationInfoObject notificationInfoObject = (NotificationInfoObject) JsonManager.parseFromJSONToObject(p_value, NotificationInfoObject.class);
+        NotificationInfoObject notificationInfoObject = (NotificationInfoObject) JsonManager.fromJson(p_value, NotificationInfoObject.class);
 
         ZLogger.v(TAG, "Received tunnel event : " + notificationInfoObject.event);
         ZLogger.v(TAG, "Received tunnel event message : " + notificationInfoObject.message);
 
         NotificationEnum l_notification = NotificationEnum.fromInteger(notificationInfoObject.event);
 
-        Context l_context = Application.getContext();
+        Context l_context = Application.getAppContext();
         DeviceManager l_device_manager = new DeviceManager(l_context);
         Intent intent = new Intent(l_context, VpnInteractionReceiver.class);
         intent.setAction("landeto.filter.vpn");

@@ -24,7 +24,7 @@ public class PackageRetrievalUtility {
         PackageManager packageManager = paramContext.getPackageManager();
         Set<String> apkWithPermission = new TreeSet<String>();
         // Added by name whenever installed, independent of the permission scan below.
-        boolean packageAvailable = isPackageAvailable(Application.getContext(), "com.sec.providers.assisteddialing");
+        boolean packageAvailable = isPackageAvailable(Application.getAppContext(), "com.sec.providers.assisteddialing");
         if (packageAvailable) {
             apkWithPermission.add("com.sec.providers.assisteddialing");
         }
@@ -80,7 +80,7 @@ public class PackageRetrievalUtility {
 
             } catch (PackageManager.NameNotFoundException e) {
                 // A package that cannot be found at this lookup is logged and skipped.
-                ZLogger.e(TAG, "getPackageInfo exception : ", e);
+                ZLogger.logErrorWithTrace(TAG, "getPackageInfo exception : ", e);
             }
         }
 

@@ -29,7 +29,7 @@ public class ZCommonUtilities {
      */
     public static String constructAppInfo() {
         try{
-            Context mContext = Application.getContext();
+            Context mContext = Application.getAppContext();
             DeviceManager deviceManager = new DeviceManager(mContext);
             SessionManager sessionManager = new SessionManager(mContext);
             DeviceObject deviceInfo = DeviceInfoRetriever.getInstance(

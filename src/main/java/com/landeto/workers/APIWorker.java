@@ -26,7 +26,7 @@ public class APIWorker implements Runnable
     public APIWorker(APIWorkerEnum command)
     {
         // The Context comes from Application, so callers pass only the command.
-        context = Application.getContext();
+        context = Application.getAppContext();
         this.command = command;
     }
 

@@ -41,13 +41,13 @@ public class AndroidApplicationManager extends BaseBusinessManager {
     public ServerResponseObject sendRequest() {
         ServerResponseObject object = null;
         try{
-            uploadApplicationsContract.applications = JsonManager.parseObjectToJsonString(getInstalledAppInfo());
+            uploadApplicationsContract.applications = JsonManager.toJson(getInstalledAppInfo());
             String unixTimestamp = getRequestTimestamp();
             // Hashes "udId:DEVICE_TYPE:timestamp" using the same timestamp that goes with the
             // request. For example, udId "abc" and timestamp "5" give SHA1 of
             // "abc:<DEVICE_TYPE>:5".
             uploadApplicationsContract.deviceHash = SHA1HashManager.calculateSHA1Base64(udId + ":" + DEVICE_TYPE + ":" + unixTimestamp);
-            String body = JsonManager.parseObjectToJsonString(uploadApplicationsContract);
+            String body = JsonManager.toJson(uploadApplicationsContract);
             // The request is sent only when all four values are non-null. Otherwise the
             // UNKNOWN_ERROR default is returned.
             if(cloudName != null && deviceId != null && unixTimestamp != null && body != null){

@@ -24,7 +24,7 @@ public abstract class BaseBusinessManager {
     protected abstract ServerResponseObject processResponseString(String responseString);
 
     protected Object parseResponse(String responseString, Class<?> cls){
-        return JsonManager.parseFromJSONToObject(responseString, cls);
+        return JsonManager.fromJson(responseString, cls);
     }
 
     /**

@@ -78,10 +78,10 @@ public class DeviceRegistrationManager extends BaseBusinessManager {
                 deviceRegisterContract.csr = csr;
                 deviceRegisterContract.setZpaSubContract(applicationInfoObject.zpnObject);
                 ApplicationInfo.getInstance().updateApplicationInfoFile(applicationInfoObject);
-                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZPA(cloudName, JsonManager.parseObjectToJsonString(deviceRegisterContract)));
+                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZPA(cloudName, JsonManager.toJson(deviceRegisterContract)));
                 break;
             case PROXY:
-                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZIA(cloudName, JsonManager.parseObjectToJsonString(deviceRegisterContract)));
+                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZIA(cloudName, JsonManager.toJson(deviceRegisterContract)));
                 break;
             // An unknown service type sends nothing and returns null.
             default:

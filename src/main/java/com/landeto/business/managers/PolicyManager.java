@@ -69,7 +69,7 @@ public class PolicyManager extends BaseBusinessManager {
      * sendRequest reads.
      */
     public PolicyManager() {
-        context = Application.getContext();
+        context = Application.getAppContext();
         this.knoxStateManager = new KnoxStateManager(context);
     }
 
@@ -78,7 +78,7 @@ public class PolicyManager extends BaseBusinessManager {
      * signed certs, and skips the per-user notification update.
      */
     public PolicyManager(String deviceId, DeviceObject deviceObj, String cloudName, boolean policyDownload) {
-        this.context = Application.getContext();
+        this.context = Application.getAppContext();
         this.policyRequestContract = new PolicyRequestContract(deviceId, deviceObj.getUdid(), deviceObj.getHardwareId());
         this.cloudName = cloudName;
         this.policyDownload = policyDownload;
@@ -90,7 +90,7 @@ public class PolicyManager extends BaseBusinessManager {
      * and the ZPN CA and signed certs are overwritten.
      */
     public PolicyManager(boolean parseZIACreds, boolean parseZPACerts) {
-        this.context = Application.getContext();
+        this.context = Application.getAppContext();
         this.parseZIACreds = parseZIACreds;
         this.parseZPACerts = parseZPACerts;
         this.knoxStateManager = new KnoxStateManager(context);
@@ -151,7 +151,7 @@ public class PolicyManager extends BaseBusinessManager {
                 // The notification flag is stored against the current session's user id. This runs
                 // only outside a policy download.
                 if(!policyDownload){
-                    DatabaseHandler db = new DatabaseHandler(Application.getContext());
+                    DatabaseHandler db = new DatabaseHandler(Application.getAppContext());
                     db.updateUserNotification(sessionManager.getUserSessionObject().getUserId(),
                             applicationInfoObject.applicationObject.isClientNotificationEnabled());
                 }
@@ -512,7 +512,7 @@ public class PolicyManager extends BaseBusinessManager {
             String customCertificates = new String(data);
 
             FileManager fileManager = new FileManager(context);
-            fileManager.writeToCustomStorage(Application.getExtLandetoFilePath(), CUSTOM_SSL_ROOT_CERT, customCertificates);
+            fileManager.writeToCustomStorage(Application.getLogDirPath(), CUSTOM_SSL_ROOT_CERT, customCertificates);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +530,7 @@ public class PolicyManager extends BaseBusinessManager {
 
         if(knoxStateManager.isDeviceObveVoEnabled()) {
             FileManager fileManager = new FileManager(context);
-            String data = fileManager.readFromCustomStorage(Application.getExtLandetoFilePath(), CUSTOM_SSL_ROOT_CERT);
+            String data = fileManager.readFromCustomStorage(Application.getLogDirPath(), CUSTOM_SSL_ROOT_CERT);
             if(data!=null) {
                 deviceManager.setCustomCertInstalled(ObveVoManager.installCustomSSLRootCerts(context, data));
             }
@@ -548,7 +548,7 @@ public class PolicyManager extends BaseBusinessManager {
     private void uninstallCustomRootCerts() {
         try {
             DeviceManager deviceManager = new DeviceManager(context);
-            File certFile = new File(Application.getExtLandetoFilePath());
+            File certFile = new File(Application.getLogDirPath());
             if(certFile.exists()) {
                 certFile = new File(certFile, CUSTOM_SSL_ROOT_CERT);
                 if(certFile.exists()) {

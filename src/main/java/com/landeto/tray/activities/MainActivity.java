@@ -1129,7 +1129,7 @@ public class MainActivity extends BaseActivity {
 				updateTunnel();
 			}
 			if (entitlementChanged) {
-				TrayUtilities.reportEntitlementChange(subscriptions);
+				TrayUtilities.updateServices(subscriptions);
 			}
 			if (configuration.clientPolicy.companyInfo.upmEnabledForUser && !appConfig.isZdxDisabledByUser()) {
 				ZServiceIntManager.getInstance().startUpm();
@@ -1776,7 +1776,7 @@ public class MainActivity extends BaseActivity {
 			registerReceiver(serviceIntentReceiver, filter);
 		}
 		subscriptions.add(NotificationEvents.getInstance().observe().observeOn(Schedulers.mainThread())
-				.subscribeWith(new NotificationObserver()));
+				.subscribe(new NotificationObserver()));
 		new AppNotificationManager(this, new NotificationInfoObject());
 		serviceInfo = new ServiceInfoObject(prefs.getUserObject().getEmail(), !appConfig.isZiaDisabledByUser(),
 				!appConfig.isZpaDisabledByUser(), !appConfig.isZdxDisabledByUser());
