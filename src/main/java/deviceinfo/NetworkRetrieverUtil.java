@@ -154,6 +154,31 @@ public class NetworkRetrieverUtil {
         return ipv6Only;
     }
 
+    /**
+     * The first IPv6 address of an interface that is up and is neither loopback nor link local,
+     * or "" when the device has none.
+     */
+    public String getIpv6Address() {
+        try {
+            if (NetworkInterface.getNetworkInterfaces() != null) {
+                for (NetworkInterface nwInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                    if (nwInterface == null || !nwInterface.isUp()) {
+                        continue;
+                    }
+                    for (InterfaceAddress ip : nwInterface.getInterfaceAddresses()) {
+                        InetAddress address = ip.getAddress();
+                        if (address instanceof Inet6Address && !address.isLoopbackAddress() && !address.isLinkLocalAddress()) {
+                            return address.getHostAddress();
+                        }
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            ZLogger.w("NetworkRetrieverUtil", "getIpv6Address: " + e.getLocalizedMessage());
+        }
+        return "";
+    }
+
     public boolean hasInternetCapability() {
         boolean hasInternet = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) Application.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -53,7 +53,7 @@ public class NetworkUpdater {
     private final HashMap<Integer, AvailableNetwork> networks;
     private final ConnectivityManager.NetworkCallback defaultCallback;
     private final ConnectivityManager.NetworkCallback networkCallback;
-    private final WeakReference<NetworkUpdaterListener> listener;
+    private final WeakReference<NetworkUpdateListener> listener;
     private final NetworkConfigurationUtil vpnStatus;
     /**
      * This is static, so it is shared by every NetworkUpdater instance.
@@ -66,7 +66,7 @@ public class NetworkUpdater {
 
     private WifiInfo wifiInfo;
 
-    public NetworkUpdater(NetworkUpdaterListener networkUpdateListener) {
+    public NetworkUpdater(NetworkUpdateListener networkUpdateListener) {
         networks = new HashMap<>();
         listener = new WeakReference<>(networkUpdateListener);
         vpnStatus = NetworkConfigurationUtil.getInstance();

@@ -251,7 +251,7 @@ public class TrayUtilities {
             appInfo.append("VPN Service Active : ").append(Application.isVpnServiceActive()).append("\n");
             appInfo.append("UserName : ").append(appPrefs.getUserProfile().getUserName()).append("\n");
             appInfo.append("CloudName : ").append(appPrefs.getUserProfile().getCloudName()).append("\n");
-            appInfo.append("Active Network : ").append(NetworkRetrieverUtil.getActiveNetworkType()).append("\n");
+            appInfo.append("Active Network : ").append(NetworkRetrieverUtil.getActiveNetworkName()).append("\n");
 
             Network network = NetworkRetrieverUtil.getInstance().getActiveNetwork();
             if (network != null) {
@@ -268,9 +268,9 @@ public class TrayUtilities {
                 }
             }
 
-            appInfo.append("Search domain list : ").append(networkUtil.getSearchDomains()).append("\n");
+            appInfo.append("Search domain list : ").append(networkUtil.getDomains()).append("\n");
             appInfo.append("System Proxy : ").append(DeviceInfoRetriever.getInstance().getSystemProxy()).append("\n");
-            appInfo.append("Network Interfaces : ").append(networkUtil.getNetworkInterfaces()).append("\n");
+            appInfo.append("Network Interfaces : ").append(networkUtil.getInterfaceDump()).append("\n");
             appInfo.append("IPv6 Address : ").append(networkUtil.getIpv6Address()).append("\n");
 
             appInfo.append("Installed Apps : ").append("\n\n");

@@ -28,4 +28,7 @@ public final class ColorIds
     public static int statusInactive = R.color.status_error;
     public static int success_text = R.color.status_ok;
 
+    public static int ACCENT = R.color.colorAccent;
+    public static int TAB_TEXT_UNSELECTED = R.color.tab_text_unselected;
+    public static int secondaryGraph = R.color.secondary_graph;
 }

@@ -41,4 +41,11 @@ public final class LayoutIds
     public static int report_issue_result = R.layout.report_issue_result;
     public static int ZDX_FRAGMENT = R.layout.zdx_fragment;
 
+    public static int ACTIVITY_ABOUT = R.layout.activity_about;
+    public static int ACTIVITY_MAIN_VIEW = R.layout.activity_main_view;
+    public static int ACTIVITY_NOTIFICATION = R.layout.activity_notification;
+    public static int ACTIVITY_PREFERENCE = R.layout.activity_preference;
+    public static int activity_settings = R.layout.activity_settings;
+    public static int activity_troubleshoot = R.layout.activity_troubleshoot;
+    public static int networkInfoLayout = R.layout.activity_network_info;
 }

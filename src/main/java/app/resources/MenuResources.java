@@ -10,4 +10,5 @@ public final class MenuResources
     public static int main_menu = R.menu.main_menu;
     public static int mainMenu = R.menu.nav_drawer_options;
 
+    public static int MAIN_MENU = R.menu.main_view_menu;
 }

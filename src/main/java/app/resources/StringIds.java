@@ -401,4 +401,7 @@ public final class StringIds
     public static int zpn_saml_expired = R.string.zpn_saml_expired;
     public static int zsaServiceLaunchFailed = R.string.service_launch_failed;
 
+    public static int TAB_FIRST_TITLE = R.string.tab_first_title;
+    public static int TAB_SECOND_TITLE = R.string.tab_second_title;
+    public static int NOTIFICATIONS_TITLE = R.string.notifications;
 }

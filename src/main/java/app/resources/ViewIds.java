@@ -145,4 +145,12 @@ public final class ViewIds
     public static int zcc_license_button = R.id.zcc_license_button;
     public static int zpa_reauth_switch = R.id.zpa_reauth_switch;
 
+    public static int TOOLBAR = R.id.toolbar;
+    public static int VIEW_PAGER = R.id.view_pager;
+    public static int TAB_LAYOUT = R.id.tab_layout;
+    public static int FRAGMENT_CONTAINER = R.id.fragment_container;
+    public static int SETTINGS_MENU_ITEM = R.id.settings_menu_item;
+    public static int actionSettings = R.id.action_settings;
+    public static int graph = R.id.graph;
+    public static int recycler_view = R.id.recycler_view;
 }

@@ -211,7 +211,7 @@ public class MobileIdpAutoEnrollManager {
                             eScope,
                             userObject.getEmail(),
                             DeviceInfoRetriever.getInstance().getDeviceObject(),
-                            NetworkRetrieverUtil.getInstance().getNetworkInfo(),
+                            NetworkRetrieverUtil.getInstance().getCarrierName(),
                             Application.getAppVersionName(),
                             "",
                             strSMCARegCookie,
@@ -517,7 +517,7 @@ public class MobileIdpAutoEnrollManager {
             if (appSettings.isZpnEnabled() && !appSettings.isPrivateAccessTurnedOff() || appSettings.isZiaEnabled() && !appSettings.isWebsecurityTurnedOff()) {
                 ZLogger.i(TAG, "Post boot, ZApp is set to launch");
                 ZLogger.d(TAG, "onRegisterSuccess: setting Application.setNativeTunnelRunning : false");
-                NotificationHelper.update(context, true);
+                NotificationHelper.setState(context, true);
             }
 
             // Update ZDX and Posture Entitlement flags

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.landeto.common.Logger.ZLogger;
 
-import res.IdRes;
-import res.LayoutRes;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
 
 public class AboutActivity extends AppCompatActivity {
 
@@ -18,9 +18,9 @@ public class AboutActivity extends AppCompatActivity {
         ZLogger.d("AboutActivity","onCreate called");
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.ACTIVITY_ABOUT);
+        setContentView(LayoutIds.ACTIVITY_ABOUT);
 
-        Toolbar toolbar = findViewById(IdRes.TOOLBAR);
+        Toolbar toolbar = findViewById(ViewIds.TOOLBAR);
         // setSupportActionBar must run first; getSupportActionBar below relies on it to return
         // this toolbar's action bar.
         setSupportActionBar(toolbar);

@@ -16,11 +16,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.landeto.common.Logger.ZLogger;
 
-import res.AppStrings;
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
+import app.resources.StringIds;
+import app.resources.ColorIds;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.MenuResources;
 import fragments.PageFragment;
 
 public class MainViewActivity extends AppCompatActivity {
@@ -30,18 +30,18 @@ public class MainViewActivity extends AppCompatActivity {
         ZLogger.d("MainViewActivity","onCreate called");
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.ACTIVITY_MAIN_VIEW);
+        setContentView(LayoutIds.ACTIVITY_MAIN_VIEW);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.TOOLBAR);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.TOOLBAR);
         setSupportActionBar(toolbar);
         // No up arrow here, unlike the other screens that enable it.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Must run after setSupportActionBar so the color is applied to the toolbar now acting as
         // the action bar.
-        setToolbarTitleColor(toolbar, ColorRes.ACCENT);
+        setToolbarTitleColor(toolbar, ColorIds.ACCENT);
 
-        ViewPager2 viewPager2 = findViewById(IdRes.VIEW_PAGER);
+        ViewPager2 viewPager2 = findViewById(ViewIds.VIEW_PAGER);
 
         FragmentStateAdapter adapter =
                 new FragmentStateAdapter(this) {
@@ -60,8 +60,8 @@ public class MainViewActivity extends AppCompatActivity {
                     }
                 };
         viewPager2.setAdapter(adapter);
-        TabLayout tabLayout = findViewById(IdRes.TAB_LAYOUT);
-        tabLayout.setTabTextColors(ColorRes.TAB_TEXT_UNSELECTED, ColorRes.ACCENT);
+        TabLayout tabLayout = findViewById(ViewIds.TAB_LAYOUT);
+        tabLayout.setTabTextColors(ColorIds.TAB_TEXT_UNSELECTED, ColorIds.ACCENT);
         // attach() builds one tab per adapter item and calls configureTab for each; the adapter
         // must be set first.
         new TabLayoutMediator(tabLayout, viewPager2,
@@ -75,10 +75,10 @@ public class MainViewActivity extends AppCompatActivity {
     private static void configureTab(ViewPager2 viewPager2, TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-                tab.setText(viewPager2.getContext().getString(AppStrings.TAB_FIRST_TITLE));
+                tab.setText(viewPager2.getContext().getString(StringIds.TAB_FIRST_TITLE));
                 break;
             case 1:
-                tab.setText(viewPager2.getContext().getString(AppStrings.TAB_SECOND_TITLE));
+                tab.setText(viewPager2.getContext().getString(StringIds.TAB_SECOND_TITLE));
                 break;
             default:
                 break;
@@ -95,7 +95,7 @@ public class MainViewActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuRes.MAIN_MENU, menu);
+        inflater.inflate(MenuResources.MAIN_MENU, menu);
         return true;
     }
 
@@ -105,7 +105,7 @@ public class MainViewActivity extends AppCompatActivity {
 
         // The settings item starts SettingsActivity and is still passed to super, which returns
         // its own result.
-        if (itemId == IdRes.SETTINGS_MENU_ITEM) {
+        if (itemId == ViewIds.SETTINGS_MENU_ITEM) {
             ZLogger.d("MainViewActivity","Starting Activity to open settings");
             Intent settings = new Intent(this, SettingsActivity.class);
             startActivity(settings);

@@ -14,9 +14,9 @@ import com.landeto.common.Logger.ZLogger;
 
 import com.jjoe64.graphview.series.DataPoint;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
 
 import java.util.Random;
 
@@ -55,17 +55,17 @@ public class NetworkInfoActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.networkInfoLayout);
+        setContentView(LayoutIds.networkInfoLayout);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        GraphView graph = (GraphView) findViewById(IdRes.graph);
+        GraphView graph = (GraphView) findViewById(ViewIds.graph);
         primarySeries = new com.jjoe64.graphview.series.LineGraphSeries<DataPoint>(generateRandomPoints());
         graph.addSeries(primarySeries);
         secondarySeries = new com.jjoe64.graphview.series.LineGraphSeries<DataPoint>(generateRandomPoints());
-        secondarySeries.setColor(getResources().getColor(ColorRes.secondaryGraph, getTheme()));
+        secondarySeries.setColor(getResources().getColor(ColorIds.secondaryGraph, getTheme()));
         graph.addSeries(secondarySeries);
 
         // Bound to the main looper, so each message regenerates both series on the UI thread.
@@ -90,7 +90,7 @@ public class NetworkInfoActivity extends AppCompatActivity
     {
         int id = item.getItemId();
 
-        if (id == IdRes.actionSettings)
+        if (id == ViewIds.actionSettings)
         {
             ZLogger.d("NetworkInfoActivity", "Settings selected");
             // The settings item is consumed with only a log entry.

@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.landeto.common.Logger.ZLogger;
 
-import res.AppStrings;
-import res.IdRes;
-import res.LayoutRes;
-import fragments.NotificationFragment;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
+import app.screens.NotificationFragment;
 
 public class NotificationActivity extends AppCompatActivity {
 
@@ -22,9 +22,9 @@ public class NotificationActivity extends AppCompatActivity {
         ZLogger.d("NotificationActivity","onCreate called");
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.ACTIVITY_NOTIFICATION);
+        setContentView(LayoutIds.ACTIVITY_NOTIFICATION);
 
-        Toolbar toolbar = findViewById(IdRes.TOOLBAR);
+        Toolbar toolbar = findViewById(ViewIds.TOOLBAR);
         setSupportActionBar(toolbar);
         // Requires setSupportActionBar first; otherwise getSupportActionBar returns null.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -39,7 +39,7 @@ public class NotificationActivity extends AppCompatActivity {
             FragmentTransaction transaction = fm.beginTransaction();
             // The fragment is tagged with the localized notifications title, so a lookup by tag
             // needs that same string.
-            transaction.replace(IdRes.FRAGMENT_CONTAINER, fragment, getString(AppStrings.NOTIFICATIONS_TITLE));
+            transaction.replace(ViewIds.FRAGMENT_CONTAINER, fragment, getString(StringIds.NOTIFICATIONS_TITLE));
             transaction.commit();
         }
 

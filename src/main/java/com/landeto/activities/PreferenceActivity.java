@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.landeto.common.Logger.ZLogger;
 
-import res.IdRes;
-import res.LayoutRes;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
 
 public class PreferenceActivity extends AppCompatActivity {
 
@@ -17,9 +17,9 @@ public class PreferenceActivity extends AppCompatActivity {
         ZLogger.d("PreferenceActivity", "onCreate called");
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.ACTIVITY_PREFERENCE);
+        setContentView(LayoutIds.ACTIVITY_PREFERENCE);
 
-        Toolbar toolbar = findViewById(IdRes.TOOLBAR);
+        Toolbar toolbar = findViewById(ViewIds.TOOLBAR);
         setSupportActionBar(toolbar);
         // Requires the setSupportActionBar call just above; without it this call fails on null.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -14,9 +14,10 @@ import com.landeto.tray.modelobjects.ListItemInfoObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.LayoutIds;
-import resources.ViewIds;
-import settings.SettingsItem;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
+import com.landeto.adapters.ListItemInfoObjectAdapter;
+import com.landeto.enums.ListItemEnum;
 
 /**
  * Settings screen showing a fixed, non-empty list of four entries in a RecyclerView.
@@ -25,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private adapters.SettingsAdapter adapter;
+    private ListItemInfoObjectAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,11 +43,11 @@ public class SettingsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         // The order of these adds is the order the rows appear on screen.
         List<ListItemInfoObject> itemInfoObjectList = new ArrayList<>();
-        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.PREFERENCE));
-        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.TROUBLESHOOT));
-        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.HELP));
-        itemInfoObjectList.add(new ListItemInfoObject(SettingsItem.ABOUT));
-        adapter = new adapters.SettingsAdapter(this, itemInfoObjectList);
+        itemInfoObjectList.add(new ListItemInfoObject(ListItemEnum.PREFERENCE));
+        itemInfoObjectList.add(new ListItemInfoObject(ListItemEnum.TROUBLESHOOT));
+        itemInfoObjectList.add(new ListItemInfoObject(ListItemEnum.HELP));
+        itemInfoObjectList.add(new ListItemInfoObject(ListItemEnum.ABOUT));
+        adapter = new ListItemInfoObjectAdapter(this, itemInfoObjectList);
         recyclerView.setAdapter(adapter);
         // 0 is DividerItemDecoration.HORIZONTAL.
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));

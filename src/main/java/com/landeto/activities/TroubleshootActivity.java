@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.landeto.common.Logger.ZLogger;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
 
 /**
  * Troubleshoot screen; it only installs its layout and toolbar here.

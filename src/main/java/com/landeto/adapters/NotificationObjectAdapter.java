@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.tray.activities.NotificationDetailActivity;
-import com.landeto.modelobjects.NotificationObject;
+import com.landeto.common.modelobjects.NotificationObject;
 
 import java.util.List;
 

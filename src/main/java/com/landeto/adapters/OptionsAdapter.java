@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.tray.activities.MainActivity;
-import com.landeto.modelobjects.OptionItemObject;
+import com.landeto.tray.modelobjects.OptionItemObject;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
                     // Only a MainActivity host loads new content. Any other context just updates
                     // the selection.
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).loadMainContentFragment(optionObjectList.get
+                        ((MainActivity) context).selectOption(optionObjectList.get
                                 (pos).getOptionNameResId());
                     }
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.media.R;
 
-import com.landeto.tray.activities.MainActivity;
-import app.screens.InstallCertDialogFragment;
-import com.landeto.tray.modelobjects.ListViewItemObject;
+import com.landeto.activities.MainActivity;
+import com.landeto.fragments.InstallCertDialogFragment;
+import com.landeto.modelobjects.ListViewItemObject;
 
 import java.util.List;
 

@@ -7,14 +7,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
 import com.landeto.application.ApplicationInfo;
 import com.landeto.enums.LandetoServiceMessageCodeEnum;
 import com.landeto.modelobjects.CompanyObject;
-import com.landeto.common.modelobjects.MessengerObject;
-import com.landeto.tray.modelobjects.ServiceInfoObject;
-import com.landeto.zsvpn.services.messengerservices.LandetoService;
+import com.landeto.modelobjects.MessengerObject;
+import com.landeto.modelobjects.ServiceInfoObject;
+import com.landeto.services.messengerservices.LandetoService;
 
 import landeto.com.landeto.R;
 
@@ -33,7 +33,7 @@ public class LandetoServiceInteractionManager {
      */
     public static synchronized LandetoServiceInteractionManager getInstance() {
         if (msingle == null) {
-            msingle = new LandetoServiceInteractionManager(Application.getAppContext());
+            msingle = new LandetoServiceInteractionManager(Application.getContext());
         } else {
             if (!msingle.clientRegisteredWithService) {
                 msingle.startLandetoService();
@@ -137,7 +137,7 @@ public class LandetoServiceInteractionManager {
                 messengerServiceManager.unbind();
             }
         } catch (Throwable e) {
-            ZLogger.logErrorWithTrace(TAG, "Failed to unbind from the messengerService", e);
+            ZLogger.e(TAG, "Failed to unbind from the messengerService", e);
         }
     }
 

@@ -5,16 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.tray.authinterface.AuthLibraryInterface;
+import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.enums.NetworkRepairEnum;
 import com.landeto.enums.ServiceStateEnum;
 import com.landeto.modelobjects.ApplicationInfoObject;
-import com.landeto.common.modelobjects.TunnelStatusObject;
-import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
-import app.util.JsonManager;
+import com.landeto.modelobjects.TunnelStatusObject;
+import com.landeto.tuninterface.TunnelLibraryInterface;
+import com.landeto.utilities.JsonManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,7 +104,7 @@ public class NetworkRepairManager {
                         // A null or empty state, or one that fails to parse, skips the pass
                         // without ending the loop.
                         if (tunnelState != null && !tunnelState.isEmpty()) {
-                            TunnelStatusObject tunnelStatusObject = (TunnelStatusObject) JsonManager.fromJson(tunnelState, TunnelStatusObject.class);
+                            TunnelStatusObject tunnelStatusObject = (TunnelStatusObject) JsonManager.parseFromJSONToObject(tunnelState, TunnelStatusObject.class);
                             if (tunnelStatusObject != null) {
                                 Message msg = new Message();
                                 ApplicationInfoObject applicationInfoObject = ApplicationInfo.getInstance().getApplicationInfoObject();

@@ -3,12 +3,12 @@ package com.landeto.managers;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 
-import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
 import com.landeto.enums.PostureTypeEnum;
-import com.landeto.common.modelobjects.PostureProfileObject;
-import com.landeto.common.modelobjects.PostureProfileTunnelObject;
-import deviceinfo.DeviceInfoRetriever;
+import com.landeto.modelobjects.PostureProfileObject;
+import com.landeto.modelobjects.PostureProfileTunnelObject;
+import com.landeto.retrievers.DeviceInfoRetriever;
 import com.landeto.utilities.CertificateValidator;
 import com.landeto.utilities.FilepathValidator;
 
@@ -35,7 +35,7 @@ public class PostureProfileManager {
         // profile's result (false for the first).
         boolean result = false;
         PostureProfileObject postureProfileObject;
-        DeviceManager deviceManager = new DeviceManager(Application.getAppContext());
+        DeviceManager deviceManager = new DeviceManager(Application.getContext());
         List<PostureProfileTunnelObject> postureList = new ArrayList<>();
         if (postureProfileObjects != null && postureProfileObjects.size() > 0) {
             for (int i = 0; i < postureProfileObjects.size(); i++) {
@@ -64,7 +64,7 @@ public class PostureProfileManager {
                     case DISK_ENCRYPTION:
                         // The encryption check is only run when the profile asks for it. Otherwise
                         // the profile fails.
-                        result = evaluateEncryption(Application.getAppContext(), postureProfileObject.isEncryptionCheckNeeded());
+                        result = evaluateEncryption(Application.getContext(), postureProfileObject.isEncryptionCheckNeeded());
                         postureList.add(new PostureProfileTunnelObject(postureProfileObject.getName(),
                                 postureProfileObject.getUdid(),
                                 result));

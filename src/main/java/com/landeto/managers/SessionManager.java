@@ -3,6 +3,7 @@ package com.landeto.managers;
 import android.content.Context;
 
 import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 import com.landeto.tray.modelobjects.UserObject;
 
 /**
@@ -28,6 +29,8 @@ public class SessionManager extends SharedPreferenceManager {
     private static final String KEY_IS_ZPA_REGISTER_REQUIRED = "isZPARegisterRequired";
     private static final String KEY_IS_LOGGED = "isLogged";
     private static final String KEY_CRASHLYTICS_ENABLED = "crashlyticsEnabled";
+    private static final String KEY_POSTURE_BASED_PROFILE_ENABLED = "postureBasedProfileEnabled";
+    private static final String KEY_POSTURE_BASED_PROFILE_JUST_ENABLED = "postureBasedProfileJustEnabled";
 
     // Constructor
     public SessionManager(Context context) {
@@ -155,6 +158,30 @@ public class SessionManager extends SharedPreferenceManager {
      */
     public void setCrashlyticsEnabled(boolean enabled){
         editor.putBoolean(KEY_CRASHLYTICS_ENABLED, enabled);
+        editor.commit();
+    }
+
+    /**
+     * A session over the application context, for callers that have none of their own.
+     */
+    public static SessionManager getInstance() {
+        return new SessionManager(Application.getAppContext());
+    }
+
+    public boolean isPostureBasedProfileEnabled() {
+        return sharedPreferences.getBoolean(KEY_POSTURE_BASED_PROFILE_ENABLED, false);
+    }
+
+    public void setPostureBasedProfileEnabled(boolean enabled) {
+        editor.putBoolean(KEY_POSTURE_BASED_PROFILE_ENABLED, enabled);
+        editor.commit();
+    }
+
+    /**
+     * Set when posture-based profiles switch from disabled to enabled.
+     */
+    public void setPostureBasedProfileJustEnabled(boolean justEnabled) {
+        editor.putBoolean(KEY_POSTURE_BASED_PROFILE_JUST_ENABLED, justEnabled);
         editor.commit();
     }
 }

@@ -4,6 +4,7 @@ import com.landeto.common.configObjects.UserPrivacyObject;
 import com.landeto.common.modelobjects.DevicePostureObject;
 import com.landeto.common.modelobjects.PostureProfileTunnelObject;
 import com.landeto.common.modelobjects.ZpnObject;
+import com.landeto.common.modelobjects.ZDXConfigObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class ApplicationInfoObject {
     public AupObject aupObject;
 
     @SerializedName("zdx")
-    public ZDXObject zdxObject;
+    public ZDXConfigObject zdxObject;
 
     @SerializedName("zpn")
     public ZpnObject zpnObject;
@@ -51,7 +52,7 @@ public class ApplicationInfoObject {
         List<DevicePostureObject> devicePostureObjects = new ArrayList<>();
         if (postureProfileTunnelObjects != null) {
             for (PostureProfileTunnelObject postureProfileTunnelObject : postureProfileTunnelObjects) {
-                DevicePostureObject devicePostureObject = new DevicePostureObject(postureProfileTunnelObject.getPostureId(), postureProfileTunnelObject.getResult());
+                DevicePostureObject devicePostureObject = new DevicePostureObject(postureProfileTunnelObject.getType(), postureProfileTunnelObject.getPostureId(), postureProfileTunnelObject.getResultCode(), postureProfileTunnelObject.getName(), postureProfileTunnelObject.getUdid());
                 devicePostureObjects.add(devicePostureObject);
             }
         }

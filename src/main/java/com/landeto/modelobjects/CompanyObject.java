@@ -1,6 +1,6 @@
 package com.landeto.modelobjects;
 
-import session.SessionManager;
+import com.landeto.managers.SessionManager;
 
 /**
  * Holds company settings. Building it with the long constructor also writes the posture-profile
@@ -167,6 +167,10 @@ public class CompanyObject {
     }
 
     public boolean getProxyEnabled() {
+        return proxyEnabled;
+    }
+
+    public boolean isProxyEnabled() {
         return proxyEnabled;
     }
 

@@ -4,21 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.landeto.managers.LandetoServiceInteractionManager;
+import com.landeto.tray.managers.TunnelConfigManager;
 
 /**
  * Subclasses must call super.onReceive before using landetoServiceInteractionManager; the field
  * stays null until then.
  */
 public class BaseVpnStartReceiver extends BroadcastReceiver {
-    protected LandetoServiceInteractionManager landetoServiceInteractionManager;
+    protected TunnelConfigManager landetoServiceInteractionManager;
 
     /**
      * Obtains the service interaction manager instance
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        landetoServiceInteractionManager = LandetoServiceInteractionManager.getInstance();
+        landetoServiceInteractionManager = TunnelConfigManager.getInstance();
     }
 
     /**

@@ -40,9 +40,9 @@ public class MDMEnrollmentReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action != null && action.equals(MDM_ENROLL_ACTION)) {
 
-            MobileIdpAutoEnrollManager manager = new MobileIdpAutoEnrollManager(context);
+            MobileIdpAutoEnrollManager manager = new MobileIdpAutoEnrollManager();
             // Start the auto enrollment
-            manager.getAup();
+            manager.fetchAup();
             // Unregistering after the first enrollment event means enrollment runs once per
             // registration.
             deregister(context);

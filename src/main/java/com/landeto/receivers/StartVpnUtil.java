@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.net.VpnService;
 
 import com.landeto.common.Logger.ZLogger;
-import com.landeto.managers.LandetoServiceInteractionManager;
+import com.landeto.tray.managers.TunnelConfigManager;
 
 public class StartVpnUtil {
 
     public static void startVpn(Context context, boolean forceRestartZapp) {
 
-        LandetoServiceInteractionManager landetoServiceInteractionManager = LandetoServiceInteractionManager.getInstance();
+        TunnelConfigManager landetoServiceInteractionManager = TunnelConfigManager.getInstance();
         // The Intent returned by prepare is ignored, so no consent screen is launched from here.
         VpnService.prepare(context);
 
         if (forceRestartZapp) {
             ZLogger.i("StartVpnUtil", "forceRestart");
-            landetoServiceInteractionManager.restartVpnService();
+            landetoServiceInteractionManager.restartLandetoService();
         } else {
             startVpn(context);
         }

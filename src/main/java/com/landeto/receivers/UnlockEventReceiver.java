@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
+import app.core.AppContext;
 import com.landeto.application.ApplicationInfo;
 import auth.manager.MobileIdpAutoEnrollManager;
 import com.landeto.enums.TunnelCommandEnum;
 import com.landeto.managers.DeviceManager;
 import com.landeto.managers.SessionManager;
 import com.landeto.modelobjects.CompanyObject;
-import com.landeto.tuninterface.TunnelInteractionManager;
+import app.tunnel2.TunnelIntManager;
 import app.tunnel2.TunnelWorker;
 
 /**
@@ -42,17 +42,17 @@ public class UnlockEventReceiver extends BroadcastReceiver {
                 //device is zpn or web security enabled, the user didn't turn off the connection ( or they did and it is scheduled to re-enable)
                 ZLogger.i(TAG, "Un-locked event, ZApp is set to launch");
                 // Clears the native-tunnel running flag before asking for a normal start.
-                Application.setNativeTunnelRunning(false);
+                AppContext.setNativeTunnelRunning(false);
                 StartVpnUtil.startVpn(context, false);
             }
             //TUNNEL COMMAND TriggerNetworkChange
-            TunnelInteractionManager.sendTunnelCommand(new TunnelWorker(TunnelCommandEnum.NETWORK_CHANGE));
+            TunnelIntManager.runInBackground(new TunnelWorker(TunnelCommandEnum.NETWORK_CHANGE));
         } else {
             // Logged out: auto-enrollment starts only when the managed-config value is exactly 1.
             if (deviceManager.getManagedCofigEnrollAutomatically() == 1) {
                 ZLogger.i(TAG, "Starting Auto-enrollment");
-                MobileIdpAutoEnrollManager enrollManager = new MobileIdpAutoEnrollManager(context);
-                enrollManager.getAup();
+                MobileIdpAutoEnrollManager enrollManager = new MobileIdpAutoEnrollManager();
+                enrollManager.fetchAup();
             }
         }
     }

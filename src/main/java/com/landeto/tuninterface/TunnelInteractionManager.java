@@ -1,36 +1,33 @@
 package com.landeto.tuninterface;
 
-import app.tunnel2.TunnelExecutor;
-import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
-
 import android.content.Context;
 import android.content.Intent;
 
-import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
 import com.landeto.application.ApplicationInfo;
 import com.landeto.enums.NotificationEnum;
-import com.landeto.tray.managers.AppNotificationManager;
+import com.landeto.managers.AppNotificationManager;
 import com.landeto.managers.DeviceManager;
 import com.landeto.managers.PostureProfileManager;
 import com.landeto.managers.SessionManager;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.CompanyObject;
 import com.landeto.modelobjects.FailOpenPolicyObject;
-import com.landeto.common.configObjects.ForwardingProfileObject;
-import com.landeto.common.modelobjects.NotificationInfoObject;
+import com.landeto.modelobjects.ForwardingProfileObject;
+import com.landeto.modelobjects.NotificationInfoObject;
 import com.landeto.modelobjects.ProxyPolicyObject;
 import com.landeto.modelobjects.SmcaInfoObject;
-import com.landeto.common.modelobjects.TunnelConfigurationObject;
+import com.landeto.modelobjects.TunnelConfigurationObject;
 import com.landeto.modelobjects.TunnelProxyObject;
 import com.landeto.modelobjects.TunnelZpnObject;
-import com.landeto.tray.modelobjects.UserObject;
-import com.landeto.common.modelobjects.ZpnObject;
-import network.NetworkUpdateListener;
-import com.landeto.tray.receivers.VpnInteractionReceiver;
-import deviceinfo.DeviceInfoRetriever;
-import com.landeto.zsvpn.services.VPNServices.LandetoVPNService;
-import app.util.JsonManager;
+import com.landeto.modelobjects.UserObject;
+import com.landeto.modelobjects.ZpnObject;
+import com.landeto.network.NetworkUpdateListener;
+import com.landeto.receivers.VpnInteractionReceiver;
+import com.landeto.retrievers.DeviceInfoRetriever;
+import com.landeto.services.VPNServices.LandetoVPNService;
+import com.landeto.utilities.JsonManager;
 
 public class TunnelInteractionManager {
     private static final String TAG = "TunnelIntManager";
@@ -48,7 +45,7 @@ public class TunnelInteractionManager {
         ForwardingProfileObject forwardingProfileObject = proxyPolicyObj.getForwardingProfileObject();
         FailOpenPolicyObject failOpenPolicyObject =  proxyPolicyObj.getFailOpenPolicyObject();
         ZpnObject l_zpn_policy_obj = applicationInfoObject.zpnObject;
-        DeviceManager l_device_manager = new DeviceManager(Application.getAppContext());
+        DeviceManager l_device_manager = new DeviceManager(Application.getContext());
 
         TunnelProxyObject l_proxy_obj;
 
@@ -65,7 +62,7 @@ public class TunnelInteractionManager {
             l_authHeaderPassphrase = proxyPolicyObj.getAuthHeaderPassphrase();
         }
 
-        SessionManager l_sessionMngr = new SessionManager(Application.getAppContext());
+        SessionManager l_sessionMngr = new SessionManager(Application.getContext());
         UserObject l_user_obj = l_sessionMngr.getUserSessionObject();
 
         int l_tunnelTCPLocalPort = proxyPolicyObj.gettunnelTCPLocalPort();
@@ -80,13 +77,13 @@ public class TunnelInteractionManager {
                     l_zpn_policy_obj.getPrivKey(), l_zpn_policy_obj.getZpnCACert(), l_zpn_policy_obj.getZpnCACert2(), l_zpn_policy_obj.getZpnSignedCert());
             //evaluate all the device posture profiles and get the json string array
             PostureProfileManager postureProfileManager = new PostureProfileManager(ApplicationInfo.getInstance().getApplicationInfoObject().postureProfileObjects);
-            l_posture_evaluation_json = JsonManager.toJson(postureProfileManager.evaluateDevicePosture());
+            l_posture_evaluation_json = JsonManager.parseObjectToJsonString(postureProfileManager.evaluateDevicePosture());
         }
         ZLogger.v(TAG, "Proxy Turned Off: " + !p_proxy_turned_on + " ZPA Turned Off: " + !p_zpa_turned_on);
         ZLogger.v(TAG, "ReactivateWebSecurityMinutes = " + l_device_manager.getReactivateWebSecurityMinutes());
 
         boolean packetCaptureEnable = false;
-        if(DeviceInfoRetriever.getInstance(Application.getAppContext()).useAndroidProtectFd()) {
+        if(DeviceInfoRetriever.getInstance(Application.getContext()).useAndroidProtectFd()) {
             packetCaptureEnable = true;
         }
         return new TunnelConfigurationObject(l_company_obj.isProxyEnabled(), l_company_obj.isZpaEnabledForUser(),
@@ -96,14 +93,14 @@ public class TunnelInteractionManager {
     }
 
     public static void receiveTunnelEvent(String p_value) {
-        NotificationInfoObject notificationInfoObject = (NotificationInfoObject) JsonManager.fromJson(p_value, NotificationInfoObject.class);
+        NotificationInfoObject notificationInfoObject = (NotificationInfoObject) JsonManager.parseFromJSONToObject(p_value, NotificationInfoObject.class);
 
         ZLogger.v(TAG, "Received tunnel event : " + notificationInfoObject.event);
         ZLogger.v(TAG, "Received tunnel event message : " + notificationInfoObject.message);
 
         NotificationEnum l_notification = NotificationEnum.fromInteger(notificationInfoObject.event);
 
-        Context l_context = Application.getAppContext();
+        Context l_context = Application.getContext();
         DeviceManager l_device_manager = new DeviceManager(l_context);
         Intent intent = new Intent(l_context, VpnInteractionReceiver.class);
         intent.setAction("landeto.filter.vpn");

@@ -1,23 +1,21 @@
 package com.landeto.utilities;
 
-import app.util.JsonManager;
-
 import android.content.Context;
 
 import com.obvevo.api.KnoxApiInteractor;
-import com.landeto.tray.application.Application;
+import com.landeto.application.Application;
 import com.landeto.enums.ServiceStateEnum;
 import com.landeto.knoxinterface.ObveVoManager;
 import com.landeto.managers.DeviceManager;
 import com.landeto.managers.SessionManager;
-import com.landeto.common.modelobjects.DeviceObject;
-import com.landeto.tray.modelobjects.InstalledAppInfo;
-import com.landeto.common.modelobjects.TunnelConfigurationObject;
-import com.landeto.common.modelobjects.TunnelStatusObject;
-import deviceinfo.DeviceInfoRetriever;
-import app.network.NetworkConfigurationUtil;
+import com.landeto.modelobjects.DeviceObject;
+import com.landeto.modelobjects.InstalledAppInfo;
+import com.landeto.modelobjects.TunnelConfigurationObject;
+import com.landeto.modelobjects.TunnelStatusObject;
+import com.landeto.retrievers.DeviceInfoRetriever;
+import com.landeto.retrievers.NetworkConfigurationUtil;
 import com.landeto.tuninterface.TunnelInteractionManager;
-import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
+import com.landeto.tuninterface.TunnelLibraryInterface;
 
 import java.util.List;
 
@@ -29,7 +27,7 @@ public class ZCommonUtilities {
      */
     public static String constructAppInfo() {
         try{
-            Context mContext = Application.getAppContext();
+            Context mContext = Application.getContext();
             DeviceManager deviceManager = new DeviceManager(mContext);
             SessionManager sessionManager = new SessionManager(mContext);
             DeviceObject deviceInfo = DeviceInfoRetriever.getInstance(

@@ -2,14 +2,14 @@ package com.landeto.workers;
 
 import android.content.Context;
 
-import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
 import com.landeto.business.interactor.APIInteractor;
 import com.landeto.enums.APIWorkerEnum;
 import com.landeto.managers.SessionManager;
 import com.landeto.modelobjects.ServerResponseObject;
-import com.landeto.tray.modelobjects.UserObject;
-import deviceinfo.DeviceInfoRetriever;
+import com.landeto.modelobjects.UserObject;
+import com.landeto.retrievers.DeviceInfoRetriever;
 
 import rx.Subscriber;
 
@@ -26,7 +26,7 @@ public class APIWorker implements Runnable
     public APIWorker(APIWorkerEnum command)
     {
         // The Context comes from Application, so callers pass only the command.
-        context = Application.getAppContext();
+        context = Application.getContext();
         this.command = command;
     }
 

@@ -1,16 +1,16 @@
 package com.landeto.business.managers;
 
-import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
-import com.landeto.tray.authinterface.AuthLibraryInterface;
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
+import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.business.requestcontracts.AppInfoContract;
 import com.landeto.business.requestcontracts.UploadApplicationsContract;
 import com.landeto.business.responsecontracts.CommonResponseContract;
 import com.landeto.enums.ErrorCodeEnum;
-import com.landeto.tray.modelobjects.InstalledAppInfo;
+import com.landeto.modelobjects.InstalledAppInfo;
 import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.security.SHA1HashManager;
-import app.util.JsonManager;
+import com.landeto.utilities.JsonManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +41,13 @@ public class AndroidApplicationManager extends BaseBusinessManager {
     public ServerResponseObject sendRequest() {
         ServerResponseObject object = null;
         try{
-            uploadApplicationsContract.applications = JsonManager.toJson(getInstalledAppInfo());
+            uploadApplicationsContract.applications = JsonManager.parseObjectToJsonString(getInstalledAppInfo());
             String unixTimestamp = getRequestTimestamp();
             // Hashes "udId:DEVICE_TYPE:timestamp" using the same timestamp that goes with the
             // request. For example, udId "abc" and timestamp "5" give SHA1 of
             // "abc:<DEVICE_TYPE>:5".
             uploadApplicationsContract.deviceHash = SHA1HashManager.calculateSHA1Base64(udId + ":" + DEVICE_TYPE + ":" + unixTimestamp);
-            String body = JsonManager.toJson(uploadApplicationsContract);
+            String body = JsonManager.parseObjectToJsonString(uploadApplicationsContract);
             // The request is sent only when all four values are non-null. Otherwise the
             // UNKNOWN_ERROR default is returned.
             if(cloudName != null && deviceId != null && unixTimestamp != null && body != null){

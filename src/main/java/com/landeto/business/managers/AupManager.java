@@ -1,8 +1,8 @@
 package com.landeto.business.managers;
 
-import com.landeto.common.Logger.ZLogger;
+import com.landeto.Logger.ZLogger;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.tray.authinterface.AuthLibraryInterface;
+import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.business.requestcontracts.CloudAupContract;
 import com.landeto.business.responsecontracts.AupResponseContract;
 import com.landeto.enums.ErrorCodeEnum;
@@ -10,7 +10,7 @@ import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.AupObject;
 import com.landeto.modelobjects.CompanyObject;
 import com.landeto.modelobjects.ServerResponseObject;
-import com.landeto.common.modelobjects.ZpnObject;
+import com.landeto.modelobjects.ZpnObject;
 
 /**
  * Fetches AUP and company settings and persists them into the application info file.

@@ -4,8 +4,8 @@ import com.landeto.business.responsecontracts.UserPrivacyContract;
 import com.landeto.enums.AppTypeEnum;
 import com.landeto.enums.DeviceTypeEnum;
 import com.landeto.modelobjects.ServerResponseObject;
-import com.landeto.common.configObjects.UserPrivacyObject;
-import app.util.JsonManager;
+import com.landeto.modelobjects.UserPrivacyObject;
+import com.landeto.utilities.JsonManager;
 
 public abstract class BaseBusinessManager {
     /**
@@ -24,7 +24,7 @@ public abstract class BaseBusinessManager {
     protected abstract ServerResponseObject processResponseString(String responseString);
 
     protected Object parseResponse(String responseString, Class<?> cls){
-        return JsonManager.fromJson(responseString, cls);
+        return JsonManager.parseFromJSONToObject(responseString, cls);
     }
 
     /**

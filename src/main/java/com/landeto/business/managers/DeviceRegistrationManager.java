@@ -1,17 +1,17 @@
 package com.landeto.business.managers;
 
-import com.landeto.common.Logger.ZLogger;
+import com.landeto.Logger.ZLogger;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.tray.authinterface.AuthLibraryInterface;
-import com.landeto.tray.business.requestcontracts.DeviceRegisterContract;
+import com.landeto.authinterface.AuthLibraryInterface;
+import com.landeto.business.requestcontracts.DeviceRegisterContract;
 import com.landeto.business.responsecontracts.AndroidPolicyResponseContract;
 import com.landeto.business.responsecontracts.DeviceRegisterErrorResponseContract;
 import com.landeto.enums.ErrorCodeEnum;
 import com.landeto.enums.ServiceTypeEnum;
 import com.landeto.modelobjects.ApplicationInfoObject;
-import com.landeto.common.modelobjects.DeviceObject;
+import com.landeto.modelobjects.DeviceObject;
 import com.landeto.modelobjects.ServerResponseObject;
-import app.util.JsonManager;
+import com.landeto.utilities.JsonManager;
 
 import java.util.regex.Pattern;
 
@@ -78,10 +78,10 @@ public class DeviceRegistrationManager extends BaseBusinessManager {
                 deviceRegisterContract.csr = csr;
                 deviceRegisterContract.setZpaSubContract(applicationInfoObject.zpnObject);
                 ApplicationInfo.getInstance().updateApplicationInfoFile(applicationInfoObject);
-                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZPA(cloudName, JsonManager.toJson(deviceRegisterContract)));
+                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZPA(cloudName, JsonManager.parseObjectToJsonString(deviceRegisterContract)));
                 break;
             case PROXY:
-                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZIA(cloudName, JsonManager.toJson(deviceRegisterContract)));
+                serverResponseObject = processResponseString(AuthLibraryInterface.registerWithZIA(cloudName, JsonManager.parseObjectToJsonString(deviceRegisterContract)));
                 break;
             // An unknown service type sends nothing and returns null.
             default:

@@ -5,42 +5,42 @@ import android.util.Base64;
 
 import com.obvevo.api.KnoxApiInteractor;
 import com.obvevo.util.KnoxStateManager;
-import com.landeto.common.Logger.ZLogger;
-import com.landeto.tray.application.Application;
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.tray.authinterface.AuthLibraryInterface;
+import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.business.requestcontracts.PolicyRequestContract;
 import com.landeto.business.responsecontracts.AndroidPolicyResponseContract;
 import com.landeto.business.responsecontracts.DevicePostureContract;
-import com.landeto.common.business.responsecontracts.FailOpenPolicyContract;
+import com.landeto.business.responsecontracts.FailOpenPolicyContract;
 import com.landeto.business.responsecontracts.ForwardingProfileActionSubContract;
 import com.landeto.business.responsecontracts.ForwardingProfileContract;
 import com.landeto.business.responsecontracts.PostureProfileCertContract;
 import com.landeto.business.responsecontracts.PostureProfileFilePathContract;
 import com.landeto.business.responsecontracts.PostureProfileOwnershipContract;
-import com.landeto.common.business.responsecontracts.SMCAResponseContract;
+import com.landeto.business.responsecontracts.SMCAResponseContract;
 import com.landeto.database.DatabaseHandler;
 import com.landeto.enums.ErrorCodeEnum;
 import com.landeto.enums.ForwardingProfileActionTypeEnum;
 import com.landeto.enums.PostureTypeEnum;
 import com.landeto.knoxinterface.ObveVoManager;
 import com.landeto.managers.DeviceManager;
-import com.landeto.tray.managers.FileManager;
+import com.landeto.managers.FileManager;
 import com.landeto.managers.SessionManager;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.ApplicationObject;
 import com.landeto.modelobjects.CompanyObject;
-import com.landeto.common.modelobjects.DeviceObject;
+import com.landeto.modelobjects.DeviceObject;
 import com.landeto.modelobjects.FailOpenPolicyObject;
 import com.landeto.modelobjects.ForwardingProfileActionObject;
-import com.landeto.common.configObjects.ForwardingProfileObject;
-import com.landeto.common.configObjects.ForwardingProfileZpnAction;
-import com.landeto.common.configObjects.PolicyInfoObject;
-import com.landeto.common.modelobjects.PostureProfileObject;
+import com.landeto.modelobjects.ForwardingProfileObject;
+import com.landeto.modelobjects.ForwardingProfileZpnAction;
+import com.landeto.modelobjects.PolicyInfoObject;
+import com.landeto.modelobjects.PostureProfileObject;
 import com.landeto.modelobjects.ProxyPolicyObject;
 import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.modelobjects.SmcaInfoObject;
-import com.landeto.common.modelobjects.ZpnObject;
+import com.landeto.modelobjects.ZpnObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class PolicyManager extends BaseBusinessManager {
      * sendRequest reads.
      */
     public PolicyManager() {
-        context = Application.getAppContext();
+        context = Application.getContext();
         this.knoxStateManager = new KnoxStateManager(context);
     }
 
@@ -78,7 +78,7 @@ public class PolicyManager extends BaseBusinessManager {
      * signed certs, and skips the per-user notification update.
      */
     public PolicyManager(String deviceId, DeviceObject deviceObj, String cloudName, boolean policyDownload) {
-        this.context = Application.getAppContext();
+        this.context = Application.getContext();
         this.policyRequestContract = new PolicyRequestContract(deviceId, deviceObj.getUdid(), deviceObj.getHardwareId());
         this.cloudName = cloudName;
         this.policyDownload = policyDownload;
@@ -90,7 +90,7 @@ public class PolicyManager extends BaseBusinessManager {
      * and the ZPN CA and signed certs are overwritten.
      */
     public PolicyManager(boolean parseZIACreds, boolean parseZPACerts) {
-        this.context = Application.getAppContext();
+        this.context = Application.getContext();
         this.parseZIACreds = parseZIACreds;
         this.parseZPACerts = parseZPACerts;
         this.knoxStateManager = new KnoxStateManager(context);
@@ -151,7 +151,7 @@ public class PolicyManager extends BaseBusinessManager {
                 // The notification flag is stored against the current session's user id. This runs
                 // only outside a policy download.
                 if(!policyDownload){
-                    DatabaseHandler db = new DatabaseHandler(Application.getAppContext());
+                    DatabaseHandler db = new DatabaseHandler(Application.getContext());
                     db.updateUserNotification(sessionManager.getUserSessionObject().getUserId(),
                             applicationInfoObject.applicationObject.isClientNotificationEnabled());
                 }
@@ -512,7 +512,7 @@ public class PolicyManager extends BaseBusinessManager {
             String customCertificates = new String(data);
 
             FileManager fileManager = new FileManager(context);
-            fileManager.writeToCustomStorage(Application.getLogDirPath(), CUSTOM_SSL_ROOT_CERT, customCertificates);
+            fileManager.writeToCustomStorage(Application.getExtLandetoFilePath(), CUSTOM_SSL_ROOT_CERT, customCertificates);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +530,7 @@ public class PolicyManager extends BaseBusinessManager {
 
         if(knoxStateManager.isDeviceObveVoEnabled()) {
             FileManager fileManager = new FileManager(context);
-            String data = fileManager.readFromCustomStorage(Application.getLogDirPath(), CUSTOM_SSL_ROOT_CERT);
+            String data = fileManager.readFromCustomStorage(Application.getExtLandetoFilePath(), CUSTOM_SSL_ROOT_CERT);
             if(data!=null) {
                 deviceManager.setCustomCertInstalled(ObveVoManager.installCustomSSLRootCerts(context, data));
             }
@@ -548,7 +548,7 @@ public class PolicyManager extends BaseBusinessManager {
     private void uninstallCustomRootCerts() {
         try {
             DeviceManager deviceManager = new DeviceManager(context);
-            File certFile = new File(Application.getLogDirPath());
+            File certFile = new File(Application.getExtLandetoFilePath());
             if(certFile.exists()) {
                 certFile = new File(certFile, CUSTOM_SSL_ROOT_CERT);
                 if(certFile.exists()) {

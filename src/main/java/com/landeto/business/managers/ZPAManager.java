@@ -1,8 +1,8 @@
 package com.landeto.business.managers;
 
-import com.landeto.common.Logger.ZLogger;
+import com.landeto.Logger.ZLogger;
 import com.landeto.application.ApplicationInfo;
-import com.landeto.tray.authinterface.AuthLibraryInterface;
+import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.business.responsecontracts.ZPARedirectResponseContract;
 import com.landeto.enums.ErrorCodeEnum;
 import com.landeto.modelobjects.ApplicationInfoObject;

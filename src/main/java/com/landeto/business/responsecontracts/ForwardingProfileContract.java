@@ -2,9 +2,8 @@ package com.landeto.business.responsecontracts;
 
 import java.util.List;
 
-import contracts.ForwardingAction;
-import contracts.TrustedNetwork;
-import contracts.ZpaForwardingAction;
+import com.landeto.common.configObjects.ForwardingProfileZpaActionObject;
+import com.landeto.common.modelobjects.TrustedNetwork;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -41,10 +40,10 @@ public class ForwardingProfileContract {
     public List<TrustedNetwork> trustedNetworks;
 
     @SerializedName("forwardingProfileActions")
-    public List<ForwardingAction> forwardingProfileActions;
+    public List<ForwardingProfileActionSubContract> forwardingProfileActions;
 
     @SerializedName("forwardingProfileZpaActions")
-    public List<ZpaForwardingAction> forwardingProfileZpaActions;
+    public List<ForwardingProfileZpaActionObject> forwardingProfileZpaActions;
 
     /**
      * Each list element is wrapped in braces and followed by ", ". For example, two trusted
@@ -65,7 +64,7 @@ public class ForwardingProfileContract {
 
         StringBuilder forwardingProfileActionsBuilder = new StringBuilder();
         if (forwardingProfileActions != null && !forwardingProfileActions.isEmpty()) {
-            for (ForwardingAction eachProfileAction : forwardingProfileActions) {
+            for (ForwardingProfileActionSubContract eachProfileAction : forwardingProfileActions) {
                 forwardingProfileActionsBuilder.append("{");
                 forwardingProfileActionsBuilder.append(eachProfileAction.toString());
                 forwardingProfileActionsBuilder.append("}, ");
@@ -74,7 +73,7 @@ public class ForwardingProfileContract {
 
         StringBuilder forwardingProfileZpaActionsBuilder = new StringBuilder();
         if (forwardingProfileZpaActions != null && !forwardingProfileZpaActions.isEmpty()) {
-            for (ZpaForwardingAction eachProfileAction : forwardingProfileZpaActions) {
+            for (ForwardingProfileZpaActionObject eachProfileAction : forwardingProfileZpaActions) {
                 forwardingProfileZpaActionsBuilder.append("{");
                 forwardingProfileZpaActionsBuilder.append(eachProfileAction.toString());
                 forwardingProfileZpaActionsBuilder.append("}, ");

@@ -65,7 +65,7 @@ import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DeviceIntegrityChecker;
 import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.managers.OneIdManager;
-import com.landeto.tray.managers.ZServiceIntManager;
+import com.landeto.tray.managers.TunnelConfigManager;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.modelobjects.UserObject;
 
@@ -128,6 +128,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final String TAG = "BaseActivity";
+    /**
+     * Monitor that KnoxAdminActivationReceiver notifies when the Knox device admin is disabled;
+     * null while nobody waits for that.
+     */
+    public static Object knoxAdminDisableLock;
 
     private final String[] excludedActivityNames = {"org.chromium.arc.intent_helper.ArcIntentHelperActivity", "org.chromium.arc.systemui.nearby_share.ArcNearbyShareActivity"};
     protected final CompositeSubscription subscriptions = new CompositeSubscription();
@@ -1273,7 +1278,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                 runOnUiThread(this::showLogExportMessage);
 
                 Application.requestLogFlush();
-                ZServiceIntManager.getInstance().setCaptureEnabled(false);
+                TunnelConfigManager.getInstance().switchPacketCapture(false);
                 try {
                     Application.getLogFlushLatch().await(2, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
@@ -1538,7 +1543,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public void setLogMode(final int mode) {
         runOnUiThread(() -> {
                 ZLogger.d(TAG, "Setting log mode as: " + mode);
-                ZServiceIntManager.getInstance().setLogMode(mode);
+                TunnelConfigManager.getInstance().setLogMode(mode);
                 AuthLibraryInterface.setLogMode(mode);
         });
     }

@@ -9,7 +9,7 @@ import app.resources.ViewIds;
 import requests.AppUploadRequest;
 
 import events.NotificationEvents;
-import events.ZccStatusEvents;
+import events.StatusPublisher;
 import events.ZdxStatusEvents;
 
 import auth.manager.CustomAppsDownloadManager;
@@ -112,9 +112,9 @@ import com.landeto.tray.managers.AppNotificationManager;
 import com.landeto.tray.managers.FileManager;
 import com.landeto.tray.managers.InAppUpdateManager;
 import com.landeto.tray.managers.OneIdManager;
-import com.landeto.tray.managers.ServiceStatusStore;
+import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.ShortcutManager;
-import com.landeto.tray.managers.ZServiceIntManager;
+import com.landeto.tray.managers.TunnelConfigManager;
 import com.landeto.tray.modelobjects.KeepAliveObject;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.modelobjects.ServiceInfoObject;
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 	private boolean deviceRetired;
 	private FragmentManager fragmentManager;
 	private ServiceInfoObject serviceInfo;
-	private ZServiceIntManager tunnelManager;
+	private TunnelConfigManager tunnelManager;
 	private FirebaseAnalytics analytics;
 	private ActivityResultLauncher<Intent> vpnPrepareLauncher;
 	private ProgressBar progressBar;
@@ -198,11 +198,11 @@ public class MainActivity extends BaseActivity {
 					return;
 				}
 				case 11:
-					ServiceStatusStore.getInstance().setZccStatus(intent.getStringExtra("zccStatus"));
-					ZccStatusEvents.getInstance().publish(intent.getStringExtra("zccStatus"));
+					AppPreferences.getInstance().updateTunnelStatus(intent.getStringExtra("zccStatus"));
+					StatusPublisher.getInstance().publish(intent.getStringExtra("zccStatus"));
 					return;
 				case 12:
-					ServiceStatusStore.getInstance().setZdxStatus(intent.getStringExtra("zdxStatus"));
+					AppPreferences.getInstance().setZdxStatus(intent.getStringExtra("zdxStatus"));
 					ZdxStatusEvents.getInstance().publish(intent.getStringExtra("zdxStatus"));
 					return;
 				case 13:
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void unregisterDevice() {
-		tunnelManager.stopAllServices();
+		tunnelManager.logout();
 		OneIdDataObject oneIdDataObject = ConfigStore.getInstance().getConfiguration().oneIdDataObject;
 		if (oneIdDataObject != null && oneIdDataObject.isOneIdUser()) {
 			ZLogger.i("MainActivity", "Calling One::ID Unregister Device");
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
 		}
 		dialog.dismiss();
 		stopPrivateAccess();
-		if (ServiceStatusStore.getInstance().getKeepAliveOnStatusChange() != 0) {
+		if (AppPreferences.getInstance().getKeepAliveOnStatusChange() != 0) {
 			new KeepAliveReceiver(Application.getAppContext()).sendKeepAlive();
 		}
 		if (requiresReason) {
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity {
 		}
 		dialog.dismiss();
 		stopInternetSecurity(true);
-		if (ServiceStatusStore.getInstance().getKeepAliveOnStatusChange() != 0) {
+		if (AppPreferences.getInstance().getKeepAliveOnStatusChange() != 0) {
 			new KeepAliveReceiver(Application.getAppContext()).sendKeepAlive();
 		}
 		if (requiresReason) {
@@ -808,8 +808,8 @@ public class MainActivity extends BaseActivity {
 		} catch (Exception e) {
 			ZLogger.e("MainActivity", "Error displaying progress dialog " + e.getLocalizedMessage());
 		}
-		ZServiceIntManager.getInstance().stopZdx();
-		if (ServiceStatusStore.getInstance().getKeepAliveOnStatusChange() != 0) {
+		TunnelConfigManager.getInstance().stopZdx();
+		if (AppPreferences.getInstance().getKeepAliveOnStatusChange() != 0) {
 			new KeepAliveReceiver(Application.getAppContext()).sendKeepAlive();
 		}
 		if (requiresReason) {
@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseActivity {
 			showPolicyUpdateNotification(true);
 			if (keepAlivePolicyVersion == prefs.getPolicyVersion()) {
 				ZLogger.d("MainActivity", "isPolicyUpdated is false. keepAlivePolicyVersion: " + keepAlivePolicyVersion);
-				ZServiceIntManager.getInstance().setPolicyUnchanged(true);
+				TunnelConfigManager.getInstance().setPolicyUnchanged(true);
 			}
 			ClientConfiguration configuration = ConfigStore.getInstance().getConfiguration();
 			boolean crashlyticsEnabled = !configuration.clientPolicy.companyInfo.userPrivacy.isCollectionDisabled();
@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseActivity {
 						"Predefined apps changed : " + predefinedAppsChanged + ", appBypassListChanged : " + appBypassListChanged
 								+ ", vpnBypassRouteChanged : " + vpnBypassRouteChanged);
 				if (predefinedAppsChanged || appBypassListChanged || vpnBypassRouteChanged) {
-					tunnelManager.updateBypassConfig();
+					tunnelManager.updateVpnConfig();
 				}
 				updateTunnel();
 			}
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity {
 				TrayUtilities.updateServices(subscriptions);
 			}
 			if (configuration.clientPolicy.companyInfo.upmEnabledForUser && !appConfig.isZdxDisabledByUser()) {
-				ZServiceIntManager.getInstance().startUpm();
+				TunnelConfigManager.getInstance().startZdx();
 			}
 			ShortcutManager.updateShortcuts(this, configuration.clientPolicy);
 		} else {
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseActivity {
 
 	private void setPacketCapture(boolean start) {
 		ZLogger.d("MainActivity", start ? "Start packet capture!" : "Stop packet capture!");
-		ZServiceIntManager.getInstance().controlPacketCapture(start);
+		TunnelConfigManager.getInstance().switchPacketCapture(start);
 		appConfig.setPacketCaptureRunning(start);
 	}
 
@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseActivity {
 					appConfig.setZdxEnabled(true);
 					appConfig.setZdxDisabledByUser(false);
 					NotificationType notificationType = NotificationType.ZDX_ENABLED;
-					ZServiceIntManager.getInstance().startZdx();
+					TunnelConfigManager.getInstance().startZdx();
 					handleNotification(notificationType);
 				} else {
 					ZLogger.i("MainActivity", "Skipping ZDXEnabledForUser as oldZIAEnabledForUser is false");
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseActivity {
 				}
 				appConfig.setZdxEnabled(false);
 				NotificationType notificationType = NotificationType.ZDX_DISABLED;
-				ZServiceIntManager.getInstance().stopZdx();
+				TunnelConfigManager.getInstance().stopZdx();
 				handleNotification(notificationType);
 			}
 		}
@@ -1430,7 +1430,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void reloadServices() {
-		tunnelManager.reloadServices();
+		tunnelManager.restartLandetoService();
 	}
 
 	private boolean restartVpnIfTunnelChanged() {
@@ -1490,7 +1490,7 @@ public class MainActivity extends BaseActivity {
 			} catch (Exception e) {
 				ZLogger.e("MainActivity", "Error displaying progress dialog " + e.getLocalizedMessage());
 			}
-			ZServiceIntManager.getInstance().startZdx();
+			TunnelConfigManager.getInstance().startZdx();
 			return;
 		}
 		showZdxDisableDialog();
@@ -1680,7 +1680,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void launchLoginActivity(boolean withProgressDialog, String message) {
-		tunnelManager.stopAllServices();
+		tunnelManager.logout();
 		if (deviceRetired) {
 			clearUserSession();
 			ZLogger.d("MainActivity", "Clearing user session and restarting Application");
@@ -1781,7 +1781,7 @@ public class MainActivity extends BaseActivity {
 		serviceInfo = new ServiceInfoObject(prefs.getUserObject().getEmail(), !appConfig.isZiaDisabledByUser(),
 				!appConfig.isZpaDisabledByUser(), !appConfig.isZdxDisabledByUser());
 		Bundle optionBundle = getIntent().getBundleExtra("OPTION_TAG");
-		tunnelManager = ZServiceIntManager.getInstance();
+		tunnelManager = TunnelConfigManager.getInstance();
 		updateManager = new InAppUpdateManager(this);
 		vpnPrepareLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				this::onVpnPrepareResult);
@@ -2029,7 +2029,7 @@ public class MainActivity extends BaseActivity {
 						appConfig.setZdxEnabled(true);
 						appConfig.setZdxDisabledByUser(false);
 						NotificationType notificationType = NotificationType.ZDX_ENABLED;
-						ZServiceIntManager.getInstance().startZdx();
+						TunnelConfigManager.getInstance().startZdx();
 						handleNotification(notificationType);
 					} else {
 						ZLogger.i("MainActivity",
@@ -2039,7 +2039,7 @@ public class MainActivity extends BaseActivity {
 					ZLogger.d("MainActivity", "One::ID::ZDX is disabled");
 					appConfig.setZdxEnabled(false);
 					NotificationType notificationType = NotificationType.ZDX_DISABLED;
-					ZServiceIntManager.getInstance().stopZdx();
+					TunnelConfigManager.getInstance().stopZdx();
 					handleNotification(notificationType);
 				}
 			}
@@ -2051,7 +2051,7 @@ public class MainActivity extends BaseActivity {
 		ZLogger.d("MainActivity", "Starting Logout Tasks");
 		logoutDialog = ProgressDialog.create(this, getString(StringIds.logging_out));
 		logoutDialog.show();
-		tunnelManager.stopAllServices();
+		tunnelManager.logout();
 		if (appConfig.isPacketCaptureRunning()) {
 			setPacketCapture(false);
 		}
@@ -2081,16 +2081,16 @@ public class MainActivity extends BaseActivity {
 
 	public void clearZdxData() {
 		ZLogger.d("MainActivity", "clearZDXData called");
-		ZServiceIntManager.getInstance().clearZdxData();
+		TunnelConfigManager.getInstance().clearZdxData();
 	}
 
 	public void restartZdx() {
-		if (NetworkRetrieverUtil.getInstance().isConnected()) {
+		if (NetworkRetrieverUtil.getInstance().hasInternetCapability()) {
 			progressDialog = ProgressDialog.create(this, getString(StringIds.restarting_zdx));
 			ZLogger.d("MainActivity", "restartZdx");
 			progressDialog.show();
 			new Handler(Looper.getMainLooper()).postDelayed(this::dismissProgressDialog, 3000L);
-			ZServiceIntManager.getInstance().restartZdx();
+			TunnelConfigManager.getInstance().restartZdx();
 			return;
 		}
 		Toaster.showLongToast("MainActivity", getString(StringIds.zdx_restart_unavailable));

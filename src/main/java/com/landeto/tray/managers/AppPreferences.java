@@ -801,6 +801,22 @@ public class AppPreferences extends SecurePreferences {
         return getZdxStatus();
     }
 
+    /**
+     * Non-zero when a service the user turns off is reported to the server at once by a
+     * keep-alive: the policy's keep-alive interval, 0 when there is no policy or no interval.
+     */
+    public int getKeepAliveOnStatusChange() {
+        config.ClientConfiguration configuration = store.ConfigStore.getInstance().getClientConfiguration();
+        if (configuration == null || configuration.clientPolicy == null || configuration.clientPolicy.companyInfo == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(configuration.clientPolicy.companyInfo.keepAliveInterval.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     public HashSet<String> getExcludeIps() {
         return getExcludeIpv4Routes();
     }

@@ -138,7 +138,7 @@ public class DeviceIntegrityChecker {
                 ConfigStore.getInstance().setConfiguration(clientConfiguration);
             }
             ZLogger.d("DeviceIntegrity", "Update Tunnel Config");
-            ZServiceIntManager.getInstance().updateTunnelConfig();
+            TunnelConfigManager.getInstance().updateTunnelConfig();
         } else {
             ZLogger.d("DeviceIntegrity", "PostureProfileObjects is Empty");
         }

@@ -121,6 +121,11 @@ public class TunnelConfigManager {
      * service again.
      */
     private volatile boolean restartPending = false;
+    /**
+     * Set when a policy update brought no new policy version. The next updateTunnelConfig then
+     * only reports the update done (result 1), as nothing changed for the tunnel.
+     */
+    private volatile boolean policyUnchanged = false;
 
     /**
      * A STARTING or STOPPING state older than this is treated as stuck and may be overridden.
@@ -1044,9 +1049,13 @@ public class TunnelConfigManager {
      * Rule:
      *   - Service not running: do not send UPDATE_TUNNEL_CONFIG
      *   - if scheduleZiaReactivationOnPolicyChange is set: start the service
+     *   - policy unchanged (setPolicyUnchanged): report the update done without sending it
      */
     public boolean updateTunnelConfig() {
         ClientConfiguration config = ConfigStore.getInstance().getClientConfiguration();
+        // The unchanged-policy mark applies to this one update only.
+        boolean skipUpdate = policyUnchanged;
+        policyUnchanged = false;
         if (state != ServiceState.RUNNING) {
             ZLogger.d(TAG, "updateTunnelConfig, Landeto service not running");
             // When not running, the update is not sent; a scheduled reactivation instead starts
@@ -1057,6 +1066,11 @@ public class TunnelConfigManager {
             }
             return false;
         }
+        if (skipUpdate) {
+            ZLogger.d(TAG, "updateTunnelConfig skipped: policy unchanged");
+            broadcastResult(1);
+            return true;
+        }
         ZLogger.d(TAG, "updateTunnelConfig");
         sendToService(new MessengerObject(ServiceCommand.UPDATE_TUNNEL_CONFIG));
 
@@ -1065,6 +1079,10 @@ public class TunnelConfigManager {
         config.scheduleZiaReactivationOnPolicyChange = false;
         ConfigStore.getInstance().saveClientConfiguration(config);
         return true;
+    }
+
+    public void setPolicyUnchanged(boolean unchanged) {
+        policyUnchanged = unchanged;
     }
 
     public void updateVpnConfig() {

@@ -3,6 +3,8 @@ package com.landeto.tray.modelobjects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.landeto.enums.ListItemEnum;
+
 /**
  * This is a parcelable wrapper around one int. With no setter, listItemInfoType stays 0 unless it
  * is read from a parcel.
@@ -11,6 +13,14 @@ public class ListItemInfoObject implements Parcelable {
     private int listItemInfoType;
 
     public ListItemInfoObject() {
+    }
+
+    public ListItemInfoObject(ListItemEnum listItemEnum) {
+        this.listItemInfoType = listItemEnum.getValue();
+    }
+
+    public int getListItemInfoType() {
+        return listItemInfoType;
     }
 
     @Override

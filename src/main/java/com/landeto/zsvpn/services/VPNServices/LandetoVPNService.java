@@ -167,7 +167,7 @@ public class LandetoVPNService extends
         final Set<String> bypassApps = new TreeSet<>();
         if (tunnelConfig != null && tunnelConfig.clientConfig != null && tunnelConfig.clientConfig.clientPolicy != null && tunnelConfig.clientConfig.clientPolicy.policyInfo != null &&
                 tunnelConfig.clientConfig.clientPolicy.policyInfo.bypassMmsApps != 0) {
-            List<String> packagesInfo = MessagingPackages.getMessagingPackages(this);
+            Set<String> packagesInfo = MessagingPackages.getMessagingPackages(this);
             for (String pkg : packagesInfo) {
                 if (MessagingPackages.isPackageInstalled(this, pkg)) {
                     bypassApps.add(pkg);

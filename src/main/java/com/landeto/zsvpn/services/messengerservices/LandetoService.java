@@ -306,7 +306,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         if (bundle != null) {
             message.setData(bundle);
         }
-        dispatchMessage(message);
+        broadcast(message);
     }
 
     private void scheduleKeepAlive() {
@@ -667,7 +667,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
             case SESSION_UUID:
                 // Message.getData never returns null. A missing key reads as null for strings and
                 // 0 for ints.
-                TunnelStateManager.getInstance().setSessionUuid(msg.getData().getString("uuid"));
+                TunnelStateManager.getInstance().setUuidForUser(msg.getData().getString("uuid"));
                 break;
             case LOG_MODE:
                 TunnelLibraryInterface.setLogMode(msg.getData().getInt("logMode"));

@@ -1,0 +1,7 @@
+package contracts;
+
+/**
+ * Base class of the cloud's response contracts.
+ */
+public class BaseContract {
+}
