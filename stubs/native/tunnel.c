@@ -2,8 +2,8 @@
  * Stand-in for the tunnel side of the native core library and the tunnel device behind it (not
  * the real tunnel; no packet is forwarded): the natives of
  * com.landeto.zsvpn.tuninterface.TunnelLibraryInterface, part of the stand-in libzccnative.
- * It keeps the tunnel's state as the commands set it and reports it in the shape TunnelStatusObject
- * parses. Calls back the Java side as the tunnel code expects: receiveTunnelEvent (start complete,
+ * It keeps the tunnel's state as the configuration and the commands set it and reports it in the
+ * shape TunnelStatusObject parses. Calls back the Java side as the tunnel code expects: receiveTunnelEvent (start complete,
  * start the VPN service, search domains ready, packet capture on/off, no default interface),
  * getLatestFd for the tun descriptor and protectTunnelFd for each server socket it opens.
  * Addresses are derived from the device id (tun 100.64.x.y) and the user's domain.
@@ -59,9 +59,19 @@ static void server_socket(JNIEnv *env, jclass c, const char *server) {
     close(fd);
 }
 
-/* Takes what the tunnel needs from its configuration JSON. */
+static int flag(const char *json, const char *key) {
+    char v[8];
+    return jget(json, key, v, sizeof v) && !strcmp(v, "true");
+}
+
+/* Takes what the tunnel needs from its configuration JSON, with the services it wants on: those
+ * the user is entitled to and has not turned off. */
 static void read_config(const char *cfg) {
     char v[32];
+    int zpn = flag(cfg, "zpaEnabledForUser") && !flag(cfg, "zpnTurnedOff");
+    if (zpn && !t.zpn) t.zpaStartTime = (long long) time(NULL);
+    t.zpn = zpn;
+    t.proxy = flag(cfg, "ziaEnabledForUser") && !flag(cfg, "proxyTurnedOff");
     jget(cfg, "loginName", t.login, sizeof t.login);
     jget(cfg, "zia_cloud_name", t.ziaCloud, sizeof t.ziaCloud);
     jget(cfg, "zpn_cloud", t.zpnCloud, sizeof t.zpnCloud);
@@ -122,6 +132,8 @@ static void start_core(JNIEnv *env, jclass c) {
     int fd = static_int(env, c, "getLatestFd", "()I", 0);
     t.core = t.started && fd > 0;
     zlog(t.core ? 2 : 0, "Tunnel", "packet core %s (tun fd %d)", t.core ? "running" : "not started", fd);
+    if (t.core && t.proxy) server_socket(env, c, t.ziaCloud);
+    if (t.core && t.zpn) server_socket(env, c, t.zpnCloud);
 }
 
 TUN(void, startTunCore)(JNIEnv *env, jclass c) { start_core(env, c); }

@@ -29,7 +29,7 @@ import com.landeto.tray.activities.BaseActivity;
 import com.landeto.tray.activities.MainActivity;
 import com.landeto.tray.activities.ReauthActivity;
 import com.landeto.tray.managers.DevicePreferences;
-import com.landeto.tray.managers.ShortcutManager;
+import com.landeto.tray.managers.AppShortcutManager;
 import com.landeto.tray.modelobjects.ServiceInfoObject;
 
 public class SecureAccessFragment extends BaseServiceFragment {
@@ -364,7 +364,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 reauthView.setVisibility(View.VISIBLE);
                 authMessageText.setVisibility(View.VISIBLE);
                 authMessageText.setText(StringIds.auth_required_message);
-                ShortcutManager.addReauthenticateShortcut(getContext());
+                AppShortcutManager.addReauthenticateShortcut(getContext());
                 showUnavailableState();
                 break;
             case AUTHENTICATED:
@@ -373,7 +373,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 reauthView.setVisibility(View.VISIBLE);
                 authMessageText.setVisibility(View.VISIBLE);
                 authMessageText.setText(StringIds.authenticated_message);
-                ShortcutManager.addAuthenticateEarlyShortcut(getContext());
+                AppShortcutManager.addAuthenticateEarlyShortcut(getContext());
                 break;
         }
     }
@@ -414,7 +414,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 brokerIpText.setText(StringIds.empty_value);
                 authStatusText.setText(StringIds.empty_value);
                 reauthView.setVisibility(View.GONE);
-                ShortcutManager.removeReauthenticateShortcut(getContext());
+                AppShortcutManager.removeReauthenticateShortcut(getContext());
 
                 showUnavailableState();
                 errorLayout.setVisibility(View.VISIBLE);

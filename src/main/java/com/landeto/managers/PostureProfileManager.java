@@ -132,7 +132,7 @@ public class PostureProfileManager {
                 for (int i = 0; i < certs.size(); i++) {
                     // Validated into temp before the AND, so every cert is checked even after one
                     // fails: for [bad, good] both calls run and the result is false.
-                    boolean temp = CertificateValidator.validateClientCertificate(certs.get(i));
+                    boolean temp = CertificateValidator.validateCertificate(certs.get(i));
                     result = result && temp;
                 }
             }
@@ -152,7 +152,7 @@ public class PostureProfileManager {
             if (certs != null && certs.size() > 0) {
                 result = true;
                 for (int i = 0; i < certs.size(); i++) {
-                    boolean temp = CertificateValidator.validateOldPostureCertificate(certs.get(i));
+                    boolean temp = CertificateValidator.validateOldCertificate(certs.get(i));
                     result = result && temp;
                 }
             }

@@ -14,28 +14,28 @@ import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
-import utils.JsonParser;
-import utils.SystemInfo;
+import app.util.JsonManager;
+import app.diagnostics.TrayUtilities;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
-import com.landeto.modelobjects.CompanyObject;
-import com.landeto.modelobjects.TunnelStatusObject;
-import com.landeto.modelobjects.ZDXStatusObject;
-import com.landeto.tuninterface.TunnelLibraryInterface;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
+import com.landeto.common.configObjects.CompanyInfoObject;
+import com.landeto.common.modelobjects.TunnelStatusObject;
+import com.landeto.common.modelobjects.ZDXStatusObject;
+import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
 
-import appinfo.AppInfoHolder;
+import store.ConfigStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-import states.TunnelStateNames;
-import states.ZdxState;
+import app.tunnel.TunnelState;
+import app.tunnel.ClientState;
 
-import managers.AppDataCleaner;
-import managers.SessionManager;
+import com.landeto.tray.managers.FileManager;
+import com.landeto.tray.managers.AppPreferences;
 
 /**
  * Provider that shares log bundles, tunnel status, CPU stats and device info.
@@ -75,7 +75,7 @@ public class ZFileSharingProvider extends ContentProvider {
                 DEVICE_INFO);
     }
 
-    private AppDataCleaner appDataCleaner;
+    private FileManager appDataCleaner;
     private Context context;
     private String encFilePath;
     private String zipFilePath;
@@ -84,7 +84,7 @@ public class ZFileSharingProvider extends ContentProvider {
      * breaks out of the switch, including the clear and unmatched cases.
      */
     private Cursor resultCursor;
-    private CompanyObject companyObject;
+    private CompanyInfoObject companyObject;
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -164,8 +164,8 @@ public class ZFileSharingProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
                 case ENC_LOG_FILE:
                     // Read on every call so the log settings follow the current company config. A
-                    // null company object or support info throws and ends in the catch.
-                    companyObject = AppInfoHolder.getInstance().getAppInfo().companyObject;
+                    // null configuration or company info throws and ends in the catch.
+                    companyObject = ConfigStore.getInstance().getAppInfo().clientPolicy.companyInfo;
 
                     if (encFilePath != null) {
                         File file = new File(encFilePath);
@@ -176,7 +176,7 @@ public class ZFileSharingProvider extends ContentProvider {
 
                     // The chained assignment also updates the cached path that queryInternal
                     // checks.
-                    fileLocation = encFilePath = appDataCleaner.buildEncryptedLogBundle(null, false, companyObject.getSupportInfo().getPrimaryLogSetting(), companyObject.getSupportInfo().getSecondaryLogSetting());
+                    fileLocation = encFilePath = appDataCleaner.createEncryptedBundle(null, false, companyObject.zappLogsFileExtension, companyObject.zappLogsPublicKey);
                     break;
                 case ZIP_LOG_FILE:
                 // Both URIs share one zipped bundle and its cached path.
@@ -188,13 +188,13 @@ public class ZFileSharingProvider extends ContentProvider {
                         }
                     }
 
-                    fileLocation = zipFilePath = appDataCleaner.buildZippedLogBundle();
+                    fileLocation = zipFilePath = appDataCleaner.createZipBundleToSend();
                     break;
                 default:
                     ZLogger.w(TAG, "Project provided does not have any meaning " + uri.toString());
             }
         } catch (Exception e) {
-            ZLogger.logErrorWithStack(TAG, "Error in getFileName", e);
+            ZLogger.logErrorWithTrace(TAG, "Error in getFileName", e);
             return null;
         }
 
@@ -217,9 +217,9 @@ public class ZFileSharingProvider extends ContentProvider {
                             return;
                         }
 
-                        companyObject = AppInfoHolder.getInstance().getAppInfo().companyObject;
+                        companyObject = ConfigStore.getInstance().getAppInfo().clientPolicy.companyInfo;
 
-                        encFilePath = appDataCleaner.buildEncryptedLogBundle(null, false, companyObject.getSupportInfo().getPrimaryLogSetting(), companyObject.getSupportInfo().getSecondaryLogSetting());
+                        encFilePath = appDataCleaner.createEncryptedBundle(null, false, companyObject.zappLogsFileExtension, companyObject.zappLogsPublicKey);
                         File file = new File(encFilePath);
                         resultCursor = buildCursor(file, projection);
 
@@ -252,7 +252,7 @@ public class ZFileSharingProvider extends ContentProvider {
                             return;
                         }
 
-                        zipFilePath = appDataCleaner.buildZippedLogBundle();
+                        zipFilePath = appDataCleaner.createZipBundleToSend();
                         File file = new File(zipFilePath);
                         resultCursor = buildCursor(file, projection);
 
@@ -271,7 +271,7 @@ public class ZFileSharingProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        appDataCleaner = new AppDataCleaner(getContext());
+        appDataCleaner = new FileManager(getContext());
         context = getContext();
         return true;
     }
@@ -333,8 +333,8 @@ public class ZFileSharingProvider extends ContentProvider {
                 MatrixCursor zpaZiaZdxStatusCursor =
                         new MatrixCursor(new String[]{"Status"});
                 // Both states come from JSON. A null parse leaves the matching defaults in place.
-                TunnelStatusObject tunnelStatus = JsonParser.parse(TunnelLibraryInterface.getTunnelState(), TunnelStatusObject.class);
-                ZDXStatusObject zdxStatus = JsonParser.parse(SessionManager.getInstance().getZdxStatus(), ZDXStatusObject.class);
+                TunnelStatusObject tunnelStatus = JsonManager.fromJson(TunnelLibraryInterface.getTunnelState(), TunnelStatusObject.class);
+                ZDXStatusObject zdxStatus = JsonManager.fromJson(AppPreferences.getInstance().getZdxStatus(), ZDXStatusObject.class);
                 String zpaState = "Unknown/Unavailable";
                 String ziaState = "Unknown/Unavailable";
                 String zdxState = "Unknown/Unavailable";
@@ -343,14 +343,14 @@ public class ZFileSharingProvider extends ContentProvider {
                 // are kept, and the rest stay "Unknown/Unavailable".
                 try {
                     if (tunnelStatus != null) {
-                        zpaState = TunnelStateNames.fromValue(Integer.parseInt(tunnelStatus.zpnState)).toString();
-                        ziaState = TunnelStateNames.fromValue(Integer.parseInt(tunnelStatus.proxyState)).toString();
+                        zpaState = TunnelState.fromCode(Integer.parseInt(tunnelStatus.zpnState)).toString();
+                        ziaState = TunnelState.fromCode(Integer.parseInt(tunnelStatus.proxyState)).toString();
                     }
 
                     if (zdxStatus != null)
-                        zdxState = ZdxState.fromValue(zdxStatus.upmServiceState).toString();
+                        zdxState = ClientState.fromCode(zdxStatus.upmServiceState).toString();
                 } catch (NumberFormatException numberFormatException) {
-                    ZLogger.logErrorWithStack(TAG, "Exception while getting status", numberFormatException);
+                    ZLogger.logErrorWithTrace(TAG, "Exception while getting status", numberFormatException);
                 }
 
                 ZLogger.d(TAG, "ZIA: " + ziaState + " ZPA: " + zpaState + " ZDX: " + zdxState);
@@ -363,7 +363,7 @@ public class ZFileSharingProvider extends ContentProvider {
                 ZLogger.d(TAG, "Content Provider for Cpu Stats Called.");
                 MatrixCursor cpuInfoCursor =
                         new MatrixCursor(new String[]{"Status"});
-                String cpuUsage = SystemInfo.getCpuStats();
+                String cpuUsage = TrayUtilities.getCpuUsage();
                 cpuInfoCursor.addRow(new Object[]{cpuUsage});
                 return cpuInfoCursor;
             case DEVICE_INFO:
@@ -426,7 +426,7 @@ public class ZFileSharingProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            ZLogger.logErrorWithStack(TAG, "Exception while clearing cached logs", e);
+            ZLogger.logErrorWithTrace(TAG, "Exception while clearing cached logs", e);
         }
     }
 
@@ -478,9 +478,9 @@ public class ZFileSharingProvider extends ContentProvider {
             // Selects every row sharing the newest timestamp, so ties return several rows. Quoting
             // turns a"b into "a""b", keeping the name a single identifier. The cursor is copied
             // because the database is closed in finally before the return.
-            resultSet = SystemInfo.copyCursor(myDatabase.rawQuery("SELECT * FROM " + quotedTableName + " WHERE timestamp = (SELECT MAX(timestamp) FROM " + quotedTableName + ")", null));
+            resultSet = TrayUtilities.copyCursor(myDatabase.rawQuery("SELECT * FROM " + quotedTableName + " WHERE timestamp = (SELECT MAX(timestamp) FROM " + quotedTableName + ")", null));
         } catch (SQLiteException e) {
-            ZLogger.logErrorWithStack(TAG, "Error while accessing database", e);
+            ZLogger.logErrorWithTrace(TAG, "Error while accessing database", e);
         } finally {
             if (myDatabase != null)
                 myDatabase.close();
@@ -501,7 +501,7 @@ public class ZFileSharingProvider extends ContentProvider {
             }
             return file.getCanonicalPath().startsWith(basePath);
         } catch (IOException e) {
-            ZLogger.logErrorWithStack(TAG, "Error while resolving db file path", e);
+            ZLogger.logErrorWithTrace(TAG, "Error while resolving db file path", e);
             return false;
         }
     }

@@ -3,8 +3,8 @@ package com.landeto.utilities;
 import android.util.Base64;
 
 import com.obvevo.api.KnoxApiInteractor;
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class CertificateValidator {
 				}
 			}
 		} catch (KeyStoreException |NoSuchAlgorithmException |CertificateException |IOException e) {
-			ZLogger.e(TAG, "failed to get aliases of certs stored. ", e);
+			ZLogger.logErrorWithTrace(TAG, "failed to get aliases of certs stored. ", e);
 		}
 
 		return false;
@@ -136,14 +136,14 @@ public class CertificateValidator {
 	 * True only if the certificate parses, is installed in a key store or through Knox, and then
 	 * passes either the Knox check or the CA store check.
 	 */
-	public static boolean validateClientCertificate(	String postureCertificateStr  ) {
+	public static boolean validateCertificate(	String postureCertificateStr  ) {
 		X509Certificate postureCertificate = CertificateValidator.getCertObjectFromString(postureCertificateStr);
 		boolean postureCertInstalled = CertificateValidator
 				.isCertificateInstalled(postureCertificate);
 
 		if (!postureCertInstalled) {
 			// Knox is asked only when no key store held the certificate.
-			if (KnoxApiInteractor.isCertInstalled(Application.getContext(), postureCertificate)) {
+			if (KnoxApiInteractor.isCertInstalled(Application.getAppContext(), postureCertificate)) {
 				postureCertInstalled = true;
 			}
 		}
@@ -155,7 +155,7 @@ public class CertificateValidator {
 		boolean result = false;
 		// A null certificate fails here even if an install check returned true.
 		if (postureCertificate != null && postureCertInstalled) {
-			if (KnoxApiInteractor.verifyUserCertSignedByPostureCertKnox(Application.getContext(),
+			if (KnoxApiInteractor.verifyUserCertSignedByPostureCertKnox(Application.getAppContext(),
 					postureCertificate) || CertificateValidator.validateCACertChainIfSignedByGivenCACert(postureCertificate)) {
 				result = true;
 			}
@@ -166,13 +166,13 @@ public class CertificateValidator {
 		return result;
     }
 
-	public static boolean validateOldPostureCertificate(String userCertStr) {
+	public static boolean validateOldCertificate(String userCertStr) {
 		X509Certificate userPK12Cert = CertificateValidator.getCertObjectFromString(userCertStr);
 		boolean result = false;
 		// The Knox check runs only when the CA store check fails.
 		if  (userPK12Cert != null
 				&& ( CertificateValidator.validateIfCertSignedByDeviceCACerts(userPK12Cert)
-				|| KnoxApiInteractor.verifyPostureCertSignedByUserCertKnox(Application.getContext(), userPK12Cert))) {
+				|| KnoxApiInteractor.verifyPostureCertSignedByUserCertKnox(Application.getAppContext(), userPK12Cert))) {
 				result = true;
 			}
 

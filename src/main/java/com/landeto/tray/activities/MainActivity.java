@@ -113,7 +113,7 @@ import com.landeto.tray.managers.FileManager;
 import com.landeto.tray.managers.InAppUpdateManager;
 import com.landeto.tray.managers.OneIdManager;
 import com.landeto.tray.managers.AppPreferences;
-import com.landeto.tray.managers.ShortcutManager;
+import com.landeto.tray.managers.AppShortcutManager;
 import com.landeto.tray.managers.TunnelConfigManager;
 import com.landeto.tray.modelobjects.KeepAliveObject;
 import com.landeto.tray.modelobjects.ServerResponseObject;
@@ -1134,7 +1134,7 @@ public class MainActivity extends BaseActivity {
 			if (configuration.clientPolicy.companyInfo.upmEnabledForUser && !appConfig.isZdxDisabledByUser()) {
 				TunnelConfigManager.getInstance().startZdx();
 			}
-			ShortcutManager.updateShortcuts(this, configuration.clientPolicy);
+			AppShortcutManager.updateShortcuts(this, configuration.clientPolicy);
 		} else {
 			showPolicyUpdateNotification(false);
 			dismissProgressDialog();
@@ -1822,7 +1822,7 @@ public class MainActivity extends BaseActivity {
 		}
 		progressBar = (ProgressBar) findViewById(ViewIds.update_progress);
 		updateManager.setUpdateListener(this::onUpdateStatus);
-		ShortcutManager.updateShortcuts(this, null);
+		AppShortcutManager.updateShortcuts(this, null);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.tray.application.Application;
 import com.landeto.tray.managers.OneIdManager;
-import com.landeto.tray.managers.ShortcutManager;
+import com.landeto.tray.managers.AppShortcutManager;
 
 import dialogs.ProgressDialog;
 import schedulers.Schedulers;
@@ -84,7 +84,7 @@ public class ShortcutHandlingActivity extends BaseActivity {
                 //export logs
                 if (preferences.isRegistered() && configHolder != null  && configHolder.clientPolicy != null && configHolder.clientPolicy.companyInfo != null
                         && configHolder.clientPolicy.companyInfo.isSupportabilityDisabled()) {
-                    ShortcutManager.removeExportLogsShortcut(this);
+                    AppShortcutManager.removeExportLogsShortcut(this);
                     return;
                 }
                 ZLogger.d("ShortcutHandlingActivity", "Exporting Logs...");
@@ -106,7 +106,7 @@ public class ShortcutHandlingActivity extends BaseActivity {
                 if (preferences.isRegistered()) {
                     if (configHolder != null && configHolder.clientPolicy != null && configHolder.clientPolicy.companyInfo != null
                             && !configHolder.clientPolicy.companyInfo.isSupportEnabled()) {
-                        ShortcutManager.removeReportIssueShortcut(this);
+                        AppShortcutManager.removeReportIssueShortcut(this);
                         return;
                     }
                     ZLogger.d("ShortcutHandlingActivity", "chosen Report Issue, starting ReportIssueActivity");

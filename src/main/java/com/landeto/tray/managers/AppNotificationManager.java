@@ -10,7 +10,7 @@ import config.ClientConfiguration;
 import com.landeto.database.DatabaseHandler;
 
 import app.codes.ConfigSource;
-import app.diagnostics.DateFilterUtil;
+import com.landeto.utilities.DateTimeManager;
 import app.tunnel.NotificationType;
 import app.tunnel.ServiceType;
 import app.tunnel.Severity;
@@ -270,7 +270,7 @@ public class AppNotificationManager {
         // History rows are written only when the event's service is enabled, and they are always
         // tagged with the ZAPP source.
         if (shouldShowNotification()) {
-            notifier.addNotification(new NotificationObject(0, DateFilterUtil.getCurrentDate(), displayText, false, type), pendingRequestCode);
+            notifier.addNotification(new NotificationObject(0, DateTimeManager.getCurrentDateTimeString(), displayText, false, type), pendingRequestCode);
         }
 
     }
@@ -286,7 +286,7 @@ public class AppNotificationManager {
             case ZUSER_NOTIFY_ZSATUNNEL_ZPN_AUTHENTICATION_REQUIRED: {
                 reauthEvent = true;
                 iconResId = DrawableIds.reauthNotificationIcon;
-                ShortcutManager.addReauthenticateShortcut(context);
+                AppShortcutManager.addReauthenticateShortcut(context);
                 // Only the registration- and authentication-required events start the timer.
                 // ZPA_REAUTH_REQUIRED sets the icon and shortcut without it, and success stops it.
                 startReauthTimer();
@@ -295,13 +295,13 @@ public class AppNotificationManager {
             case ZPA_REAUTH_REQUIRED: {
                 reauthEvent = true;
                 iconResId = DrawableIds.reauthNotificationIcon;
-                ShortcutManager.addReauthenticateShortcut(context);
+                AppShortcutManager.addReauthenticateShortcut(context);
                 break;
             }
             case ZSATUNNEL_ZPN_AUTHENTICATION_SUCCESS: {
                 reauthEvent = true;
                 iconResId = DrawableIds.notificationIcon;
-                ShortcutManager.removeReauthenticateShortcut(context);
+                AppShortcutManager.removeReauthenticateShortcut(context);
                 stopReauthTimer();
                 break;
             }
@@ -364,6 +364,22 @@ public class AppNotificationManager {
                 ZLogger.d("AppNotificationManager", "Skipping sending push notification as notifications are not enabled!!");
             }
         }
+    }
+
+    /**
+     * The activities' form of the buildNotification(title) + handleEvent() pair the receivers
+     * use: the alert built here is not kept, and the posted one still has the time as its title.
+     */
+    public void setTitle(int titleResId) {
+        buildNotification(titleResId);
+    }
+
+    public void show() {
+        handleEvent();
+    }
+
+    public void post() {
+        handleEvent();
     }
 
     // Tapping opens MainActivity with the option code in a bundle under OPTION_TAG. The option

@@ -639,6 +639,15 @@ public class DevicePreferences extends SecurePreferences {
         putValue(DevicePreferences.verboseLogEnabledForExportingZccLogsCount, verboseLogEnabledForExportingZccLogsCount, true);
     }
 
+    // The name the log export, report issue and shortcut screens use for the same countdown.
+    public int getVerboseLogExportCount() {
+        return getVerboseLogEnabledForExportingZccLogsCount();
+    }
+
+    public void setVerboseLogExportCount(int verboseLogExportCount) {
+        setVerboseLogEnabledForExportingZccLogsCount(verboseLogExportCount);
+    }
+
     public boolean isZiaEnabled() {
         return prefs.getBoolean(ziaEnabled, false);
     }

@@ -483,6 +483,13 @@ public class FileManager {
     }
 
     /**
+     * The name MainActivity's log clearing calls deleteMatchingFiles by.
+     */
+    public boolean deleteFiles(String directoryName, String[] fileEndsWith) {
+        return deleteMatchingFiles(directoryName, fileEndsWith);
+    }
+
+    /**
      * Returns absolute paths of top-level regular files. The list is empty, never null, for a
      * missing directory or on error.
      */

@@ -6,8 +6,8 @@ import app.codes.PostureCheckType;
 
 import store.ConfigStore;
 
-import app.diagnostics.CertificateValidator;
-import app.diagnostics.FilePathValidator;
+import com.landeto.utilities.CertificateValidator;
+import com.landeto.utilities.FilepathValidator;
 
 import app.tunnel.LogLevel;
 import app.tunnel.RiskLevel;
@@ -153,7 +153,7 @@ public class PostureManager {
         try {
             if (filePaths!= null && !filePaths.isEmpty()){
                 for (int i=0; i< filePaths.size(); i++){
-                    result = FilePathValidator.isPathValid(filePaths.get(i));
+                    result = FilepathValidator.verifyFilepathExists(filePaths.get(i));
                 }
             }
         }catch (Exception e){

@@ -577,7 +577,7 @@ public class TunnelConfigManager {
 
         // Log folder access is granted for any value other than "0"
         boolean flag = false;
-        Map<String, String> landetoDomains = null;
+        LinkedTreeMap<String, String> landetoDomains = null;
         boolean useSixToFour = false;
         CompanyInfoObject loginCompanyInfo = config.clientPolicy != null ? config.clientPolicy.companyInfo : null;
         if (loginCompanyInfo != null) {

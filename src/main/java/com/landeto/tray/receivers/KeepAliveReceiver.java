@@ -23,7 +23,7 @@ import com.landeto.tray.authinterface.AuthLibraryInterface;
 import com.landeto.tray.managers.AppNotificationManager;
 import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DevicePreferences;
-import com.landeto.tray.managers.ShortcutManager;
+import com.landeto.tray.managers.AppShortcutManager;
 import com.landeto.tray.managers.TunnelConfigManager;
 import com.landeto.tray.modelobjects.KeepAliveObject;
 import com.landeto.tray.modelobjects.ServerResponseObject;
@@ -317,7 +317,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                 sendKeepAlive();
             }
 
-            ShortcutManager.updateShortcuts(context, clientConfiguration.clientPolicy);
+            AppShortcutManager.updateShortcuts(context, clientConfiguration.clientPolicy);
         }
     }
 

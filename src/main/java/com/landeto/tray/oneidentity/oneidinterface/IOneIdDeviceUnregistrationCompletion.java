@@ -1,8 +1,10 @@
 package com.landeto.tray.oneidentity.oneidinterface;
 
 /**
- * Completion callback for One::ID device unregistration. It declares no methods.
+ * Completion callback for One::ID device unregistration.
  */
 public interface IOneIdDeviceUnregistrationCompletion {
-
+    void onOneIdDeviceUnregistrationCompletion(String response);
+    void onOneIdDeviceUnregistrationZIACompletion(String response);
+    void onOneIdDeviceUnregistrationZPACompletion(String response);
 }

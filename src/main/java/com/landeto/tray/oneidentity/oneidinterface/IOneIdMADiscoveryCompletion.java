@@ -1,8 +1,8 @@
 package com.landeto.tray.oneidentity.oneidinterface;
 
 /**
- * Completion callback for One::ID MA discovery. It declares no methods.
+ * Completion callback for One::ID MA discovery.
  */
 public interface IOneIdMADiscoveryCompletion {
-
+    void onOneIdMADiscoveryComplete(String responseJson);
 }

@@ -1,8 +1,8 @@
 package com.landeto.tray.oneidentity.oneidinterface;
 
 /**
- * Completion callback for a One::ID OTP update. It declares no methods.
+ * Completion callback for a One::ID OTP update.
  */
 public interface IOneIdUpdateOtpCompletion {
-
+    void onOneIdUpdateOtpComplete(String responseJson);
 }

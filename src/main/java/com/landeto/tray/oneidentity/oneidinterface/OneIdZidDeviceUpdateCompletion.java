@@ -1,8 +1,8 @@
 package com.landeto.tray.oneidentity.oneidinterface;
 
 /**
- * Implemented by OneIdZidDeviceUpdateCompletionImpl. It declares no methods itself.
+ * Implemented by OneIdZidDeviceUpdateCompletionImpl.
  */
 public interface OneIdZidDeviceUpdateCompletion {
-
+    void onOneIdDeviceUpdateCompletion(String payload);
 }

@@ -1,4 +1,4 @@
-package com.landeto.activities;
+package com.landeto.tray.activities;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -17,33 +17,34 @@ import androidx.core.app.NavUtils;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
-import util.ViewUtils;
+import app.diagnostics.ViewCleaner;
 
-import com.landeto.Logger.ZLogger;
-import com.landeto.application.Application;
-import com.landeto.modelobjects.ServerResponseObject;
-import com.landeto.modelobjects.ZpnObject;
+import com.landeto.common.Logger.ZLogger;
+import com.landeto.tray.application.Application;
+import com.landeto.tray.modelobjects.ServerResponseObject;
+import com.landeto.common.modelobjects.ZpnObject;
 
 import landeto.com.landeto.R;
 
 import java.util.Date;
 
-import api.ApiRequest;
+import requests.AppUploadRequest;
 
 import app.tunnel.NotificationType;
-import types.ServiceType;
-import types.TunnelCommandType;
+import app.tunnel.ServiceType;
+import app.codes.TrafficScope;
 
-import helpers.EventNotifier;
+import app.tunnel.Severity;
 
-import callbacks.ApiCallback;
+import callbacks.ResponseCallback;
 
-import tunnel.TunnelBridge;
-import tunnel.TunnelCommandMessage;
+import com.landeto.tray.managers.TunnelConfigManager;
+import com.landeto.tray.managers.AppNotificationManager;
+import com.landeto.common.modelobjects.NotificationInfoObject;
 
-import dialogs.ProgressDialogs;
+import dialogs.ProgressDialog;
 
-import appinfo.AppInfoHolder;
+import store.ConfigStore;
 
 public class ReauthActivity extends BaseNavDrawerActivity {
 
@@ -59,14 +60,14 @@ public class ReauthActivity extends BaseNavDrawerActivity {
     }
 
     private void handleZpaRedirectResult(ServerResponseObject result) {
-        setProgressState(false);
+        setProgressVisible(false);
         if (result.isSuccess()) {
-            Application.setNumOfZpnRetries(0);
+            Application.setZpnRetries(0);
 
-            final ZpnObject zpnObject = AppInfoHolder.getInstance().getAppInfo().zpnObject;
-            if (zpnObject.getZpnSignedCert() == null || zpnObject.getZpnSignedCert().isEmpty() || configManager.isZpaReRegisterPending()) {
+            final ZpnObject zpnObject = ConfigStore.getInstance().getAppInfo().zpnObject;
+            if (zpnObject.getZpnSignedCert() == null || zpnObject.getZpnSignedCert().isEmpty() || appPreferences.isZpaRegisterRequired()) {
                 ZLogger.i("ReauthActivity", "ZPA re-registration");
-                registerDevice(ServiceType.ZPA);
+                registerDevice(TrafficScope.ZPA);
             } else {
                 ZLogger.i("ReauthActivity", "ZPA Reauthentication");
                 onReauthSuccess();
@@ -84,15 +85,15 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                     break;
 
                 case 3049:
-                    if (deviceManager.isBrowserFlowEnabled() && isBrowserInstalled() && Application.getNumOfZpnRetries() == 0) {
-                        Application.setNumOfZpnRetries(1);
-                        final String authUrl = buildAuthUrl();
+                    if (appConfig.isBrowserAuthEnabled() && checkBrowserInstalled() && Application.getZpnRetries() == 0) {
+                        Application.setZpnRetries(1);
+                        final String authUrl = buildPkceAuthUrl();
                         launchCustomTab(authUrl);
                         finish();
                     }
                     break;
                 case 42000:
-                    showErrorDialogWithMessageSafe(42000, getResources().getString(R.string.queue_geolocation_error), getResources().getString(R.string.queue_geolocation_error_message));
+                    showErrorDialogWithMessage(42000, getResources().getString(R.string.queue_geolocation_error), getResources().getString(R.string.queue_geolocation_error_message));
                     break;
                 default:
                     // do nothing
@@ -116,7 +117,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl(samlUrl);
 
-        webView.setWebViewClient(new BaseWebViewClient(this) {
+        webView.setWebViewClient(new CertWebViewClient(this) {
 
             /**
              * Untrusted certificates are accepted only when issued by one of the expected issuers
@@ -153,7 +154,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
 
                 switch (serviceType) {
                     case ZPA:
-                        redirectZpaUrl(uri, deviceManager.getMdmDeviceId(), configManager.getSessionIdHash());
+                        redirectZpaUrl(uri, appConfig.getPkceCodeVerifier(), appPreferences.getNameIdForUser());
                         break;
 
                     default:
@@ -166,11 +167,11 @@ public class ReauthActivity extends BaseNavDrawerActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                setProgressState(false);
+                setProgressVisible(false);
                 ZLogger.d("ReauthActivity", " onPageFinished");
-                if (AppInfoHolder.getInstance().getAppInfo().companyObject.getAutofillIDPUsername()) {
+                if (ConfigStore.getInstance().getAppInfo().clientPolicy.companyInfo.autofillIDPUsername) {
                     ZLogger.d("ReauthActivity", "Auto-fill IDP Username");
-                    final String autofillIDPUsername = getAutoFillScript();
+                    final String autofillIDPUsername = getEmailAutofillScript();
                     webView.evaluateJavascript(autofillIDPUsername, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -182,10 +183,10 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         });
     }
 
-    private void redirectZpaUrl(String uri, String mdmDeviceId, String sessionIdHash) {
+    private void redirectZpaUrl(String uri, String codeVerifier, String username) {
         ZLogger.d("ReauthActivity", "zpaUrlRedirect called!");
 
-        ApiCallback<ServerResponseObject> zpaUrlRedirectCallback = new ApiCallback<ServerResponseObject>() {
+        ResponseCallback<ServerResponseObject> zpaUrlRedirectCallback = new ResponseCallback<ServerResponseObject>() {
             @Override
             public void onComplete() {
                 // do nothing
@@ -203,12 +204,12 @@ public class ReauthActivity extends BaseNavDrawerActivity {
             }
         };
 
-        final ApiRequest zpaUrlRedirectRequest = new ApiRequest(zpaUrlRedirectCallback);
-        disposables.b(zpaUrlRedirectRequest.zpaUrlRedirect(uri, mdmDeviceId, sessionIdHash));
+        final AppUploadRequest zpaUrlRedirectRequest = new AppUploadRequest(zpaUrlRedirectCallback);
+        subscriptions.add(zpaUrlRedirectRequest.zpaUrlRedirect(uri, codeVerifier, username));
     }
 
     @Override
-    protected void openMainActivity() {
+    protected void navigateToMain() {
         final Intent intent = new Intent(this, MainActivity.class);
         final Bundle bundle = new Bundle();
         bundle.putInt("OPTION_TAG", R.string.home);
@@ -217,9 +218,9 @@ public class ReauthActivity extends BaseNavDrawerActivity {
     }
 
     @Override
-    protected void resetSessionAndOpenMain() {
-        if (configManager.isZpaReRegisterPending()) {
-            configManager.setZpaReRegisterPending(false);
+    protected void resetAndNavigate() {
+        if (appPreferences.isZpaRegisterRequired()) {
+            appPreferences.setZpaRegisterRequired(false);
             ZLogger.i("ReauthActivity", "Re-register ZPA SUCCESS");
         }
         final Intent intent = new Intent(this, MainActivity.class);
@@ -227,8 +228,8 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         bundle.putInt("OPTION_TAG", R.string.home);
         bundle.putInt(getString(R.string.show_dialog_tag), 1);
         intent.putExtra("OPTION_TAG", bundle);
-        if (deviceManager.isBrowserFlowEnabled()) {
-            configManager.setBrowserFlowActive(false);
+        if (appConfig.isBrowserAuthEnabled()) {
+            appConfig.setBrowserAuthInProgress(false);
             startActivity(intent);
         } else {
             NavUtils.navigateUpTo(this, intent);
@@ -239,17 +240,16 @@ public class ReauthActivity extends BaseNavDrawerActivity {
     protected void onReauthSuccess() {
         ZLogger.i("ReauthActivity", "REAUTH SUCCESS");
 
-        final TunnelCommandMessage zpaSamlUpdateMessage = new TunnelCommandMessage(TunnelCommandType.UPDATE_ZPA_SAML);
-        final EventNotifier eventNotifier = new EventNotifier(this, NotificationType.ZSATUNNEL_ZPN_AUTHENTICATION_SUCCESS, getString(R.string.zpn_authentication_success));
-        eventNotifier.notifyEvent();
-        TunnelBridge.send(zpaSamlUpdateMessage);
+        final NotificationInfoObject zpaAuthenticatedInfo = new NotificationInfoObject(NotificationType.ZSATUNNEL_ZPN_AUTHENTICATION_SUCCESS, getString(R.string.zpn_authentication_success), Severity.LOW, false);
+        new AppNotificationManager(this, zpaAuthenticatedInfo).handleEvent();
+        TunnelConfigManager.getInstance().updateZpaSaml();
 
         final Intent intent = new Intent(this, MainActivity.class);
         final Bundle bundle = new Bundle();
         bundle.putInt("OPTION_TAG", R.string.home);
         intent.putExtra("OPTION_TAG", bundle);
-        if (deviceManager.isBrowserFlowEnabled()) {
-            configManager.setBrowserFlowActive(false);
+        if (appConfig.isBrowserAuthEnabled()) {
+            appConfig.setBrowserAuthInProgress(false);
             startActivity(intent);
         }
         finish();
@@ -264,7 +264,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
     @Override
     public void onBackPressed() {
         ZLogger.d("ReauthActivity", "onBackPressed called!");
-        ViewUtils.destroyWebView(findViewById(R.id.web_view));
+        ViewCleaner.release(findViewById(R.id.web_view));
         finish();
     }
 
@@ -276,22 +276,22 @@ public class ReauthActivity extends BaseNavDrawerActivity {
 
         final Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        hideCloudNameEntry();
+        hideCloudNameItem();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         if (getIntent() != null && getIntent().getData() != null) {
             ZLogger.i("ReauthActivity", "Received intent");
             final String uri = getIntent().getDataString();
             if (uri.startsWith("zsa://token?zpatoken=")) {
-                progressDialog = ProgressDialogs.create(this, getString(R.string.reauth_progress_message));
-                setProgressState(true);
-                redirectZpaUrl(uri, deviceManager.getMdmDeviceId(), configManager.getSessionIdHash());
-                deviceManager.setZpaTokenPending(false);
+                progressDialog = ProgressDialog.create(this, getString(R.string.reauth_progress_message));
+                setProgressVisible(true);
+                redirectZpaUrl(uri, appConfig.getPkceCodeVerifier(), appPreferences.getNameIdForUser());
+                appPreferences.setReauthRequired(false);
             }
         } else {
             try {
-                final String authUrl = buildAuthUrl();
-                if (deviceManager.isBrowserFlowEnabled() && isBrowserInstalled()) {
+                final String authUrl = buildPkceAuthUrl();
+                if (appConfig.isBrowserAuthEnabled() && checkBrowserInstalled()) {
                     launchCustomTab(authUrl);
                     finish();
                 } else {
@@ -308,7 +308,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
     @Override
     protected void onDestroy() {
         ZLogger.d("ReauthActivity", "onDestroy called!");
-        ViewUtils.destroyWebView(findViewById(R.id.web_view));
+        ViewCleaner.release(findViewById(R.id.web_view));
         super.onDestroy();
     }
 
@@ -316,7 +316,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             ZLogger.d("ReauthActivity", "Home selected, Navigating to Main Activity");
-            openMainActivity();
+            navigateToMain();
             return true;
         }
         return super.onOptionsItemSelected(item);
