@@ -14,9 +14,13 @@ public class Prepare {
         Path libRes = work.resolve("libres"), stamp = work.resolve("unpacked.stamp");
         List<String> resDirs = new ArrayList<>(), packages = new ArrayList<>();
         Files.createDirectories(classes);
-        boolean unpack = !Files.exists(stamp);
         List<Path> list;
         try (Stream<Path> s = Files.list(aars)) { list = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList()); }
+        String names = list.toString();
+        boolean unpack = !Files.exists(stamp) || !Files.readString(stamp).equals(names);
+        if (unpack && Files.isDirectory(libRes)) {
+            try (Stream<Path> s = Files.walk(libRes)) { s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete()); }
+        }
         for (Path aar : list) {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path res = libRes.resolve(name).resolve("res");
@@ -46,7 +50,7 @@ public class Prepare {
         if (unpack) {
             patch(libRes);
             Files.createDirectories(work);
-            Files.write(stamp, new byte[0]);
+            Files.writeString(stamp, names);
         }
         Path gen = Paths.get(a[6]);
         Files.createDirectories(gen);

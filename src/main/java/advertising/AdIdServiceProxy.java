@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import androidx.core.os.ParcelCompat;
+
 /**
  * Transaction codes and argument order must match what the remote service reads.
  */
@@ -15,10 +17,10 @@ public final class AdIdServiceProxy extends BinderProxyBase implements AdIdServi
     @Override // advertising.AdIdService
     public final boolean isLimitAdTrackingEnabled(boolean flag) throws RemoteException {
         Parcel request = createParcelWithToken();
-        ParcelHelper.writeBoolean(request, true);
+        ParcelCompat.writeBoolean(request, true);
         // Code 2 is the limit-ad-tracking query; the reply holds one boolean.
         Parcel reply = transactAndRead(2, request);
-        boolean result = ParcelHelper.readBoolean(reply);
+        boolean result = ParcelCompat.readBoolean(reply);
         reply.recycle();
         return result;
     }

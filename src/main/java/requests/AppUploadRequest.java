@@ -222,7 +222,7 @@ public class AppUploadRequest {
     /**
      * Sends a support ticket with its log bundle; the ticket carries the subject and comments.
      */
-    public Subscription upload(SupportTicketContract contract, String logFilePath, String userId,
+    public Subscription upload(SupportTicketContract contract, String logFilePath, int userId,
                                String msHostname, String apiKey, String publicKey) {
         return run(new ReportIssueManager(contract, contract.userSubject, contract.userComments, logFilePath,
                 Application.getAppVersionName(), DeviceInfoRetriever.getInstance().getDeviceObject().getOSVersion()));

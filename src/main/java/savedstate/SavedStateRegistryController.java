@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,20 +16,20 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SavedStateRegistryController {
     public static final Companion companion = new Companion(null);
-    private final SavedStateOwner owner;
+    private final SavedStateRegistryOwner owner;
     private final SavedStateRegistry registry;
     private boolean restored;
 
-    public SavedStateRegistryController(SavedStateOwner savedStateOwner, DefaultConstructorMarker defaultConstructorMarker) {
+    public SavedStateRegistryController(SavedStateRegistryOwner savedStateOwner, DefaultConstructorMarker defaultConstructorMarker) {
         this(savedStateOwner);
     }
 
-    private SavedStateRegistryController(SavedStateOwner savedStateOwner) {
+    private SavedStateRegistryController(SavedStateRegistryOwner savedStateOwner) {
         this.owner = savedStateOwner;
         this.registry = new SavedStateRegistry();
     }
 
-    public static final SavedStateRegistryController create(SavedStateOwner savedStateOwner) {
+    public static final SavedStateRegistryController create(SavedStateRegistryOwner savedStateOwner) {
         return companion.create(savedStateOwner);
     }
 
@@ -91,7 +92,7 @@ public final class SavedStateRegistryController {
         /**
          * Rejects a null owner before building the controller.
          */
-        public final SavedStateRegistryController create(SavedStateOwner savedStateOwner) {
+        public final SavedStateRegistryController create(SavedStateRegistryOwner savedStateOwner) {
             Intrinsics.checkNotNullParameter(savedStateOwner, "owner");
             return new SavedStateRegistryController(savedStateOwner, null);
         }

@@ -88,7 +88,7 @@ public class TrayUtilities {
             public void onResponse(ServerResponseObject response) {
                 // The outcome is only logged. Neither a failed response nor an error triggers a
                 // retry.
-                if (response.isSuccessful()) {
+                if (response.isSuccess()) {
                     ZLogger.d("TrayUtilities", "UpdateService successful");
                 } else {
                     ZLogger.d("TrayUtilities", "UpdateService unsuccessful");
@@ -997,5 +997,19 @@ public class TrayUtilities {
                 ZLogger.e("TrayUtilities", "failed to call setProxyPort: e: " + e.getLocalizedMessage());
             }
         }).start();
+    }
+
+    // The names MainActivity's policy update asks these by, in KeepAliveReceiver's order.
+
+    public static boolean isPredefinedAppsChanged() {
+        return hasBypassCustomAppsChanged();
+    }
+
+    public static boolean isAppBypassListChanged() {
+        return hasBypassAndroidAppsChanged();
+    }
+
+    public static boolean isVpnBypassRouteChanged() {
+        return hasVpnGatewaysChanged();
     }
 }

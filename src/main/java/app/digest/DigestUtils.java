@@ -3,7 +3,7 @@ package app.digest;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.codec.ByteEncoder;
+import org.apache.commons.codec.binary.StringUtils;
 
 public class DigestUtils {
     /**
@@ -31,7 +31,7 @@ public class DigestUtils {
     }
 
     public static byte[] md5OfString(String str) {
-        return md5OfBytes(ByteEncoder.toBytes(str));
+        return md5OfBytes(StringUtils.getBytesUtf8(str));
     }
 
     public static byte[] md5OfBytes(byte[] bytes) {
@@ -41,7 +41,7 @@ public class DigestUtils {
     }
 
     public static byte[] sha256OfString(String str) {
-        return sha256OfBytes(ByteEncoder.toBytes(str));
+        return sha256OfBytes(StringUtils.getBytesUtf8(str));
     }
 
     public static byte[] sha256OfBytes(byte[] bytes) {

@@ -522,6 +522,10 @@ public class MoreFragment extends Fragment {
         notificationSettingsDialog.dismiss();
     }
 
+    public void onUpdateStatus(UpdateState updateState, int progress) {
+        updateAppUpdateItem(updateState, progress);
+    }
+
     /**
      * Updates the {@link UpdateItemAdapter}'s data set and updates list to reflect the
      * changes.

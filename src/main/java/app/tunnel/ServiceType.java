@@ -41,4 +41,12 @@ public enum ServiceType {
     public String getCode() {
         return code;
     }
+
+    public static ServiceType fromValue(String code) {
+        return fromCode(code);
+    }
+
+    public String getValue() {
+        return getCode();
+    }
 }

@@ -210,4 +210,8 @@ public enum TunnelState {
     public short getCode() {
         return (short) code;
     }
+
+    public static TunnelState fromValue(int code) {
+        return fromCode(code);
+    }
 }

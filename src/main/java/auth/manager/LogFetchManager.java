@@ -81,7 +81,7 @@ public class LogFetchManager {
      * Clears the executor so the next submitTask creates a new one. Tasks already queued still run
      * after shutdown().
      */
-    public static void shutdownExecutor() {
+    public static void clearReports() {
         synchronized (executorLock) {
             if (executor != null) {
                 executor.shutdown();

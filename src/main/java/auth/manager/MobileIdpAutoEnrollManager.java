@@ -476,8 +476,9 @@ public class MobileIdpAutoEnrollManager {
         appSettings.setZdxTurnedOff(false);
         userManager.setAutoEnrollInProgress(false);
 
-        // Scheduling happens on both the LoginActivity path and the session path.
-        AutoEnrollReceiver.schedule();
+        // Once enrolled, the screen-on receiver that starts auto-enrollment is no longer needed, on
+        // both the LoginActivity path and the session path.
+        AutoEnrollReceiver.unregisterScreenReceiver();
 
         // When LoginActivity is visible, only the login screen is relaunched. Packet-capture stop,
         // ZDX start and the custom-app download below are skipped on this path.

@@ -1,10 +1,10 @@
 package ui.styled;
 
 import com.google.android.material.resources.MaterialAttributes;
-import attrs.TypedArrayUtils;
+import com.google.android.material.resources.MaterialResources;
 import app.resources.AttrIds;
 import app.resources.StyleableRes;
-import theme.ThemeOverlay;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,7 +21,7 @@ public class StyledTextView extends AppCompatTextView {
     public StyledTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // The theme overlay has to be applied inside the super call, because nothing may run
         // before the superclass constructor.
-        super(ThemeOverlay.wrap(context, attributeSet, defStyleAttr, 0), attributeSet, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, 0), attributeSet, defStyleAttr);
         applyStyleFromAttributes(attributeSet, defStyleAttr, 0);
     }
 
@@ -68,7 +68,7 @@ public class StyledTextView extends AppCompatTextView {
         // Stops at the first index that gives a non-negative size, so earlier indices take
         // priority over later ones.
         for (int index = 0; index < indices.length && lineHeight < 0; index++) {
-            lineHeight = TypedArrayUtils.getDimensionPixelSize(context, typedArray, indices[index], -1);
+            lineHeight = MaterialResources.getDimensionPixelSize(context, typedArray, indices[index], -1);
         }
         return lineHeight;
     }

@@ -1,5 +1,7 @@
 package com.landeto.interfaces;
 
+import cloud.CloudAppEntry;
+
 /**
  * The listener interface for receiving cloudSelect events.
  * The class that is interested in processing a cloudSelect
@@ -13,5 +15,5 @@ public interface CloudSelectListener {
      *
      * @param cloud the cloud
      */
-    void onCloudSelected(String cloud);
+    void onCloudSelected(CloudAppEntry cloud);
 }

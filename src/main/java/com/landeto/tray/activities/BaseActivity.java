@@ -139,6 +139,12 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     protected Handler messageHandler = null;
     protected AppPreferences appPreferences;
     protected DevicePreferences appConfig;
+    /**
+     * The AppPreferences instance again, under the names the subclasses read it by.
+     */
+    protected final AppPreferences prefs = AppPreferences.getInstance();
+    protected final AppPreferences agentManager = prefs;
+    protected final AppPreferences preferences = prefs;
     protected boolean configLoaded = false;
     private Thread exportLogThread;
     protected Intent startIntent;
@@ -1727,6 +1733,18 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     protected void onErrorDismissed() {
     }
 
+    /**
+     * A service tab shows its error state: any progress dialog still waiting on the service is
+     * closed.
+     */
+    public void handleServiceError() {
+        dismissProgressDialog();
+    }
+
+    public void onStatusUpdate(int status) {
+        ZLogger.d(TAG, "onStatusUpdate: " + status);
+    }
+
     protected void onDeregistrationResult(ServerResponseObject response, TrafficScope serviceType) {
         if (response.isSuccess()) {
 
@@ -2209,7 +2227,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         boolean isBrowserInstalled;
         // Check if any browser installed
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
-        ResolveInfo resolveInfo = browserIntent.resolveActivity(getPackageManager());
+        ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent, 0);
         // If no browsers found resolveInfo is null
         isBrowserInstalled = resolveInfo != null;
         Boolean availableBrowserStatus = isBrowserInstalled;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 
 import app.diagnostics.ViewCleaner;
-import dialogs.ProgressDialogHelper;
+import dialogs.ProgressDialog;
 import config.ClientConfiguration;
 
 import com.landeto.common.Logger.ZLogger;
@@ -71,7 +71,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
         super.onCreate(savedInstanceState);
 
         getLayoutInflater().inflate(LayoutIds.activity_idp_auth, contentLayout);
-        setupViews();
+        hideCloudNameItem();
 
         Intent intent = getIntent();
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -97,11 +97,11 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
                 // Only these two prefixes are handled; any other data URI leaves the screen
                 // without loading anything.
                 if (userIdentifier.startsWith("zsa://token?zpatoken=")) {
-                    progressDialog = ProgressDialogHelper.show(this, getString(StringIds.authenticating));
+                    progressDialog = ProgressDialog.show(this, getString(StringIds.authenticating));
                     setProgressVisible(true);
                     // The PKCE code verifier and host name must be the ones stored when the auth
                     // request was built.
-                    requestZpaUrl(userIdentifier, appConfig.getPkceCodeVerifier(), userPrefs.getHostName());
+                    requestZpaUrl(userIdentifier, appConfig.getPkceCodeVerifier(), appPreferences.getUserObject().getEmail());
                 } else if (userIdentifier.startsWith("zsa://token?token=")) {
                     requestSamlUrl(userIdentifier);
                 }
@@ -281,22 +281,22 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
             clientPolicy = (ClientPolicyObject) response.getResponseObject();
             String[] parts = clientPolicy.deviceInfo.loginName.split("@");
             if (parts.length == 1 && !TextUtils.isEmpty(appConfig.getUserDomain())) {
-                userPrefs.setLoginName(parts[0] + "@" + appConfig.getUserDomain());
+                appPreferences.setUserEmail(parts[0] + "@" + appConfig.getUserDomain());
             } else {
-                userPrefs.setLoginName(clientPolicy.deviceInfo.loginName);
+                appPreferences.setUserEmail(clientPolicy.deviceInfo.loginName);
             }
             ZLogger.d("IDPAuthActivity", "ZPAEnabledForUser : " + clientPolicy.companyInfo.zpaEnabledForUser);
             // Proxy services are turned on if either ZIA or ZDX is enabled. When both are off,
             // these flags are left unchanged.
             if (clientPolicy.companyInfo.ziaEnabledForUser || clientPolicy.companyInfo.upmEnabledForUser) {
-                userPrefs.setProxyServicesEnabled(true);
+                appPreferences.setZiaEnrolled(true);
                 appConfig.setZiaEnabled(clientPolicy.companyInfo.ziaEnabledForUser);
                 appConfig.setZdxEnabled(clientPolicy.companyInfo.upmEnabledForUser);
             }
 
             // Without ZPA, login ends here: the device id is stored and the app navigates on.
             if (!clientPolicy.companyInfo.zpaEnabledForUser) {
-                userPrefs.setDeviceId(clientPolicy.deviceInfo.deviceId);
+                appPreferences.setDeviceId(clientPolicy.deviceInfo.deviceId);
                 resetAndNavigate();
                 return;
             }

@@ -45,12 +45,12 @@ import store.ConfigStore;
 import config.ClientConfiguration;
 import deviceinfo.DeviceInfoRetriever;
 import dialogs.AppDialog;
-import dialogs.CloudSelectDialog;
+import com.landeto.uicontrols.CloudSelectDialog;
 import dialogs.ProgressDialog;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import listeners.CloudSelectListener;
+import com.landeto.interfaces.CloudSelectListener;
 import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.managers.OneIdManager;
 import com.landeto.tray.managers.AppPreferences;
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
      */
     private void inflateView() {
         ZLogger.d("LoginActivity", "inflateView Called");
-        getLayoutInflater().inflate(LayoutIds.login, contentFrame);
+        getLayoutInflater().inflate(LayoutIds.login, contentLayout);
 
         usernameField = findViewById(ViewIds.username);
         if (!TextUtils.isEmpty(savedUsername)) {
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
 
         // The login URL is stored by the non-SAML getUserType response.
         if (appPreferences.getDoLoginUrl() != null) {
-            disposables.add(new AppUploadRequest(doLoginResponse)
+            subscriptions.add(new AppUploadRequest(doLoginResponse)
                     .doLogin(userObject.getEmail(), password, getRedirectUrl(), ConfigStore.getInstance().getConfiguration().aupData.cookieBlob, userObject.getCloudName(), devicePreferences.getPkceCodeChallenge(), appPreferences.getDoLoginUrl()));
         }
     }
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
      */
     private void onAupAccepted() {
         ZLogger.d("LoginActivity", "onAupAccepted Called");
-        if (!isCloudUser) {
+        if (!configLoaded) {
             domain = usernameField.getText().toString().split("@")[1];
         } else {
             domain = devicePreferences.getUserDomain();
@@ -686,7 +686,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
         };
         ConfigStore configStore = ConfigStore.getInstance();
         ClientConfiguration clientConfiguration = configStore.getConfiguration();
-        disposables.add(new AppUploadRequest(processMobileAdminIDPRequestCallback).processMobileAdminIdpRequest(samlUrl, clientConfiguration.aupData.cookieBlob));
+        subscriptions.add(new AppUploadRequest(processMobileAdminIDPRequestCallback).processMobileAdminIdpRequest(samlUrl, clientConfiguration.aupData.cookieBlob));
     }
 
     /**
@@ -964,7 +964,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
 
             }
         };
-        disposables.add(new AppUploadRequest(cloudCallback).getCloud(username));
+        subscriptions.add(new AppUploadRequest(cloudCallback).getCloud(username));
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
             }
         };
 
-        disposables.add(new AppUploadRequest(userTypeCallback)
+        subscriptions.add(new AppUploadRequest(userTypeCallback)
                 .getUserType(
                         userObject.getEmail(),
                         userObject.getCloudName(),
@@ -1124,9 +1124,9 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 }
             }
         } else {
-            // Outside a browser sign-in, old auth state is cleared. A OneId SAML result may still
-            // arrive as an extra.
-            clearAuthState();
+            // Outside a browser sign-in, a preconfigured (managed, deep-link or file) account is
+            // looked for. A OneId SAML result may still arrive as an extra.
+            lookForConfig();
             if (startIntent.hasExtra("one_id_saml_done")) {
                 ZLogger.i("LoginActivity", "One ID SAML done");
                 progressDialog = ProgressDialog.create(this, getString(StringIds.oneIdProgress));
@@ -1173,10 +1173,10 @@ public class LoginActivity extends BaseNavDrawerActivity {
         super.onNewIntent(intent);
         ZLogger.d("LoginActivity", "onNewIntent called! Username: " + appPreferences.getUserObject().getEmail());
         startIntent = intent;
-        // Without a user email there is no sign-in to continue, so the intent is dropped after
-        // clearing auth state.
+        // Without a user email there is no sign-in to continue, so the intent is dropped and a
+        // preconfigured account is looked for again.
         if (appPreferences.getUserObject().getEmail() == null) {
-            clearAuthState();
+            lookForConfig();
         } else {
             if (intent != null) {
                 if (intent.getData() != null) {
@@ -1312,7 +1312,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
             }
         };
 
-        disposables.add(new AppUploadRequest(getAupCallback).getAup(
+        subscriptions.add(new AppUploadRequest(getAupCallback).getAup(
                 userObject.getEmail(),
                 userObject.getCloudName(),
                 userObject.getMaHostName()

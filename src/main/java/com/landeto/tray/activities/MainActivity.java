@@ -17,7 +17,7 @@ import auth.manager.LogFetchManager;
 import auth.manager.PolicyDownloadManager;
 
 import app.codes.ApiErrorCode;
-import enums.CommandType;
+import app.codes.AppUploadCommand;
 import app.codes.LogErrorCode;
 import app.codes.PolicyDownloadType;
 import app.codes.TrafficScope;
@@ -206,10 +206,10 @@ public class MainActivity extends BaseActivity {
 					ZdxStatusEvents.getInstance().publish(intent.getStringExtra("zdxStatus"));
 					return;
 				case 13:
-					handler.sendEmptyMessage(LogErrorCode.ZDX_DATA_CLEAR_FAILED.getCode());
+					messageHandler.sendEmptyMessage(LogErrorCode.ZDX_DATA_CLEAR_FAILED.getCode());
 					return;
 				case 14:
-					handler.sendEmptyMessage(LogErrorCode.ZDX_DATA_CLEARED.getCode());
+					messageHandler.sendEmptyMessage(LogErrorCode.ZDX_DATA_CLEARED.getCode());
 					return;
 				default:
 					if (result == 2) {
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity {
 	private void refreshMoreFragment() {
 		if (currentOption == StringIds.option_more) {
 			replaceFragment(ViewIds.content_container,
-					MoreFragment.newInstance(prefs.getUserObject().getDisplayName(),
+					MoreFragment.newInstance(prefs.getUserObject().getUserId(),
 							updateManager.getUpdateStatus(), updateManager.getUpdateProgress()),
 					getString(StringIds.option_more));
 		}
@@ -681,11 +681,11 @@ public class MainActivity extends BaseActivity {
 		}
 		if (deleted) {
 			ZLogger.d("MainActivity", "logs are successfully deleted");
-			handler.sendEmptyMessage(LogErrorCode.LOG_DELETE_SUCCESS.getCode());
+			messageHandler.sendEmptyMessage(LogErrorCode.LOG_DELETE_SUCCESS.getCode());
 			return;
 		}
 		ZLogger.d("MainActivity", "logs deletion failed");
-		handler.sendEmptyMessage(LogErrorCode.LOG_DELETE_FAILED.getCode());
+		messageHandler.sendEmptyMessage(LogErrorCode.LOG_DELETE_FAILED.getCode());
 	}
 
 	private void updateServices(String serviceType, String reason) {
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void uploadApps() {
-		new Thread(new CommandWorker(CommandType.UPLOAD_APPS)).start();
+		new Thread(new CommandWorker(AppUploadCommand.UPLOAD_APPS)).start();
 	}
 
 	private void confirmZdxDisable(boolean requiresPassword, EditText passwordEditText, TextView warningText,
@@ -990,7 +990,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void postOptionsFragment(boolean[] services) {
-		handler.post(() -> showOptionsFragment(services));
+		messageHandler.post(() -> showOptionsFragment(services));
 	}
 
 	private void reportSessionValidated() {
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (option == StringIds.option_more) {
 			replaceFragment(ViewIds.content_container,
-					MoreFragment.newInstance(prefs.getUserObject().getDisplayName(),
+					MoreFragment.newInstance(prefs.getUserObject().getUserId(),
 							updateManager.getUpdateStatus(), updateManager.getUpdateProgress()),
 					getString(StringIds.option_more));
 		}
@@ -1669,7 +1669,7 @@ public class MainActivity extends BaseActivity {
 				fragment = NotificationFragment.newInstance();
 			}
 		} else if (option == StringIds.option_more && fragment == null) {
-			fragment = MoreFragment.newInstance(prefs.getUserObject().getDisplayName(),
+			fragment = MoreFragment.newInstance(prefs.getUserObject().getUserId(),
 					updateManager.getUpdateStatus(), updateManager.getUpdateProgress());
 		}
 		if (fragment != null) {
@@ -2003,7 +2003,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			if ((oldZiaEnabled || oldZdxEnabled) && !ziaEnabledForUser && !upmEnabledForUser) {
 				ZLogger.d("MainActivity", "One::ID::Unregistering with ZIA as ZIA/ZDX/ZAD are disabled for the user.");
-				OneIdManager.getInstance().unregisterZia(this);
+				OneIdManager.getInstance().unregisterWithZia(this);
 			}
 			if (oldZpaEnabled != zpaEnabledForUser) {
 				NotificationType notificationType;
@@ -2016,7 +2016,7 @@ public class MainActivity extends BaseActivity {
 				} else {
 					ZLogger.d("MainActivity", "One::ID::Unregistering with ZPA as ZPA is disabled for the user.");
 					appConfig.setZpaEnabled(false);
-					OneIdManager.getInstance().unregisterZpa(this, true);
+					OneIdManager.getInstance().unregisterWithZpa(this, true);
 					notificationType = NotificationType.ZPA_ACCESS_DISABLED;
 				}
 				dismissProgressDialog();
@@ -2077,6 +2077,83 @@ public class MainActivity extends BaseActivity {
 
 	public void clearLogsInBackground() {
 		new Thread(this::clearLogs).start();
+	}
+
+	// The names the fragments and adapters call these jobs by.
+
+	public void clearLogsAsync() {
+		clearLogsInBackground();
+	}
+
+	public void handleZpnState() {
+		controlZpa();
+	}
+
+	public void toggleWebSecurity() {
+		controlZia();
+	}
+
+	public void openCaptivePortalPage() {
+		openCaptivePortal();
+	}
+
+	public void startOrStopPacketCapture(boolean start) {
+		controlPacketCapture(start);
+	}
+
+	public void updateTunnelConfig() {
+		updateTunnel();
+	}
+
+	public void showStatusDetails(String error) {
+		showTunnelError(error);
+	}
+
+	public void showErrorDialog(String error) {
+		showTunnelError(error);
+	}
+
+	/**
+	 * Re-enrollment of a One ID user whose ZPA authentication expired: the One ID sign-in again.
+	 */
+	public void enrollDevice() {
+		startOneIdLogin();
+	}
+
+	private boolean isPasswordValid(String enteredPassword, String passwordHash, ServiceType serviceType) {
+		return validateProtectedAction(enteredPassword, passwordHash, serviceType);
+	}
+
+	private void showAupDialog(String aupData, boolean isReminder) {
+		launchAup(aupData, isReminder);
+	}
+
+	/**
+	 * As after a policy update: ZDX is started for an entitled user who has not turned it off, once
+	 * the tunnel is up (starting it earlier would start the VPN service before the VPN consent).
+	 */
+	private void onZdxEntitled() {
+		if (!appConfig.isZdxDisabledByUser() && Application.isTunInterfaceRunning()) {
+			tunnelManager.startZdx();
+		}
+	}
+
+	/**
+	 * A zsa:// link is the browser sign-in's return (token or zpatoken).
+	 */
+	private void handleDeepLink(String url) {
+		handleTokenUrl(url);
+	}
+
+	/**
+	 * A zsa:// link still held by the intent (as set by onNewIntent) is handled once.
+	 */
+	private void handlePendingDeepLink() {
+		String dataString = getIntent() != null ? getIntent().getDataString() : null;
+		if (dataString != null && dataString.contains("zsa://")) {
+			getIntent().setData(null);
+			handleDeepLink(dataString);
+		}
 	}
 
 	public void clearZdxData() {

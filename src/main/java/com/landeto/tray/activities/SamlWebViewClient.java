@@ -21,9 +21,12 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.common.base.Ascii;
 import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.configObjects.AupInfoObject;
 import com.landeto.common.modelobjects.OneIdDataObject;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Routes IdP WebView navigation. A OneID redirect goes to the login screen, the configured
@@ -52,9 +55,10 @@ class SamlWebViewClient extends CertWebViewClient {
         if (view.getProgress() == 100 && config != null) {
             AupInfoObject aupInfoObject = config.aupData;
             if (aupInfoObject != null && aupInfoObject.autofillIDPUsername
-                    && !host.userPrefs.getLoginUser().getUsername().isEmpty()) {
-                // The fragment is dropped first, so URLs that differ only after '#' share one key.
-                String modifiedUrl = n5.a_2.e(o5.a_2.e(url.split("#")[0]));
+                    && !host.appPreferences.getUserObject().getUsername().isEmpty()) {
+                // The fragment is dropped first, so URLs that differ only after '#' share one key:
+                // the SHA-256 of the lower-cased URL.
+                String modifiedUrl = DigestUtils.sha256Hex(Ascii.toLowerCase(url.split("#")[0]));
                 // add returns false for a key already seen, which keeps the script from being
                 // injected twice.
                 if (IDPAuthActivity.getAutofillUrls(host).add(modifiedUrl)) {
@@ -142,7 +146,7 @@ class SamlWebViewClient extends CertWebViewClient {
                 IDPAuthActivity.forwardSamlRequest(host, requestUrl);
                 break;
             case ZPA:
-                IDPAuthActivity.forwardZpaRequest(host, requestUrl, host.appConfig.getPkceCodeVerifier(), host.userPrefs.getHostName());
+                IDPAuthActivity.forwardZpaRequest(host, requestUrl, host.appConfig.getPkceCodeVerifier(), host.appPreferences.getUserObject().getEmail());
                 break;
         }
         // Returning true stops the WebView from loading the redirect URL itself.

@@ -1,7 +1,7 @@
 package com.landeto.tray.application;
 
-import startup.AppInitializer;
-import startup.AppSetupHelper;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import posture.OsVersionContract;
 import com.landeto.business.responsecontracts.PostureProfileCertContract;
@@ -70,6 +70,8 @@ import com.landeto.tray.receivers.RestrictionsReceiver;
 
 import errors.ExceptionUtils;
 
+import landeto.com.landeto.BuildConfig;
+
 import app.core.AppContext;
 
 import java.io.BufferedReader;
@@ -117,6 +119,11 @@ public class Application extends android.app.Application {
 
     private static final AtomicBoolean mdmEnrollPending = new AtomicBoolean(false);
     private static final AtomicBoolean keepAliveStarted = new AtomicBoolean(false);
+    private static final AtomicBoolean appInForeground = new AtomicBoolean(false);
+    private static final AtomicBoolean vpnStartPrompted = new AtomicBoolean(false);
+    private static final AtomicBoolean vpnServiceLaunchedBySystem = new AtomicBoolean(false);
+    private static final AtomicBoolean serviceRestarting = new AtomicBoolean(false);
+    private static final AtomicBoolean registered = new AtomicBoolean(false);
     /**
      * These counters and the latch are plain fields with no atomic access, unlike the
      * AtomicBoolean flags above.
@@ -174,7 +181,7 @@ public class Application extends android.app.Application {
                 List<NetworkInterface> networkInterfaces = Collections.list(interfaces);
                 for (NetworkInterface intf : networkInterfaces) {
                     if (intf != null && intf.isUp()) {
-                        if (intf.getName() != null && intf.getName().equalsIgnoreCase(DeviceInfoRetriever.getInstance().getDeviceObject().getProxySetting())) {
+                        if (intf.getName() != null && intf.getName().equalsIgnoreCase(DeviceInfoRetriever.getInstance().getDeviceObject().getTunInterface())) {
                             isTunRunning = true;
                             break;
                         }
@@ -684,6 +691,97 @@ public class Application extends android.app.Application {
 
     public static boolean isMdmEnrollPending() { return mdmEnrollPending.get(); }
 
+    public static boolean isDebugBuild() { return BuildConfig.DEBUG; }
+
+    public static String getVersionName() { return getAppVersionName(); }
+
+    public static String getAppVersion() { return getAppVersionName(); }
+
+    /**
+     * The client (agent) version that goes with the app version in each keep-alive, as
+     * KeepAliveReceiver sends it.
+     */
+    public static String getBuildNumber() { return getAgentVersion(); }
+
+    /**
+     * A device whose managed configuration (MDM) names the user domain and the cloud.
+     */
+    public static boolean isManagedDevice() { return hasManagedConfig(); }
+
+    public static boolean isAutoEnrollAllowed() { return isAutoEnrollConfigSatisfied(); }
+
+    public static UserObject getCurrentUser() { return getUserObject(); }
+
+    public static UserObject getSession() { return getUserObject(); }
+
+    public static UserObject getAuthInfo() { return getUserObject(); }
+
+    /**
+     * The directory PolicyDownloadManager stores the custom root certificate in.
+     */
+    public static String getFilesPath() { return getLogDirPath(); }
+
+    public static String getLogDirectory() { return getLogDirPath(); }
+
+    public static String getCaptureDirectory() { return getMetaDirPath(); }
+
+    public static String getMemoryDetails() { return CommonUtilities.getMemoryInfo(appContext).getMemoryInfoString(); }
+
+    public static String getRoutesInfo() { return getRouteInfo(); }
+
+    /**
+     * Log export asks the tunnel to stop packet capture, which flushes its logs, and then waits on
+     * getLogFlushLatch: a fresh latch, counted down when the tunnel reports the capture stopped, or
+     * at once when the service is not running.
+     */
+    public static void requestLogFlush() { resetInitLatch(); }
+
+    public static CountDownLatch getLogFlushLatch() { return getInitLatch(); }
+
+    public static CountDownLatch getAutoEnrollDone() { return getInitLatch(); }
+
+    public static void setCloudName(String cloudName) { applyUsername(cloudName); }
+
+    /**
+     * Flags the reboot LoginActivity asks for when the new cloud changes the FIPS mode.
+     */
+    public static void refreshCloudConfig() { updateFipsSetting(); }
+
+    /**
+     * The single retry of ZPA enrollment through the browser (PKCE) after a signing failure.
+     */
+    public static int getBrowserAuthAttempt() { return getZpnRetries(); }
+
+    public static void setBrowserAuthAttempt(int attempt) { setZpnRetries(attempt); }
+
+    public static void restartApplication(Activity activity) { restartApp(activity); }
+
+    /**
+     * MainActivity's receiver of the service-intent broadcasts (logout, device retired) is
+     * registered while it lives: the logout paths broadcast only then.
+     */
+    public static void setMainActivityAlive(boolean alive) { setServiceRunning(alive); }
+
+    public static void setAppInForeground(boolean inForeground) { appInForeground.set(inForeground); }
+
+    public static boolean isAppVisible() { return appInForeground.get(); }
+
+    public static boolean isServiceBound() { return isServiceRunning(); }
+
+    public static boolean isVpnServiceActive() { return isTunInterfaceRunning(); }
+
+    public static void setServiceRestarting(boolean restarting) { serviceRestarting.set(restarting); }
+
+    public static void setRegistered(boolean isRegistered) { registered.set(isRegistered); }
+
+    public static void setVpnStartPrompted(boolean prompted) { vpnStartPrompted.set(prompted); }
+
+    public static boolean isVpnStartPrompted() { return vpnStartPrompted.get(); }
+
+    public static void setVpnServiceLaunchedBySystem(boolean launched) { vpnServiceLaunchedBySystem.set(launched); }
+
+    public static boolean isVpnServiceLaunchedBySystem() { return vpnServiceLaunchedBySystem.get(); }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -702,7 +800,7 @@ public class Application extends android.app.Application {
             ZLogger.v("Application", name);
         }
 
-        AppInitializer.initialize(this, AppSetupHelper.fromContext(this));
+        FirebaseApp.initializeApp(this, FirebaseOptions.fromResource(this));
         ZLogger.v("Application", "Application oncreate called");
         // Falls back to the main looper when the calling thread has none.
         Looper looper = Looper.myLooper() == null ? getMainLooper() : Looper.myLooper();
@@ -849,7 +947,7 @@ public class Application extends android.app.Application {
     public void onLowMemory() {
         super.onLowMemory();
         ZLogger.w("Application", "onLowMemory() called!!");
-        ZLogger.i("Application", "Memory Info: " + CommonUtilities.getMemoryInfo(appContext).describe());
+        ZLogger.i("Application", "Memory Info: " + CommonUtilities.getMemoryInfo(appContext).getMemoryInfoString());
     }
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
@@ -870,7 +968,7 @@ public class Application extends android.app.Application {
         ZLogger.w("Application","ZtunnelApplication onTrimMemory called!! Level: "+level);
         super.onTrimMemory(level);
 
-        ZLogger.i("Application","Memory Info: " + CommonUtilities.getMemoryInfo(appContext).describe());
+        ZLogger.i("Application","Memory Info: " + CommonUtilities.getMemoryInfo(appContext).getMemoryInfoString());
         if(level == TRIM_MEMORY_UI_HIDDEN) {
             ZLogger.d("Application", "onTrimMemory TRIM_MEMORY_UI_HIDDEN!");
         }else if (level == TRIM_MEMORY_BACKGROUND) {

@@ -63,6 +63,7 @@ public class AppPreferences extends SecurePreferences {
     private static final String uuidForUserKey = StringEncryption.hmacSha256("uuidForUser");
     private static final String nameIdForUserKey = StringEncryption.hmacSha256("nameIdForUser");
     private static final String isKeepAliveV2RequiredKey = StringEncryption.hmacSha256("isKeepAliveV2Required");
+    private static final String dynamicEntitlementEnabledKey = StringEncryption.hmacSha256("isDynamicEntitlementEnabled");
     private static final String isPostureBasedAppProfileEnabledKey = StringEncryption.hmacSha256("isPostureBasedAppProfileEnabled");
     private static final String refreshServicePasswordKey = StringEncryption.hmacSha256("refreshServicePassword");
     private static final String isZiaEnrolledKey = StringEncryption.hmacSha256("isZIAEnrolled");
@@ -863,5 +864,107 @@ public class AppPreferences extends SecurePreferences {
 
     public void setBypassCustomAppPackages(HashSet<String> packages) {
         putValue(bypassCustomAppPackagesKey, new Gson().toJson(packages == null ? new HashSet<String>() : packages), false);
+    }
+
+    // The names the screens read these values by.
+
+    public boolean isUserLoggedIn() {
+        return isLogged();
+    }
+
+    /**
+     * Registered with the cloud, which is what being signed in means here.
+     */
+    public boolean isRegistered() {
+        return isLogged();
+    }
+
+    public UserObject getUser() {
+        return getUserObject();
+    }
+
+    public void setUser(String userName, String userEmail) {
+        setUserCredentials(userName, userEmail);
+    }
+
+    public boolean isEnrolling() {
+        return isAutoEnrollInProgress();
+    }
+
+    public int getLogMode() {
+        return getUserLogMode();
+    }
+
+    public void setReauthRequested(boolean reauthRequested) {
+        setReauthRequired(reauthRequested);
+    }
+
+    public void setZiaRegistered(boolean ziaRegistered) {
+        setZiaEnrolled(ziaRegistered);
+    }
+
+    public void setZiaActive(boolean ziaActive) {
+        setZiaEntitledForUser(ziaActive);
+    }
+
+    public void setZpaActive(boolean zpaActive) {
+        setZpaEntitledForUser(zpaActive);
+    }
+
+    public void setBrowserAuthInProgress(boolean browserAuthInProgress) {
+        DevicePreferences.getInstance().setBrowserAuthInProgress(browserAuthInProgress);
+    }
+
+    public long getAupAcceptedTime() {
+        return getLastAupTime();
+    }
+
+    public long getPolicyVersion() {
+        return getOldPolicyVersion();
+    }
+
+    public void setPolicyVersion(long policyVersion) {
+        setOldPolicyVersion(policyVersion);
+    }
+
+    /**
+     * The device trust level that goes with each keep-alive, as KeepAliveReceiver sends it.
+     */
+    public int getLastSyncTime() {
+        return getDeviceTrustLevel();
+    }
+
+    public String getCloudDomain() {
+        return getCloudName();
+    }
+
+    /**
+     * The service states (proxyState, zpnState) of the last tunnel status.
+     */
+    public TunnelStatusObject getServiceStates() {
+        return getTunnelStatus();
+    }
+
+    /**
+     * A keep-alive that failed while a policy update ran is sent again once the update ends.
+     */
+    public boolean isKeepAliveRetryPending() {
+        return DevicePreferences.getInstance().isKeepAliveFailed();
+    }
+
+    public void setKeepAliveRetryPending(boolean retryPending) {
+        DevicePreferences.getInstance().setKeepAliveFailed(retryPending);
+    }
+
+    public boolean hasPolicyUpdateError() {
+        return !DevicePreferences.getInstance().isPolicyApplied();
+    }
+
+    /**
+     * Whether a changed entitlement applies at once; nothing in the program turns this on, so a
+     * newly granted service asks for a new sign-in.
+     */
+    public boolean isDynamicEntitlementEnabled() {
+        return preferences.getBoolean(dynamicEntitlementEnabledKey, false);
     }
 }

@@ -1,6 +1,6 @@
 package com.landeto.tray.managers;
 
-import integrity.DeviceIntegrityCheck;
+import com.scottyab.rootbeer.RootBeer;
 
 import config.ClientConfiguration;
 
@@ -55,7 +55,7 @@ public class DeviceIntegrityChecker {
         // Check if a check is already in progress.
         if (checkInProgress.compareAndSet(false, true)) {
             Callable<Boolean> integrityCheckCallable = () -> {
-                DeviceIntegrityCheck deviceIntegrityCheck = new DeviceIntegrityCheck(Application.getAppContext());
+                RootBeer deviceIntegrityCheck = new RootBeer(Application.getAppContext());
                 deviceIntegrityCheck.setLogging(false);
                 return deviceIntegrityCheck.isRooted();
             };

@@ -84,6 +84,9 @@ public class DevicePreferences extends SecurePreferences {
     private static final String upmAppVersion = StringEncryption.hmacSha256("upm_app_version");
     private static final String deviceFingerprint = StringEncryption.hmacSha256("device_fingerprint");
     private static final String rootStatus = StringEncryption.hmacSha256("root_status");
+    private static final String keepAliveFailed = StringEncryption.hmacSha256("keep_alive_failed");
+    private static final String keepAliveErrorMessage = StringEncryption.hmacSha256("keep_alive_error_message");
+    private static final String policyApplied = StringEncryption.hmacSha256("policy_applied");
     /**
      * volatile so the unsynchronized first check in getInstance sees a fully constructed object
      * that another thread published.
@@ -693,5 +696,146 @@ public class DevicePreferences extends SecurePreferences {
     public String getDeviceFingerprint() {
         String deviceFingerprint = getString(DevicePreferences.deviceFingerprint, "");
         return deviceFingerprint;
+    }
+
+    // The names the screens read these values by.
+
+    public boolean isZpaEnabled() {
+        return isZpnEnabled();
+    }
+
+    public void setZpaEnabled(boolean zpaEnabled) {
+        setZpnEnabled(zpaEnabled);
+    }
+
+    public boolean isZiaDisabledByUser() {
+        return isWebsecurityTurnedOff();
+    }
+
+    public void setZiaDisabledByUser(boolean disabled) {
+        setWebsecurityTurnedOff(disabled);
+    }
+
+    public boolean isZpaDisabledByUser() {
+        return isPrivateAccessTurnedOff();
+    }
+
+    public void setZpaDisabledByUser(boolean disabled) {
+        setPrivateAccessTurnedOff(disabled);
+    }
+
+    public boolean isZdxDisabledByUser() {
+        return isZdxTurnedOff();
+    }
+
+    public void setZdxDisabledByUser(boolean disabled) {
+        setZdxTurnedOff(disabled);
+    }
+
+    public boolean isEmulatorAllowed() {
+        return isAllowRunningOnEmulator();
+    }
+
+    public boolean isRootedDeviceAllowed() {
+        return isAllowRunningOnRootedDevice();
+    }
+
+    public void logout(Context context, boolean enrollAfter) {
+        logoutUser(context, enrollAfter);
+    }
+
+    public int getManagedCofigEnrollAutomatically() {
+        return getAutoEnrollment();
+    }
+
+    public void setAutoEnrollWithMdm(int autoEnrollment) {
+        setAutoEnrollment(autoEnrollment);
+    }
+
+    /**
+     * The runtime permissions (notifications, accounts) were asked for once already.
+     */
+    public boolean isNotificationPermissionRequested() {
+        return isNotificationDialogPrompted();
+    }
+
+    public void setPermissionsRequested(boolean requested) {
+        setNotificationDialogPrompted(requested);
+    }
+
+    public String getCodeChallenge() {
+        return getPkceCodeChallenge();
+    }
+
+    public void setCodeChallenge(String codeChallenge) {
+        setPkceCodeChallenge(codeChallenge);
+    }
+
+    public void setCodeVerifier(String codeVerifier) {
+        setPkceCodeVerifier(codeVerifier);
+    }
+
+    /**
+     * Browser sign-in returns to the app through appredir.html and its zsa:// link.
+     */
+    public boolean isAppRedirectEnabled() {
+        return isBrowserAuthEnabled();
+    }
+
+    public boolean isDeepLinkEnabled() {
+        return isBrowserAuthEnabled();
+    }
+
+    public void setBrowserAuthStarted(boolean started) {
+        setBrowserAuthInProgress(started);
+    }
+
+    /**
+     * A running packet capture must be stopped, which flushes its logs, before logs are exported.
+     */
+    public boolean isLogCollectionPending() {
+        return isPacketCapture();
+    }
+
+    public void setLogCollectionPending(boolean pending) {
+        setPacketCapture(pending);
+    }
+
+    public boolean isPacketCaptureRunning() {
+        return isPacketCapture();
+    }
+
+    public void setPacketCaptureRunning(boolean running) {
+        setPacketCapture(running);
+    }
+
+    public boolean isPostureBasedEntitlementUsed() {
+        return isPostureEntitlementEnabled();
+    }
+
+    public void setPostureBasedEntitlementUsed(boolean used) {
+        setPostureEntitlementEnabled(used);
+    }
+
+    public boolean isKeepAliveFailed() {
+        return prefs.getBoolean(keepAliveFailed, false);
+    }
+
+    public void setKeepAliveFailed(boolean failed) {
+        editor.putBoolean(DevicePreferences.keepAliveFailed, failed);
+        editor.apply();
+    }
+
+    public void setKeepAliveErrorMessage(String message) {
+        putValue(keepAliveErrorMessage, message, false);
+    }
+
+    public boolean isPolicyApplied() {
+        return prefs.getBoolean(policyApplied, false);
+    }
+
+    public void setPolicyApplied(boolean applied) {
+        editor.putBoolean(DevicePreferences.policyApplied, applied);
+        editor.apply();
     }
 }

@@ -295,4 +295,37 @@ public class InAppUpdateManager {
             statusListener.onStatusChanged(updateState, downloadProgress);
         }
     }
+
+    // The names MainActivity calls these by.
+
+    public void setUpdateListener(UpdateStatusListener listener) {
+        setStatusListener(listener);
+    }
+
+    public void startUpdate(ActivityResultLauncher<androidx.activity.result.IntentSenderRequest> launcher) {
+        checkForUpdates(launcher);
+    }
+
+    /**
+     * On return to the screen, an update downloaded meanwhile is completed.
+     */
+    public void resumeUpdate() {
+        checkDownloadedUpdate();
+    }
+
+    public void resetUpdateState() {
+        reset();
+    }
+
+    public void release() {
+        stopUpdateListening();
+    }
+
+    public app.codes.UpdateState getUpdateStatus() {
+        return getStatus();
+    }
+
+    public int getUpdateProgress() {
+        return getDownloadProgress();
+    }
 }

@@ -25,6 +25,7 @@ import com.landeto.common.business.responsecontracts.oneid.OtpMapContract;
 import com.landeto.common.modelobjects.DeviceObject;
 import com.landeto.common.modelobjects.OneIdDataObject;
 import com.landeto.common.modelobjects.ProfileOtpObject;
+import com.landeto.tray.application.Application;
 import com.landeto.tray.authinterface.AuthLibraryInterface;
 import com.landeto.tray.authinterface.OneIdAuthLibraryInterface;
 import com.landeto.tray.business.responsecontracts.IamMigrationInfoContract;
@@ -33,6 +34,7 @@ import com.landeto.tray.modelobjects.ZidMigrationTokenRefreshMeta;
 import com.landeto.tray.oneidentity.interfaceimpl.IDeviceAccessTokenUpdateImpl;
 import com.landeto.tray.oneidentity.interfaceimpl.IOneIdDeviceRegistrationCompletionImpl;
 import com.landeto.tray.oneidentity.interfaceimpl.IOneIdDeviceUnregistrationCompletionImpl;
+import com.landeto.tray.oneidentity.interfaceimpl.IOneIdDiscoveryCompletionImpl;
 import com.landeto.tray.oneidentity.interfaceimpl.IOneIdFetchPolicyCompletionImpl;
 import com.landeto.tray.oneidentity.interfaceimpl.IOneIdGetAupCompletionImpl;
 import com.landeto.tray.oneidentity.interfaceimpl.IOneIdServiceEntitlementsCompletionImpl;
@@ -502,11 +504,11 @@ public class OneIdManager {
         OneIdAuthLibraryInterface.fetchDevicePolicy(
                 configuration.oneIdDataObject.getMaHostname(),
                 configuration.oneIdDataObject.getAccessToken(),
-                configuration.oneIdDataObject.getIdToken(),
+                configuration.clientPolicy.companyInfo.companyId,
                 deviceTypeAndroid,
-                device.getOsVersion(),
-                device.getDeviceModel(),
-                user.getUserId(),
+                device.getOSVersion(),
+                device.getModel(),
+                String.valueOf(user.getUserId()),
                 user.getUserToken(),
                 String.valueOf(configuration.clientPolicy.companyInfo.companyOrgId),
                 configuration.clientPolicy.companyInfo.companyId,
@@ -573,6 +575,34 @@ public class OneIdManager {
                 configuration.oneIdDataObject.getAccessToken(),
                 new IOneIdDeviceRegistrationCompletionImpl(activity)
         );
+    }
+
+    /**
+     * Starts a One ID sign-in from the activity: the identity provider's OpenID configuration is
+     * fetched, and its completion leads the activity on to the authorization page.
+     */
+    public void startLogin(Activity activity) {
+        ClientConfiguration configuration = ConfigStore.getInstance().getConfiguration();
+        OneIdAuthLibraryInterface.fetchOpenIdConfig(configuration.oneIdDataObject.getOneIdCloudHost(),
+                new IOneIdDiscoveryCompletionImpl(activity));
+    }
+
+    /**
+     * After a policy with posture profiles is applied for a One ID user, evaluates the device
+     * against those profiles again and stores the results; updateTunnel also hands them to the
+     * tunnel.
+     */
+    public void refreshPosture(Activity activity, boolean updateTunnel) {
+        ClientConfiguration configuration = ConfigStore.getInstance().getConfiguration();
+        if (configuration == null || configuration.oneIdDataObject == null || !configuration.oneIdDataObject.isOneIdEnabled()
+                || configuration.clientPolicy == null || configuration.clientPolicy.postureInfo == null) {
+            return;
+        }
+        configuration.postureProfileTunnelObjects = Application.buildPostureProfiles(configuration.clientPolicy.postureInfo.devicePosture);
+        ConfigStore.getInstance().saveConfiguration(configuration);
+        if (updateTunnel) {
+            TunnelConfigManager.getInstance().updateTunnelConfig();
+        }
     }
 
     /**

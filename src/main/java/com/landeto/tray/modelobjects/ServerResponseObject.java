@@ -47,4 +47,8 @@ public class ServerResponseObject {
     public void setSuccess(boolean success) {
         this.success = success;
     }
+
+    public Object getData() {
+        return getResponseObject();
+    }
 }

@@ -188,7 +188,7 @@ public class RestrictionsReceiver extends BroadcastReceiver {
 							// auto-enroll config. The comparison uses the region-suffixed form of
 							// the new value, and the value is stored afterwards.
 							if (AppPreferences.getInstance().isLogged() && Application.isAutoEnrollConfigSatisfied()
-									&& !Objects.equals(DeviceInfoRetriever.getInstance().getDeviceObject().getExternalDeviceId(),
+									&& !Objects.equals(DeviceInfoRetriever.getInstance().getDeviceObject().getUdid(),
 											DeviceInfoRetriever.withRegionSuffix(restrictionValue))) {
 								DevicePreferences.getInstance().logoutUser(context,true);
 							}

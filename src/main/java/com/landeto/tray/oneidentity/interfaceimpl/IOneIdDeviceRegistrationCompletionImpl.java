@@ -88,8 +88,8 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             if(companyInfo.ziaEnabledForUser || companyInfo.upmEnabledForUser)
             {
                 sessionManager.setZiaEnrolled(true);
-                deviceManager.setZiaDeviceEnabled(clientConfiguration.clientPolicy.companyInfo.ziaEnabledForUser);
-                deviceManager.setUpmDeviceEnabled(clientConfiguration.clientPolicy.companyInfo.upmEnabledForUser);
+                deviceManager.setZiaEnabled(clientConfiguration.clientPolicy.companyInfo.ziaEnabledForUser);
+                deviceManager.setZdxEnabled(clientConfiguration.clientPolicy.companyInfo.upmEnabledForUser);
             }
             // Set before checkAndFetchPolicy runs, and set even when neither ZIA nor UPM is
             // enabled.
@@ -125,7 +125,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             clientConfiguration.zpnObject.setSignedCert(clientConfiguration.oneIdDataObject.getSignedCert());
 
             // The enrollment flags are set before the SAML assertion fetch starts.
-            deviceManager.setZpaDeviceEnabled(true);
+            deviceManager.setZpnEnabled(true);
             sessionManager.setZpaEnrolled(true);
             // Uses the redirect URI, auth code and session token stored earlier in the login.
             OneIdAuthLibraryInterface.fetchSAMLAsssertion(clientConfiguration.oneIdDataObject.getRedirectUri(),

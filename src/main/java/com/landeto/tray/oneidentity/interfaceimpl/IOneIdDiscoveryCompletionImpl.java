@@ -48,7 +48,7 @@ public class IOneIdDiscoveryCompletionImpl extends OneIdBaseImpl implements IOne
                     ZLogger.i(TAG, "One::ID::fetch user access token for ZSLogin as Idp");
                     OneIdAuthLibraryInterface.fetchUserAccessTokenForZSLoginAsIdp(
                             clientConfiguration.oneIdDataObject.getClientId(), clientConfiguration.oneIdDataObject.getRedirectUri(),
-                            sessionManager.getUserObject().getUsername(), deviceManager.getDeviceUuid(),
+                            sessionManager.getUserObject().getUsername(), deviceManager.getUdid(),
                             new IUserAuthencitationCompletionImpl(activityRef.get(), false));
                     if(clientConfiguration.isZidMigrating) {
                         OneIdManager.getInstance().refreshDeviceAccessToken();

@@ -49,9 +49,9 @@ public class IOneIdKeepAliveCompletionImpl extends OneIdBaseImpl implements IOne
                 boolean entitlementChanged = clientConfiguration.clientPolicy.entitlementVersion != response.entitlementVersion;
                 boolean isFirstKeepAlive = clientConfiguration.clientPolicy.entitlementVersion == 0;
 
-                deviceManager.setLogFetchTs(response.logFetchTs);
-                deviceManager.setLogFetchPending(false);
-                deviceManager.setPostureResultsId("");
+                deviceManager.setLogFetchTimestamp(response.logFetchTs);
+                deviceManager.setLogFetchCalled(false);
+                deviceManager.setLogFetchUrl("");
 
                 // A rollback returns early. It skips the version checks, the entitlement version
                 // update, the credential hashes and the log upload check.
