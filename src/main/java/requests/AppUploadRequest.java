@@ -224,13 +224,17 @@ public class AppUploadRequest {
      */
     public Subscription upload(SupportTicketContract contract, String logFilePath, int userId,
                                String msHostname, String apiKey, String publicKey) {
-        return run(new ReportIssueManager(contract, contract.userSubject, contract.userComments, logFilePath,
-                Application.getAppVersionName(), DeviceInfoRetriever.getInstance().getDeviceObject().getOSVersion()));
+        return reportIssue(contract, logFilePath);
     }
 
     public Subscription buildRequest(SupportTicketContract contract, String logFilePath, String cloudName,
                                      String msHostname, String apiKey, String publicKey) {
-        return upload(contract, logFilePath, cloudName, msHostname, apiKey, publicKey);
+        return reportIssue(contract, logFilePath);
+    }
+
+    private Subscription reportIssue(SupportTicketContract contract, String logFilePath) {
+        return run(new ReportIssueManager(contract, contract.userSubject, contract.userComments, logFilePath,
+                Application.getAppVersionName(), DeviceInfoRetriever.getInstance().getDeviceObject().getOSVersion()));
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.dialogs.AppDialog;
+import dialogs.AppDialog;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;

@@ -235,11 +235,11 @@ public class TrayUtilities {
             }
 
             appInfo.append("Northwind Agent version : ").append(Application.getVersionName()).append("\n");
-            appInfo.append("Android version : ").append(deviceObject.getOsVersion()).append("\n");
+            appInfo.append("Android version : ").append(deviceObject.getOSVersion()).append("\n");
             appInfo.append("Android SDK : ").append(Build.VERSION.SDK_INT).append("\n");
             appInfo.append("Manufacturer : ").append(deviceObject.getManufacturer()).append("\n");
             appInfo.append("Model : ").append(deviceObject.getModel()).append("\n");
-            appInfo.append("HostName : ").append(deviceObject.getHostName()).append("\n");
+            appInfo.append("HostName : ").append(deviceObject.getDeviceHostname()).append("\n");
             appInfo.append("Carrier : ").append(networkUtil.getCarrierName()).append("\n");
             appInfo.append("Fingerprint : ").append(deviceObject.getFingerprint()).append("\n");
             appInfo.append("UDID : ").append(deviceObject.getUdid()).append("\n");
@@ -269,7 +269,7 @@ public class TrayUtilities {
             }
 
             appInfo.append("Search domain list : ").append(networkUtil.getDomains()).append("\n");
-            appInfo.append("System Proxy : ").append(DeviceInfoRetriever.getInstance().getSystemProxy()).append("\n");
+            appInfo.append("System Proxy : ").append(DeviceInfoRetriever.getInstance().getProxySetting()).append("\n");
             appInfo.append("Network Interfaces : ").append(networkUtil.getInterfaceDump()).append("\n");
             appInfo.append("IPv6 Address : ").append(networkUtil.getIpv6Address()).append("\n");
 
@@ -324,7 +324,7 @@ public class TrayUtilities {
             }
 
             appInfo.append("\nMemory info : ").append("\n\n");
-            appInfo.append(CommonUtilities.getMemoryInfo(Application.getAppContext()).getDescription());
+            appInfo.append(CommonUtilities.getMemoryInfo(Application.getAppContext()).getMemoryInfoString());
             appInfo.append(getCpuUsage());
             appInfo.append(Application.getMemoryDetails());
             // Routes are appended only for a logged-in session.
@@ -934,7 +934,7 @@ public class TrayUtilities {
     }
 
     /**
-     * Returns true if UPM is enabled for the user and not yet running on the device.
+     * Returns true if UPM (ZDX) is enabled for the user and not turned off on the device.
      */
     public static boolean isUpmRequired() {
         DevicePreferences devicePrefs = DevicePreferences.getInstance();
@@ -942,19 +942,18 @@ public class TrayUtilities {
         // Returns false whenever any link in the configuration chain is null.
         return clientConfig != null && clientConfig.clientPolicy != null &&
                 clientConfig.clientPolicy.companyInfo != null && clientConfig.clientPolicy.companyInfo.upmEnabledForUser
-                && !devicePrefs.isUpmRunning();
+                && !devicePrefs.isZdxTurnedOff();
     }
 
     /**
-     * Checks if the UPM service needs to be restarted.
+     * Checks if the tunnel is needed: ZIA or ZPA enabled and not turned off by the user, or an
+     * always-on VPN.
      */
     public static boolean needsUpmRestart() {
         DevicePreferences devicePrefs = DevicePreferences.getInstance();
-        // A ZDX or provisioning change counts only until it is marked handled. An explicit restart
-        // request is enough on its own.
-        return (devicePrefs.isZdxStatusChanged() && !devicePrefs.isZdxStatusHandled())
-                || (devicePrefs.isProvisioningChanged() && !devicePrefs.isProvisioningHandled())
-                || devicePrefs.isUpmRestartRequested();
+        return (devicePrefs.isZiaEnabled() && !devicePrefs.isWebsecurityTurnedOff())
+                || (devicePrefs.isZpnEnabled() && !devicePrefs.isPrivateAccessTurnedOff())
+                || devicePrefs.isAlwaysOnVpn();
     }
 
     /**

@@ -226,12 +226,12 @@ public final class StringIds
     public static int option_internet_security = R.string.option_internet_security;
     public static int option_more = R.string.option_more;
     public static int option_notifications = R.string.option_notifications;
-    public static int option_off = R.string.option_off;
-    public static int option_pa_tunnel = R.string.option_pa_tunnel;
+    public static int option_off = R.string.option_notifications;
+    public static int option_pa_tunnel = R.string.option_digital_experience;
     public static int option_private_access = R.string.option_private_access;
-    public static int option_report = R.string.option_report;
-    public static int option_z_app = R.string.option_z_app;
-    public static int option_z_inspect = R.string.option_z_inspect;
+    public static int option_report = R.string.option_more;
+    public static int option_z_app = R.string.option_internet_security;
+    public static int option_z_inspect = R.string.option_private_access;
     public static int optionDefault = R.string.optionDefault;
     public static int optionZdx = R.string.option_digital_experience;
     public static int optionZia = R.string.option_internet_security;
@@ -404,4 +404,7 @@ public final class StringIds
     public static int TAB_FIRST_TITLE = R.string.tab_first_title;
     public static int TAB_SECOND_TITLE = R.string.tab_second_title;
     public static int NOTIFICATIONS_TITLE = R.string.notifications;
+    public static int update_checking = R.string.update_checking;
+    public static int update_downloading = R.string.update_downloading;
+    public static int update_installing = R.string.update_installing;
 }

@@ -78,7 +78,8 @@ public abstract class BaseServiceFragment extends Fragment {
     @Override
     public void onStop() {
         ZLogger.d("BaseServiceFragment", "onStop called");
-        this.subscriptions.unsubscribe();
+        // clear, not unsubscribe: an unsubscribed container would drop what the next onStart adds.
+        this.subscriptions.clear();
         super.onStop();
     }
 

@@ -9,7 +9,7 @@ import config.ClientConfiguration;
 
 import store.ConfigStore;
 
-import app.adapters.CertificateItemAdapter;
+import com.landeto.adapters.SettingsListViewAdapter;
 import app.adapters.TroubleshootListViewAdapter;
 import app.adapters.UpdateItemAdapter;
 import app.codes.TrayAction;
@@ -17,7 +17,7 @@ import app.codes.UpdateState;
 import app.tunnel.LogLevel;
 import app.util.CommonUtilities;
 
-import app.dialogs.AppDialog;
+import dialogs.AppDialog;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -227,8 +227,8 @@ public class MoreFragment extends Fragment {
         LinearLayoutManager troubleshootRecyclerViewLayoutManager;
 
         // Build the list for "Certificates" section
-        CertificateItemAdapter certificateItemListViewAdapter =
-                new CertificateItemAdapter(buildCertificateItems(), context, LayoutIds.list_item_layout);
+        SettingsListViewAdapter certificateItemListViewAdapter =
+                new SettingsListViewAdapter(buildCertificateItems(), context, LayoutIds.list_item_layout);
 
         LinearLayoutManager certificateRecyclerViewLayoutManager =
                 new LinearLayoutManager(context, RecyclerView.VERTICAL,

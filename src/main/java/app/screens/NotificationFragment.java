@@ -6,11 +6,11 @@ import app.resources.ViewIds;
 
 import com.landeto.database.DatabaseHandler;
 
-import app.adapters.NotificationListAdapter;
-import app.diagnostics.DateFilterUtil;
+import com.landeto.adapters.NotificationObjectAdapter;
+import com.landeto.utilities.DateTimeManager;
 
-import app.dialogs.AppDialog;
-import app.dialogs.LoadingDialog;
+import dialogs.AppDialog;
+import dialogs.ProgressDialog;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -48,7 +48,7 @@ public class NotificationFragment extends Fragment {
     private static final String TAG = "NotificationFragment";
 
     private ArrayList<NotificationObject> notifications;
-    private NotificationListAdapter notificationAdapter;
+    private NotificationObjectAdapter notificationAdapter;
 
     private String dateFilter;
     private int filterIndex;
@@ -60,7 +60,7 @@ public class NotificationFragment extends Fragment {
 
     private AppDialog actionDialog;
 
-    private LoadingDialog progressDialog = null;
+    private ProgressDialog progressDialog = null;
 
     public static NotificationFragment newInstance() {
         NotificationFragment fragment = new NotificationFragment();
@@ -91,7 +91,7 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressDialog = LoadingDialog.create(
+        progressDialog = ProgressDialog.create(
                 requireContext(),
                 getString(StringIds.dialog_message_zpa_activation));
     }
@@ -135,7 +135,7 @@ public class NotificationFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(ViewIds.notification_recyclerview);
         recyclerView.setLayoutManager(layoutManager);
 
-        dateFilter = DateFilterUtil.getDateWithDayOffset(0);
+        dateFilter = DateTimeManager.getAddOrSubtractDateString(0);
         filterIndex = 0;
 
         // On restore, the saved list and filter replace the defaults. Only a fresh start queries
@@ -156,7 +156,7 @@ public class NotificationFragment extends Fragment {
             loadNotifications(dateFilter);
         }
 
-        notificationAdapter = new NotificationListAdapter(
+        notificationAdapter = new NotificationObjectAdapter(
                 getActivity(),
                 notifications
         );
@@ -346,7 +346,7 @@ public class NotificationFragment extends Fragment {
             return;
         }
 
-        // Refills the same list instance passed to NotificationListAdapter rather than replacing
+        // Refills the same list instance passed to NotificationObjectAdapter rather than replacing
         // the field.
         notifications.clear();
         notifications.addAll(list);
@@ -399,10 +399,10 @@ public class NotificationFragment extends Fragment {
         // Index 0 is today, 1 is seven days back, 2 is ten days back and 3 is all dates. Any other
         // index keeps the previous dateFilter and reloads with it.
         switch (filterIndex) {
-            case 0: dateFilter = DateFilterUtil.getDateWithDayOffset(0); break;
-            case 1: dateFilter = DateFilterUtil.getDateWithDayOffset(-7); break;
-            case 2: dateFilter = DateFilterUtil.getDateWithDayOffset(-10); break;
-            case 3: dateFilter = DateFilterUtil.getAllDatesFilter(); break;
+            case 0: dateFilter = DateTimeManager.getAddOrSubtractDateString(0); break;
+            case 1: dateFilter = DateTimeManager.getAddOrSubtractDateString(-7); break;
+            case 2: dateFilter = DateTimeManager.getAddOrSubtractDateString(-10); break;
+            case 3: dateFilter = DateTimeManager.getStartDateString(); break;
         }
 
         loadNotifications(dateFilter);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ServiceListAdapter;
+import com.landeto.adapters.OptionsAdapter;
 
 import com.landeto.tray.modelobjects.OptionItemObject;
 
@@ -64,7 +64,7 @@ public class OptionsFragment extends Fragment {
         }
 
         rv.setLayoutManager(layoutManager);
-        ServiceListAdapter mAdapter = new ServiceListAdapter(getActivity(), data);
+        OptionsAdapter mAdapter = new OptionsAdapter(getActivity(), data);
         rv.setAdapter(mAdapter);
         return v;
     }

@@ -8,7 +8,7 @@ import app.resources.ViewIds;
 
 import store.ConfigStore;
 
-import app.diagnostics.DateFilterUtil;
+import com.landeto.utilities.DateTimeManager;
 import app.tunnel.AuthState;
 import app.tunnel.NetworkTrust;
 import app.tunnel.TunnelState;
@@ -67,7 +67,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 startTimeText.setText(StringIds.empty_value);
             } else {
                 protocolText.setText(tunnelStatusObject.zpaProtocol);
-                startTimeText.setText(DateFilterUtil.formatTime(tunnelStatusObject.zpaStartTime));
+                startTimeText.setText(DateTimeManager.convertEpochTimeSecondsToDateTime(tunnelStatusObject.zpaStartTime));
             }
 
             // While restartPending is set by showUnavailableState, the broker IP stays blank even

@@ -6,7 +6,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import app.diagnostics.DateFilterUtil;
+import com.landeto.utilities.DateTimeManager;
 import app.diagnostics.TrayUtilities;
 import app.tunnel.NetworkTrust;
 import app.tunnel.TunnelState;
@@ -205,8 +205,8 @@ public class WebSecurityFragment extends BaseServiceFragment {
                 versionText.setText(StringIds.notAvailable);
                 startTimeText.setText(StringIds.notAvailable);
             } else {
-                versionText.setText(TrayUtilities.formatVersion(status.tunnelVersion));
-                startTimeText.setText(DateFilterUtil.formatTime(status.serviceStartTime));
+                versionText.setText(TrayUtilities.parseTunnelVersion(status.tunnelVersion));
+                startTimeText.setText(DateTimeManager.convertEpochTimeSecondsToDateTime(status.serviceStartTime));
             }
             
             rxBytesText.setText(status.proxyRxBytes);
@@ -275,10 +275,10 @@ public class WebSecurityFragment extends BaseServiceFragment {
                 detailsContainer.setVisibility(View.GONE);
             } else {
                 detailsContainer.setVisibility(View.VISIBLE);
-                // setActive runs before bindService because bindService calls back into this
-                // method. On that second pass isActive is true, so it does not recurse again.
-                if (!serviceInfo.isActive()) {
-                    serviceInfo.setActive(true);
+                // setWebSecurityControl runs before bindService because bindService calls back
+                // into this method. On that second pass the flag is true, so it does not recurse.
+                if (!serviceInfo.isWebSecurityControl()) {
+                    serviceInfo.setWebSecurityControl(true);
                     bindService(serviceInfo);
                 }
             }
@@ -312,8 +312,8 @@ public class WebSecurityFragment extends BaseServiceFragment {
     }
 
     protected void bindService(ServiceInfoObject serviceInfo) {
-        serviceNameText.setText(serviceInfo.getName());
-        updateForwardingState(serviceInfo.isActive());
+        serviceNameText.setText(serviceInfo.getUserEmail());
+        updateForwardingState(serviceInfo.isWebSecurityControl());
         // Runs after updateForwardingState, so its status text, detail text and details visibility
         // overwrite the values set there.
         onTunnelStatus(tunnelManager.getTunnelStatus());

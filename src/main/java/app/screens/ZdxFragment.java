@@ -8,7 +8,7 @@ import app.tunnel.ClientState;
 
 import app.adapters.TroubleshootListViewAdapter;
 import app.codes.TrayAction;
-import app.diagnostics.DateFilterUtil;
+import com.landeto.utilities.DateTimeManager;
 import app.util.JsonManager;
 
 import app.resources.ColorIds;
@@ -99,7 +99,7 @@ public class ZdxFragment extends BaseServiceFragment {
         if(zdxStatus == null) {
             return;
         }
-        startTimeTxt.setText(DateFilterUtil.formatTimestamp(zdxStatus.zdxStartTime));
+        startTimeTxt.setText(DateTimeManager.convertEpochTimeMicrosToDateTime(zdxStatus.zdxStartTime));
         ipTxt.setText(zdxStatus.tpgServerIp);
         AuthState authState = AuthState.fromCode(zdxStatus.upmAuthState);
         ClientState stateObject = ClientState.fromCode(zdxStatus.upmServiceState);

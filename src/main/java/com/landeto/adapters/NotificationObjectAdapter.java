@@ -55,6 +55,10 @@ public class NotificationObjectAdapter extends RecyclerView.Adapter<Notification
         return notificationObjectList.size();
     }
 
+    public List<NotificationObject> getNotifications(){
+        return getNotificationObjectList();
+    }
+
     public List<NotificationObject> getNotificationObjectList(){
         return  this.notificationObjectList;
     }

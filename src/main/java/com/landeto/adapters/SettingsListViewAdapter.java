@@ -6,57 +6,59 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.media.R;
+import app.adapters.RecyclerAdapter;
+import app.adapters.RecyclerViewHolder;
+import app.screens.InstallCertDialogFragment;
 
-import com.landeto.activities.MainActivity;
-import com.landeto.fragments.InstallCertDialogFragment;
-import com.landeto.modelobjects.ListViewItemObject;
+import com.landeto.tray.activities.MainActivity;
+import com.landeto.tray.modelobjects.ListViewItemObject;
+
+import landeto.com.landeto.R;
 
 import java.util.List;
 
 /**
- * context, itemList and resourceLayout are base-class fields. They are assigned again here after
+ * context, items and layoutId are base-class fields. They are assigned again here after
  * the super call.
  */
-public class SettingsListViewAdapter extends BaseListViewAdapter {
+public class SettingsListViewAdapter extends RecyclerAdapter {
 
     public SettingsListViewAdapter(List<ListViewItemObject> itemList, Context context, int resourceLayout) {
         super(context, resourceLayout);
         this.context = context;
-        this.itemList = itemList;
-        this.resourceLayout = resourceLayout;
+        this.items = itemList;
+        this.layoutId = resourceLayout;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(resourceLayout, parent, false);
+                .inflate(layoutId, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(BaseListViewAdapter.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        holder.text.setText(itemList.get(position).getDisplayValue());
+        holder.text.setText(items.get(position).getDisplayValue());
     }
 
-    public class ViewHolder extends BaseListViewAdapter.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerViewHolder implements View.OnClickListener {
         private TextView text;
 
 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            // R here is the imported androidx.media R. The row layout must therefore use that
-            // library's text id.
-            text = (TextView) itemView.findViewById(R.id.text);
+            // The row layout shows the item's text in its title view.
+            text = (TextView) itemView.findViewById(R.id.title);
             itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            ListViewItemObject option = itemList.get(getAdapterPosition());
+            ListViewItemObject option = items.get(getAdapterPosition());
             // Precondition: the host context must be a MainActivity, or every click throws
             // ClassCastException.
             MainActivity activity = (MainActivity) context;
@@ -64,13 +66,8 @@ public class SettingsListViewAdapter extends BaseListViewAdapter {
             switch (option.getListViewValueEnum()) {
 
                 case INSTALL_CERTIFICATES:
-                    // The app's own R is fully qualified because the imported R belongs to the
-                    // media library.
-                    InstallCertDialogFragment dialog = InstallCertDialogFragment.newInstance(landeto.com.landeto.R.string.landeto);
+                    InstallCertDialogFragment dialog = InstallCertDialogFragment.newInstance(R.string.app_name);
                     dialog.show(activity.getSupportFragmentManager(), "dialog");
-                    break;
-                case UNINSTALL_APP:
-                    activity.uninstallZApp();
                     break;
                 default:
                     break;

@@ -52,6 +52,18 @@ public class DateTimeManager {
         return timeDateString;
     }
 
+    /**
+     * The same UI form for a time in epoch microseconds, as ZDX reports its start time. Empty when
+     * the input is not a number.
+     */
+    public static String convertEpochTimeMicrosToDateTime(String timeString) {
+        try {
+            return new SimpleDateFormat(DATE_TIME_FORMAT_UI).format(new Date(Long.parseLong(timeString) / 1000));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String convertToUIFormat (String time_string) {
         String dateString = "";
         try{

@@ -1795,8 +1795,8 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         };
         DeviceInfoRetriever deviceInfo = DeviceInfoRetriever.getInstance();
-        subscriptions.add(new AppUploadRequest(callback).deregisterDevice(serviceType, defaultUser.getEmail(), deviceInfo.getDeviceId(), authToken,
-                defaultUser.getSessionToken(), defaultUser.getCloudHost(), deviceInfo.getDeviceModel(), companyId));
+        subscriptions.add(new AppUploadRequest(callback).deregisterDevice(serviceType, defaultUser.getEmail(), deviceInfo.getDeviceObject(), authToken,
+                defaultUser.getSessionToken(), defaultUser.getCloudHost(), deviceInfo.getOsInfo(), companyId));
     }
 
     private void showErrorDialog(int errorCode, String message) {

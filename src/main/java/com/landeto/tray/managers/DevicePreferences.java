@@ -116,6 +116,13 @@ public class DevicePreferences extends SecurePreferences {
     /**
      * Null when no UDID has been stored.
      */
+    /**
+     * The device identifier the ZDX configuration carries: the udid.
+     */
+    public String getDeviceIdentifier() {
+        return getUdid();
+    }
+
     public String getUdid() {
         return getString(udid, null);
     }
@@ -541,11 +548,11 @@ public class DevicePreferences extends SecurePreferences {
         AppUploadRequest appUploadRequest = new AppUploadRequest(responseCallback);
         appUploadRequest.deregister(TrafficScope.ALL,
                 userObject.getUserName(),
-                deviceInfoRetriever.getDeviceId(),
+                deviceInfoRetriever.getDeviceObject(),
                 userObject.getDeviceToken(),
                 userObject.getSessionId(),
                 userObject.getCloudName(),
-                deviceInfoRetriever.getDeviceType(),
+                deviceInfoRetriever.getOsInfo(),
                 companyId);
     }
 

@@ -53,6 +53,10 @@ public class ListViewItemObject {
         return listViewValueEnum;
     }
 
+    public TrayAction getListViewValueEnumTwo() {
+        return listViewValueEnumTwo;
+    }
+
     public void setDisplayTitleTwo(String displayTitleTwo) {
         this.displayTitleTwo = displayTitleTwo;
     }

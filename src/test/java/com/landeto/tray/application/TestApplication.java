@@ -1,0 +1,24 @@
+package com.landeto.tray.application;
+
+import com.google.firebase.FirebaseApp;
+
+import keystore.AndroidCAStoreProvider;
+import keystore.AndroidKeyStoreProvider;
+
+/**
+ * Robolectric runs this in place of the manifest's Application (its "Test" + name rule): the real
+ * Application, with the host's key stores installed first, as a device would have them. Each test
+ * starts the app anew in one JVM, so Firebase's process-wide apps are cleared as a new process would have them.
+ */
+public class TestApplication extends Application {
+    static {
+        AndroidKeyStoreProvider.install();
+        AndroidCAStoreProvider.install();
+    }
+
+    @Override
+    public void onCreate() {
+        FirebaseApp.clearInstancesForTest();
+        super.onCreate();
+    }
+}
