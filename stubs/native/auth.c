@@ -211,9 +211,10 @@ AUTH(jstring, getUserType)(JNIEnv *env, jclass c, jstring cloud, jstring user, j
         js_str(&b, "error", "");
         js_str(&b, "errorMessage", "");
         js_open(&b, "response", '{');
-        js_str(&b, "saml", strncmp(dom, "sso.", 4) ? "0" : "1");
+        /* "sso." domains sign in at their SAML IdP, "mdm." domains with Mobile Admin as IdP. */
+        js_str(&b, "saml", strncmp(dom, "sso.", 4) && strncmp(dom, "mdm.", 4) ? "0" : "1");
         js_str(&b, "samlRequest", url.p);
-        js_str(&b, "mobileSSO", "0");
+        js_str(&b, "mobileSSO", strncmp(dom, "mdm.", 4) ? "0" : "1");
         url.n = 0;
         sb_printf(&url, "https://login.%s/?user=%s&RelayState=%s", cl, login, relay.p);
         js_str(&b, "loginUrl", url.p);

@@ -86,7 +86,8 @@ static inline int jget(const char *json, const char *key, char *out, size_t outs
                 if (c == '\\' && q[1]) {
                     q++;
                     c = *q == 'n' ? '\n' : *q == 't' ? '\t' : *q == 'r' ? '\r' : *q;
-                    if (*q == 'u' && q[1] && q[2] && q[3] && q[4]) { c = '?'; q += 4; }
+                    unsigned u;
+                    if (*q == 'u' && sscanf(q + 1, "%4x", &u) == 1) { c = u < 0x80 ? (char) u : '?'; q += 4; }
                 }
                 if (o + 1 < outsz) out[o++] = c;
             }
