@@ -312,9 +312,11 @@ public class OneIdDataObject {
 	public boolean isOneIdAccount() { return this.isOneIdEnabled; }
 	public boolean isOneIdUser() { return this.isOneIdEnabled; }
 	public String getAuthCode() { return this.authCode; }
+	public void setAuthCode(String authCode) { this.authCode = authCode; }
 	public String getSessionToken() { return this.sessionToken; }
 	public String getSessionKey() { return this.sessionKey; }
 	public String getUserName() { return this.userName; }
+	public void setUserName(String userName) { this.userName = userName; }
 	public void setAuthenticationUrl(String authUrl) { this.authUrl = authUrl; }
 	public String getAuthorizationUrl() { return this.authorizationEndpoint; }
 	public void setJwksUri(String jwkEndpoint) { this.jwkEndpoint = jwkEndpoint; }

@@ -793,6 +793,8 @@ public class OneIdManager {
         // fail.
         if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(state)) {
             ZLogger.i("OneIdManager",  "One::ID::User authencitaion succeed");
+            // Kept for the SAML assertion fetch that follows the ZPA registration.
+            configuration.oneIdDataObject.setAuthCode(code);
 
             OneIdAuthLibraryInterface.fetchOneIDUserAccessToken(
                     configuration.oneIdDataObject.getTserviceId(),

@@ -501,7 +501,7 @@ public class PostureManager {
             return false;
         }
         // Posture is only evaluated when the proxy is enabled
-        if(!clientConfiguration.clientPolicy.companyInfo.proxyEnabled.equalsIgnoreCase(Boolean.TRUE.toString())) {
+        if(!Boolean.TRUE.toString().equalsIgnoreCase(clientConfiguration.clientPolicy.companyInfo.proxyEnabled)) {
             return false;
         }
         ZIAPostureObject ziaPostureObject = clientConfiguration.clientPolicy.policyInfo.ziaPosture;

@@ -68,8 +68,11 @@ public class UserObject {
         return loginName;
     }
 
+    /**
+     * The full user name (user@domain) that the One ID calls send and split at '@'.
+     */
     public String getUsername() {
-        return loginName;
+        return email;
     }
 
     /**

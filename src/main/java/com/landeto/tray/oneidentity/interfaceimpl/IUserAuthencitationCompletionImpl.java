@@ -58,10 +58,10 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
                 return;
             }
 
-            // Outside migration, the exchanged token is stored as the user access token, and the
-            // ID token is stored as well.
+            // Outside migration too, the exchanged token is stored as the access token that the
+            // registrations below and the later calls use, and the ID token is stored as well.
             clientConfiguration.oneIdDataObject.setIdToken(deviceAccessTokenResponse.idToken);
-            clientConfiguration.oneIdDataObject.setUserAccessToken(deviceAccessTokenResponse.accessToken);
+            clientConfiguration.oneIdDataObject.setAccessToken(deviceAccessTokenResponse.accessToken);
             clientConfiguration.oneIdDataObject.setAccessTokenExpiresIn(deviceAccessTokenResponse.expiresIn);
 
             boolean isZiaEnabledForUser = clientConfiguration.clientPolicy.companyInfo.ziaEnabledForUser;
@@ -102,11 +102,15 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
                 // The user name is the part before the first '@'. A name without '@' is used
                 // whole.
                 sessionManager.setUserCredentials(loginName.split("@")[0], loginName);
+                clientConfiguration.oneIdDataObject.setUserName(loginName);
             } else {
                 ZLogger.e(TAG, "One::ID::Username is empty in ID token");
             }
             clientConfiguration.oneIdDataObject.setAccessTokenExpiresIn(deviceAccessTokenResponse.expiresIn);
-            clientConfiguration.oneIdDataObject.setAccessToken(deviceAccessTokenResponse.accessToken);
+            // The user access token, which the entitlement fetch and the device registration use
+            // until it is exchanged, and the ID token, which the exchange after registration sends.
+            clientConfiguration.oneIdDataObject.setUserAccessToken(deviceAccessTokenResponse.accessToken);
+            clientConfiguration.oneIdDataObject.setIdToken(deviceAccessTokenResponse.idToken);
             ZLogger.i(TAG, "One::ID::Fetch user Access Token done.");
             // This path checks activityRef for null, unlike the other handlers here.
             OneIdAuthLibraryInterface.discoverOneIdMACloud(clientConfiguration.oneIdDataObject.getCloudName(), deviceAccessTokenResponse.accessToken, new IOneIdMADiscoveryCompletionImpl(activityRef != null? activityRef.get(): null));

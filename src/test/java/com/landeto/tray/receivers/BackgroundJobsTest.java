@@ -1,0 +1,254 @@
+package com.landeto.tray.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.google.gson.Gson;
+import com.landeto.business.responsecontracts.DevicePostureContract;
+import com.landeto.common.configObjects.BypassCustomAppsContract;
+import com.landeto.common.configObjects.ClientPolicyObject;
+import com.landeto.common.modelobjects.PostureProfileTunnelObject;
+import com.landeto.tray.application.Application;
+import com.landeto.tray.managers.AppPreferences;
+import com.landeto.tray.managers.DevicePreferences;
+import com.landeto.tray.modelobjects.ServerResponseObject;
+import com.landeto.zsvpn.workers.KeepAliveWorker;
+import com.landeto.zsvpn.workers.PostureCheckWorker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.codes.TrafficScope;
+import app.tunnel.NotificationType;
+import callbacks.ResponseCallback;
+import auth.manager.CustomAppsDownloadManager;
+import deviceinfo.DeviceInfoRetriever;
+import events.NotificationEvents;
+import keystore.AndroidCAStoreProvider;
+import requests.AppUploadRequest;
+import store.ConfigStore;
+
+/**
+ * Background jobs of a signed-in device (JOBS.md 5b, 7): keep-alive with policy sync and the
+ * device-retired path, and the posture check. The device signs in as the program does: the AUP
+ * fetch and the internet-access registration run against the stand-in cloud, and the user is then
+ * stored as the sign-in screens store it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+    private static final String USER = "ana@example.com";
+    private static final String CLOUD = "landeto.net";
+    private static final String MA_HOST = "mobile.landeto.net";
+    /** A CA the user may install, and a certificate it signed (the posture's certificate). */
+    private static final String POSTURE_CA = "MIIBgTCCASegAwIBAgIUeeIO2zAZlGhwo0Lpqvpa//6msAwwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKUG9zdHVyZSBDQTAgFw0yNjEyMTcwODAxMTFaGA8yMTI2MTEyMzA4MDExMVowFTETMBEGA1UEAwwKUG9zdHVyZSBDQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABJXOG33hk/1kVeFc5Q3ZBVophMOcKGB5pYnXl+c1JKjdedzFPDOuhAb6eVgcarX4NFOelMphfx2EUiaF4aDOFUejUzBRMB0GA1UdDgQWBBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAfBgNVHSMEGDAWgBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCICmXbXja0LoTi4gLTC4g2CfrEsY0tYJIT/bDRue6uPaNAiEAkrsiVxIEhMjNaM5wcDgRl9zynhUDuRd78NNCR5qQQYg=";
+    private static final String POSTURE_CERT = "MIIBKDCBzgIUVvsXXFehD6WhEuk/kZKrkQIkZiUwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKUG9zdHVyZSBDQTAgFw0yNjEyMTcwODAxMTFaGA8yMTI2MTEyMzA4MDExMVowFjEUMBIGA1UEAwwLZGV2aWNlIHVzZXIwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATWghh/JFy0TA5PnPz5BAnDK6+twGD1PyTaI5FjW7AAa6IR1HX8Sq6hYXqS97jL1hTuQiRDCUHGPHattb8pRfJJMAoGCCqGSM49BAMCA0kAMEYCIQDf/EFy8AVnsHalbzPzeeZfwEK7I6WY1IV2PqP7SP+tPAIhAIjSexy8UHq+xfsySWSc0ozkaRbGPLq6Hxt99+5YsWBq";
+
+    private Context context;
+    private ClientPolicyObject signedInPolicy;
+
+    @Before
+    public void signIn() {
+        context = RuntimeEnvironment.getApplication();
+        AndroidCAStoreProvider.install();
+        // The startup provider left WorkManager uninitialised here, and Robolectric's empty
+        // applicationInfo.processName makes WorkManager take this process for a secondary one.
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context, new androidx.work.Configuration.Builder()
+                    .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        }
+        // Start-up work posted by Application.onCreate runs before the user is stored.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(request(r -> r.getAup(USER, CLOUD, MA_HOST)).isSuccess());
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setUserEmail(USER);
+        prefs.setCloudName(CLOUD);
+        prefs.setMaHostName(MA_HOST);
+        ServerResponseObject registered = request(r -> r.registerDevice(TrafficScope.PROXY, USER,
+                DeviceInfoRetriever.getInstance().getDeviceObject(), "", Application.getAppVersionName(),
+                "enrolment-token", "", CLOUD, MA_HOST, "", false, 0));
+        assertTrue("registration: " + registered.getErrorMessage(), registered.isSuccess());
+        signedInPolicy = (ClientPolicyObject) registered.getResponseObject();
+        prefs.setUserEmail(signedInPolicy.deviceInfo.loginName);
+        prefs.setZiaEnrolled(true);
+        prefs.setDeviceId(signedInPolicy.deviceInfo.deviceId);
+        DevicePreferences.getInstance().setZiaEnabled(signedInPolicy.companyInfo.ziaEnabledForUser);
+        DevicePreferences.getInstance().setZdxEnabled(signedInPolicy.companyInfo.upmEnabledForUser);
+        prefs.setLogged(true);
+    }
+
+    @Test
+    public void keepAliveWorkerAppliesTheNewerPolicyOfAForcedKeepAlive() {
+        long signedInVersion = ConfigStore.getInstance().getConfiguration().clientPolicy.policyVersion;
+        assertEquals(signedInPolicy.policyVersion, signedInVersion);
+
+        // The first keep-alive after sign-in is forced (versions sent as -1): the cloud raises the version.
+        runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
+
+        waitFor(() -> AppPreferences.getInstance().getOldPolicyVersion() == signedInVersion + 1);
+        assertEquals(signedInVersion + 1, ConfigStore.getInstance().getConfiguration().clientPolicy.policyVersion);
+        assertTrue(AppPreferences.getInstance().isLogged());
+    }
+
+    @Test
+    public void keepAliveOfARetiredDeviceClearsTheSessionAndNotifies() {
+        // The administrator retires the device in the cloud.
+        assertTrue(request(r -> r.deregisterDevice(TrafficScope.ALL, USER, DeviceInfoRetriever.getInstance().getDeviceObject(),
+                signedInPolicy.deviceInfo.deviceId, CLOUD, MA_HOST, "", 0)).isSuccess());
+
+        List<Short> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        NotificationEvents.getInstance().observe().subscribe(events::add);
+
+        runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
+
+        waitFor(() -> !AppPreferences.getInstance().isLogged());
+        assertFalse(DevicePreferences.getInstance().isZiaEnabled());
+        waitFor(() -> events.contains((short) NotificationType.DEVICE_RETIRED.getValue()));
+    }
+
+    @Test
+    public void postureCheckReportsACertificateSignedByAnInstalledCa() throws Exception {
+        AndroidCAStoreProvider.addUserCertificate(CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(POSTURE_CA))));
+
+        assertEquals(1, runPostureCheck().getResultCode());
+    }
+
+    @Test
+    public void postureCheckReportsFailureWhenTheCaIsNotInstalled() {
+        assertEquals(0, runPostureCheck().getResultCode());
+    }
+
+    @Test
+    public void customAppBypassedByPolicyStoresItsRoutes() {
+        // The administrator adds a custom app to the bypass list of the policy.
+        ConfigStore.getInstance().getConfiguration().clientPolicy.policyInfo.bypassCustomAppsContract =
+                new Gson().fromJson("[{\"id\":258,\"hashcode\":99}]", BypassCustomAppsContract[].class);
+
+        assertTrue(CustomAppsDownloadManager.downloadCustomApps());
+
+        waitFor(() -> String.valueOf(AppPreferences.getInstance().getExcludeCustomAppIpv4Routes()).contains("198.18.1.2"));
+        assertEquals(Collections.singletonMap(99L, 258L), AppPreferences.getInstance().getBypassCustomAppsMap());
+    }
+
+    @Test
+    public void adminLogRequestUploadsTheLogs() {
+        // The keep-alive stored the administrator's log request time.
+        DevicePreferences.getInstance().setLogFetchTimestamp(System.currentTimeMillis());
+
+        new KeepAliveReceiver(context).uploadLogsIfNeeded(AppPreferences.getInstance().getUserObject(),
+                ConfigStore.getInstance().getConfiguration().clientPolicy);
+
+        waitFor(() -> DevicePreferences.getInstance().isLogFetchCalled());
+        assertTrue(DevicePreferences.getInstance().getLogFetchUrl().startsWith("https://support.example.com/tickets/"));
+        assertEquals(0, DevicePreferences.getInstance().getLogFetchTimestamp());
+    }
+
+    @Test
+    public void reauthReminderNotifiesWhilePrivateAccessNeedsSignIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        // Private access is on (as its registration leaves it) and the tunnel reports that it needs sign-in.
+        DevicePreferences.getInstance().setZpnEnabled(true);
+        AppPreferences.getInstance().getTunnelStatus().zpnAuthState = 1;
+        new ReauthNotificationTimerReceiver().startReauthTimer();
+        android.app.AlarmManager alarms = context.getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String reminder = context.getString(NotificationType.ZPA_REAUTH_REQUIRED.getMessageResId());
+        android.app.NotificationManager manager = context.getSystemService(android.app.NotificationManager.class);
+        boolean shown = false;
+        for (android.app.Notification n : shadowOf(manager).getAllNotifications()) {
+            shown |= String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains(reminder);
+        }
+        assertTrue(shown);
+    }
+
+    /**
+     * Stores a certificate posture as a policy download does, runs the posture worker and returns
+     * the result the receiver saved for the tunnel.
+     */
+    private PostureProfileTunnelObject runPostureCheck() {
+        DevicePostureContract posture = new Gson().fromJson("{\"name\":\"Corporate CA\",\"type\":1,\"udid\":\"p-1\","
+                + "\"postureId\":7,\"certs\":[{\"cert\":\"-----BEGIN CERTIFICATE-----" + POSTURE_CERT
+                + "-----END CERTIFICATE-----\",\"certName\":\"corp\"}]}", DevicePostureContract.class);
+        Application.buildPostureProfiles(Collections.singletonList(posture));
+        ConfigStore.getInstance().getConfiguration().postureProfileTunnelObjects = Collections.emptyList();
+
+        runWorker(new OneTimeWorkRequest.Builder(PostureCheckWorker.class)
+                .setInputData(new Data.Builder().putBoolean("trigger", true).build()).build());
+
+        waitFor(() -> !ConfigStore.getInstance().getConfiguration().postureProfileTunnelObjects.isEmpty());
+        List<PostureProfileTunnelObject> results = ConfigStore.getInstance().getConfiguration().postureProfileTunnelObjects;
+        assertEquals(1, results.size());
+        assertEquals(7, results.get(0).getPostureId());
+        return results.get(0);
+    }
+
+    private void runWorker(OneTimeWorkRequest work) {
+        WorkManager.getInstance(context).enqueue(work);
+    }
+
+    /** Sends one request through the program's AppUploadRequest and waits for its reply. */
+    static ServerResponseObject request(Consumer<AppUploadRequest> send) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        send.accept(new AppUploadRequest(new ResponseCallback<ServerResponseObject>() {
+            @Override
+            public void onResponse(ServerResponseObject response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                result.set(e);
+            }
+        }));
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        assertNotNull(result.get());
+        return (ServerResponseObject) result.get();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met within 10 s", condition.getAsBoolean());
+    }
+}
