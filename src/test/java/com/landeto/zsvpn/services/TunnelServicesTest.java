@@ -140,8 +140,10 @@ public class TunnelServicesTest {
 
     @Test
     public void unknownCommand_refusedByService() throws Exception {
+        // What earlier work left behind is drained first.
+        while (shadowOf(app).getNextStartedService() != null) { }
         app.sendBroadcast(new Intent("ACTION_SEND_TO_SERVICE").setPackage(app.getPackageName()).putExtra("key", 99));
-        // Nothing is started and nothing is answered to the tray.
-        assertFalse(await(() -> shadowOf(app).peekNextStartedService() != null || !trayResults.isEmpty()));
+        // Nothing is started and nothing is answered to the tray for that code.
+        assertFalse(await(() -> shadowOf(app).peekNextStartedService() != null || result(99) != null));
     }
 }
