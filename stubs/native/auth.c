@@ -597,6 +597,9 @@ AUTH(jstring, sendAup)(JNIEnv *env, jclass c, jstring a1, jstring a2, jstring a3
     js_str(&b, "zpn_cloud", t.p);
     js_str(&b, "zpnServerV2", t.p);
     js_str(&b, "zpn_port", "443");
+    t.n = 0;
+    sb_printf(&t, "https://auth.pa.%s/login", cloud);
+    js_str(&b, "zpnAuthRedirect", t.p);
     js_str(&b, "zia_cloud_name", cloud);
     js_str(&b, "authVersion", "2");
     hash_hex(h, cloud, dom, "cookieblob");
@@ -608,7 +611,13 @@ AUTH(jstring, sendAup)(JNIEnv *env, jclass c, jstring a1, jstring a2, jstring a3
     js_bool(&b, "autofillIDPUsername", 1);
     js_int(&b, "postureVersion", 1 + (long long) (hash_num(cloud, dom, "posture") % 50));
     js_raw(&b, "devicePosture", "[]");
-    js_str(&b, "oneidDomain", "");
+    /* "oneid." domains sign in through their tenant on the identity cloud. */
+    t.n = 0;
+    if (!strncmp(dom, "oneid.", 6)) {
+        hash_hex(h, cloud, dom, "tenant");
+        sb_printf(&t, "%.8s.%s", h, cloud);
+    }
+    js_str(&b, "oneidDomain", t.n ? t.p : "");
     sb_puts(&b, "}");
     free(t.p);
     return jret(env, &b);

@@ -297,10 +297,18 @@ static device *device_of(const char *id, const char *sub) {
     return d && d->active ? d : dev_by_user(sub);
 }
 
+/* Called with the device id second, or, at first registration, with the user's id token among the
+ * arguments: then the device is the one of the token's subject. */
 ONEID(jboolean, exchangeUserAccessToken)(JNIEnv *env, jclass c, jstring tservice, jstring deviceId, jstring privKey,
                                          jstring pubKey, jstring clientId, jobject cb) {
-    char *id = jcopy(env, deviceId);
+    jstring args[5] = {tservice, deviceId, privKey, pubKey, clientId};
+    char *id = jcopy(env, deviceId), payload[1024], sub[160];
     device *d = dev_find(id);
+    for (int i = 0; i < 5 && !(d && d->active); i++) {
+        char *t = jcopy(env, args[i]);
+        if (tok_check(t, "id", payload, sizeof payload) && jget(payload, "sub", sub, sizeof sub)) d = dev_by_user(sub);
+        free(t);
+    }
     sb b = {0};
     if (!d || !d->active || !d->user[0]) fail(&b, 3013, "Device not registered", "INVALID_PARAMETER");
     else token_reply(&b, d->user, d->cloud);

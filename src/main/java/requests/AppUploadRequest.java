@@ -38,6 +38,7 @@ import com.landeto.common.Logger.ZLogger;
 import com.landeto.common.configObjects.AupInfoObject;
 import com.landeto.common.modelobjects.DeviceObject;
 import com.landeto.common.modelobjects.DevicePostureObject;
+import com.landeto.common.modelobjects.ZpnObject;
 import com.landeto.security.SHA1HashManager;
 import com.landeto.tray.application.Application;
 import com.landeto.tray.authinterface.AuthLibraryInterface;
@@ -279,6 +280,18 @@ public class AppUploadRequest {
                     configuration = new ClientConfiguration();
                 }
                 configuration.aupData = aupInfo;
+                // A OneID cloud names its identity domain; sign-in then goes through OneID, with
+                // host and cloud name set as after a ZID migration.
+                if (aupInfo.oneidDomain != null && !aupInfo.oneidDomain.isEmpty()) {
+                    configuration.oneIdDataObject.setOneIdEnabled(true);
+                    configuration.oneIdDataObject.setOneIdCloudHost(aupInfo.oneidDomain);
+                    configuration.oneIdDataObject.setOneIdCloudName(aupInfo.oneidDomain.substring(aupInfo.oneidDomain.indexOf('.') + 1));
+                }
+                // The private-access sign-in page and servers, kept as the older AupManager kept them.
+                if (aupInfo.zpnAuthRedirect != null && !aupInfo.zpnAuthRedirect.isEmpty()) {
+                    configuration.zpnObject = new ZpnObject(aupInfo.zpnServer, aupInfo.zpnAuthRedirect, aupInfo.zpnPort,
+                            aupInfo.zpnCloud, aupInfo.zpnServerV2);
+                }
                 // Success reflects whether the configuration was saved.
                 result.setSuccess(configStore.saveConfiguration(configuration));
                 result.setErrorCode(ApiErrorCode.NO_ERROR.getCode());

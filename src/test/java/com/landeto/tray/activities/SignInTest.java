@@ -97,6 +97,8 @@ public class SignInTest {
         // Private access is entitled, so the ZPA IdP page follows.
         assertEquals(IDPAuthActivity.class.getName(), idp.getComponent().getClassName());
         assertFalse(AppPreferences.getInstance().isLogged());
+        // Its address is the private-access sign-in page the AUP reply named.
+        assertTrue(idp.getStringExtra("samlUrl"), idp.getStringExtra("samlUrl").startsWith("https://auth.pa."));
 
         // The IdP hands back the sign-in's RelayState token as the private-access token.
         String relay = Uri.parse(AppPreferences.getInstance().getDoLoginUrl()).getQueryParameter("RelayState");
