@@ -6,7 +6,8 @@
  * shape TunnelStatusObject parses. Calls back the Java side as the tunnel code expects: receiveTunnelEvent (start complete,
  * start the VPN service, search domains ready, packet capture on/off, no default interface),
  * getLatestFd for the tun descriptor and protectTunnelFd for each server socket it opens.
- * Addresses are derived from the device id (tun 100.64.x.y) and the user's domain.
+ * Addresses are derived from the device id (tun 100.64.x.y) and the user's domain. The internet
+ * access server refuses proxy credentials (smca_response) that the cloud did not issue.
  */
 #include "cloud.h"
 #include <pthread.h>
@@ -23,7 +24,7 @@ enum { EV_START_VPN_SERVICE = 12, EV_START_COMPLETE = 13, EV_ZPN_SEARCH_DOMAIN_C
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static struct {
-    int started, core, proxy, zpn, vpnNotRequired, ipv6Only, networkState, fips, ziaEnrolled, proxyPort, capture;
+    int started, core, proxy, zpn, authRefused, vpnNotRequired, ipv6Only, networkState, fips, ziaEnrolled, proxyPort, capture;
     long long startTime, zpaStartTime;
     char tunIp[32], tunIp6[64], dns[32], login[160], ziaCloud[160], zpnCloud[160], saml[4096], dataPath[512];
 } t = {.networkState = -1};
@@ -64,6 +65,20 @@ static int flag(const char *json, const char *key) {
     return jget(json, key, v, sizeof v) && !strcmp(v, "true");
 }
 
+/* The internet access server's check of the proxy credentials in the configuration: the password
+ * must be the one the cloud issued to that device ("<device id>-<domain>") for this user. */
+static int proxy_auth_refused(const char *cfg) {
+    char user[160], pw[64], id[14], h[65];
+    if (!jget(cfg, "proxy_username", user, sizeof user) || !user[0]) return 0;
+    jget(cfg, "proxy_password", pw, sizeof pw);
+    snprintf(id, sizeof id, "%s", user);
+    device *d = dev_find(id);
+    if (!d || !d->active) return 1;
+    hash_hex(h, d->id, d->user[0] ? d->user : t.login, "proxy-password");
+    h[24] = 0;
+    return strcmp(pw, h) != 0;
+}
+
 /* Takes what the tunnel needs from its configuration JSON, with the services it wants on: those
  * the user is entitled to and has not turned off. */
 static void read_config(const char *cfg) {
@@ -79,6 +94,7 @@ static void read_config(const char *cfg) {
     t.proxyPort = (int) jget_ll(cfg, "proxy_port", 0);
     t.fips = (int) jget_ll(cfg, "enableFips", 0);
     t.ziaEnrolled = !jget(cfg, "isZIAEnrolled", v, sizeof v) || !strcmp(v, "true");
+    t.authRefused = proxy_auth_refused(cfg);
 }
 
 static void read_network(const char *json) {
@@ -194,13 +210,13 @@ TUN(void, setLogMode)(JNIEnv *env, jclass c, jint mode) { zlog_set_mode(mode); }
 TUN(void, clearLogs)(JNIEnv *env, jclass c) { zlog_clear(); }
 TUN(jint, isFipsEnabled)(JNIEnv *env, jclass c) { return t.fips || core_fips; }
 
-/* State codes as app.tunnel.TunnelState: 0 off, 1 on, 2 connecting, 3 no forwarding, 65 internet
- * registration required. */
+/* State codes as app.tunnel.TunnelState: 0 off, 1 on, 2 connecting, 3 no forwarding, 61 server
+ * authentication error, 65 internet registration required. */
 TUN(jstring, getTunnelState)(JNIEnv *env, jclass c) {
     sb b = {0};
     char s[32];
     pthread_mutex_lock(&lock);
-    int proxy = !t.started || !t.proxy ? 0 : !t.ziaEnrolled ? 65 : !t.core ? 2 : t.vpnNotRequired ? 3 : 1;
+    int proxy = !t.started || !t.proxy ? 0 : !t.ziaEnrolled ? 65 : t.authRefused ? 61 : !t.core ? 2 : t.vpnNotRequired ? 3 : 1;
     int zpn = !t.started || !t.zpn ? 0 : !t.saml[0] || !t.core ? 2 : 1;
     sb_puts(&b, "{");
     js_int(&b, "networkState", t.started ? t.networkState : -1);
