@@ -452,6 +452,27 @@ AUTH(jstring, sendKeepAlive)(JNIEnv *env, jclass c, jstring deviceId, jstring cl
         js_str(&b, "error", "0");
         js_int(&b, "logFetchTs", 0);
         otp_hashes(&b, d);
+        /* A company that signs in through its identity tenant ("oneid." domains, as sendAup says)
+         * moves its older devices there: the same device, under the tenant's domain and service. */
+        const char *dom = domain_of(d->user);
+        if (!strncmp(dom, "oneid.", 6)) {
+            char h[65], t[200];
+            js_open(&b, "iamMigrationInfo", '{');
+            hash_hex(h, d->user, dom, "iamuser");
+            h[16] = 0;
+            js_str(&b, "iamUserId", h);
+            js_str(&b, "iamDeviceId", d->id);
+            js_str(&b, "zccToken", "");
+            hash_hex(h, d->cloud, dom, "service");
+            h[16] = 0;
+            js_str(&b, "iamTserviceId", h);
+            hash_hex(h, d->cloud, dom, "tenant");
+            snprintf(t, sizeof t, "%.8s.%s", h, d->cloud);
+            js_str(&b, "iamDomain", t);
+            js_bool(&b, "iamRollback", 0);
+            js_int(&b, "maDeviceId", ma_id(d));
+            js_close(&b, '}');
+        }
         sb_puts(&b, "}");
         zlog(3, "AuthLib", "keep-alive of device %s (api v%d%s): policy %lld", id, apiVersion, initial ? ", initial" : "", d->policy);
         r = jret(env, &b);

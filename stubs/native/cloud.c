@@ -104,8 +104,19 @@ device *dev_register(const char *cloud, const char *user, const char *udid) {
     return d;
 }
 
+long long ma_id(const device *d) { return (long long) (strtoull(d->id, NULL, 10) / 1000 % 2000000000); }
+
 device *dev_find(const char *id) {
     size_t n = id ? strlen(id) : 0;
+    if (n && n <= 10 && strspn(id, "0123456789") == n) {
+        /* The short id the mobile admin knows the device by (ma_id), as a migrated device sends it. */
+        long long v = strtoll(id, NULL, 10);
+        pthread_mutex_lock(&lock);
+        for (int i = 0; i < ndevices; i++)
+            if (ma_id(&devices[i]) == v) { pthread_mutex_unlock(&lock); return &devices[i]; }
+        pthread_mutex_unlock(&lock);
+        return NULL;
+    }
     if (n != 13 || strspn(id, "0123456789") != 13) return NULL;
     pthread_mutex_lock(&lock);
     for (int i = 0; i < ndevices; i++)

@@ -33,6 +33,8 @@ device *dev_register(const char *cloud, const char *user, const char *udid);
 /* The device of this id: from the table, or re-adopted when the id is one this cloud issued.
  * NULL when the id is unknown. A deregistered device comes back with active == 0. */
 device *dev_find(const char *id);
+/* The device's short id on the mobile admin (an int), which dev_find also takes. */
+long long ma_id(const device *d);
 device *dev_by_user(const char *user);
 /* Domain part of a login name ("" when there is none). */
 const char *domain_of(const char *user);

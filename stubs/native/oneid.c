@@ -528,9 +528,12 @@ ONEID(void, refreshDeviceAccessToken)(JNIEnv *env, jclass c, jobject cb) {
 ONEID(jboolean, updateZidMigratedDevice)(JNIEnv *env, jclass c, jstring domain, jstring deviceId, jstring pubKey, jstring alg,
                                          jstring token, jboolean force, jobject cb) {
     char *dm = jcopy(env, domain), *a = jcopy(env, alg), *t = jcopy(env, token), sub[160], cloud[160];
+    char *id = jcopy(env, deviceId), *k = jcopy(env, pubKey);
     sb b = {0};
     if (access_ok(&b, t, sub, cloud)) {
-        if (!dm[0] || strcmp(a, "ES256")) fail(&b, 3005, "Domain and ES256 key are required", "INVALID_PARAMETER");
+        device *d = dev_find(id);
+        if (!dm[0] || strcmp(a, "ES256") || !strstr(k, "PUBLIC KEY")) fail(&b, 3005, "Domain and ES256 public key are required", "INVALID_PARAMETER");
+        else if (!d || !d->active || strcmp(d->user, sub)) fail(&b, 3013, "Device not registered to this user", "INVALID_PARAMETER");
         else {
             ok_open(&b);
             sb_puts(&b, "}");
@@ -538,6 +541,8 @@ ONEID(jboolean, updateZidMigratedDevice)(JNIEnv *env, jclass c, jstring domain, 
         }
     }
     jcall_str(env, cb, "onOneIdDeviceUpdateCompletion", &b);
+    free(id);
+    free(k);
     free(dm);
     free(a);
     free(t);

@@ -197,8 +197,19 @@ public class ZdxAndMigrationTest {
         assertTrue(oneId.getPrivateKey().contains("PRIVATE KEY"));
         assertFalse(oneId.getAccessToken() == null || oneId.getAccessToken().isEmpty());
         assertEquals(zidDeviceId, AppPreferences.getInstance().getPreMigrationDeviceId());
-        // The keep-alive's policy download, in One ID form now, has been applied.
+        // The keep-alive's policy download, in One ID form now, has been applied, and the work it
+        // started has stopped changing the configuration.
         waitFor(() -> AppPreferences.getInstance().getOldPolicyVersion() == policy.policyVersion + 1);
+        String[] seen = {""};
+        long[] since = {0};
+        waitFor(() -> {
+            String now = JsonManager.toJson(ConfigStore.getInstance().getConfiguration());
+            if (!now.equals(seen[0])) {
+                seen[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
 
         // The One ID keep-alive's reply when the company is moved back.
         new IOneIdKeepAliveCompletionImpl(null).onKeepAliveCompletion("{\"success\":true,\"postureVersion\":"
