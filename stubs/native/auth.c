@@ -447,8 +447,8 @@ AUTH(jstring, sendKeepAlive)(JNIEnv *env, jclass c, jstring deviceId, jstring cl
         js_int(&b, "companyConfigVersion", d->company);
         js_int(&b, "aup_type", 0);
         js_int(&b, "aup_days", 0);
-        js_str(&b, "proxy_enabled", d->ziaOn ? "1" : "0");
-        js_str(&b, "zpn_enabled", d->zpaOn ? "1" : "0");
+        js_str(&b, "proxy_enabled", d->ziaOn ? "true" : "false");
+        js_str(&b, "zpn_enabled", d->zpaOn ? "true" : "false");
         js_str(&b, "error", "0");
         js_int(&b, "logFetchTs", 0);
         otp_hashes(&b, d);
@@ -489,9 +489,10 @@ AUTH(jstring, updateServices)(JNIEnv *env, jclass c, jstring cloud, jstring maHo
     device *d = known_device(env, id, cl, NULL, &r);
     if (d && jget_ll(j, "zdxEnabled", 0) && !d->zdx) r = reply_err(env, 3068, "Digital experience is not enabled for this user");
     else if (d) {
-        d->ziaOn = (int) jget_ll(j, "ziaEnabled", d->ziaOn);
-        d->zpaOn = (int) jget_ll(j, "zpaEnabled", d->zpaOn);
-        d->zdxOn = (int) jget_ll(j, "zdxEnabled", d->zdxOn);
+        /* "...Enabled" is the user's entitlement, "...Health" whether that service runs. */
+        d->ziaOn = jget_ll(j, "ziaEnabled", 1) && jget_ll(j, "ziaHealth", d->ziaOn);
+        d->zpaOn = jget_ll(j, "zpaEnabled", 1) && jget_ll(j, "zpaHealth", d->zpaOn);
+        d->zdxOn = jget_ll(j, "zdxEnabled", 1) && jget_ll(j, "zdxHealth", d->zdxOn);
         zlog(2, "AuthLib", "services of device %s (request %d): internet %d private %d experience %d", id, type, d->ziaOn, d->zpaOn, d->zdxOn);
         sb b = {0};
         sb_puts(&b, "{\"success\":\"true\",\"error\":\"0\",\"errorMessage\":\"\"}");
@@ -609,9 +610,9 @@ AUTH(jstring, sendAup)(JNIEnv *env, jclass c, jstring a1, jstring a2, jstring a3
     js_int(&b, "aup_days", 0);
     js_str(&b, "aup_data", "");
     js_str(&b, "pac_url", "");
-    js_str(&b, "proxy_enabled", "1");
-    js_str(&b, "zpn_enabled", "1");
-    js_str(&b, "upm_enabled", hash_num(dom, "", "zdx") & 1 ? "1" : "0");
+    js_str(&b, "proxy_enabled", "true");
+    js_str(&b, "zpn_enabled", "true");
+    js_str(&b, "upm_enabled", hash_num(dom, "", "zdx") & 1 ? "true" : "false");
     js_int(&b, "companyId", (long long) (1 + hash_num(cloud, dom, "company") % 99999));
     sb_printf(&t, "pa.%s", cloud);
     js_str(&b, "zpn_server", t.p);

@@ -276,9 +276,9 @@ void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
     js_bool(b, "ziaEnabledForUser", d->zia);
     js_bool(b, "zpaEnabledForUser", d->zpa);
     js_bool(b, "upmEnabledForUser", d->zdx);
-    js_str(b, "proxy_enabled", d->ziaOn ? "1" : "0");
-    js_str(b, "zpn_enabled", d->zpaOn ? "1" : "0");
-    js_str(b, "upm_enabled", d->zdxOn ? "1" : "0");
+    js_str(b, "proxy_enabled", d->ziaOn ? "true" : "false");
+    js_str(b, "zpn_enabled", d->zpaOn ? "true" : "false");
+    js_str(b, "upm_enabled", d->zdxOn ? "true" : "false");
     snprintf(host, sizeof host, "dx.%s", cloud);
     js_str(b, "upmCloudName", d->zdx ? host : "");
     snprintf(host, sizeof host, "pa.%s", cloud);
