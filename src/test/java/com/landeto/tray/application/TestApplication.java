@@ -1,6 +1,11 @@
 package com.landeto.tray.application;
 
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
 import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Robolectric;
 
 import keystore.AndroidCAStoreProvider;
 import keystore.AndroidKeyStoreProvider;
@@ -19,6 +24,12 @@ public class TestApplication extends Application {
     @Override
     public void onCreate() {
         FirebaseApp.clearInstancesForTest();
+        // A device names the main process after the package and creates the manifest's providers (WorkManager's
+        // start-up provider among them) before onCreate; Robolectric does neither. WorkManager outlives a test's app.
+        getApplicationInfo().processName = getPackageName();
+        if (!WorkManager.isInitialized()) {
+            Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+        }
         super.onCreate();
     }
 }

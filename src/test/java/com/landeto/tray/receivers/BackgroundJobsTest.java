@@ -72,12 +72,6 @@ public class BackgroundJobsTest {
     public void signIn() {
         context = RuntimeEnvironment.getApplication();
         AndroidCAStoreProvider.install();
-        // The startup provider left WorkManager uninitialised here, and Robolectric's empty
-        // applicationInfo.processName makes WorkManager take this process for a secondary one.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(context, new androidx.work.Configuration.Builder()
-                    .setDefaultProcessName(android.app.Application.getProcessName()).build());
-        }
         // Start-up work posted by Application.onCreate runs before the user is stored.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(request(r -> r.getAup(USER, CLOUD, MA_HOST)).isSuccess());

@@ -91,12 +91,6 @@ public class ZdxAndMigrationTest {
     @Before
     public void startApp() {
         context = RuntimeEnvironment.getApplication();
-        // Robolectric creates no manifest provider, so the startup provider has not initialised
-        // WorkManager here: set up as it would, for this (the default) process.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(context, new androidx.work.Configuration.Builder()
-                    .setDefaultProcessName(android.app.Application.getProcessName()).build());
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import com.google.gson.JsonParser;
 import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DevicePreferences;
@@ -53,7 +56,7 @@ public abstract class TunnelProcessHarness {
     protected void configure(ClientConfiguration config) {
     }
 
-    /** WorkManager as the start-up provider would set it up. */
+    /** The tunnel process's WorkManager configuration. */
     protected androidx.work.Configuration.Builder workManager() {
         return new androidx.work.Configuration.Builder();
     }
@@ -82,9 +85,9 @@ public abstract class TunnelProcessHarness {
 
         // The ":zsvpn" process: its Application start takes the tunnel branch, then the host creates the services.
         ShadowApplication.setProcessName(app.getPackageName() + ":zsvpn");
-        if (!androidx.work.WorkManager.isInitialized()) {
-            androidx.work.WorkManager.initialize(app, workManager().build());
-        }
+        // That process sets up its own WorkManager; the one the start-up provider made belongs to the main process.
+        androidx.work.Configuration work = workManager().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work, new WorkManagerTaskExecutor(work.getTaskExecutor())));
         app.onCreate();
         tunnel = Robolectric.buildService(LandetoService.class).create();
         vpn = Robolectric.buildService(LandetoVPNService.class).create();
