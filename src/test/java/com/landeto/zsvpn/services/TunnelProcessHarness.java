@@ -85,7 +85,8 @@ public abstract class TunnelProcessHarness {
 
         // The ":zsvpn" process: its Application start takes the tunnel branch, then the host creates the services.
         ShadowApplication.setProcessName(app.getPackageName() + ":zsvpn");
-        // That process sets up its own WorkManager; the one the start-up provider made belongs to the main process.
+        // One JVM holds both processes: the tunnel process gets a WorkManager of its own here (the start-up
+        // provider's belongs to the main process).
         androidx.work.Configuration work = workManager().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work, new WorkManagerTaskExecutor(work.getTaskExecutor())));
         app.onCreate();
