@@ -59,8 +59,8 @@ import store.ConfigStore;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private static final String USER = "ana@example.com";
-    private static final String CLOUD = "landeto.net";
-    private static final String MA_HOST = "mobile.landeto.net";
+    static final String CLOUD = "landeto.net";
+    static final String MA_HOST = "mobile.landeto.net";
     /** A CA the user may install, and a certificate it signed (the posture's certificate). */
     private static final String POSTURE_CA = "MIIBgTCCASegAwIBAgIUeeIO2zAZlGhwo0Lpqvpa//6msAwwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKUG9zdHVyZSBDQTAgFw0yNjEyMTcwODAxMTFaGA8yMTI2MTEyMzA4MDExMVowFTETMBEGA1UEAwwKUG9zdHVyZSBDQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABJXOG33hk/1kVeFc5Q3ZBVophMOcKGB5pYnXl+c1JKjdedzFPDOuhAb6eVgcarX4NFOelMphfx2EUiaF4aDOFUejUzBRMB0GA1UdDgQWBBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAfBgNVHSMEGDAWgBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCICmXbXja0LoTi4gLTC4g2CfrEsY0tYJIT/bDRue6uPaNAiEAkrsiVxIEhMjNaM5wcDgRl9zynhUDuRd78NNCR5qQQYg=";
     private static final String POSTURE_CERT = "MIIBKDCBzgIUVvsXXFehD6WhEuk/kZKrkQIkZiUwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKUG9zdHVyZSBDQTAgFw0yNjEyMTcwODAxMTFaGA8yMTI2MTEyMzA4MDExMVowFjEUMBIGA1UEAwwLZGV2aWNlIHVzZXIwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATWghh/JFy0TA5PnPz5BAnDK6+twGD1PyTaI5FjW7AAa6IR1HX8Sq6hYXqS97jL1hTuQiRDCUHGPHattb8pRfJJMAoGCCqGSM49BAMCA0kAMEYCIQDf/EFy8AVnsHalbzPzeeZfwEK7I6WY1IV2PqP7SP+tPAIhAIjSexy8UHq+xfsySWSc0ozkaRbGPLq6Hxt99+5YsWBq";
@@ -75,21 +75,27 @@ public class BackgroundJobsTest {
         // Start-up work posted by Application.onCreate runs before the user is stored.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(request(r -> r.getAup(USER, CLOUD, MA_HOST)).isSuccess());
+        signedInPolicy = register(USER);
+    }
+
+    /** After the AUP fetch: registers the user's device for internet access and stores the user as the sign-in screens do. */
+    static ClientPolicyObject register(String user) {
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.setUserEmail(USER);
+        prefs.setUserEmail(user);
         prefs.setCloudName(CLOUD);
         prefs.setMaHostName(MA_HOST);
-        ServerResponseObject registered = request(r -> r.registerDevice(TrafficScope.PROXY, USER,
+        ServerResponseObject registered = request(r -> r.registerDevice(TrafficScope.PROXY, user,
                 DeviceInfoRetriever.getInstance().getDeviceObject(), "", Application.getAppVersionName(),
                 "enrolment-token", "", CLOUD, MA_HOST, "", false, 0));
         assertTrue("registration: " + registered.getErrorMessage(), registered.isSuccess());
-        signedInPolicy = (ClientPolicyObject) registered.getResponseObject();
-        prefs.setUserEmail(signedInPolicy.deviceInfo.loginName);
+        ClientPolicyObject policy = (ClientPolicyObject) registered.getResponseObject();
+        prefs.setUserEmail(policy.deviceInfo.loginName);
         prefs.setZiaEnrolled(true);
-        prefs.setDeviceId(signedInPolicy.deviceInfo.deviceId);
-        DevicePreferences.getInstance().setZiaEnabled(signedInPolicy.companyInfo.ziaEnabledForUser);
-        DevicePreferences.getInstance().setZdxEnabled(signedInPolicy.companyInfo.upmEnabledForUser);
+        prefs.setDeviceId(policy.deviceInfo.deviceId);
+        DevicePreferences.getInstance().setZiaEnabled(policy.companyInfo.ziaEnabledForUser);
+        DevicePreferences.getInstance().setZdxEnabled(policy.companyInfo.upmEnabledForUser);
         prefs.setLogged(true);
+        return policy;
     }
 
     @Test

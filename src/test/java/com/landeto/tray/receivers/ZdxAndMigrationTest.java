@@ -1,5 +1,7 @@
 package com.landeto.tray.receivers;
 
+import static com.landeto.tray.receivers.BackgroundJobsTest.CLOUD;
+import static com.landeto.tray.receivers.BackgroundJobsTest.MA_HOST;
 import static com.landeto.tray.receivers.BackgroundJobsTest.request;
 import static com.landeto.tray.receivers.BackgroundJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,10 +29,8 @@ import com.landeto.common.modelobjects.OneIdDataObject;
 import com.landeto.common.modelobjects.ZDXStatusObject;
 import com.landeto.tray.application.Application;
 import com.landeto.tray.managers.AppPreferences;
-import com.landeto.tray.managers.DevicePreferences;
 import com.landeto.tray.managers.OneIdManager;
 import com.landeto.tray.managers.TunnelConfigManager;
-import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.oneidentity.interfaceimpl.IOneIdKeepAliveCompletionImpl;
 import com.landeto.zsvpn.services.messengerservices.LandetoService;
 import com.landeto.zsvpn.workers.KeepAliveWorker;
@@ -54,12 +54,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.codes.AppUploadCommand;
-import app.codes.TrafficScope;
 import app.tunnel.ServiceCommand;
 import app.util.JsonManager;
 import app.worker.CommandWorker;
 import config.ClientConfiguration;
-import deviceinfo.DeviceInfoRetriever;
 import store.ConfigStore;
 
 /**
@@ -83,9 +81,6 @@ public class ZdxAndMigrationTest {
         }
     }
 
-    private static final String CLOUD = "landeto.net";
-    private static final String MA_HOST = "mobile.landeto.net";
-
     private Context context;
 
     @Before
@@ -102,22 +97,7 @@ public class ZdxAndMigrationTest {
             // move, when its AUP named no tenant.
             OneIdManager.getInstance().setOneIdEnabled(false, "");
         }
-        AppPreferences prefs = AppPreferences.getInstance();
-        prefs.setUserEmail(user);
-        prefs.setCloudName(CLOUD);
-        prefs.setMaHostName(MA_HOST);
-        ServerResponseObject registered = request(r -> r.registerDevice(TrafficScope.PROXY, user,
-                DeviceInfoRetriever.getInstance().getDeviceObject(), "", Application.getAppVersionName(),
-                "enrolment-token", "", CLOUD, MA_HOST, "", false, 0));
-        assertTrue("registration: " + registered.getErrorMessage(), registered.isSuccess());
-        ClientPolicyObject policy = (ClientPolicyObject) registered.getResponseObject();
-        prefs.setUserEmail(policy.deviceInfo.loginName);
-        prefs.setZiaEnrolled(true);
-        prefs.setDeviceId(policy.deviceInfo.deviceId);
-        DevicePreferences.getInstance().setZiaEnabled(policy.companyInfo.ziaEnabledForUser);
-        DevicePreferences.getInstance().setZdxEnabled(policy.companyInfo.upmEnabledForUser);
-        prefs.setLogged(true);
-        return policy;
+        return BackgroundJobsTest.register(user);
     }
 
     @Test
