@@ -430,6 +430,17 @@ AUTH(jstring, downloadPolicy)(JNIEnv *env, jclass c, jstring cloudUrl, jstring d
     return r;
 }
 
+/* The identity tenant of a company that signs in through OneID ("oneid." domains), in out; "" and 0
+ * for other companies. */
+static int oneid_tenant(char *out, size_t n, const char *cloud, const char *dom) {
+    char h[65];
+    out[0] = 0;
+    if (strncmp(dom, "oneid.", 6)) return 0;
+    hash_hex(h, cloud, dom, "tenant");
+    snprintf(out, n, "%.8s.%s", h, cloud);
+    return 1;
+}
+
 AUTH(jstring, sendKeepAlive)(JNIEnv *env, jclass c, jstring deviceId, jstring cloud, jstring maHost, jstring status,
                              jint companyId, jboolean force, jint apiVersion, jboolean initial) {
     char *id = jcopy(env, deviceId), *cl = jcopy(env, cloud), *j = jcopy(env, status), user[128] = "", pv[32] = "";
@@ -452,11 +463,11 @@ AUTH(jstring, sendKeepAlive)(JNIEnv *env, jclass c, jstring deviceId, jstring cl
         js_str(&b, "error", "0");
         js_int(&b, "logFetchTs", 0);
         otp_hashes(&b, d);
-        /* A company that signs in through its identity tenant ("oneid." domains, as sendAup says)
-         * moves its older devices there: the same device, under the tenant's domain and service. */
+        /* A company that signs in through its identity tenant moves its older devices there: the
+         * same device, under the tenant's domain and service. */
         const char *dom = domain_of(d->user);
-        if (!strncmp(dom, "oneid.", 6)) {
-            char h[65], t[200];
+        char h[65], t[200];
+        if (oneid_tenant(t, sizeof t, d->cloud, dom)) {
             js_open(&b, "iamMigrationInfo", '{');
             hash_hex(h, d->user, dom, "iamuser");
             h[16] = 0;
@@ -466,8 +477,6 @@ AUTH(jstring, sendKeepAlive)(JNIEnv *env, jclass c, jstring deviceId, jstring cl
             hash_hex(h, d->cloud, dom, "service");
             h[16] = 0;
             js_str(&b, "iamTserviceId", h);
-            hash_hex(h, d->cloud, dom, "tenant");
-            snprintf(t, sizeof t, "%.8s.%s", h, d->cloud);
             js_str(&b, "iamDomain", t);
             js_bool(&b, "iamRollback", 0);
             js_int(&b, "maDeviceId", ma_id(d));
@@ -633,13 +642,9 @@ AUTH(jstring, sendAup)(JNIEnv *env, jclass c, jstring a1, jstring a2, jstring a3
     js_bool(&b, "autofillIDPUsername", 1);
     js_int(&b, "postureVersion", 1 + (long long) (hash_num(cloud, dom, "posture") % 50));
     js_raw(&b, "devicePosture", "[]");
-    /* "oneid." domains sign in through their tenant on the identity cloud. */
-    t.n = 0;
-    if (!strncmp(dom, "oneid.", 6)) {
-        hash_hex(h, cloud, dom, "tenant");
-        sb_printf(&t, "%.8s.%s", h, cloud);
-    }
-    js_str(&b, "oneidDomain", t.n ? t.p : "");
+    char tenant[200];
+    oneid_tenant(tenant, sizeof tenant, cloud, dom);
+    js_str(&b, "oneidDomain", tenant);
     sb_puts(&b, "}");
     free(t.p);
     return jret(env, &b);

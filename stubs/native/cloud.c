@@ -106,6 +106,11 @@ device *dev_register(const char *cloud, const char *user, const char *udid) {
 
 long long ma_id(const device *d) { return (long long) (strtoull(d->id, NULL, 10) / 1000 % 2000000000); }
 
+void proxy_password(char out[65], const char *id, const char *user) {
+    hash_hex(out, id, user, "proxy-password");
+    out[24] = 0;
+}
+
 device *dev_find(const char *id) {
     size_t n = id ? strlen(id) : 0;
     if (n && n <= 10 && strspn(id, "0123456789") == n) {
@@ -197,8 +202,7 @@ void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
         js_str(b, "user_id", s);
         snprintf(host, sizeof host, "%s-%s", d->id, dom);
         js_str(b, "proxy_username", host);
-        hash_hex(h, d->id, d->user, "proxy-password");
-        h[24] = 0;
+        proxy_password(h, d->id, d->user);
         js_str(b, "proxy_password", h);
         js_str(b, "group_ids", "");
         snprintf(s, sizeof s, "%llu", hash_num(cloud, d->id, "smca") % 100000000);

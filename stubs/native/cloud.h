@@ -35,6 +35,8 @@ device *dev_register(const char *cloud, const char *user, const char *udid);
 device *dev_find(const char *id);
 /* The device's short id on the mobile admin (an int), which dev_find also takes. */
 long long ma_id(const device *d);
+/* The internet-access proxy password the cloud issues to device id for user. */
+void proxy_password(char out[65], const char *id, const char *user);
 device *dev_by_user(const char *user);
 /* Domain part of a login name ("" when there is none). */
 const char *domain_of(const char *user);

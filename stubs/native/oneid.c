@@ -331,8 +331,7 @@ ONEID(jboolean, registerWithZIA)(JNIEnv *env, jclass c, jstring cloudName, jstri
             js_int(&b, "userId", (long long) (hash_num(cloud, sub, "userid") % 100000000));
             sb_printf(&n, "%s-%s", d->id, domain_of(sub));
             js_str(&b, "proxyUsername", n.p);
-            hash_hex(h, d->id, sub, "proxy-password");
-            h[24] = 0;
+            proxy_password(h, d->id, sub);
             js_str(&b, "proxyPassword", h);
             snprintf(s, sizeof s, "%llu", hash_num(cloud, domain_of(sub), "org") % 1000000);
             js_str(&b, "orgId", s);

@@ -74,8 +74,7 @@ static int proxy_auth_refused(const char *cfg) {
     snprintf(id, sizeof id, "%s", user);
     device *d = dev_find(id);
     if (!d || !d->active) return 1;
-    hash_hex(h, d->id, d->user[0] ? d->user : t.login, "proxy-password");
-    h[24] = 0;
+    proxy_password(h, d->id, d->user[0] ? d->user : t.login);
     return strcmp(pw, h) != 0;
 }
 
