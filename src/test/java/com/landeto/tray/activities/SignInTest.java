@@ -13,6 +13,7 @@ import android.content.RestrictionsManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import auth.manager.MobileIdpAutoEnrollManager;
 import com.landeto.common.configObjects.ClientPolicyObject;
+import com.landeto.security.SHA2HashManager;
 import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DevicePreferences;
 import store.ConfigStore;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -107,7 +110,10 @@ public class SignInTest {
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(AppPreferences.getInstance().isLogged());
-        assertTrue(ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.zpnSignedCert.contains("CN="));
+        // The private-access certificate names this device: its ZPA id, made from the device's Android id.
+        String udid = UUID.nameUUIDFromBytes(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes()).toString();
+        assertTrue(ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.zpnSignedCert
+                .contains("CN=" + SHA2HashManager.calculateSHA2Base64(udid) + "@corp.example\n"));
     }
 
     /** Job 2.4: the screen refuses an empty and a malformed user name with its own messages, asking no server. */
