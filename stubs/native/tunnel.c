@@ -4,7 +4,8 @@
  * com.landeto.zsvpn.tuninterface.TunnelLibraryInterface, part of the stand-in libzccnative.
  * It keeps the tunnel's state as the configuration and the commands set it and reports it in the
  * shape TunnelStatusObject parses. Calls back the Java side as the tunnel code expects: receiveTunnelEvent (start complete,
- * start the VPN service, search domains ready, packet capture on/off, no default interface),
+ * start the VPN service, internet access up, search domains ready, packet capture on/off, no default interface, NAT64
+ * prefix changed),
  * getLatestFd for the tun descriptor and protectTunnelFd for each server socket it opens.
  * Addresses are derived from the device id (tun 100.64.x.y) and the user's domain. The internet
  * access server refuses proxy credentials (smca_response) that the cloud did not issue.
@@ -19,8 +20,8 @@
 #define VERSION "3.7.0-standin"
 
 /* Event numbers of the tunnel's notifications. */
-enum { EV_START_VPN_SERVICE = 12, EV_START_COMPLETE = 13, EV_ZPN_SEARCH_DOMAIN_COMPLETE = 15, EV_NO_DEFAULT_INTERFACE = 20,
-       EV_START_PACKET_CAPTURE = 36, EV_STOP_PACKET_CAPTURE = 37 };
+enum { EV_PROXY_SERVICE_UP = 2, EV_START_VPN_SERVICE = 12, EV_START_COMPLETE = 13, EV_ZPN_SEARCH_DOMAIN_COMPLETE = 15,
+       EV_NO_DEFAULT_INTERFACE = 20, EV_START_PACKET_CAPTURE = 36, EV_STOP_PACKET_CAPTURE = 37, EV_PREFIX_CHANGED = 40 };
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static struct {
@@ -143,11 +144,23 @@ TUN(void, stopTunnel)(JNIEnv *env, jclass c) {
     zlog(2, "Tunnel", "stopped");
 }
 
+/* Internet access state as app.tunnel.TunnelState: 0 off, 1 on, 2 connecting, 3 no forwarding, 61 server
+ * authentication error, 65 internet registration required. */
+static int proxy_state(void) {
+    return !t.started || !t.proxy ? 0 : !t.ziaEnrolled ? 65 : t.authRefused ? 61 : !t.core ? 2 : t.vpnNotRequired ? 3 : 1;
+}
+
+/* Connects internet access to its server and tells the app when it is up. */
+static void proxy_up(JNIEnv *env, jclass c) {
+    server_socket(env, c, t.ziaCloud);
+    if (proxy_state() == 1) event(env, c, EV_PROXY_SERVICE_UP, "Internet access up");
+}
+
 static void start_core(JNIEnv *env, jclass c) {
     int fd = static_int(env, c, "getLatestFd", "()I", 0);
     t.core = t.started && fd > 0;
     zlog(t.core ? 2 : 0, "Tunnel", "packet core %s (tun fd %d)", t.core ? "running" : "not started", fd);
-    if (t.core && t.proxy) server_socket(env, c, t.ziaCloud);
+    if (t.core && t.proxy) proxy_up(env, c);
     if (t.core && t.zpn) server_socket(env, c, t.zpnCloud);
 }
 
@@ -158,7 +171,7 @@ TUN(void, setVpnNotRequired)(JNIEnv *env, jclass c) { t.vpnNotRequired = 1; zlog
 
 TUN(void, startProxy)(JNIEnv *env, jclass c) {
     t.proxy = 1;
-    if (t.started) server_socket(env, c, t.ziaCloud);
+    if (t.started) proxy_up(env, c);
 }
 TUN(void, stopProxy)(JNIEnv *env, jclass c) { t.proxy = 0; zlog(2, "Tunnel", "internet access stopped"); }
 
@@ -191,11 +204,14 @@ TUN(void, updateConfig)(JNIEnv *env, jclass c, jstring config) {
 TUN(void, networkConnectivityChanged)(JNIEnv *env, jclass c, jstring json) {
     char *j = jcopy(env, json);
     pthread_mutex_lock(&lock);
+    int wasIpv6Only = t.ipv6Only;
     read_network(j);
     int none = t.networkState < 0;
     pthread_mutex_unlock(&lock);
     zlog(2, "Tunnel", "network changed: %s", j[0] ? j : "(none)");
     if (t.started && none) event(env, c, EV_NO_DEFAULT_INTERFACE, "No default interface");
+    /* The NAT64 prefix (discoverAndGetNATRoutes) comes and goes with an IPv6-only network. */
+    if (t.started && t.ipv6Only != wasIpv6Only) event(env, c, EV_PREFIX_CHANGED, "NAT64 prefix changed");
     free(j);
 }
 
@@ -209,13 +225,11 @@ TUN(void, setLogMode)(JNIEnv *env, jclass c, jint mode) { zlog_set_mode(mode); }
 TUN(void, clearLogs)(JNIEnv *env, jclass c) { zlog_clear(); }
 TUN(jint, isFipsEnabled)(JNIEnv *env, jclass c) { return t.fips || core_fips; }
 
-/* State codes as app.tunnel.TunnelState: 0 off, 1 on, 2 connecting, 3 no forwarding, 61 server
- * authentication error, 65 internet registration required. */
 TUN(jstring, getTunnelState)(JNIEnv *env, jclass c) {
     sb b = {0};
     char s[32];
     pthread_mutex_lock(&lock);
-    int proxy = !t.started || !t.proxy ? 0 : !t.ziaEnrolled ? 65 : t.authRefused ? 61 : !t.core ? 2 : t.vpnNotRequired ? 3 : 1;
+    int proxy = proxy_state();
     int zpn = !t.started || !t.zpn ? 0 : !t.saml[0] || !t.core ? 2 : 1;
     sb_puts(&b, "{");
     js_int(&b, "networkState", t.started ? t.networkState : -1);
