@@ -18,8 +18,9 @@ import config.ClientConfiguration;
 
 /**
  * Job 17: internet access (ZIA) turned off by the user while private access keeps the tunnel comes back on by itself
- * after the policy's delay: ReactivateWebSecurityWorker → REACTIVATE_WEB_SECURITY → startProxy. WorkManager runs in
- * this process and reads Robolectric's clock.
+ * after the policy's delay: ReactivateWebSecurityWorker → REACTIVATE_WEB_SECURITY → startProxy, and the tray, told
+ * that it is up, starts the tunnel with it on the next time. WorkManager runs in this process and reads Robolectric's
+ * clock.
  */
 @Config(instrumentedPackages = "androidx.work")
 public class WebSecurityReactivationTest extends TunnelProcessHarness {
@@ -51,5 +52,11 @@ public class WebSecurityReactivationTest extends TunnelProcessHarness {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue("internet access back on", await(() -> "1".equals(tunnelState("proxyState"))));
+
+        // The tray heard internet access come up: the next start brings it up on, not turned off.
+        TunnelConfigManager.getInstance().stopVpnService();
+        assertTrue("tunnel stopped", await(() -> result(2) != null && "0".equals(tunnelState("proxyState"))));
+        TunnelConfigManager.getInstance().startLandetoAndVpnService();
+        assertTrue("internet access on at the next start", await(() -> "1".equals(tunnelState("proxyState"))));
     }
 }
