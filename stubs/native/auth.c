@@ -3,6 +3,7 @@
  * com.landeto.tray.authinterface.AuthLibraryInterface, part of the stand-in libzccnative. Each
  * reply is computed by the stand-in cloud (cloud.c) from the call's own inputs, in the JSON shape
  * the auth managers parse; refused requests get {"success":"false","error":"<code>",...}.
+ * A password sign-in needs an account of the user's company in the companies file (cloud.c).
  * Flow: getUserType gives a SAML URL whose RelayState is a signed token (the SAML page itself is
  * outside); zsa://token?token=<it> or ?zpatoken=<it> is what the redirect handlers get back.
  * encryptFile and createEncryptedZipArchive write plain copies (a tar archive for the bundle):
@@ -169,11 +170,12 @@ AUTH(jstring, getCloudMapping)(JNIEnv *env, jclass c, jstring baseUrl, jstring l
 
 AUTH(jstring, doLogin)(JNIEnv *env, jclass c, jstring login, jstring password, jstring cloud, jstring deviceId,
                        jstring os, jstring appVersion, jstring deviceType) {
-    char *l = jcopy(env, login), *p = jcopy(env, password), *cl = jcopy(env, cloud);
+    char *l = jcopy(env, login), *p = jcopy(env, password), *cl = jcopy(env, cloud), key[160], pw[256];
     jstring r;
+    snprintf(key, sizeof key, "user %.*s", (int) strcspn(l, "@"), l);
     if (!l[0] || !cl[0]) r = reply_err(env, 3005, "User name and cloud are required");
     else if (!strchr(l, '@')) r = reply_err(env, 3007, "Unknown user");
-    else if (!p[0]) r = reply_err(env, 3032, "Wrong password");
+    else if (!p[0] || !setting(domain_of(l), key, pw, sizeof pw) || strcmp(p, pw)) r = reply_err(env, 3032, "Unknown user or wrong password");
     else {
         sb b = {0}, cookie = {0};
         tok_make(&cookie, "cookie", l, cl, 3600);
@@ -448,6 +450,7 @@ AUTH(jstring, sendKeepAlive)(JNIEnv *env, jclass c, jstring deviceId, jstring cl
     jstring r = NULL;
     device *d = known_device(env, id, cl, user, &r);
     if (d) {
+        const char *dom = domain_of(d->user);
         /* A forced keep-alive (the user asked to update) is told of a newer policy. */
         if (force || (jget(j, "policyVersion", pv, sizeof pv) && !strcmp(pv, "-1"))) d->policy++;
         sb b = {0};
@@ -456,16 +459,16 @@ AUTH(jstring, sendKeepAlive)(JNIEnv *env, jclass c, jstring deviceId, jstring cl
         js_int(&b, "policyVersion", d->policy);
         js_int(&b, "postureVersion", d->posture);
         js_int(&b, "companyConfigVersion", d->company);
-        js_int(&b, "aup_type", 0);
-        js_int(&b, "aup_days", 0);
+        js_setting(&b, dom, "aup_type", "0", 1);
+        js_setting(&b, dom, "aup_days", "0", 1);
         js_str(&b, "proxy_enabled", d->ziaOn ? "true" : "false");
         js_str(&b, "zpn_enabled", d->zpaOn ? "true" : "false");
         js_str(&b, "error", "0");
-        js_int(&b, "logFetchTs", 0);
+        /* An administrator's request for the device's logs stands until the company's settings drop it. */
+        js_setting(&b, dom, "logFetchTs", "0", 1);
         otp_hashes(&b, d);
         /* A company that signs in through its identity tenant moves its older devices there: the
          * same device, under the tenant's domain and service. */
-        const char *dom = domain_of(d->user);
         char h[65], t[200];
         if (oneid_tenant(t, sizeof t, d->cloud, dom)) {
             js_open(&b, "iamMigrationInfo", '{');
@@ -598,7 +601,8 @@ AUTH(jstring, reportAnIssue)(JNIEnv *env, jclass c, jstring ticket, jstring subj
     return jret(env, &b);
 }
 
-/* Reply with the AUP settings for the user and cloud found among the arguments. */
+/* Reply with the AUP and settings of the company of the user found among the arguments (refused
+ * when the companies file does not hold it), on the cloud found there. */
 AUTH(jstring, sendAup)(JNIEnv *env, jclass c, jstring a1, jstring a2, jstring a3, jstring a4, jstring a5) {
     jstring args[5] = {a1, a2, a3, a4, a5};
     char user[160] = "", cloud[160] = "", h[65];
@@ -608,20 +612,21 @@ AUTH(jstring, sendAup)(JNIEnv *env, jclass c, jstring a1, jstring a2, jstring a3
         else if (!cloud[0] && strchr(s, '.') && !strchr(s, '@')) host_of(s, cloud, sizeof cloud);
         free(s);
     }
-    if (!cloud[0]) return reply_err(env, 3005, "No cloud given");
     const char *dom = domain_of(user);
+    if (!cloud[0]) return reply_err(env, 3005, "No cloud given");
+    if (!setting(dom, NULL, h, sizeof h)) return reply_err(env, 3011, "Domain not registered");
     sb b = {0}, t = {0};
     sb_puts(&b, "{");
     js_str(&b, "success", "true");
     js_str(&b, "error", "0");
-    js_str(&b, "aup_enabled", "0");
-    js_int(&b, "aup_type", 0);
-    js_int(&b, "aup_days", 0);
-    js_str(&b, "aup_data", "");
+    js_setting(&b, dom, "aup_enabled", "0", 0);
+    js_setting(&b, dom, "aup_type", "0", 1);
+    js_setting(&b, dom, "aup_days", "0", 1);
+    js_setting(&b, dom, "aup_data", "", 0);
     js_str(&b, "pac_url", "");
-    js_str(&b, "proxy_enabled", "true");
-    js_str(&b, "zpn_enabled", "true");
-    js_str(&b, "upm_enabled", hash_num(dom, "", "zdx") & 1 ? "true" : "false");
+    js_str(&b, "proxy_enabled", setting_int(dom, "ziaEnabledForUser") ? "true" : "false");
+    js_str(&b, "zpn_enabled", setting_int(dom, "zpaEnabledForUser") ? "true" : "false");
+    js_str(&b, "upm_enabled", setting_int(dom, "upmEnabledForUser") ? "true" : "false");
     js_int(&b, "companyId", (long long) (1 + hash_num(cloud, dom, "company") % 99999));
     sb_printf(&t, "pa.%s", cloud);
     js_str(&b, "zpn_server", t.p);
@@ -637,7 +642,11 @@ AUTH(jstring, sendAup)(JNIEnv *env, jclass c, jstring a1, jstring a2, jstring a3
     h[32] = 0;
     js_str(&b, "cookieBlob", h);
     js_int(&b, "defaultAuthType", 1);
-    js_raw(&b, "userPrivacy", "{\"collectUserInfo\":\"1\",\"enablePacketCapture\":\"1\",\"collectMachineHostname\":\"1\"}");
+    js_open(&b, "userPrivacy", '{');
+    js_str(&b, "collectUserInfo", "1");
+    js_setting(&b, dom, "enablePacketCapture", "0", 0);
+    js_str(&b, "collectMachineHostname", "1");
+    js_close(&b, '}');
     js_bool(&b, "enablePkce", 1);
     js_bool(&b, "autofillIDPUsername", 1);
     js_int(&b, "postureVersion", 1 + (long long) (hash_num(cloud, dom, "posture") % 50));

@@ -4,17 +4,91 @@
  * Tokens are HS256-signed JWTs with this stand-in's own key, so a token this cloud did not issue
  * (or an expired one) is refused. Device ids carry a check number, so an id this cloud did not
  * issue is unknown; registered devices live in a small table with their policy versions.
- * Entitlements: internet and private access for every user, digital experience for users whose
- * domain hashes odd.
+ * Each company's accounts, entitlements and settings come from the companies file, read at each
+ * call; a change to a company's settings raises its devices' versions.
  */
 #include "cloud.h"
 #include <pthread.h>
+#include <strings.h>
 #include <time.h>
 
 static const char *signing_key = "stand-in cloud signing key";
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static device devices[64];
 static int ndevices;
+
+static JavaVM *jvm;
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    jvm = vm;
+    return JNI_VERSION_1_6;
+}
+
+/* The companies file's path: the system property standin.companies ("" when unset). */
+static void companies_path(char *out, size_t n) {
+    JNIEnv *env;
+    out[0] = 0;
+    if (!jvm || (*jvm)->GetEnv(jvm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) return;
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring key = (*env)->NewStringUTF(env, "standin.companies");
+    jstring v = (*env)->CallStaticObjectMethod(env, sys, get, key);
+    if (v) {
+        char *p = jcopy(env, v);
+        snprintf(out, n, "%s", p);
+        free(p);
+        (*env)->DeleteLocalRef(env, v);
+    }
+    (*env)->DeleteLocalRef(env, key);
+    (*env)->DeleteLocalRef(env, sys);
+}
+
+/* Lines are "[domain]" (a company), "key = value" and "# comment"; the first value of a key counts. */
+int setting(const char *dom, const char *key, char *out, size_t n) {
+    char path[1024], line[8192];
+    int in = 0, has = 0, got = 0;
+    sb all = {0};
+    companies_path(path, sizeof path);
+    FILE *f = path[0] ? fopen(path, "r") : NULL;
+    if (!f) zlog(0, "StandInCloud", "companies file \"%s\" not readable", path);
+    if (n) out[0] = 0;
+    while (f && !got && fgets(line, sizeof line, f)) {
+        char *s = line + strspn(line, " \t"), *eq = strchr(s, '='), *e;
+        s[strcspn(s, "\r\n")] = 0;
+        if (*s == '[') {
+            if (has) break;
+            s[strcspn(s, "]")] = 0;
+            has = in = dom[0] && !strcasecmp(s + 1, dom);
+            continue;
+        }
+        if (!in || *s == '#' || !eq) continue;
+        sb_puts(&all, s);
+        sb_puts(&all, "\n");
+        for (e = eq; e > s && (e[-1] == ' ' || e[-1] == '\t'); e--) {}
+        *e = 0;
+        if (!key || strcmp(s, key)) continue;
+        eq += 1 + strspn(eq + 1, " \t");
+        for (e = eq + strlen(eq); e > eq && (e[-1] == ' ' || e[-1] == '\t'); e--) {}
+        snprintf(out, n, "%.*s", (int) (e - eq), eq);
+        got = 1;
+    }
+    if (f) fclose(f);
+    if (!key && has) hash_hex(out, dom, all.p, "settings");
+    free(all.p);
+    return key ? got : has;
+}
+
+long long setting_int(const char *dom, const char *key) {
+    char v[32];
+    return setting(dom, key, v, sizeof v) ? atoll(v) : 0;
+}
+
+void js_setting(sb *b, const char *dom, const char *key, const char *dflt, int raw) {
+    char v[8192];
+    if (!setting(dom, key, v, sizeof v) || (raw && !v[0])) snprintf(v, sizeof v, "%s", dflt);
+    if (raw) js_raw(b, key, v);
+    else js_str(b, key, v);
+}
 
 const char *domain_of(const char *user) {
     const char *at = user ? strchr(user, '@') : NULL;
@@ -84,7 +158,26 @@ static void set_versions(device *d) {
     d->posture = 1 + (long long) (hash_num(d->cloud, dom, "posture") % 50);
     d->company = 1 + (long long) (hash_num(d->cloud, dom, "company") % 50);
     d->entitlement = 1;
-    d->zdx = (int) (hash_num(dom, "", "zdx") & 1);
+    d->settings[0] = 0;
+}
+
+/* The entitlements of the device's company as its settings give them now; when they have
+ * changed since the device last heard, its versions rise. */
+static device *with_settings(device *d) {
+    char h[65];
+    const char *dom = d ? domain_of(d->user) : "";
+    if (!d || !setting(dom, NULL, h, sizeof h)) return d;
+    if (d->settings[0] && strcmp(d->settings, h)) {
+        d->policy++;
+        d->posture++;
+        d->company++;
+        d->entitlement++;
+    }
+    snprintf(d->settings, sizeof d->settings, "%s", h);
+    d->zia = (int) setting_int(dom, "ziaEnabledForUser");
+    d->zpa = (int) setting_int(dom, "zpaEnabledForUser");
+    d->zdx = (int) setting_int(dom, "upmEnabledForUser");
+    return d;
 }
 
 device *dev_register(const char *cloud, const char *user, const char *udid) {
@@ -97,10 +190,13 @@ device *dev_register(const char *cloud, const char *user, const char *udid) {
     snprintf(d->cloud, sizeof d->cloud, "%s", cloud);
     snprintf(d->udid, sizeof d->udid, "%s", udid);
     if (!d->active) set_versions(d);
-    d->active = d->zia = d->zpa = d->ziaOn = d->zpaOn = 1;
-    d->zdxOn = d->zdx;
+    d->active = 1;
     d->registered = (long long) time(NULL);
     pthread_mutex_unlock(&lock);
+    with_settings(d);
+    d->ziaOn = d->zia;
+    d->zpaOn = d->zpa;
+    d->zdxOn = d->zdx;
     return d;
 }
 
@@ -118,14 +214,14 @@ device *dev_find(const char *id) {
         long long v = strtoll(id, NULL, 10);
         pthread_mutex_lock(&lock);
         for (int i = 0; i < ndevices; i++)
-            if (ma_id(&devices[i]) == v) { pthread_mutex_unlock(&lock); return &devices[i]; }
+            if (ma_id(&devices[i]) == v) { pthread_mutex_unlock(&lock); return with_settings(&devices[i]); }
         pthread_mutex_unlock(&lock);
         return NULL;
     }
     if (n != 13 || strspn(id, "0123456789") != 13) return NULL;
     pthread_mutex_lock(&lock);
     for (int i = 0; i < ndevices; i++)
-        if (!strcmp(devices[i].id, id)) { pthread_mutex_unlock(&lock); return &devices[i]; }
+        if (!strcmp(devices[i].id, id)) { pthread_mutex_unlock(&lock); return with_settings(&devices[i]); }
     pthread_mutex_unlock(&lock);
     char base[11];
     memcpy(base, id, 10);
@@ -135,9 +231,9 @@ device *dev_find(const char *id) {
     pthread_mutex_lock(&lock);
     device *d = slot_for(id);
     set_versions(d);
-    d->active = d->zia = d->zpa = d->ziaReg = d->zpaReg = d->ziaOn = d->zpaOn = 1;
+    d->active = d->ziaReg = d->zpaReg = d->ziaOn = d->zpaOn = 1;
     pthread_mutex_unlock(&lock);
-    return d;
+    return with_settings(d);
 }
 
 device *dev_by_user(const char *user) {
@@ -146,7 +242,7 @@ device *dev_by_user(const char *user) {
     for (int i = 0; i < ndevices; i++)
         if (devices[i].active && !strcmp(devices[i].user, user)) found = &devices[i];
     pthread_mutex_unlock(&lock);
-    return found;
+    return with_settings(found);
 }
 
 /* Hashes of the device's current one-time passwords, in the order the app reads them. */
@@ -183,9 +279,9 @@ void pem_block(sb *b, const char *label, const char *seed1, const char *seed2) {
 }
 
 void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
-    const char *dom = domain_of(d->user), *cloud = d->cloud;
+    const char *dom = domain_of(with_settings(d)->user), *cloud = d->cloud;
     unsigned long long cid = 1 + hash_num(cloud, dom, "company") % 99999;
-    char h[65], host[160], s[32];
+    char h[65], host[160], s[32], v[256];
     sb t = {0};
     sb_puts(b, "{");
     js_str(b, "success", "true");
@@ -213,7 +309,7 @@ void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
     js_close(b, '}');
 
     js_open(b, "postureInfo", '{');
-    js_raw(b, "devicePosture", "[]");
+    js_setting(b, dom, "devicePosture", "[]", 1);
     js_close(b, '}');
 
     js_open(b, "policyInfo", '{');
@@ -243,10 +339,10 @@ void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
     js_str(b, "trustedDhcpServers", "");
     js_str(b, "trustedEgressIps", "");
     js_close(b, '}');
-    js_str(b, "install_certs", "0");
-    js_str(b, "bypass_android_apps", "");
+    js_setting(b, dom, "install_certs", "0", 0);
+    js_setting(b, dom, "bypass_android_apps", "", 0);
     js_int(b, "bypass_mms_apps", 0);
-    js_raw(b, "bypassCustomApps", "[]");
+    js_setting(b, dom, "bypassCustomApps", "[]", 1);
     js_open(b, "profilePass", '{');
     hash_hex(h, d->id, "salt", "");
     h[16] = 0;
@@ -257,9 +353,23 @@ void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
                           "uninstallPasswordHash", "zccRevertPasswordHash", "zpaDisablePasswordHash",
                           "zadDisablePasswordHash", "zdpDisablePasswordHash", "zdxDisablePasswordHash",
                           "servicePasswordHash", "servicePasswordSalt"};
-    for (size_t i = 0; i < sizeof otps / sizeof *otps; i++) js_str(b, otps[i], "");
+    /* A password the company set ("disablePassword" for "disablePasswordHash") is sent as the
+     * SHA-256 of it and the salt. */
+    for (size_t i = 0; i < sizeof otps / sizeof *otps; i++) {
+        size_t l = strlen(otps[i]);
+        char key[64], salted[300], hx[65] = "";
+        unsigned char dg[32];
+        snprintf(key, sizeof key, "%.*s", (int) l - 4, otps[i]);
+        if (l > 12 && !strcmp(otps[i] + l - 12, "PasswordHash") && setting(dom, key, v, sizeof v) && v[0]) {
+            snprintf(salted, sizeof salted, "%s%s", v, h);
+            sha256(salted, strlen(salted), dg);
+            hex(dg, 32, hx);
+        }
+        js_str(b, otps[i], hx);
+    }
     js_close(b, '}');
-    js_int(b, "reactivateWebSecurityMinutes", 0);
+    js_setting(b, dom, "reactivateWebSecurityMinutes", "0", 1);
+    js_setting(b, dom, "sendDisableServiceReason", "0", 1);
     js_str(b, "reauth_period", "12");
     js_str(b, "suppression_minutes", "0");
     js_open(b, "ziaPosture", '{');
@@ -304,7 +414,7 @@ void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
     js_int(b, "enableClientNotification", 1);
     js_bool(b, "enableNotificationForZPAReauth", 1);
     js_str(b, "captiveDetectionUrl", "");
-    js_str(b, "customSslCert", "");
+    js_setting(b, dom, "customSslCert", "", 0);
     js_str(b, "msHostname", "");
     snprintf(host, sizeof host, "support@%s", dom[0] ? dom : cloud);
     js_str(b, "supportAdminEmail", host);
@@ -314,8 +424,20 @@ void policy_reply(sb *b, device *d, const char *signedCert, int withSmca) {
     js_str(b, "keepAliveInterval", "60");
     js_int(b, "supportEnabled", 1);
     js_int(b, "supportTicketEnabled", 1);
-    js_raw(b, "userPrivacy", "{\"collectUserInfo\":\"1\",\"enablePacketCapture\":\"1\",\"disableCrashlytics\":\"1\","
-                             "\"collectMachineHostname\":\"1\",\"collectZdxLocation\":\"0\",\"exportLogsForNonAdmin\":\"1\"}");
+    js_open(b, "userPrivacy", '{');
+    js_str(b, "collectUserInfo", "1");
+    js_setting(b, dom, "enablePacketCapture", "0", 0);
+    js_str(b, "disableCrashlytics", "1");
+    js_str(b, "collectMachineHostname", "1");
+    js_str(b, "collectZdxLocation", "0");
+    js_str(b, "exportLogsForNonAdmin", "1");
+    js_close(b, '}');
+    js_open(b, "aupInfo", '{');
+    js_setting(b, dom, "aup_enabled", "0", 0);
+    js_setting(b, dom, "aup_type", "0", 1);
+    js_setting(b, dom, "aup_days", "0", 1);
+    js_setting(b, dom, "aup_data", "", 0);
+    js_close(b, '}');
     js_bool(b, "usePostureBasedEntitlement", 0);
     js_bool(b, "enablePostureBasedProfile", 0);
     js_bool(b, "autofillIDPUsername", 1);

@@ -21,12 +21,20 @@ void tok_make(sb *out, const char *kind, const char *sub, const char *cloud, lon
 int tok_check(const char *tok, const char *kind, char *payload, size_t n);
 
 typedef struct {
-    char id[32], user[128], cloud[128], udid[96];
+    char id[32], user[128], cloud[128], udid[96], settings[65];
     long long policy, posture, company, entitlement, registered;
-    int active, zia, zpa, zdx;    /* registered; entitlements */
+    int active, zia, zpa, zdx;    /* registered; entitlements (from the company's settings) */
     int ziaReg, zpaReg;           /* registered with each service */
     int ziaOn, zpaOn, zdxOn;      /* service states the device reported */
 } device;
+
+/* The companies file (stubs/companies.ini; the system property standin.companies names it): the
+ * value of key in the section of domain dom, into out; 1 when found. With key NULL: 1 when the
+ * file holds the company, and out (65 bytes) gets a hash of its settings. Read at each call. */
+int setting(const char *dom, const char *key, char *out, size_t n);
+long long setting_int(const char *dom, const char *key);
+/* Writes key with the company's value of it (dflt when it has none): as a JSON string, or raw. */
+void js_setting(sb *b, const char *dom, const char *key, const char *dflt, int raw);
 
 /* Registers (or re-registers) the device of user on cloud with this udid. */
 device *dev_register(const char *cloud, const char *user, const char *udid);

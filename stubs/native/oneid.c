@@ -208,17 +208,20 @@ ONEID(jboolean, discoverOneIdMACloud)(JNIEnv *env, jclass c, jstring cloudName, 
 }
 
 ONEID(jboolean, oneIdGetAUP)(JNIEnv *env, jclass c, jstring maHost, jstring user, jstring deviceType, jstring tservice, jobject cb) {
-    char *m = jcopy(env, maHost), *u = jcopy(env, user);
+    char *m = jcopy(env, maHost), *u = jcopy(env, user), h[65], v[8192];
+    const char *dom = domain_of(u);
     sb b = {0};
     if (!m[0] || !u[0]) fail(&b, 3005, "Mobile admin host and user are required", "INVALID_PARAMETER");
+    else if (!setting(dom, NULL, h, sizeof h)) fail(&b, 3011, "Domain not registered", "INVALID_PARAMETER");
     else {
-        const char *dot = strchr(m, '.'), *cloud = dot && strchr(dot + 1, '.') ? dot + 1 : m, *dom = domain_of(u);
+        const char *dot = strchr(m, '.'), *cloud = dot && strchr(dot + 1, '.') ? dot + 1 : m;
         ok_open(&b);
-        js_bool(&b, "aupEnabled", 0);
+        js_bool(&b, "aupEnabled", (int) setting_int(dom, "aup_enabled"));
         js_str(&b, "ziaCloudName", cloud);
-        js_int(&b, "aupType", 0);
-        js_str(&b, "aupData", "");
-        js_int(&b, "aup_days", 0);
+        js_int(&b, "aupType", setting_int(dom, "aup_type"));
+        setting(dom, "aup_data", v, sizeof v);
+        js_str(&b, "aupData", v);
+        js_int(&b, "aup_days", setting_int(dom, "aup_days"));
         js_bool(&b, "enablePKCE", 1);
         js_int(&b, "postureVersion", 1 + (long long) (hash_num(cloud, dom, "posture") % 50));
         js_raw(&b, "devicePosture", "[]");
@@ -246,9 +249,9 @@ ONEID(jboolean, fetchServiceEntitlements)(JNIEnv *env, jclass c, jstring deviceI
     sb b = {0}, reg = {0};
     if (access_ok(&b, t, sub, cloud)) {
         ok_open(&b);
-        js_bool(&b, "ziaEnabled", 1);
-        js_bool(&b, "zpaEnabled", 1);
-        js_bool(&b, "zdxEnabled", (int) (hash_num(domain_of(sub), "", "zdx") & 1));
+        js_bool(&b, "ziaEnabled", (int) setting_int(domain_of(sub), "ziaEnabledForUser"));
+        js_bool(&b, "zpaEnabled", (int) setting_int(domain_of(sub), "zpaEnabledForUser"));
+        js_bool(&b, "zdxEnabled", (int) setting_int(domain_of(sub), "upmEnabledForUser"));
         tok_make(&reg, "registration", sub, cloud, 3600);
         js_str(&b, "registrationToken", reg.p);
         js_str(&b, "error_code", "0");
@@ -432,7 +435,7 @@ ONEID(jboolean, triggerKeepAlive)(JNIEnv *env, jclass c, jstring token, jstring 
             js_int(&b, "policyVersion", d->policy);
             js_int(&b, "companyConfigVersion", d->company);
             js_int(&b, "entitlementVersion", d->entitlement);
-            js_int(&b, "logFetchTs", 0);
+            js_setting(&b, domain_of(d->user), "logFetchTs", "0", 1);
             js_bool(&b, "zidMigrationRollback", 0);
             otp_hashes(&b, d);
             js_int(&b, "error", 0);

@@ -32,9 +32,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +56,7 @@ public class MainActivityDashboardTest {
 
     static final String USER = "dana@example.com";
     static final String CLOUD = "cloud.example.net";
+    /** The password USER's company sets on turning a service off (stubs/companies.ini). */
     static final String PASSWORD = "admin-pass-1";
 
     static void waitFor(BooleanSupplier done) {
@@ -129,11 +127,6 @@ public class MainActivityDashboardTest {
                 + proxyState + "\",\"zpnTxBytes\":\"0\",\"zpnRxBytes\":\"0\"}";
     }
 
-    private static String sha256Hex(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%064x", new BigInteger(1, d));
-    }
-
     @Test
     public void dashboardShowsInternetSecurityStateFromTunnelStatus() {
         MainActivity activity = startDashboard();
@@ -155,18 +148,15 @@ public class MainActivityDashboardTest {
         }
     }
 
-    private Dialog openZiaDisableDialog(MainActivity activity) throws Exception {
-        ClientConfiguration config = ConfigStore.getInstance().getConfiguration();
-        // The admin protects turning web security off with a password (stored salted, as the policy holds it).
-        config.clientPolicy.policyInfo.profilePass.disablePasswordHash =
-                sha256Hex(PASSWORD + config.clientPolicy.policyInfo.profilePass.salt);
-        ConfigStore.getInstance().saveClientConfiguration(config);
+    /** The company protects turning web security off with a password (PASSWORD) and asks for a reason. */
+    private Dialog openZiaDisableDialog(MainActivity activity) {
         sendStatus(status(TunnelState.ON.getCode()));
         activity.findViewById(ViewIds.toggleContainer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(ViewIds.reason_input)).setText("on a call");
         return dialog;
     }
 
