@@ -43,8 +43,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Sign-in and enrollment (JOBS 1.3, 2.4-2.6, 2.13) through the screens and managers against the
- * native stand-in: classic password sign-in, the screen's own refusals, a refused redirect token,
- * and MDM auto-enrollment from managed configuration; and the licences a new user opens from the drawer.
+ * native stand-in: classic password sign-in, a wrong password, the acceptable-use policy, the
+ * screen's own refusals, a refused redirect token, and MDM auto-enrollment from managed configuration; and the
+ * licences a new user opens from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -117,6 +118,43 @@ public class SignInTest {
         String udid = UUID.nameUUIDFromBytes(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes()).toString();
         assertTrue(ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.zpnSignedCert
                 .contains("CN=" + SHA2HashManager.calculateSHA2Base64(udid) + "@corp.example\n"));
+    }
+
+    /** Job 2.4: a password the user's company does not hold is refused on the password field, with the screen's message. */
+    @Test
+    public void wrongPasswordIsRefusedWithTheScreensMessage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = login.findViewById(ViewIds.password);
+        ((EditText) login.findViewById(ViewIds.username)).setText("alice@corp.example");
+        login.findViewById(ViewIds.loginButton).performClick();
+        waitFor(() -> password.getVisibility() == View.VISIBLE);
+
+        password.setText("not-alices-password");
+        login.findViewById(ViewIds.loginButton).performClick();
+        waitFor(() -> password.getError() != null);
+        assertEquals(login.getString(StringIds.loginFailed), String.valueOf(password.getError()));
+        assertFalse(AppPreferences.getInstance().isZiaEnrolled());
+    }
+
+    /** Job 2.5: a company with the acceptable-use policy on shows it during sign-in; accepting it goes on to the password step. */
+    @Test
+    public void aupShownAndAcceptedDuringSignIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(ViewIds.username)).setText("erin@acme.example");
+        login.findViewById(ViewIds.loginButton).performClick();
+        Intent aup = nextStarted();
+        assertEquals(AupActivity.class.getName(), aup.getComponent().getClassName());
+        assertTrue(aup.getStringExtra("AUP_DATA_KEY").startsWith("<p>Acme devices"));
+
+        AupActivity shown = Robolectric.buildActivity(AupActivity.class, aup).setup().get();
+        shown.findViewById(ViewIds.aupAcceptButton).performClick();
+        Intent back = nextStarted();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(AppPreferences.getInstance().getAupAcceptedTime() > 0);
+        LoginActivity resumed = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        EditText password = resumed.findViewById(ViewIds.password);
+        waitFor(() -> password.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, password.getVisibility());
     }
 
     /** Job 2.4: the screen refuses an empty and a malformed user name with its own messages, asking no server. */
