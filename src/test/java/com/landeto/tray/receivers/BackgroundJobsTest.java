@@ -13,9 +13,6 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.google.gson.Gson;
-import com.landeto.business.responsecontracts.DevicePostureContract;
-import com.landeto.common.configObjects.BypassCustomAppsContract;
 import com.landeto.common.configObjects.ClientPolicyObject;
 import com.landeto.common.modelobjects.PostureProfileTunnelObject;
 import com.landeto.tray.application.Application;
@@ -32,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.cert.CertificateFactory;
 import java.util.Base64;
 import java.util.Collections;
@@ -51,19 +50,18 @@ import requests.AppUploadRequest;
 import store.ConfigStore;
 
 /**
- * Background jobs of a signed-in device (JOBS.md 5b, 7): keep-alive with policy sync and the
- * device-retired path, and the posture check. The device signs in as the program does: the AUP
- * fetch and the internet-access registration run against the stand-in cloud, and the user is then
- * stored as the sign-in screens store it.
+ * Background jobs of a signed-in device (JOBS.md 5b, 7): keep-alive with policy sync, the
+ * device-retired path and an entitlement the company takes away, and the posture check. The device
+ * signs in as the program does: the AUP fetch and the internet-access registration run against the
+ * stand-in cloud, and the user is then stored as the sign-in screens store it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private static final String USER = "ana@example.com";
     static final String CLOUD = "landeto.net";
     static final String MA_HOST = "mobile.landeto.net";
-    /** A CA the user may install, and a certificate it signed (the posture's certificate). */
+    /** The CA of USER's company, whose posture profile checks for it (stubs/companies.ini). */
     private static final String POSTURE_CA = "MIIBgTCCASegAwIBAgIUeeIO2zAZlGhwo0Lpqvpa//6msAwwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKUG9zdHVyZSBDQTAgFw0yNjEyMTcwODAxMTFaGA8yMTI2MTEyMzA4MDExMVowFTETMBEGA1UEAwwKUG9zdHVyZSBDQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABJXOG33hk/1kVeFc5Q3ZBVophMOcKGB5pYnXl+c1JKjdedzFPDOuhAb6eVgcarX4NFOelMphfx2EUiaF4aDOFUejUzBRMB0GA1UdDgQWBBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAfBgNVHSMEGDAWgBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCICmXbXja0LoTi4gLTC4g2CfrEsY0tYJIT/bDRue6uPaNAiEAkrsiVxIEhMjNaM5wcDgRl9zynhUDuRd78NNCR5qQQYg=";
-    private static final String POSTURE_CERT = "MIIBKDCBzgIUVvsXXFehD6WhEuk/kZKrkQIkZiUwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKUG9zdHVyZSBDQTAgFw0yNjEyMTcwODAxMTFaGA8yMTI2MTEyMzA4MDExMVowFjEUMBIGA1UEAwwLZGV2aWNlIHVzZXIwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATWghh/JFy0TA5PnPz5BAnDK6+twGD1PyTaI5FjW7AAa6IR1HX8Sq6hYXqS97jL1hTuQiRDCUHGPHattb8pRfJJMAoGCCqGSM49BAMCA0kAMEYCIQDf/EFy8AVnsHalbzPzeeZfwEK7I6WY1IV2PqP7SP+tPAIhAIjSexy8UHq+xfsySWSc0ozkaRbGPLq6Hxt99+5YsWBq";
 
     private Context context;
     private ClientPolicyObject signedInPolicy;
@@ -72,6 +70,8 @@ public class BackgroundJobsTest {
     public void signIn() {
         context = RuntimeEnvironment.getApplication();
         AndroidCAStoreProvider.install();
+        // A fresh install, whose first keep-alive is forced (the preferences outlive a test in this JVM).
+        DevicePreferences.getInstance().setSelectiveZpnSupported(false);
         // Start-up work posted by Application.onCreate runs before the user is stored.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(request(r -> r.getAup(USER, CLOUD, MA_HOST)).isSuccess());
@@ -142,10 +142,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void customAppBypassedByPolicyStoresItsRoutes() {
-        // The administrator adds a custom app to the bypass list of the policy.
-        ConfigStore.getInstance().getConfiguration().clientPolicy.policyInfo.bypassCustomAppsContract =
-                new Gson().fromJson("[{\"id\":258,\"hashcode\":99}]", BypassCustomAppsContract[].class);
-
+        // The company's policy bypasses custom app 258.
         assertTrue(CustomAppsDownloadManager.downloadCustomApps());
 
         waitFor(() -> String.valueOf(AppPreferences.getInstance().getExcludeCustomAppIpv4Routes()).contains("198.18.1.2"));
@@ -154,15 +151,36 @@ public class BackgroundJobsTest {
 
     @Test
     public void adminLogRequestUploadsTheLogs() {
-        // The keep-alive stored the administrator's log request time.
-        DevicePreferences.getInstance().setLogFetchTimestamp(System.currentTimeMillis());
+        // The administrator of this user's company has asked for the devices' logs; the keep-alive hears of it.
+        register("eva@example.org");
 
-        new KeepAliveReceiver(context).uploadLogsIfNeeded(AppPreferences.getInstance().getUserObject(),
-                ConfigStore.getInstance().getConfiguration().clientPolicy);
+        runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
 
         waitFor(() -> DevicePreferences.getInstance().isLogFetchCalled());
-        assertTrue(DevicePreferences.getInstance().getLogFetchUrl().startsWith("https://support.example.com/tickets/"));
+        assertTrue(DevicePreferences.getInstance().getLogFetchUrl().startsWith("https://support.example.org/tickets/"));
         assertEquals(0, DevicePreferences.getInstance().getLogFetchTimestamp());
+    }
+
+    @Test
+    public void keepAliveAfterTheCompanyTakesInternetSecurityAwayTurnsItOff() throws Exception {
+        // The administrator takes internet security away from the company's users: the cloud now
+        // reads a copy of the companies file with that change.
+        String companies = System.getProperty("standin.companies");
+        Path changed = Files.createTempFile("companies", ".ini");
+        Files.writeString(changed, Files.readString(Path.of(companies))
+                .replace("[example.com]", "[example.com]\nziaEnabledForUser = 0"));
+        List<Short> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        NotificationEvents.getInstance().observe().subscribe(events::add);
+        System.setProperty("standin.companies", changed.toString());
+        try {
+            runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
+
+            waitFor(() -> !DevicePreferences.getInstance().isZiaEnabled());
+            waitFor(() -> events.contains((short) NotificationType.INTERNET_SECURITY_DISABLED.getValue()));
+            assertFalse(ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.ziaEnabledForUser);
+        } finally {
+            System.setProperty("standin.companies", companies);
+        }
     }
 
     @Test
@@ -189,14 +207,10 @@ public class BackgroundJobsTest {
     }
 
     /**
-     * Stores a certificate posture as a policy download does, runs the posture worker and returns
-     * the result the receiver saved for the tunnel.
+     * Runs the posture worker on the posture profile of the company's policy (a certificate
+     * posture) and returns the result the receiver saved for the tunnel.
      */
     private PostureProfileTunnelObject runPostureCheck() {
-        DevicePostureContract posture = new Gson().fromJson("{\"name\":\"Corporate CA\",\"type\":1,\"udid\":\"p-1\","
-                + "\"postureId\":7,\"certs\":[{\"cert\":\"-----BEGIN CERTIFICATE-----" + POSTURE_CERT
-                + "-----END CERTIFICATE-----\",\"certName\":\"corp\"}]}", DevicePostureContract.class);
-        Application.buildPostureProfiles(Collections.singletonList(posture));
         ConfigStore.getInstance().getConfiguration().postureProfileTunnelObjects = Collections.emptyList();
 
         runWorker(new OneTimeWorkRequest.Builder(PostureCheckWorker.class)
