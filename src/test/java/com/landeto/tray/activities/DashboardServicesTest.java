@@ -40,17 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.screens.InstallCertDialogFragment;
 import app.screens.OptionsFragment;
 import app.tunnel.TunnelState;
-import config.ClientConfiguration;
 import store.ConfigStore;
 
 /**
@@ -93,11 +90,6 @@ public class DashboardServicesTest {
     private static String log() throws Exception {
         return new String(Files.readAllBytes(new File(Application.getMetaDirPath(), "ZCC_Tray.log").toPath()),
                 StandardCharsets.UTF_8);
-    }
-
-    private static String sha256Hex(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%064x", new BigInteger(1, d));
     }
 
     private static void broadcast(int result, String key, String json) {
@@ -160,10 +152,8 @@ public class DashboardServicesTest {
 
     @Test
     public void customCertificateIsOfferedForInstallFromSecuritySettings() throws Exception {
+        // The company's custom root certificate came with the policy.
         MainActivity activity = dashboard(StringIds.option_more);
-        // The policy's custom certificate, stored where the policy download keeps it.
-        Files.write(new File(Application.getFilesPath(), "ZCustomRootCert.cer").toPath(),
-                "-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n".getBytes(StandardCharsets.UTF_8));
         row(activity, ViewIds.certificateListView, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog options = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
@@ -197,11 +187,7 @@ public class DashboardServicesTest {
 
     @Test
     public void turningPrivateAccessOffNeedsPasswordAndReasonAndTellsTheCloud() throws Exception {
-        ClientConfiguration config = ConfigStore.getInstance().getConfiguration();
-        config.clientPolicy.policyInfo.profilePass.zpaDisablePasswordHash =
-                sha256Hex(PASSWORD + config.clientPolicy.policyInfo.profilePass.salt);
-        config.clientPolicy.policyInfo.sendDisableServiceReason = 1;
-        ConfigStore.getInstance().saveClientConfiguration(config);
+        // The company protects turning private access off with PASSWORD and asks for a reason.
         MainActivity activity = dashboard(StringIds.option_private_access);
         broadcast(11, "zccStatus", tunnelStatus(TunnelState.ON.getCode(), TunnelState.ON.getCode()));
         activity.findViewById(ViewIds.warning_view).performClick();
