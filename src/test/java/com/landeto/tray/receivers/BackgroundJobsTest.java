@@ -58,8 +58,8 @@ import store.ConfigStore;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private static final String USER = "ana@example.com";
-    public static final String CLOUD = "landeto.net";
-    public static final String MA_HOST = "mobile.landeto.net";
+    static final String CLOUD = "landeto.net";
+    static final String MA_HOST = "mobile.landeto.net";
     /** The CA of USER's company, whose posture profile checks for it (stubs/companies.ini). */
     private static final String POSTURE_CA = "MIIBgTCCASegAwIBAgIUeeIO2zAZlGhwo0Lpqvpa//6msAwwCgYIKoZIzj0EAwIwFTETMBEGA1UEAwwKUG9zdHVyZSBDQTAgFw0yNjEyMTcwODAxMTFaGA8yMTI2MTEyMzA4MDExMVowFTETMBEGA1UEAwwKUG9zdHVyZSBDQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABJXOG33hk/1kVeFc5Q3ZBVophMOcKGB5pYnXl+c1JKjdedzFPDOuhAb6eVgcarX4NFOelMphfx2EUiaF4aDOFUejUzBRMB0GA1UdDgQWBBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAfBgNVHSMEGDAWgBSYYVwGEjTJSz5hr+kHNeE2RZgWkTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCICmXbXja0LoTi4gLTC4g2CfrEsY0tYJIT/bDRue6uPaNAiEAkrsiVxIEhMjNaM5wcDgRl9zynhUDuRd78NNCR5qQQYg=";
 
@@ -79,7 +79,7 @@ public class BackgroundJobsTest {
     }
 
     /** After the AUP fetch: registers the user's device for internet access and stores the user as the sign-in screens do. */
-    public static ClientPolicyObject register(String user) {
+    static ClientPolicyObject register(String user) {
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.setUserEmail(user);
         prefs.setCloudName(CLOUD);
@@ -228,7 +228,7 @@ public class BackgroundJobsTest {
     }
 
     /** Sends one request through the program's AppUploadRequest and waits for its reply. */
-    public static ServerResponseObject request(Consumer<AppUploadRequest> send) {
+    static ServerResponseObject request(Consumer<AppUploadRequest> send) {
         AtomicReference<Object> result = new AtomicReference<>();
         send.accept(new AppUploadRequest(new ResponseCallback<ServerResponseObject>() {
             @Override

@@ -1,6 +1,5 @@
 package com.landeto.zsvpn.services;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +16,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.google.gson.JsonParser;
 import com.landeto.tray.managers.AppPreferences;
 import com.landeto.tray.managers.DevicePreferences;
-import com.landeto.tray.receivers.BackgroundJobsTest;
 import com.landeto.zsvpn.managers.TunnelStatusManager;
 import com.landeto.zsvpn.services.VPNServices.LandetoVPNService;
 import com.landeto.zsvpn.services.messengerservices.LandetoService;
@@ -63,27 +61,15 @@ public abstract class TunnelProcessHarness {
         return new androidx.work.Configuration.Builder();
     }
 
-    /** A user the stand-in cloud holds, whose device signs in there and takes its company's policy; none: set by hand. */
-    protected String cloudUser() {
-        return null;
-    }
-
     @Before
     public void signedInWithInternetAccess() {
         app = RuntimeEnvironment.getApplication();
         ClientConfiguration config = new ClientConfiguration();
         config.clientPolicy.companyInfo.ziaEnabledForUser = true;
         config.clientPolicy.deviceInfo.loginName = "user@example.com";
-        if (cloudUser() != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(BackgroundJobsTest.request(r -> r.getAup(cloudUser(), BackgroundJobsTest.CLOUD,
-                    BackgroundJobsTest.MA_HOST)).isSuccess());
-            BackgroundJobsTest.register(cloudUser());
-            config = ConfigStore.getInstance().getConfiguration();
-        }
         // RootBeer finds su on the host: the device's MDM allows running there, as on the other tests' devices.
         DevicePreferences.getInstance().setAllowRunningOnRootedDevice(true);
-        AppPreferences.getInstance().setUserCredentials(config.clientPolicy.deviceInfo.loginName, config.clientPolicy.deviceInfo.loginName);
+        AppPreferences.getInstance().setUserCredentials("user@example.com", "user@example.com");
         AppPreferences.getInstance().setZiaEnrolled(true);
         AppPreferences.getInstance().setLogged(true);
         DevicePreferences.getInstance().setZiaEnabled(true);

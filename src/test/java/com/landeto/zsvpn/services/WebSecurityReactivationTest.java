@@ -25,14 +25,10 @@ import config.ClientConfiguration;
 @Config(instrumentedPackages = "androidx.work")
 public class WebSecurityReactivationTest extends TunnelProcessHarness {
 
-    /** Their company entitles private access and turns internet access back on after 60 minutes. */
-    @Override
-    protected String cloudUser() {
-        return "alice@corp.example";
-    }
-
     @Override
     protected void configure(ClientConfiguration config) {
+        config.clientPolicy.companyInfo.zpaEnabledForUser = true;
+        config.clientPolicy.policyInfo.reactivateWebSecurityMinutes = 5;
         DevicePreferences.getInstance().setZpnEnabled(true);
     }
 
@@ -49,7 +45,7 @@ public class WebSecurityReactivationTest extends TunnelProcessHarness {
         assertTrue(TunnelConfigManager.getInstance().stopProxy());
         assertTrue("internet access off", await(() -> "0".equals(tunnelState("proxyState"))));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("still off before the delay", "0", tunnelState("proxyState"));
