@@ -54,6 +54,7 @@ public class WebSecurityReactivationTest extends TunnelProcessHarness {
         assertTrue("internet access back on", await(() -> "1".equals(tunnelState("proxyState"))));
 
         // The tray heard internet access come up: the next start brings it up on, not turned off.
+        assertTrue("tray heard it up", await(() -> !DevicePreferences.getInstance().isWebsecurityTurnedOff()));
         TunnelConfigManager.getInstance().stopVpnService();
         assertTrue("tunnel stopped", await(() -> result(2) != null && "0".equals(tunnelState("proxyState"))));
         TunnelConfigManager.getInstance().startLandetoAndVpnService();
