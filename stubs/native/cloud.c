@@ -46,7 +46,7 @@ static void companies_path(char *out, size_t n) {
 /* Lines are "[domain]" (a company), "key = value" and "# comment"; the first value of a key counts. */
 int setting(const char *dom, const char *key, char *out, size_t n) {
     char path[1024], line[8192];
-    int in = 0, has = 0, got = 0;
+    int has = 0, got = 0;
     sb all = {0};
     companies_path(path, sizeof path);
     FILE *f = path[0] ? fopen(path, "r") : NULL;
@@ -58,15 +58,18 @@ int setting(const char *dom, const char *key, char *out, size_t n) {
         if (*s == '[') {
             if (has) break;
             s[strcspn(s, "]")] = 0;
-            has = in = dom[0] && !strcasecmp(s + 1, dom);
+            has = dom[0] && !strcasecmp(s + 1, dom);
             continue;
         }
-        if (!in || *s == '#' || !eq) continue;
-        sb_puts(&all, s);
-        sb_puts(&all, "\n");
+        if (!has || *s == '#' || !eq) continue;
+        if (!key) {
+            sb_puts(&all, s);
+            sb_puts(&all, "\n");
+            continue;
+        }
         for (e = eq; e > s && (e[-1] == ' ' || e[-1] == '\t'); e--) {}
         *e = 0;
-        if (!key || strcmp(s, key)) continue;
+        if (strcmp(s, key)) continue;
         eq += 1 + strspn(eq + 1, " \t");
         for (e = eq + strlen(eq); e > eq && (e[-1] == ' ' || e[-1] == '\t'); e--) {}
         snprintf(out, n, "%.*s", (int) (e - eq), eq);
