@@ -1000,10 +1000,6 @@ public class TrayUtilities {
 
     // The names MainActivity's policy update asks these by, in KeepAliveReceiver's order.
 
-    public static boolean isPredefinedAppsChanged() {
-        return hasBypassCustomAppsChanged();
-    }
-
     public static boolean isAppBypassListChanged() {
         return hasBypassAndroidAppsChanged();
     }

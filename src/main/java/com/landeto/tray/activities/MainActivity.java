@@ -1108,7 +1108,6 @@ public class MainActivity extends BaseActivity {
 			refreshMoreFragment();
 			appConfig.setPolicyApplied(true);
 			boolean entitlementChanged = handleEntitlementChange();
-			boolean predefinedAppsChanged = TrayUtilities.isPredefinedAppsChanged();
 			boolean ziaRequired = appConfig.isZiaEnabled() && !appConfig.isZiaDisabledByUser();
 			boolean zpaRequired = appConfig.isZpaEnabled() && !appConfig.isZpaDisabledByUser();
 			if (!Application.isTunInterfaceRunning() && (ziaRequired || zpaRequired)) {
@@ -1116,7 +1115,7 @@ public class MainActivity extends BaseActivity {
 				ZLogger.d("MainActivity", "Starting VPN, isZiaRequired: " + ziaRequired + ", isZpaRequired: " + zpaRequired);
 				startVpn(StringIds.starting_vpn, true);
 			}
-			CustomAppsDownloadManager.downloadCustomApps();
+			boolean predefinedAppsChanged = CustomAppsDownloadManager.downloadCustomApps();
 			if (!restartVpnIfTunnelChanged()) {
 				boolean appBypassListChanged = TrayUtilities.isAppBypassListChanged();
 				boolean vpnBypassRouteChanged = TrayUtilities.isVpnBypassRouteChanged();

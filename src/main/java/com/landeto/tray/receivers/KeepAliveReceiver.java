@@ -268,9 +268,6 @@ public class KeepAliveReceiver extends BaseReceiver {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isCrashLyticsEnabled);
             // Must run first: it can change the service preferences read just below.
             boolean isEntitlementChanged = checkEntitlementChanges();
-            // Read before downloadCustomApps runs; the Android-app and gateway checks are made
-            // after it.
-            boolean isCustomAppsChanged = TrayUtilities.hasBypassCustomAppsChanged();
             boolean isZiaRequired = preferences.isZiaEnabled() && !preferences.isWebsecurityTurnedOff();
             boolean isZpaRequired = preferences.isZpnEnabled() && !preferences.isPrivateAccessTurnedOff();
 
@@ -279,7 +276,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                 resetVpnState(context);
             }
 
-            CustomAppsDownloadManager.downloadCustomApps();
+            boolean isCustomAppsChanged = CustomAppsDownloadManager.downloadCustomApps();
 
             // Incremental VPN and tunnel updates are applied only when no restart was requested.
             if (!restartVpnIfTunnelChanged()) {

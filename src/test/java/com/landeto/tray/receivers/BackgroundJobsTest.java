@@ -141,12 +141,20 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void customAppBypassedByPolicyStoresItsRoutes() {
-        // The company's policy bypasses custom app 258.
+    public void customAppBypassedByPolicyStoresItsRoutesAndFollowsItsChange() throws Exception {
+        // The company's policy bypasses custom app 258: sign-in downloads its addresses.
         assertTrue(CustomAppsDownloadManager.downloadCustomApps());
-
         waitFor(() -> String.valueOf(AppPreferences.getInstance().getExcludeCustomAppIpv4Routes()).contains("198.18.1.2"));
         assertEquals(Collections.singletonMap(99L, 258L), AppPreferences.getInstance().getBypassCustomAppsMap());
+
+        // The administrator bypasses app 300 in its place; the keep-alive fetches that policy.
+        withCompanies("[{\"id\":258,\"hashcode\":99}]", "[{\"id\":300,\"hashcode\":7}]", () -> {
+            runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
+
+            // The addresses the VPN is built to exclude.
+            waitFor(() -> String.valueOf(AppPreferences.getInstance().getExcludeCustomAppIpv4Routes()).contains("198.18.1.44"));
+            assertFalse(String.valueOf(AppPreferences.getInstance().getExcludeCustomAppIpv4Routes()).contains("198.18.1.2"));
+        });
     }
 
     @Test
@@ -163,21 +171,26 @@ public class BackgroundJobsTest {
 
     @Test
     public void keepAliveAfterTheCompanyTakesInternetSecurityAwayTurnsItOff() throws Exception {
-        // The administrator takes internet security away from the company's users: the cloud now
-        // reads a copy of the companies file with that change.
-        String companies = System.getProperty("standin.companies");
-        Path changed = Files.createTempFile("companies", ".ini");
-        Files.writeString(changed, Files.readString(Path.of(companies))
-                .replace("[example.com]", "[example.com]\nziaEnabledForUser = 0"));
+        // The administrator takes internet security away from the company's users.
         List<Short> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         NotificationEvents.getInstance().observe().subscribe(events::add);
-        System.setProperty("standin.companies", changed.toString());
-        try {
+        withCompanies("[example.com]", "[example.com]\nziaEnabledForUser = 0", () -> {
             runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
 
             waitFor(() -> !DevicePreferences.getInstance().isZiaEnabled());
             waitFor(() -> events.contains((short) NotificationType.INTERNET_SECURITY_DISABLED.getValue()));
             assertFalse(ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.ziaEnabledForUser);
+        });
+    }
+
+    /** Runs the steps while the cloud reads a copy of the companies file with the target text replaced. */
+    private static void withCompanies(String target, String replacement, Runnable steps) throws Exception {
+        String companies = System.getProperty("standin.companies");
+        Path changed = Files.createTempFile("companies", ".ini");
+        Files.writeString(changed, Files.readString(Path.of(companies)).replace(target, replacement));
+        System.setProperty("standin.companies", changed.toString());
+        try {
+            steps.run();
         } finally {
             System.setProperty("standin.companies", companies);
         }
