@@ -17,7 +17,7 @@ public final class AdIdServiceProxy extends BinderProxyBase implements AdIdServi
     @Override // advertising.AdIdService
     public final boolean isLimitAdTrackingEnabled(boolean flag) throws RemoteException {
         Parcel request = createParcelWithToken();
-        ParcelCompat.writeBoolean(request, true);
+        ParcelCompat.writeBoolean(request, flag);
         // Code 2 is the limit-ad-tracking query; the reply holds one boolean.
         Parcel reply = transactAndRead(2, request);
         boolean result = ParcelCompat.readBoolean(reply);
