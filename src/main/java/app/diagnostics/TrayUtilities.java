@@ -452,7 +452,7 @@ public class TrayUtilities {
                         rowData[i] = cursor.getLong(i);
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
-                        rowData[i] = cursor.getFloat(i);
+                        rowData[i] = cursor.getDouble(i);
                         break;
                     case Cursor.FIELD_TYPE_STRING:
                         rowData[i] = cursor.getString(i);
