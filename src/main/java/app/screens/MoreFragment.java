@@ -83,9 +83,14 @@ public class MoreFragment extends Fragment {
                 getString(StringIds.update_app_label))
         );
 
+        ClientConfiguration config = ConfigStore.getInstance().getConfiguration();
+        String policyName = (config != null && config.clientPolicy != null)
+                ? config.clientPolicy.policyInfo.policyName
+                : "";
+
         items.add(new ListViewItemObject(
                 TrayAction.POLICY_NAME,
-                ConfigStore.getInstance().getConfiguration().clientPolicy.policyInfo.policyName,
+                policyName,
                 getString(StringIds.policy_name_label),
                 TrayAction.UPDATE_POLICY,
                 getString(StringIds.update_policy_label))
