@@ -42,9 +42,9 @@ public class OptionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutIds.fragment_options, container, false);
         RecyclerView rv = v.findViewById(ViewIds.options_list);
-        // Without arguments the empty array is kept. With arguments but no "services" entry, the
+        // Without arguments the array stays null. With arguments but no "services" entry, the
         // null from getBooleanArray selects the empty-list branch below.
-        boolean[] srvBooleanArray = new boolean[]{};
+        boolean[] srvBooleanArray = null;
 
         if (getArguments() != null) {
             srvBooleanArray = getArguments().getBooleanArray("services");
