@@ -163,6 +163,8 @@ public class SecureAccessFragment extends BaseServiceFragment {
                 stateDetailText.setText(StringIds.detail_captive_portal_failopen);
                 statusIcon.setVisibility(View.GONE);
                 brokerIpText.setText(StringIds.empty_value);
+            } else {
+                statusIcon.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -325,7 +327,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
 
             switch (state) {
                 default:
-                    statusText.setText(StringIds.status_inactive);
+                    statusText.setText(getString(state.getDescriptionResId()));
                     applyTextColor(statusText, ColorIds.status_error);
                     stateDetailText.setText(StringIds.detail_inactive);
                     detailsView.setVisibility(View.GONE);
