@@ -283,6 +283,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
                 }
             }
 
+            statusIcon.setVisibility(View.VISIBLE);
             // Kept last so this detail text overrides the one set above and the one from
             // showErrorState.
             if (tunnelState == TunnelState.CAPTIVE_PORTAL_FAILOPEN) {
