@@ -199,7 +199,7 @@ public class ZdxFragment extends BaseServiceFragment {
         } else {
             ZLogger.d(TAG, "toggling ZDX State");
             if(host != null) {
-                host.controlZdx(statusTxt.getText() == getString(ClientState.OFF.getDescriptionResId()));
+                host.controlZdx(getString(ClientState.OFF.getDescriptionResId()).contentEquals(statusTxt.getText()));
             }
         }
     }
@@ -404,6 +404,7 @@ public class ZdxFragment extends BaseServiceFragment {
         actionLayout.setOnClickListener(this::onStatusTextClick);
 
         // Binding runs last because onZdxStatus uses every view looked up above.
+        currState = null;
         bindServiceInfo(serviceInfo);
         return view;
     }
