@@ -4,7 +4,7 @@ import app.tunnel.NotificationType;
 import app.tunnel.Severity;
 import app.tunnel.ServiceCommand;
 
-import android.app.BackgroundServiceStartNotAllowedException;
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -100,8 +100,8 @@ public abstract class MessengerService extends Service {
             ZLogger.e(TAG, "Failed to launch the LandetoVpnService: " + e.getLocalizedMessage());
             Log.e(TAG, "Exception: " + ExceptionUtils.toStackTraceString(e));
             // The version check has to come first because
-            // BackgroundServiceStartNotAllowedException only exists from Android 12 (S).
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (e instanceof BackgroundServiceStartNotAllowedException)) {
+            // ForegroundServiceStartNotAllowedException only exists from Android 12 (S).
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (e instanceof ForegroundServiceStartNotAllowedException)) {
                 NotificationSender.sendNotification(new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED,
                     getString(StringIds.service_launch_failed), Severity.MED, false));
             }
