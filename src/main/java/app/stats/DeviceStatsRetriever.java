@@ -42,12 +42,10 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.UUID;
 
 /**
  * Singleton that samples network, disk and process figures and stores each as a JSON string under
@@ -302,9 +300,17 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                 diskStats.addProperty("name", path);
                 try {
                     String volumeUuid = volume.getUuid();
-                    UUID storageUuid = (volumeUuid == null) ? StorageManager.UUID_DEFAULT : UUID.nameUUIDFromBytes(volumeUuid.getBytes(StandardCharsets.UTF_8));
-                    long totalSpace = stats.getTotalBytes(storageUuid);
-                    long freeSpace = stats.getFreeBytes(storageUuid);
+                    long totalSpace;
+                    long freeSpace;
+                    if (volumeUuid == null) {
+                        totalSpace = stats.getTotalBytes(StorageManager.UUID_DEFAULT);
+                        freeSpace = stats.getFreeBytes(StorageManager.UUID_DEFAULT);
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && volume.getDirectory() != null) {
+                        totalSpace = volume.getDirectory().getTotalSpace();
+                        freeSpace = volume.getDirectory().getFreeSpace();
+                    } else {
+                        continue;
+                    }
                     diskStats.addProperty("usedPercent", (float) (totalSpace - freeSpace) / totalSpace * 100);
                     diskStats.addProperty("freeMB", freeSpace / (1024.0f * 1024.0f));
                     diskStats.addProperty("totalSpace", Long.toString(totalSpace));
@@ -455,7 +461,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && (wifiInfo != null)) {
                 if (isActive) {
                     stats.addProperty("bandwidthMbps", wifiInfo.getLinkSpeed());
-                    stats.addProperty("linkSpeedBPS", Integer.toString(wifiInfo.getLinkSpeed() * 1024 * 1024));
+                    stats.addProperty("linkSpeedBPS", Long.toString(wifiInfo.getLinkSpeed() * 1024L * 1024L));
                 }
                 fillWifiDetails(stats);
             }
