@@ -2,6 +2,7 @@ package app.tunnel2;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Lazily created singleton around a single-thread executor, so tunnel commands never run
@@ -11,6 +12,7 @@ public class TunnelExecutor {
 
     private static volatile TunnelExecutor instance;
     private ExecutorService executor;
+    private ExecutorService previous;
 
     private TunnelExecutor() {
         executor = Executors.newSingleThreadExecutor();
@@ -35,6 +37,16 @@ public class TunnelExecutor {
         if (executor == null) {
             // Executor was shut down, recreate
             executor = Executors.newSingleThreadExecutor();
+            final ExecutorService old = previous;
+            previous = null;
+            if (old != null) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        awaitTermination(old);
+                    }
+                });
+            }
         }
         executor.execute(command);
     }
@@ -47,12 +59,21 @@ public class TunnelExecutor {
 
     }
 
+    private static void awaitTermination(ExecutorService old) {
+        try {
+            old.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * Already-queued tasks still run. The next execute call creates a fresh executor.
      */
     public synchronized void shutdown() {
         if (executor != null) {
             executor.shutdown();
+            previous = executor;
             executor = null;
         }
     }
