@@ -362,6 +362,9 @@ public class KeepAliveManager extends AuthManagerBase {
         } catch (Exception ex) {
             ZLogger.e("KeepAliveManager", "Error processing keep alive response: " + ex.getLocalizedMessage());
             Log.e("KeepAliveManager", "Exception: " + ExceptionUtils.getStackTrace(ex));
+            serverResponseObj = new ServerResponseObject(false,
+                    ApiErrorCode.UNKNOWN_ERROR.getCode(),
+                    "");
         }
         return serverResponseObj;
     }
