@@ -503,9 +503,9 @@ public class MobileIdpAutoEnrollManager {
             }
 
             final ClientConfiguration clientObject = ConfigStore.getInstance().getClientConfiguration();
-            // A logged-in session without a client policy cannot continue, so the session is
-            // cleared and the app exits rather than proceeding half-configured.
-            if (clientObject == null || clientObject.clientPolicy == null) {
+            // A logged-in session without a client policy or company info cannot continue, so the
+            // session is cleared and the app exits rather than proceeding half-configured.
+            if (clientObject == null || clientObject.clientPolicy == null || clientObject.clientPolicy.companyInfo == null) {
                 ZLogger.e(TAG, "onRegisterSuccess : " + ((ConfigStore.getInstance().getClientConfiguration() == null) ? "ApplicationInfoObject is null" : "CompanyObject is null"));
                 Application.clearSessionAndExit();
                 return;
