@@ -483,9 +483,9 @@ public class PolicyDownloadManager extends AuthManagerBase {
                         CommonUtilities.toTrayNotificationControl(settingsManager.isShowZpaReauthNotificationsForUser());
                 AppPreferences.getInstance().setByPassAndroidApps(clientConfig.clientPolicy.policyInfo.bypassAndroidApps);
             }
-            // Reached only on full downloads outside OneID. oneIdDataObject must be non-null here,
-            // and the stored credentials are those kept by the merge above.
-            if (parseZiaCreds && (!clientConfig.oneIdDataObject.isOneIdEnabled())) {
+            // Reached only on full downloads outside OneID. A null oneIdDataObject counts as outside
+            // OneID, and the stored credentials are those kept by the merge above.
+            if (parseZiaCreds && (clientConfig.oneIdDataObject == null || !clientConfig.oneIdDataObject.isOneIdEnabled())) {
                 settingsManager.setSmcaId(clientConfig.clientPolicy.deviceInfo.smcaResponse.smcaId);
                 settingsManager.setSmcaUserId(clientConfig.clientPolicy.deviceInfo.smcaResponse.userId);
                 settingsManager.setSmcaPin(clientConfig.clientPolicy.deviceInfo.smcaResponse.proxyPassword);
