@@ -537,6 +537,9 @@ public class BaseActivity extends AppCompatActivity {
                 ZLogger.d("BaseActivity", "There some result without any success, request code " + pendingRequestCode);
             }
         }
+        if (pendingRequestCode == 10) {
+            accountPickerShown = false;
+        }
         pendingRequestCode = 0;
         checkDeviceAndPermissions();
     }
@@ -722,6 +725,12 @@ public class BaseActivity extends AppCompatActivity {
         catch (IOException e) {
             ZLogger.e("BaseActivity", "IOException while parsing Config File : "+ e.getLocalizedMessage());
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignore IO exception
+            }
         }
         return false;
     }
@@ -821,6 +830,7 @@ public class BaseActivity extends AppCompatActivity {
                 licenseData.append("</p>");
                 htmlData.append(licenseData);
                 htmlData.append("</body></html>");
+                webView.loadData(htmlData.toString(),"text/html", "UTF-8");
             }
             @Override
             public void onError(Throwable e) {
@@ -979,6 +989,7 @@ public class BaseActivity extends AppCompatActivity {
             case ZIA:return appProfilePassObject.getDisableZiaOtpHash();
             case ZPA:return appProfilePassObject.getDisableZpaOtpHash();
             case ZDX:return appProfilePassObject.getDisableZdxOtpHash();
+            case ZAD:return appProfilePassObject.getDisableZadOtpHash();
             default:return "";
         }
     }

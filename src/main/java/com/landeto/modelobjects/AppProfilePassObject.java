@@ -73,6 +73,7 @@ public class AppProfilePassObject {
 
         this.disableZdxOtpHash = appProfilePassContract.disableZdxOtpHash;
         this.disableDeceptionOtpHash = appProfilePassContract.disableDeceptionOtpHash;
+        this.disableZadOtpHash = appProfilePassContract.disableDeceptionOtpHash;
         this.antiTamperingOtpHash = appProfilePassContract.antiTamperingOtpHash;
         this.disableZdpOtpHash = appProfilePassContract.disableZdpOtpHash;
 
@@ -128,6 +129,10 @@ public class AppProfilePassObject {
 
     public String getZpaDisablePasswordHash() {
         return zpaDisablePasswordHash;
+    }
+
+    public String getDisableZadOtpHash() {
+        return disableZadOtpHash;
     }
 
     public void setDisableZadOtpHash(String disableZadOtpHash) {
