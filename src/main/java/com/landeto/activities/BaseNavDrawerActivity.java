@@ -232,6 +232,8 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
 
             @Override
             public void onError(Throwable error) {
+                configManager.setRequestInProgress(false);
+                dismissProgressDialog();
                 Toast.makeText(BaseNavDrawerActivity.this, getString(AppStrings.registrationFailed), Toast.LENGTH_SHORT).show();
                 ZLogger.logToast(navLogTag, getString(AppStrings.registrationFailed));
                 ZLogger.e(navLogTag, "Error Occurred while deviceRegistration : " + error.getLocalizedMessage());
