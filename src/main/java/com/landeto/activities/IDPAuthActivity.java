@@ -309,6 +309,8 @@ public class IDPAuthActivity extends BaseNavDrawerActivity
 			{
 				ZLogger.e("IDPAuthActivity", "Error Occurred while zpaUrlRedirect : " + e.getLocalizedMessage());
 				e.printStackTrace();
+				setProgressState(false);
+				showErrorDialogSafe(0, getString(AppStrings.redirectFailed));
 			}
 
 		};
