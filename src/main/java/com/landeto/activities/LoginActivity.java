@@ -517,6 +517,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 ZLogger.logToast(LOG_TAG, error);
                 // The button was disabled in authenticatePassword, so it is re-enabled here to
                 // allow a retry.
+                setProgressState(false);
                 loginButton.setEnabled(true);
             }
         };
