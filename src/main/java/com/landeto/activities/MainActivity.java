@@ -279,10 +279,12 @@ public class MainActivity extends BaseActivity {
             dismissProgress();
         }
 
-        // This runs after both success and failure, so a failed download still records the
-        // keep-alive version. A keep-alive flagged as pending goes out only after the version is
-        // stored, and its flag is cleared first so it is sent once.
-        configManager.setPolicyVersion(keepAlivePolicyVersion);
+        // The keep-alive version is recorded only after a successful download. A pending
+        // keep-alive goes out after both success and failure, and its flag is cleared first so it
+        // is sent once.
+        if (responseObject.isSuccess()) {
+            configManager.setPolicyVersion(keepAlivePolicyVersion);
+        }
         if (configManager.isKeepAlivePending()) {
             configManager.setKeepAlivePending(false);
             KeepAliveReceiver keepAliveReceiver = new KeepAliveReceiver(Application.getContext());
@@ -572,6 +574,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showEnableServiceDialog() {
         ZLogger.d("MainActivity", "Showing Enable Service Dialog...");
+        hideEnableServiceDialog();
         enableServiceDialog = new DialogView(this, LayoutRes.enable_service_dialog, getString(AppStrings.dialog_title));
         TextView dialogTitle = (TextView) enableServiceDialog.findViewById(IdRes.dialog_message);
         dialogTitle.setText(getString(AppStrings.enable_service_prompt));
@@ -880,6 +883,10 @@ public class MainActivity extends BaseActivity {
                 ZLogger.e("MainActivity", "Error Occurred while deviceDeregister : " + e.getLocalizedMessage());
                 e.printStackTrace();
                 ToastHelper.showMessage("MainActivity", getString(AppStrings.request_failed));
+                if (serviceType == ServiceType.ALL) {
+                    sessionClearPending = true;
+                    goToLogin(true, null);
+                }
             }
         };
 
