@@ -61,7 +61,8 @@ public class MainViewActivity extends AppCompatActivity {
                 };
         viewPager2.setAdapter(adapter);
         TabLayout tabLayout = findViewById(ViewIds.TAB_LAYOUT);
-        tabLayout.setTabTextColors(ColorIds.TAB_TEXT_UNSELECTED, ColorIds.ACCENT);
+        tabLayout.setTabTextColors(getResources().getColor(ColorIds.TAB_TEXT_UNSELECTED, getTheme()),
+                getResources().getColor(ColorIds.ACCENT, getTheme()));
         // attach() builds one tab per adapter item and calls configureTab for each; the adapter
         // must be set first.
         new TabLayoutMediator(tabLayout, viewPager2,
