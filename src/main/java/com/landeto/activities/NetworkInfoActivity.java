@@ -83,6 +83,11 @@ public class NetworkInfoActivity extends AppCompatActivity
     protected void onDestroy()
     {
         ZLogger.d("NetworkInfoActivity", "onDestroy called");
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         super.onDestroy();
     }
 
