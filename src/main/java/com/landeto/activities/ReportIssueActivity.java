@@ -238,6 +238,7 @@ public class ReportIssueActivity extends BaseActivity {
             @Override
             public void onError(Throwable error) {
                 ZLogger.c("ReportIssueActivity", "Error Occurred while reportIssue", error);
+                disableVerboseLogging();
                 if (bundlePath != null) {
                     new File(bundlePath).delete();
                 }
@@ -393,6 +394,7 @@ public class ReportIssueActivity extends BaseActivity {
         final TextView okButton = errorDialog.findViewById(R.id.secondary_action);
         final TextView logLinkView = errorDialog.findViewById(R.id.log_link_view);
         final String logLink = BaseActivity.getLogLink(this.errorCode);
+        this.errorCode = 0;
         if (logLink == null) {
             logLinkView.setVisibility(View.GONE);
         }
