@@ -49,8 +49,8 @@ public class SettingsActivity extends AppCompatActivity {
         itemInfoObjectList.add(new ListItemInfoObject(ListItemEnum.ABOUT));
         adapter = new ListItemInfoObjectAdapter(this, itemInfoObjectList);
         recyclerView.setAdapter(adapter);
-        // 0 is DividerItemDecoration.HORIZONTAL.
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
+        // Divider orientation follows the list's orientation.
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
     }
 
 }
