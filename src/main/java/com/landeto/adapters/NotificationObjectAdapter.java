@@ -33,7 +33,7 @@ public class NotificationObjectAdapter extends RecyclerView.Adapter<Notification
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_row,null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_row,parent,false);
 
         ViewHolder viewHolder = new ViewHolder(itemView);
         return viewHolder;
