@@ -245,6 +245,10 @@ public class Application extends android.app.Application {
 			// A null list selects the per-field action object below. Any non-null list, even an
 			// empty one, takes the positional path.
 			if (forwardingProfileZpaActionObjectList != null) { // use new ZPN config
+				if (forwardingProfileZpaActionObjectList.size() < 3) {
+					ZLogger.e("Application", "isTunnelRequiredForZPA : ZPA action list has fewer than three entries");
+					return false;
+				}
 				// The new ZPA action list is positional. Index 0 is trusted, 1 is VPN and 2 is
 				// non-trusted, so it must hold at least three entries. An action type of 0 means
 				// no tunnel for that network type.
