@@ -16,7 +16,7 @@ import app.util.JsonManager;
 public class ApplicationInfo {
 
     private static final String TAG = "ApplicationInfo";
-    private ApplicationInfoObject applicationInfoObject;
+    private volatile ApplicationInfoObject applicationInfoObject;
     private Context context;
     /**
      * volatile is needed for the double-checked locking below, so other threads never see a partly
@@ -40,7 +40,7 @@ public class ApplicationInfo {
         return appInfoInstance;
     }
 
-    private void updateAppInfo(){
+    private synchronized void updateAppInfo(){
         // The file is read only while nothing is cached. After a successful load, changes made to
         // the file elsewhere are not picked up. A missing or empty file leaves null, so every
         // getter call retries the read.
