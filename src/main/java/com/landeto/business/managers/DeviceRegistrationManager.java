@@ -95,7 +95,7 @@ public class DeviceRegistrationManager extends BaseBusinessManager {
         ServerResponseObject serverResponseObject = new ServerResponseObject(false, ErrorCodeEnum.UNKNOWN_ERROR.getValue(), "");
         try{
             AndroidPolicyResponseContract policyContract = (AndroidPolicyResponseContract)super.parseResponse(responseObject, AndroidPolicyResponseContract.class);
-            ZLogger.v(TAG, "response status " + policyContract.success + " resport text : " + responseObject);
+            ZLogger.v(TAG, "response status " + policyContract.success);
             if(policyContract.success.equalsIgnoreCase(SUCCESS_TAG)) {
                 ZLogger.v(TAG, "processing response for service: " + servieType);
                 PolicyManager policyManager;
