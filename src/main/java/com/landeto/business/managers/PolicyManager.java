@@ -135,17 +135,22 @@ public class PolicyManager extends BaseBusinessManager {
                 // updateApplicationInfoFile further down. Until that write succeeds, the changes
                 // exist only in memory.
                 applicationInfoObject = ApplicationInfo.getInstance().getApplicationInfoObject();
-                applicationInfoObject.proxyPolicyObject = getAndroidPolicyFromPolicyResponse(policyResponse);
+                ProxyPolicyObject proxyPolicyObject = getAndroidPolicyFromPolicyResponse(policyResponse);
                 SessionManager sessionManager = new SessionManager(this.context);
                 ZLogger.v(TAG, "Login-name in response is " + policyResponse.loginName);
                 new DatabaseHandler(this.context);
-                applicationInfoObject.applicationObject = getApplicationFromPolicyResponse(policyResponse);
-                applicationInfoObject.companyObject = getCompanyFromPolicyResponse(policyResponse);
+                ApplicationObject applicationObject = getApplicationFromPolicyResponse(policyResponse);
+                CompanyObject companyObject = getCompanyFromPolicyResponse(policyResponse);
+                List<PostureProfileObject> postureProfileObjects = getPostureProfiles(policyResponse.devicePosture);
                 // The existing ZPN object is passed in so that fields this response does not set
                 // are kept. When ZPA creds are not parsed, that includes the CA and signed certs.
-                applicationInfoObject.zpnObject = getZpnObjectFromPolicyResponse(policyResponse,
+                ZpnObject zpnObject = getZpnObjectFromPolicyResponse(policyResponse,
                         applicationInfoObject.zpnObject, shouldParseZPACreds);
-                applicationInfoObject.postureProfileObjects = getPostureProfiles(policyResponse.devicePosture);
+                applicationInfoObject.proxyPolicyObject = proxyPolicyObject;
+                applicationInfoObject.applicationObject = applicationObject;
+                applicationInfoObject.companyObject = companyObject;
+                applicationInfoObject.zpnObject = zpnObject;
+                applicationInfoObject.postureProfileObjects = postureProfileObjects;
                 applicationInfoObject.userPrivacyObject = getUserPrivacyResponse(policyResponse.userPrivacy);
 
                 // The notification flag is stored against the current session's user id. This runs
@@ -347,6 +352,9 @@ public class PolicyManager extends BaseBusinessManager {
      */
     private ZpnObject getZpnObjectFromPolicyResponse(AndroidPolicyResponseContract policyResponse, ZpnObject zpnObject, boolean shouldParseZPACreds) {
         if (zpnObject != null) {
+            // zpnPort must be a numeric string. Otherwise the parse throws and the whole response
+            // is treated as a failure.
+            int zpnPort = Integer.parseInt(policyResponse.zpnPort);
             zpnObject.setZpnServerV2(policyResponse.zpnServerV2);
             zpnObject.setZpnServer(policyResponse.zpnServer);
             zpnObject.setReauthPeriod(policyResponse.reauthPeriod);
@@ -359,9 +367,7 @@ public class PolicyManager extends BaseBusinessManager {
             zpnObject.setZpnCACert2(policyResponse.zpnCACert2);
             zpnObject.setZpnBroker(policyResponse.zpnBroker);
             zpnObject.setZpnCloud(policyResponse.zpnCloud);
-            // zpnPort must be a numeric string. Otherwise the parse throws and the whole response
-            // is treated as a failure.
-            zpnObject.setZpnPort(Integer.parseInt(policyResponse.zpnPort));
+            zpnObject.setZpnPort(zpnPort);
         }
 
         return zpnObject;
