@@ -428,6 +428,7 @@ public class TunnelConfigurationObject {
                                 objPartnerInfo.allowTlsFallback = zpaAction.partnerInfo.allowTlsFallback;
                                 objPartnerInfo.primaryTransport = zpaAction.partnerInfo.primaryTransport;
                                 objPartnerInfo.mtuForZadapter = zpaAction.partnerInfo.mtuForZadapter;
+                                znpAction.partnerInfoObject = objPartnerInfo;
                             }
                             this.clientConfig.clientPolicy.policyInfo.onNetPolicy.forwardingProfileZpaActions.add(znpAction);
                         }
