@@ -55,7 +55,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (newVersion > oldVersion) { // Upgrade DB if required
             // Cases have no break, so each one falls into the next. Upgrading from version 1 runs
             // every drop from case 1 down through the Knox thread in case 6, while starting at 6
-            // runs only the Knox step. Version 4 matches no case and goes straight to default.
+            // runs only the Knox step. Version 4 has no steps of its own and falls into case 5.
             switch (oldVersion) {
                 case 1:
                 case 2:
@@ -65,11 +65,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 case 3:
                     db.execSQL("DROP TABLE IF EXISTS Notification");
 
+                case 4:
                 case 5:
                     db.execSQL("DROP TABLE IF EXISTS quota_enforcement");
                     db.execSQL("DROP TABLE IF EXISTS Notification");
 
-                // Reached by every upgrade that starts at version 1, 2, 3, 5 or 6.
+                // Reached by every upgrade that starts at version 1, 2, 3, 4, 5 or 6.
                 case 6:
                     // Re-activate the Knox license after the upgrade for a
                     // logged-in user on a supported Samsung device
@@ -411,8 +412,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 // Here the indexes follow the projection above rather than table order: 2 is
                 // notification_text and 3 is notification_date.
-                notification = new NotificationObject(Integer.parseInt(cursor.getString(0)), cursor.getString(2),
-                        cursor.getString(3), cursor.getInt(4) != 0, cursor.getInt(5));
+                notification = new NotificationObject(Integer.parseInt(cursor.getString(0)), cursor.getString(3),
+                        cursor.getString(2), cursor.getInt(4) != 0, cursor.getInt(5));
 
             }
         } catch (SQLiteException e) {
