@@ -97,6 +97,7 @@ public class BaseConnectionFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Values other than 1 and 2 make the button do nothing.
+                connectionState = !connectionState;
                 switch (sectionNumber) {
                     case 1:
                         connectDisconnectZIA();
@@ -118,7 +119,7 @@ public class BaseConnectionFragment extends Fragment {
         listItemInfoObjectList.add(new ListItemInfoObject(ListItemEnum.NOTIFICATION));
         listItemInfoObjectAdapter = new ListItemInfoObjectAdapter(getActivity(), listItemInfoObjectList);
         infoRecyclerView.setAdapter(listItemInfoObjectAdapter);
-        infoRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        infoRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         //Common initializations
         connectionControl.setText(R.string.connect);
