@@ -104,8 +104,8 @@ public class InstallCertDialogFragment extends DialogFragment implements View.On
         ZLogger.i("InstallCertDialog", "Install custom root cert: " + certFullPath);
 
         final byte [] result = getBytesArrayFromFile(certFullPath);
-        // A missing file has length 0, so getBytesArrayFromFile returns an empty array, not null;
-        // the length check is what catches that case.
+        // A missing or unreadable file makes getBytesArrayFromFile return null, and an empty file
+        // gives an empty array; both cases are caught here.
         if (result == null || result.length == 0) {
             Toast.makeText(getActivity(), "Custom Root Certificate not found", Toast.LENGTH_SHORT).show();
             return;
@@ -114,12 +114,11 @@ public class InstallCertDialogFragment extends DialogFragment implements View.On
         try {
 
             // The bytes are parsed as X.509 and re-encoded, so a file that does not parse shows no
-            // installer and no message, only a stack trace.
+            // installer, only an error message.
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
             InputStream is = new ByteArrayInputStream(result);
             X509Certificate cert = (X509Certificate) cf.generateCertificate(is);
 
-            intent.setPackage(getContext().getPackageName());
             intent.putExtra(KeyChain.EXTRA_CERTIFICATE, cert.getEncoded());
             intent.putExtra(KeyChain.EXTRA_NAME, "Examplecorp Custom Root Cert");
             // Dismissed before launching the installer; onClick dismisses again afterwards, which
@@ -135,6 +134,7 @@ public class InstallCertDialogFragment extends DialogFragment implements View.On
         }
         catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Custom Root Certificate could not be installed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -161,7 +161,7 @@ public class InstallCertDialogFragment extends DialogFragment implements View.On
 
     /**
      * Returns the byte array for the file pointed by file_fullPath input
-     * Returns null in case of exceptions before the array is allocated.
+     * Returns null in case of exceptions.
      * @param file_fullPath Name of the file including the extension and root path location
      * @return byte []
      */
@@ -172,17 +172,19 @@ public class InstallCertDialogFragment extends DialogFragment implements View.On
         try {
             // Reading file from local storage
             File file = new File(file_fullPath);
-            // Sized from file.length(), which is 0 for a missing or unreadable file, so the array
-            // exists before opening the stream can throw.
+            // Sized from file.length(), which is 0 for a missing file; an exception below makes
+            // this return null instead.
             fileByteArray = new byte [(int) file.length()];
             fileInputStream = new FileInputStream(file);
             fileInputStream.read(fileByteArray);
         }
         catch(FileNotFoundException e){
+            fileByteArray = null;
             e.printStackTrace();
             ZLogger.e("InstallCertDialog", "File not found. Not able to get input stream for file name: " + file_fullPath);
         }
         catch (IOException e) {
+            fileByteArray = null;
             e.printStackTrace();
             ZLogger.e("InstallCertDialog", "Exception while reading file: " + file_fullPath);
         }
