@@ -86,12 +86,13 @@ public class MoreFragment extends Fragment {
         userId = getArguments().getInt(USER_ID_TAG);
         context = getActivity();
         // A retained instance is kept across configuration changes, so onCreate does not run again
-        // and userId and context keep their first values.
+        // and userId keeps its first value. context is refreshed in onCreateView.
         setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_more, container, false);
         packetCaptureView = view.findViewById(R.id.packetCapture);
 
