@@ -104,7 +104,7 @@ public class NotificationFragment extends Fragment {
         notificationListAdapter = new NotificationObjectAdapter(getActivity(), notificationList);
         notificationRecyclerView.setAdapter(notificationListAdapter);
         notificationRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        notificationRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        notificationRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         notificationRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
