@@ -180,6 +180,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                     // the flag is then already true, so this branch runs once.
                     if (!serviceInfoObject.isPrivateAccessControl()) {
                         serviceInfoObject.setPrivateAccessControl(true);
+                        serviceStateEnum = null;
                         updateUI(serviceInfoObject);
                     }
             }
