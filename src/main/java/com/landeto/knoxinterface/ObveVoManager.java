@@ -190,6 +190,12 @@ public class ObveVoManager {
                     }
                 } catch (IOException e) {
                     ZLogger.d(TAG, "Exception while running getprop command : " + e.getMessage());
+                } finally {
+                    try {
+                        result.close();
+                    } catch (IOException ignored) {
+                    }
+                    process.destroy();
                 }
             }
 
