@@ -249,7 +249,7 @@ public class FileManager {
         String ret = null;
             try {
                 File file = new File(context.getFilesDir(), fName);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
                 String line;
                 StringBuilder builder = new StringBuilder();
                 while ((line = reader.readLine()) != null) {
@@ -257,6 +257,7 @@ public class FileManager {
                 }
                 ret = builder.toString();
                 ZLogger.d(TAG, "File " + fName + " has been read");
+                }
             } catch (Exception ex) {
                 ZLogger.e(TAG, "readFromFile", ex);
             }
@@ -269,8 +270,7 @@ public class FileManager {
  * Saves data to the specified file in internal storage
  * */
     public boolean writeToFile(String filename, String data) {
-        try {
-            FileOutputStream fOut = this.context.openFileOutput(filename, context.MODE_PRIVATE);
+        try (FileOutputStream fOut = this.context.openFileOutput(filename, context.MODE_PRIVATE)) {
             fOut.write(data.getBytes(StandardCharsets.UTF_8));
             fOut.close();
             return true;
@@ -292,7 +292,7 @@ public class FileManager {
         try {
             File file = new File(filePath, fName);
             if(file.exists()) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
                 String line;
                 StringBuilder builder = new StringBuilder();
                 while ((line = reader.readLine()) != null) {
@@ -300,6 +300,7 @@ public class FileManager {
                 }
                 ret = builder.toString();
                 ZLogger.d(TAG, "File " + fName + " has been read");
+                }
             }
         } catch (Exception ex) {
             ZLogger.e(TAG, "readFromCustomStorage", ex);
@@ -319,9 +320,10 @@ public class FileManager {
                 f.mkdir();
             }
                File csv = new File(filePath, fName);
-            FileOutputStream fOut = new FileOutputStream(csv);
+            try (FileOutputStream fOut = new FileOutputStream(csv)) {
             fOut.write(data.getBytes(StandardCharsets.UTF_8));
             fOut.close();
+            }
             return true;
         }
         catch (Exception e) {
@@ -476,8 +478,8 @@ public class FileManager {
                 ztmp.mkdir();
             }
 
-            Cursor returnCursor =
-                    context.getContentResolver().query(imageUri, null, null, null, null, null);
+            try (Cursor returnCursor =
+                    context.getContentResolver().query(imageUri, null, null, null, null, null)) {
 
             if (returnCursor.moveToFirst()) {
                 String fileName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -495,6 +497,7 @@ public class FileManager {
                 inputStream.close();
                 outStream.close();
                 destFilePath = destFile.getAbsolutePath();
+            }
             }
         } catch (Exception e) {
             ZLogger.d(TAG, "error while copying :  ", e);
