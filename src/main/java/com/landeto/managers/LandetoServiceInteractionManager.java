@@ -79,6 +79,9 @@ public class LandetoServiceInteractionManager {
     }
 
     private void reInitSvcMgr() {
+        if (messengerServiceManager != null) {
+            messengerServiceManager.unbind();
+        }
         // The handler runs on the main looper, so replies and the state they change are handled on
         // the main thread.
         messengerServiceManager = new MessengerServiceManager(context, LandetoService.class, new Handler(Looper.getMainLooper()) {
@@ -261,6 +264,7 @@ public class LandetoServiceInteractionManager {
                 break;
             case STOP_SERVICE:
                 messengerServiceManager.stop();
+                clientRegisteredWithService = false;
                 sendResultToCallingContext(STOP_SERVICE_RESULT);
                 break;
             case STOP_COMPLETE:
