@@ -34,6 +34,11 @@ public class MessengerServiceManager {
      * false until then.
      */
     private boolean isBound = false;
+    /**
+     * Set when bindService is called and cleared on unbind, so the connection can be released
+     * before onServiceConnected arrives or after the service process died.
+     */
+    private boolean bindRequested = false;
     private Handler incomingHandler;
     private Context context;
     private Class<? extends MessengerService> messengerServiceClass;
@@ -146,13 +151,14 @@ public class MessengerServiceManager {
     private void doBindService()
     {
         context.bindService(new Intent(context, messengerServiceClass), serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 /**
  * Unbinds the service
  * */
     private void doUnbindService()
     {
-        if (isBound)
+        if (bindRequested)
         {
             if (messengerService != null)
             {
@@ -175,6 +181,7 @@ public class MessengerServiceManager {
             }
             // Reset here because onServiceDisconnected is not called for a voluntary unbind.
             isBound = false;
+            bindRequested = false;
             ZLogger.i(TAG, "Unbinding.");
         }
     }
