@@ -18,6 +18,7 @@ import com.landeto.utilities.JsonManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Polls the tunnel every 30 s on a background task and posts a NetworkRepairEnum value in arg1 to
@@ -27,6 +28,7 @@ public class NetworkRepairManager {
     private static final String TAG = "NetworkRepair chrome";
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Thread repairThread;
+    private Future<?> repairFuture;
     /**
      * Static, so each new instance replaces the handler that every instance's worker posts to.
      */
@@ -85,6 +87,9 @@ public class NetworkRepairManager {
     public void startRepairThread() {
         if(repairThread != null) {
             repairThread.interrupt();
+        }
+        if (repairFuture != null) {
+            repairFuture.cancel(true);
         }
         repairThread = new Thread (new Runnable() {
             @Override
@@ -162,7 +167,7 @@ public class NetworkRepairManager {
                 ZLogger.i(TAG, "Ending");
             }
         });
-        executor.submit(repairThread);
+        repairFuture = executor.submit(repairThread);
     }
 
     /**
@@ -173,6 +178,10 @@ public class NetworkRepairManager {
         if(repairThread != null) {
             repairThread.interrupt();
             repairThread = null;
+        }
+        if (repairFuture != null) {
+            repairFuture.cancel(true);
+            repairFuture = null;
         }
     }
 
