@@ -138,6 +138,7 @@ public class PostureProfileManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
         return result;
     }
@@ -158,6 +159,7 @@ public class PostureProfileManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
         return result;
     }
