@@ -31,7 +31,7 @@ public class DRPolicyObject
         {
             ziaAllowed = zsDispersionResiliencyPolicy.ziaAllowed;
             zpaAllowed = zsDispersionResiliencyPolicy.zpaAllowed;
-            ziaTestAllowed = zsDispersionResiliencyPolicy.zpaTestAllowed;
+            ziaTestAllowed = zsDispersionResiliencyPolicy.ziaTestAllowed;
             zpaTestAllowed = zsDispersionResiliencyPolicy.zpaTestAllowed;
             ziaMethod = zsDispersionResiliencyPolicy.ziaMethod;
             zpaBroker = zsDispersionResiliencyPolicy.zpaBroker;
