@@ -69,7 +69,21 @@ public class NetworkStatusUpdateObject
     @Override
     public int hashCode()
     {
-        return Objects.hash(mDnsObject, mActiveNetworkInterface);
+        return Objects.hash(mDnsObject, foldCase(mActiveNetworkInterface));
+    }
+
+    private static String foldCase(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
+        }
+        return sb.toString();
     }
 
     @Override
