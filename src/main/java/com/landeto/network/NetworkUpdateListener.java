@@ -36,7 +36,7 @@ public class NetworkUpdateListener {
   private Context context = Application.getContext();
   private DeviceManager deviceManager = new DeviceManager(context);
   private SessionManager sessionManager = new SessionManager(context);
-  private static NetworkUpdateListener instance;
+  private static volatile NetworkUpdateListener instance;
   private String activeInterfaceName;
   private long lastUpdateTime;
   private Thread networkUpdateHandler;
