@@ -76,6 +76,25 @@ public class NetworkUpdater {
           }
         }
       };
+  private NetworkCallback internetNetworkCallback =
+      new NetworkCallback() {
+        @Override
+        public void onAvailable(@NonNull Network network) {
+          networkChangeCallback.onAvailable(network);
+        }
+
+        @Override
+        public void onLinkPropertiesChanged(
+            @NonNull Network network, @NonNull LinkProperties linkProperties) {
+          networkChangeCallback.onLinkPropertiesChanged(network, linkProperties);
+        }
+
+        @Override
+        public void onCapabilitiesChanged(
+            @NonNull Network network, @NonNull NetworkCapabilities networkCapabilities) {
+          networkChangeCallback.onCapabilitiesChanged(network, networkCapabilities);
+        }
+      };
 
   public NetworkUpdater(NetworkUpdateListener listener) {
     this.listener = new WeakReference<>(listener);
@@ -90,10 +109,9 @@ public class NetworkUpdater {
       connectivityManager.registerDefaultNetworkCallback(networkChangeCallback);
       NetworkRequest.Builder builder = new NetworkRequest.Builder();
       builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-      connectivityManager.registerDefaultNetworkCallback(networkChangeCallback);
-      // The same callback also hears any network with internet capability, so onAvailable can fire
-      // for networks that are not the default.
-      connectivityManager.registerNetworkCallback(builder.build(), networkChangeCallback);
+      // A second callback with the same handling also hears any network with internet capability,
+      // so onAvailable can fire for networks that are not the default.
+      connectivityManager.registerNetworkCallback(builder.build(), internetNetworkCallback);
       connectivityManager.addDefaultNetworkActiveListener(activeNetworkListener);
     } catch (SecurityException e) {
       ZLogger.e(TAG, "Security Exception while registering n/w callback" + e.getLocalizedMessage());
@@ -121,6 +139,7 @@ public class NetworkUpdater {
    */
   public void deregister() {
     connectivityManager.unregisterNetworkCallback(networkChangeCallback);
+    connectivityManager.unregisterNetworkCallback(internetNetworkCallback);
     connectivityManager.removeDefaultNetworkActiveListener(activeNetworkListener);
   }
 }
