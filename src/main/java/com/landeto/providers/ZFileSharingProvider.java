@@ -217,11 +217,15 @@ public class ZFileSharingProvider extends ContentProvider {
                             return;
                         }
 
-                        companyObject = ConfigStore.getInstance().getAppInfo().clientPolicy.companyInfo;
+                        try {
+                            companyObject = ConfigStore.getInstance().getAppInfo().clientPolicy.companyInfo;
 
-                        encFilePath = appDataCleaner.createEncryptedBundle(null, false, companyObject.zappLogsFileExtension, companyObject.zappLogsPublicKey);
-                        File file = new File(encFilePath);
-                        resultCursor = buildCursor(file, projection);
+                            encFilePath = appDataCleaner.createEncryptedBundle(null, false, companyObject.zappLogsFileExtension, companyObject.zappLogsPublicKey);
+                            File file = new File(encFilePath);
+                            resultCursor = buildCursor(file, projection);
+                        } catch (Exception e) {
+                            ZLogger.logErrorWithTrace(TAG, "Error while creating encrypted bundle", e);
+                        }
 
                     }
                 });
@@ -281,7 +285,7 @@ public class ZFileSharingProvider extends ContentProvider {
         return queryInternal(uri, projection);
     }
 
-    private Cursor queryInternal(Uri uri, String[] projection) {
+    private synchronized Cursor queryInternal(Uri uri, String[] projection) {
         // A null projection defaults to display name and size, the only two columns buildCursor
         // fills.
         if (projection == null) {
