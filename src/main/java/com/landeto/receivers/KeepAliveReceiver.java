@@ -297,8 +297,8 @@ public class KeepAliveReceiver extends BaseReceiver {
                         + ", ZDXEnabledForUser: " + newZDXEnabledForUser);
                 // The device is logged out entirely if a newly enabled ZIA or ZDX service has the
                 // logout option set.
-                boolean shouldLogoutZCC = (newZIAEnabledForUser && company.getLogoutZCCForZIAService())
-                        || (newZDXEnabledForUser && company.getLogoutZCCForZDXService());
+                boolean shouldLogoutZCC = (!oldZIAEnabledForUser && newZIAEnabledForUser && company.getLogoutZCCForZIAService())
+                        || (!oldZDXEnabledForUser && newZDXEnabledForUser && company.getLogoutZCCForZDXService());
                 boolean needReloginForZIA = !oldZIAEnabledForUser && newZIAEnabledForUser;
                 boolean isZIADisabledInLatestPolicy = oldZIAEnabledForUser && !newZIAEnabledForUser;
                 boolean needReloginForUPM = !oldZDXEnabledForUser && newZDXEnabledForUser;
