@@ -82,10 +82,20 @@ public class PostureCheckReceiver extends BroadcastReceiver {
                 TunnelManager.getInstance().updateTunnelConfig();
             } else {
                 ZLogger.d("PostureCheckReceiver", "Neither Postures have changes nor the device trust level. No need to update tunnel config");
-                scheduleAlarm();
+                scheduleAlarmUnlessCancelled();
             }
         } else {
             ZLogger.d("PostureCheckReceiver", "PostureProfileObjects is Empty");
+            scheduleAlarmUnlessCancelled();
+        }
+    }
+
+    private static void scheduleAlarmUnlessCancelled() {
+        synchronized (lock) {
+            if (Thread.currentThread().isInterrupted()) {
+                ZLogger.d("PostureCheckReceiver", "Posture check cancelled, not scheduling alarm");
+                return;
+            }
             scheduleAlarm();
         }
     }
