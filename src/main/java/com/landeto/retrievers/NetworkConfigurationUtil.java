@@ -360,7 +360,7 @@ public class NetworkConfigurationUtil {
             Network[] networks = connectivityManager.getAllNetworks();
             for (Network network : networks) {
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
-                if (linkProperties.getInterfaceName() != null) {
+                if (linkProperties != null && linkProperties.getInterfaceName() != null) {
                     if (linkProperties.getInterfaceName().equalsIgnoreCase(interfaceName)) {
                         List<LinkAddress> addresses = linkProperties.getLinkAddresses();
                         // Returns the first IPv4 address of the first network whose name matches
@@ -395,7 +395,7 @@ public class NetworkConfigurationUtil {
         Network[] networks = connectivityManager.getAllNetworks();
         for (Network network : networks) {
             LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
-            if (linkProperties.getInterfaceName() != null) {
+            if (linkProperties != null && linkProperties.getInterfaceName() != null) {
                 if (linkProperties.getInterfaceName().equalsIgnoreCase(activeInterfaceName)) {
                     ZLogger.d(TAG, "found default interface : " + getActiveInterfaceName());
                     List<InetAddress> dns = linkProperties.getDnsServers();
@@ -432,7 +432,7 @@ public class NetworkConfigurationUtil {
         Network[] networks = connectivityManager.getAllNetworks();
         for (Network network : networks) {
             LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
-            if (linkProperties.getInterfaceName() != null) {
+            if (linkProperties != null && linkProperties.getInterfaceName() != null) {
                 if (linkProperties.getInterfaceName().equalsIgnoreCase(networkInterface)) {
                     ZLogger.d(TAG, "found default interface : " + getActiveInterfaceName());
                     List<InetAddress> dns = linkProperties.getDnsServers();
