@@ -158,7 +158,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
         if (null == mainHandler) {
             synchronized (LandetoVPNService.class) {
                 if (null == mainHandler) {
-                    mainHandler = new Handler(Looper.myLooper() == null ? this.getMainLooper() : Looper.myLooper());
+                    mainHandler = new Handler(Looper.myLooper() == null ? this.getMainLooper() : Looper.myLooper(), this);
                 }
             }
         }
@@ -166,10 +166,12 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
         settings = DeviceManager.getInstance();
         try {
             ZLogger.i(TAG, "Starting");
-            // Only an exception stops this method; disconnectVpn then also clears the launch flag.
-            // A false return from setUpAndStartVpn still reaches the bridge registration and
-            // VPN_START_COMPLETE below.
-            setUpAndStartVpn(restart);
+            // An exception or a false return from setUpAndStartVpn stops this method; disconnectVpn
+            // then also clears the launch flag.
+            if (!setUpAndStartVpn(restart)) {
+                disconnectVpn();
+                return;
+            }
         } catch (Exception ex) {
             ZLogger.logException(TAG, "Error in Starting VPN", ex);
             disconnectVpn();
@@ -288,12 +290,12 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
 
             //Adding search domain(s)
             if (null != searchDomain && !searchDomain.isEmpty()) {
-                // Search domains are split on commas without trimming, unlike the network domain
-                // list below. So "a.com, b.com" adds " b.com" with its leading space.
+                // Search domains are split on commas and trimmed, like the network domain
+                // list below.
                 final String[] searchDomains = searchDomain.split(",");
                 for (final String searchDomainNameString : searchDomains) {
                     ZLogger.d(TAG, "Setting search domain: " + searchDomainNameString);
-                    vpnBuilder.addSearchDomain(searchDomainNameString);
+                    vpnBuilder.addSearchDomain(searchDomainNameString.trim());
                 }
             }
         } else if (appInfo.companyObject.isDefaultDnsEnabled()) {
