@@ -85,6 +85,7 @@ public class LandetoService extends BaseService {
             ZLogger.d(TAG, "onServiceDisconnected: setting Application.setVpnServiceRunning : false");
             Application.setAuthLibLoaded(false);
             if (!vpnStopped) {
+                unbindService(vpnConnection);
                 serviceMessenger = null;
                 bound = false;
                 restartService();
@@ -292,9 +293,12 @@ public class LandetoService extends BaseService {
             try {
                 //if bound command to stop vpn
                 Message operationMessage = Message.obtain(null, code.getCode(), 0, 0);
-                serviceMessenger.send(operationMessage);
-                //Unbind the VPNService
-                unbindService(vpnConnection);
+                try {
+                    serviceMessenger.send(operationMessage);
+                } finally {
+                    //Unbind the VPNService
+                    unbindService(vpnConnection);
+                }
             } catch (RemoteException | IllegalArgumentException e) {
                 ZLogger.e(TAG, "stopVpnService (bounded): " + e.getMessage() + ", Cause: " + e.getCause());
                 e.printStackTrace();
