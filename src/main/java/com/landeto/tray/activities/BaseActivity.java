@@ -582,6 +582,11 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         } catch (IOException e) {
             ZLogger.e(TAG, "IOException while parsing Config File : " + e.getLocalizedMessage());
             Log.e(TAG, "Exception: " + ExceptionUtils.getStackTrace(e));
+        } finally {
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }
@@ -810,6 +815,9 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             } else {
                 ZLogger.d(TAG, "There some result without any success, request code " + pendingRequestCode);
             }
+        }
+        if (pendingRequestCode == 10) {
+            accountPickerShown = false;
         }
         pendingRequestCode = 0;
         checkDeviceSecurity();
@@ -2019,6 +2027,12 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                     return currentConfig.oneIdDataObject.getProfilePass().disableZdpOtpHash;
                 } else {
                     return profilePass.disableZdpOtpHash;
+                }
+            case ZAD:
+                if (oneIdEnabled) {
+                    return currentConfig.oneIdDataObject.getProfilePass().disableDeceptionOtpHash;
+                } else {
+                    return profilePass.disableDeceptionOtpHash;
                 }
             default:
                 return "";
