@@ -462,6 +462,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
 
             @Override
             public void onError(Throwable throwable) {
+                dismissProgressDialog2();
                 Toast.makeText(BaseNavDrawerActivity.this, getString(StringIds.deviceRegistrationFailed), Toast.LENGTH_SHORT).show();
                 ZLogger.logToast(logTag,getString(StringIds.deviceRegistrationFailed));
                 ZLogger.e(logTag, "Error Occurred while deviceRegistration : " + throwable.getLocalizedMessage());
