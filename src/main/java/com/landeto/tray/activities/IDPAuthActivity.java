@@ -259,6 +259,10 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
             public void onError(Throwable e) {
                 ZLogger.e("IDPAuthActivity", "Error Occurred while zpaUrlRedirect : " + e.getLocalizedMessage());
                 Log.e("IDPAuthActivity", "Exception: " + ExceptionUtils.format(e));
+                setProgressVisible(false);
+                Toast.makeText(IDPAuthActivity.this, getString(StringIds.redirect_failed), Toast.LENGTH_SHORT).show();
+                ZLogger.logToast("IDPAuthActivity", getString(StringIds.redirect_failed));
+                getOnBackPressedDispatcher().onBackPressed();
             }
         };
 
