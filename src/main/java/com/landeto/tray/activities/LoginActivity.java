@@ -1203,7 +1203,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                         intent.getBooleanExtra("fetch_success", false);
                         OneIdManager oneIdManager = OneIdManager.getInstance();
                         oneIdManager.prepareAuthentication(false);
-                        if (devicePreferences.isBrowserAuthEnabled()) {
+                        if (devicePreferences.isBrowserAuthEnabled() && checkBrowserInstalled()) {
                             launchCustomTab(clientConfigurationObject.oneIdDataObject.getAuthUrl());
                         } else {
                             launchIdpAuth(clientConfigurationObject.oneIdDataObject.getAuthUrl(), TrafficScope.UNKNOWN, true);
