@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		final EditText disableReasonEditText = (EditText) dialog.findViewById(ViewIds.reason_input);
-		final boolean requiresReason = clientConfiguration.clientPolicy.policyInfo.sendDisableServiceReason == 1;
+		final boolean requiresReason = policyInfo != null && policyInfo.sendDisableServiceReason == 1;
 
 		if (requiresReason) {
 			disableReasonEditText.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		final EditText disableReasonEditText = (EditText) dialog.findViewById(ViewIds.reason_input);
-		final boolean requiresReason = clientConfiguration.clientPolicy.policyInfo.sendDisableServiceReason == 1;
+		final boolean requiresReason = policyInfo != null && policyInfo.sendDisableServiceReason == 1;
 
 		if (requiresReason) {
 			disableReasonEditText.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		final EditText disableReasonEditText = (EditText) dialog.findViewById(ViewIds.reason_input);
-		final boolean requiresReason = clientConfiguration.clientPolicy.policyInfo.sendDisableServiceReason == 1;
+		final boolean requiresReason = policyInfo != null && policyInfo.sendDisableServiceReason == 1;
 
 		if (requiresReason) {
 			disableReasonEditText.setVisibility(View.VISIBLE);
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity {
 		analytics.setUserId(prefs.getUserObject().getEmail());
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("success", true);
-		analytics.logEvent(prefs.getUserObject().getEmail() + " session validated", bundle);
+		analytics.logEvent("session_validated", bundle);
 	}
 
 	private void onKeepAliveResponse(ServerResponseObject response, UserObject userObject, DeviceObject deviceObject,
@@ -1748,6 +1748,7 @@ public class MainActivity extends BaseActivity {
 		super.onConfigurationChanged(configuration);
 		ZLogger.d("MainActivity", "onConfigurationChanged: " + configuration.toString());
 		setupToolbar();
+		progressBar = (ProgressBar) findViewById(ViewIds.update_progress);
 		if (ConfigStore.getInstance().getConfiguration() != null) {
 			updateOptionsFragment(ConfigStore.getInstance().getConfiguration().clientPolicy);
 		} else {
