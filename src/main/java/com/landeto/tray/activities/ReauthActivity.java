@@ -120,8 +120,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         webView.setWebViewClient(new CertWebViewClient(this) {
 
             /**
-             * Untrusted certificates are accepted only when issued by one of the expected issuers
-             * and still within their validity period.
+             * Untrusted certificates are rejected, whatever their issuer name or validity period.
              */
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -133,7 +132,8 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                     if ((issuedCertName.contains(view.getContext().getString(R.string.brand_name))
                             || issuedCertName.contains(view.getContext().getString(R.string.cert_issuer_name)))
                             && isCertificateValidOn(sslCert, todayDate)) {
-                        handler.proceed();
+                        handler.cancel();
+                        showErrorDialogSafe(0, getString(R.string.ssl_error_message));
                     } else {
                         handler.cancel();
                     }
@@ -201,6 +201,8 @@ public class ReauthActivity extends BaseNavDrawerActivity {
             public void onError(final Throwable error) {
                 ZLogger.e("ReauthActivity", "Error Occurred while zpaUrlRedirect : " + error.getLocalizedMessage());
                 error.printStackTrace();
+                setProgressVisible(false);
+                showErrorDialogSafe(0, "Failed to complete Reauthentication.");
             }
         };
 
