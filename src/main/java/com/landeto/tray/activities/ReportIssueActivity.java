@@ -176,6 +176,7 @@ public class ReportIssueActivity extends BaseActivity {
                 if (uriName == null) {
                     Toast.makeText(this, StringIds.report_issue_invalid_file_name, Toast.LENGTH_LONG).show();
                     ZLogger.logToast("ReportIssueActivity", getString(StringIds.report_issue_invalid_file_name));
+                    attachmentUri = null;
 
                 } else {
                             long fileSize = getFileSize(attachmentUri);
@@ -235,7 +236,7 @@ public class ReportIssueActivity extends BaseActivity {
         };
         // setType gives the base type. EXTRA_MIME_TYPES lists the accepted types for pickers that
         // read it.
-        intent.setType("image/*");
+        intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, supportedTypes);
         Intent chooser = Intent.createChooser(intent, "Choose a file");
         filePickerLauncher.launch(chooser);
@@ -400,6 +401,7 @@ public class ReportIssueActivity extends BaseActivity {
         ZLogger.d("ReportIssueActivity", "Showing Process Dialog for Reporting Issue");
         progressDialog.show();
 
+        this.errorCode = 0;
         LogFetchManager.submitTask(this::collectAndSendLogs);
     }
 
@@ -430,6 +432,7 @@ public class ReportIssueActivity extends BaseActivity {
             @Override
             public void onError(Throwable t) {
                 ZLogger.logErrorWithTrace("ReportIssueActivity", "Error Occurred while reportIssue", t);
+                Application.decrementVerboseLogCountdown(); //decrement verbose log count.
                 if (logFile != null) {
                     File fileToDelete = new File(logFile);
                     if (!fileToDelete.delete()) {
@@ -473,7 +476,7 @@ public class ReportIssueActivity extends BaseActivity {
         if (TextUtils.isEmpty(titleInput.getText())) {
             showFieldError(titleInput, getResources().getString(StringIds.cant_be_blank));
             isValid = false;
-        } else if (!titleInput.getText().toString().matches("^[A-Za-z]+[ [A-Za-z]+]*$")) {
+        } else if (!titleInput.getText().toString().matches("^[A-Za-z]+[ A-Za-z]*$")) {
             showFieldError(titleInput, getResources().getString(StringIds.invalid_title));
             isValid = false;
         }
