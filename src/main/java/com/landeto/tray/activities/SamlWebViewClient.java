@@ -100,6 +100,7 @@ class SamlWebViewClient extends CertWebViewClient {
                 .setNegativeButton("Cancel", (dialog, which) -> {
                     ZLogger.d(IDPAuthActivity.class.getSimpleName(), "Dismissing Authentication Required AlertDialog...");
                     dialog.dismiss();
+                    handler.cancel();
                     view.stopLoading();
                 });
 
@@ -124,7 +125,8 @@ class SamlWebViewClient extends CertWebViewClient {
         ZLogger.d("IDPAuthActivity",
                 "shouldOverrideUrlLoading called for url : " + requestUrl);
 
-        OneIdDataObject oneIdDataObject = ConfigStore.getInstance().getConfiguration().oneIdDataObject;
+        ClientConfiguration config = ConfigStore.getInstance().getConfiguration();
+        OneIdDataObject oneIdDataObject = config != null ? config.oneIdDataObject : null;
         // The OneID check comes first, so a OneID redirect goes to login even if it also contains
         // the regular redirect URL.
         if (oneIdDataObject != null && oneIdDataObject.isOneIdEnabled() && requestUrl.startsWith(oneIdDataObject.getRedirectUrl())) {
