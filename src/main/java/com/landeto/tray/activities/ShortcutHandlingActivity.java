@@ -107,6 +107,7 @@ public class ShortcutHandlingActivity extends BaseActivity {
                     if (configHolder != null && configHolder.clientPolicy != null && configHolder.clientPolicy.companyInfo != null
                             && !configHolder.clientPolicy.companyInfo.isSupportEnabled()) {
                         AppShortcutManager.removeReportIssueShortcut(this);
+                        finish();
                         return;
                     }
                     ZLogger.d("ShortcutHandlingActivity", "chosen Report Issue, starting ReportIssueActivity");
@@ -134,11 +135,12 @@ public class ShortcutHandlingActivity extends BaseActivity {
     }
 
     /**
-     * oneIdDataObject is dereferenced without a null check. Both branches finish this activity
+     * Without a configuration or oneIdDataObject the ReauthActivity branch is taken. Both branches finish this activity
      * after starting their flow.
      */
     private void launchReauth() {
-        if (ConfigStore.getInstance().getConfiguration().oneIdDataObject.isOneIdEnabled()) {
+        ClientConfiguration config = ConfigStore.getInstance().getConfiguration();
+        if (config != null && config.oneIdDataObject != null && config.oneIdDataObject.isOneIdEnabled()) {
             OneIdManager.getInstance().registerWithZpa(this);
             progressDialog = ProgressDialog.create(this, getString(StringIds.reauth_dialog));
             progressDialog.show();
