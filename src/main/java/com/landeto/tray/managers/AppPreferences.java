@@ -344,7 +344,7 @@ public class AppPreferences extends SecurePreferences {
                 if (tmpTunnelStatus == null)
                     return null;
                 // First look at the proxy state.
-                TunnelState proxyState = TunnelState
+                TunnelState proxyState = tunnelStatus.proxyState == null ? null : TunnelState
                         .fromCode(Integer.parseInt(tunnelStatus.proxyState));
                 // The cached state is decoded from its numeric code, and parseInt throws if the
                 // cached string is not an integer. Only CONNECTING and DISCONNECTING are ever
@@ -364,7 +364,7 @@ public class AppPreferences extends SecurePreferences {
                     }
                 }
                 // look at the zpn state.
-                TunnelState zpnState = TunnelState
+                TunnelState zpnState = tunnelStatus.zpnState == null ? null : TunnelState
                         .fromCode(Integer.parseInt(tunnelStatus.zpnState));
                 if (zpnState == TunnelState.CONNECTING) {
                     long elapsed = System.currentTimeMillis() - zpnConnectingSince;
