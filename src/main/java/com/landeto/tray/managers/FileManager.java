@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -86,8 +87,8 @@ public class FileManager {
     }
 
     /**
-     * Copies until read returns 0 or less. An IOException is logged and swallowed, leaving a
-     * partial copy; the caller closes both streams.
+     * Copies until read returns 0 or less. An IOException is logged and rethrown unchecked; the
+     * caller closes both streams.
      */
     private void copyStream(InputStream inputStream, OutputStream outputStream) {
         try {
@@ -98,6 +99,7 @@ public class FileManager {
             }
         } catch (IOException e) {
             ZLogger.logErrorWithTrace(FileManager.class.getSimpleName(), "IOException while copying content", e);
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -315,9 +317,9 @@ public class FileManager {
                 ZLogger.d(FileManager.class.getSimpleName(), logFiles.get(i));
                 // Capture and key dump entries are held back from the general list and only join
                 // the bundle through the rules below.
-                if (logFiles.get(i).endsWith(".pcapng") || logFiles.get(i).startsWith("KeyDump")) {
+                if (logFiles.get(i).endsWith(".pcapng") || new File(logFiles.get(i)).getName().startsWith("KeyDump")) {
                     ispcap =true;
-                    if (logFiles.get(i).startsWith("KeyDump")) {
+                    if (new File(logFiles.get(i)).getName().startsWith("KeyDump")) {
                         keydumpfilelist.add(new File(logFiles.get(i)));
                     }
                     else
