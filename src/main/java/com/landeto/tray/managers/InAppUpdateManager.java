@@ -128,6 +128,7 @@ public class InAppUpdateManager {
     private void startUpdateFlow(AppUpdateInfo updateInfo, ActivityResultLauncher activity) {
         // The listener is kept in a field so the same instance can be passed again when
         // unregistering.
+        unregisterInstallListener();
         installStateListener = this::onInstallStateUpdated;
         // Registered before the flow starts so install states reported once the flow runs reach
         // this manager.
