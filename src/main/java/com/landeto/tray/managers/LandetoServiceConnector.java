@@ -41,6 +41,7 @@ public class LandetoServiceConnector {
      */
     private final Messenger replyMessenger = new Messenger(new IncomingHandler(Looper.getMainLooper()));
     private boolean isBound = false;
+    private boolean bindRequested = false;
     private IBinder serviceBinder;
     private Messenger serviceMessenger = null;
     private final Handler handler;
@@ -73,6 +74,7 @@ public class LandetoServiceConnector {
     private void bindService() {
         Intent serviceIntent = new Intent(context, serviceClass);
         context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = true;
     }
 
     private void startService() {
@@ -139,7 +141,9 @@ public class LandetoServiceConnector {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             ZLogger.i(logTag,"Disconnected.");
-            cleanupBinding(false);
+            if (serviceBinder != null) {
+                cleanupBinding(false);
+            }
         }
 
         @Override
@@ -175,7 +179,11 @@ public class LandetoServiceConnector {
     }
 
     private void onServiceDied() {
-        cleanupBinding(true);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (serviceBinder != null) {
+                cleanupBinding(true);
+            }
+        });
     }
 
     /**
@@ -184,8 +192,9 @@ public class LandetoServiceConnector {
     private final IBinder.DeathRecipient deathRecipient = this::onServiceDied;
 
     public void unbindService() {
-        // When not bound, no what 2 message is sent and the context is never asked to unbind.
-        if (!isBound) {
+        // When not bound and no bind is registered, no what 2 message is sent and the context is
+        // never asked to unbind.
+        if (!isBound && !bindRequested) {
             ZLogger.d(logTag, "doUnbindService: Service is not bound");
             return;
         }
@@ -216,6 +225,7 @@ public class LandetoServiceConnector {
 
             serviceBinder = null;
             isBound = false;
+            bindRequested = false;
             ZLogger.i(logTag, "Unbinding.");
         }
         isBound = false;
