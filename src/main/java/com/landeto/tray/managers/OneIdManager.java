@@ -415,34 +415,34 @@ public class OneIdManager {
         int otpMask = 0x000;
         ClientConfiguration configuration = ConfigStore.getInstance().getConfiguration();
 
-        if (configuration.oneIdDataObject.getProfileOtp().logoutOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().logoutOtpHash)) {
             otpMask += 1;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().revertOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().revertOtpHash)) {
             otpMask += 2;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().uninstallOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().uninstallOtpHash)) {
             otpMask += 4;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().exitOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().exitOtpHash)) {
             otpMask += 8;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().disableZiaOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().disableZiaOtpHash)) {
             otpMask += 16;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().disableZpaOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().disableZpaOtpHash)) {
             otpMask += 32;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().disableZdxOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().disableZdxOtpHash)) {
             otpMask += 64;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().disableDeceptionOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().disableDeceptionOtpHash)) {
             otpMask += 128;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().antiTamperingOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().antiTamperingOtpHash)) {
             otpMask += 256;
         }
-        if (configuration.oneIdDataObject.getProfileOtp().disableZdpOtpHash.isEmpty()) {
+        if ("".equals(configuration.oneIdDataObject.getProfileOtp().disableZdpOtpHash)) {
             otpMask += 512;
         }
         // Ten bits give a range of 0 to 1023. "0" means no hash is empty.
