@@ -152,7 +152,7 @@ public class PostureManager {
         boolean result = false;
         try {
             if (filePaths!= null && !filePaths.isEmpty()){
-                for (int i=0; i< filePaths.size(); i++){
+                for (int i=0; (i == 0 || result) && i< filePaths.size(); i++){
                     result = FilepathValidator.verifyFilepathExists(filePaths.get(i));
                 }
             }
@@ -444,7 +444,8 @@ public class PostureManager {
         }
 
         // Store and report the device trust if it changed
-        if(currentDeviceTrustLevel != deviceTrustLevel.getCode() && !ConfigStore.getInstance().getConfiguration().oneIdDataObject.isOneIdEnabled()) {
+        ClientConfiguration storedConfiguration = ConfigStore.getInstance().getConfiguration();
+        if(currentDeviceTrustLevel != deviceTrustLevel.getCode() && storedConfiguration != null && !storedConfiguration.oneIdDataObject.isOneIdEnabled()) {
             trustLevelChanged = true;
             appPreferences.setDeviceTrustLevel(deviceTrustLevel.getCode());
             reportDeviceTrustToAdmin(deviceTrustLevel.getCode());
