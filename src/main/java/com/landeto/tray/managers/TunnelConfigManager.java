@@ -469,7 +469,10 @@ public class TunnelConfigManager {
             mainHandler.post(this::markStopped);
             // cancel(false) lets the current run finish and stops later runs. Clearing the
             // reference allows a new poller to start.
-            Future<?> old = exitPollFuture.getAndSet(null);
+            Future<?> old;
+            synchronized (exitPollFuture) {
+                old = exitPollFuture.getAndSet(null);
+            }
             if (old != null) old.cancel(false);
             return;
         }
@@ -481,7 +484,10 @@ public class TunnelConfigManager {
             // are also handled.
             mainHandler.post(this::onVpnProcessExited);
             // The process has exited: stop polling
-            Future<?> old = exitPollFuture.getAndSet(null);
+            Future<?> old;
+            synchronized (exitPollFuture) {
+                old = exitPollFuture.getAndSet(null);
+            }
             if (old != null) old.cancel(false);
         }
     }
@@ -843,8 +849,9 @@ public class TunnelConfigManager {
             return;
         }
         // Nothing is started unless a tunnel, ZDX or a scheduled ZIA reactivation calls for it.
+        ClientConfiguration config = ConfigStore.getInstance().getClientConfiguration();
         if (!TrayUtilities.needsUpmRestart() && !TrayUtilities.isUpmRequired()
-                && !ConfigStore.getInstance().getClientConfiguration().scheduleZiaReactivationOnPolicyChange) {
+                && (config == null || !config.scheduleZiaReactivationOnPolicyChange)) {
             ZLogger.d(TAG, "startLandetoAndVpnService skipped: ZIA,ZPA and ZDX are not required.");
             return;
         }
@@ -938,14 +945,13 @@ public class TunnelConfigManager {
         ZLogger.d(TAG, "stopZDX");
         sendToService(new MessengerObject(ServiceCommand.STOP_ZDX));
 
-        // This test differs from stopVpnService: it requires the proxy to be enabled and ZIA to be
-        // off, and only exactly 0 reactivation minutes counts.
+        // The reactivation test matches the one in stopVpnService.
         ClientConfiguration config = ConfigStore.getInstance().getClientConfiguration();
         // kill the VPN process only if no tunnel is required AND web security reactivation is not scheduled
         if (!TrayUtilities.needsUpmRestart()
-                && config.clientPolicy.companyInfo.isProxyEnabled()
-                && (!settings.isZiaEnabled() || settings.isWebsecurityTurnedOff())
-                && (config.clientPolicy.policyInfo.reactivateWebSecurityMinutes == 0)) {
+                && (!config.clientPolicy.companyInfo.isProxyEnabled()
+                        || (settings.isZiaEnabled() && !settings.isWebsecurityTurnedOff())
+                        || config.clientPolicy.policyInfo.reactivateWebSecurityMinutes <= 0)) {
             ZLogger.d(TAG, "stopZDX, both ZPA and ZIA are not required so we kill VPN process.");
             stopLandetoService();
         }
@@ -1181,13 +1187,15 @@ public class TunnelConfigManager {
         // Each poll run gets its own counter, so the 60-try limit restarts from zero.
         final AtomicInteger retry = new AtomicInteger(0);
         Runnable task = () -> pollVpnExit(retry);
-        ScheduledFuture<?> newFuture = exitPollExecutor.scheduleWithFixedDelay(
-                task, 0, 1000, TimeUnit.MILLISECONDS
-        );
-        // Guards against two callers racing past the check above. The loser cancels its own
-        // schedule, so at most one poller runs.
-        if (!exitPollFuture.compareAndSet(null, newFuture)) {
-            newFuture.cancel(false);
+        synchronized (exitPollFuture) {
+            ScheduledFuture<?> newFuture = exitPollExecutor.scheduleWithFixedDelay(
+                    task, 0, 1000, TimeUnit.MILLISECONDS
+            );
+            // Guards against two callers racing past the check above. The loser cancels its own
+            // schedule, so at most one poller runs.
+            if (!exitPollFuture.compareAndSet(null, newFuture)) {
+                newFuture.cancel(false);
+            }
         }
     }
 
