@@ -35,7 +35,9 @@ public class IOneIdMADiscoveryCompletionImpl extends OneIdBaseImpl implements IO
                 clientConfiguration.oneIdDataObject.setMaCloudContract(maDiscoveryResponse.maCloudContract);
                 // During auto-enroll, the first MA cloud contract is chosen without asking the
                 // user. Otherwise the activity is told that the list is ready.
-                if (sessionManager.isAutoEnrollInProgress()) {
+                if (sessionManager.isAutoEnrollInProgress() && clientConfiguration.oneIdDataObject.getMaCloudContracts().isEmpty()) {
+                    onOneIDMADiscoveryFailure();
+                } else if (sessionManager.isAutoEnrollInProgress()) {
                     ZLogger.i(TAG, "onOneIdMADiscoveryComplete: Auto enroll is in progress, calling getAup");
                     sessionManager.setMaHostName(((CloudAppEntry) clientConfiguration.oneIdDataObject.getMaCloudContracts().get(0)).hostname);
                     sessionManager.setOneIdServiceId(((CloudAppEntry) clientConfiguration.oneIdDataObject.getMaCloudContracts().get(0)).serviceId);
