@@ -23,7 +23,7 @@ public class IOneIdUpdateOtpCompletionImpl extends OneIdBaseImpl implements IOne
         // Only a successful response updates the OTP hashes. A failure is ignored without a log.
         UpdateOtpResponse response = (UpdateOtpResponse) JsonManager.fromJson(responseJson, UpdateOtpResponse.class);
 
-        if(response.success) {
+        if(response != null && response.success) {
             OneIdManager.updateOtpHashes(response.otpMap);
         }
     }
