@@ -44,7 +44,7 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
     @Override
     public void onExchanceAccessTokenComplete(String responseJson) {
         DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
-        if (deviceAccessTokenResponse.success) {
+        if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             ZLogger.i(TAG, "One::ID::Exchange User access token success");
 
             // During migration, the exchanged token replaces the access token and the config is
@@ -87,13 +87,13 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
             }
 
         } else {
-            ZLogger.d(TAG, "One::ID::Exchange User access token failed: " + deviceAccessTokenResponse.errorCode);
+            ZLogger.d(TAG, "One::ID::Exchange User access token failed: " + (deviceAccessTokenResponse != null ? deviceAccessTokenResponse.errorCode : null));
         }
     }
 
     private void processOneIdUserAccessToken(String responseJson) {
         DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
-        if (deviceAccessTokenResponse.success) {
+        if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             // The "sub" claim of the ID token serves as the login name.
             String loginName = OneIdManager.getInstance().extractTokenForKey(deviceAccessTokenResponse.idToken, "sub");
 
@@ -119,13 +119,15 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
             // A failure clears the auto-enroll flag so the enroll flow stops, then shows the
             // server's error code and description.
             sessionManager.setAutoEnrollInProgress(false);
-            showErrorOneId(deviceAccessTokenResponse.errorCode, deviceAccessTokenResponse.errorDesc);
+            if (deviceAccessTokenResponse != null) {
+                showErrorOneId(deviceAccessTokenResponse.errorCode, deviceAccessTokenResponse.errorDesc);
+            }
         }
     }
 
     private void processOneIdReauthUserAccessToken(String responseJson) {
         DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
-        if (deviceAccessTokenResponse.success) {
+        if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             String loginName = OneIdManager.getInstance().extractTokenForKey(deviceAccessTokenResponse.idToken, "sub");
 
             ZLogger.i(TAG, "One::ID::extract ID token completed. LoginName: " + loginName);
@@ -151,7 +153,7 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
 
     private void processOneIdReRegisterUserAccessToken(String responseJson) {
         DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
-        if (deviceAccessTokenResponse.success) {
+        if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             String loginName = OneIdManager.getInstance().extractTokenForKey(deviceAccessTokenResponse.idToken, "sub");
 
             ZLogger.i(TAG, "One::ID::extract ID token completed. LoginName: " + loginName);
