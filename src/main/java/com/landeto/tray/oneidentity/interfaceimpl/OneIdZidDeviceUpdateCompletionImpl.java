@@ -112,7 +112,11 @@ public class OneIdZidDeviceUpdateCompletionImpl extends OneIdBaseImpl implements
             } else {
                 ZLogger.e(TAG, "Failed to refresh ZID migration token.");
                 // No token came back, so migration stops here without a retry.
-                ConfigStore.getInstance().getClientConfiguration().isZidMigrating = false;
+                isTokenRefreshCalled = false;
+                clientConfiguration.isZidMigrating = false;
+                clientConfiguration.oneIdDataObject = new OneIdDataObject();
+                clientConfiguration.aupData.oneidDomain = "";
+                ConfigStore.getInstance().saveClientConfiguration(clientConfiguration);
             }
         } else if (response.success) {
             ZLogger.i(TAG, "One::ID::updateZidMigratedDevice successful.");
