@@ -459,7 +459,8 @@ public class KeepAliveReceiver extends BaseReceiver {
             sessionManager.setZiaEnrolled(false);
         }
 
-        // Either direction restarts the tunnel service and notifies the user.
+        // Enabling restarts the tunnel service and notifies the user; when disabling, the ZPA
+        // deregistration completion does both.
         if (oldZpaEnabledForUser != zpaEnabledForUser) {
             NotificationInfoObject loginNecessaryNotification;
             if (zpaEnabledForUser) {
@@ -479,8 +480,10 @@ public class KeepAliveReceiver extends BaseReceiver {
                         context.getString(NotificationType.ZPA_ACCESS_DISABLED.getMessageResId()),
                         Severity.HIGH, false);
             }
-            tunnelManager.restartLandetoService();
-            showNotification2(loginNecessaryNotification);
+            if (zpaEnabledForUser) {
+                tunnelManager.restartLandetoService();
+                showNotification2(loginNecessaryNotification);
+            }
         }
 
 
