@@ -26,7 +26,7 @@ public class TunnelExecutor {
         return instance;
     }
 
-    public ExecutorService getExecutorService() {
+    synchronized public ExecutorService getExecutorService() {
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
