@@ -56,7 +56,7 @@ public class CertificateValidator {
 					Enumeration<String> aliases = keyStore.aliases();
 					while (aliases.hasMoreElements()) {
 						X509Certificate deviceCert = (X509Certificate) keyStore.getCertificate(aliases.nextElement());
-						if (deviceCert.equals(postureCert)) {
+						if (deviceCert != null && deviceCert.equals(postureCert)) {
 							return true;
 						}
 					}
