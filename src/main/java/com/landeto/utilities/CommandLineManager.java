@@ -14,8 +14,9 @@ public class CommandLineManager {
      */
     public boolean executeCommand(String command) {
         boolean result = false;
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(command);
+            proc = Runtime.getRuntime().exec(command);
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             if (reader.readLine() != null) {
                 result = true;
@@ -24,6 +25,10 @@ public class CommandLineManager {
             return result;
         } catch (Exception localException) {
             ZLogger.v(TAG, localException.getLocalizedMessage());
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return result;
     }
