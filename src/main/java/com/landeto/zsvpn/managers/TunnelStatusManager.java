@@ -96,6 +96,7 @@ public class TunnelStatusManager {
                 TunnelStatusObject statusObject = JsonManager.fromJson(tunnelState, TunnelStatusObject.class);
                 // Auth-error tracking only runs while the auto-enrol config is satisfied.
                 // Otherwise the set and the stored timestamp are left untouched.
+                synchronized (authErrorServers) {
                 if (tunnelStateManager.isAutoEnrolConfigSatisfied()) {
                     TunnelState proxyState = TunnelState.fromCode(Integer.parseInt(statusObject.proxyState));
                     String smeIp = statusObject.smeIp;
@@ -143,6 +144,7 @@ public class TunnelStatusManager {
                         authErrorServers.clear();
                         tunnelStateManager.setZiaAuthErrorTimestamp(0);
                     }
+                }
                 }
 
                 // Icon rules: AUTHENTICATED uses the default icon. AUTHENTICATION_REQUIRED uses
