@@ -89,8 +89,20 @@ public class NetworkStatusUpdateObject
     @Override
     public int hashCode()
     {
-        return Objects.hash(mDnsObject, mActiveNetworkInterface, isIpv6OnlyNetwork, isIpv4OnlyNetwork, mIpList,
-                mGatewayIPList, mDhcpSvrIPList);
+        return Objects.hash(mDnsObject, caseInsensitiveHash(mActiveNetworkInterface), isIpv6OnlyNetwork,
+                isIpv4OnlyNetwork, mIpList, mGatewayIPList, mDhcpSvrIPList);
+    }
+
+    private static int caseInsensitiveHash(String s)
+    {
+        int h = 0;
+        for (int i = 0; i < s.length(); )
+        {
+            int c = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            i += Character.charCount(c);
+        }
+        return h;
     }
 
     @Override
