@@ -101,6 +101,10 @@ public class LandetoVPNService extends
      * This is the last command received by ServiceHandler. It is read and reset in onDestroy.
      */
     private ServiceCommand messageCode;
+    /**
+     * Set when the VPN is disconnected; a setup thread still establishing discards its interface.
+     */
+    private volatile boolean vpnDisconnected;
 
     @Override
     public void onCreate() {
@@ -285,10 +289,17 @@ public class LandetoVPNService extends
         vpnBuilder.setConfigureIntent(pendingConfigureIntent);
         // establish() returns null when the app is not prepared as the VPN. It is retried once. If
         // it is still null, setUpAndStartVpn logs it and returns false without throwing.
-        vpnInterface = vpnBuilder.establish();
-        if (vpnInterface == null) {
+        ParcelFileDescriptor established = vpnBuilder.establish();
+        if (established == null) {
             ZLogger.e(TAG, "File descriptor is null. Trying once again!");
-            vpnInterface = vpnBuilder.establish();
+            established = vpnBuilder.establish();
+        }
+        synchronized (this) {
+            if (vpnDisconnected && established != null) {
+                established.close();
+                established = null;
+            }
+            vpnInterface = established;
         }
 
         // Brief pause after establishing the interface
@@ -388,6 +399,7 @@ public class LandetoVPNService extends
         if (!restart && AppContext.isVpnServiceRunning()) {
             return;
         }
+        vpnDisconnected = false;
         // Route lookup, establish() and the 500 ms pause all run off the main thread.
         new Thread(() -> {
             loadRoutesAndStart(restart);
@@ -660,8 +672,9 @@ public class LandetoVPNService extends
     /**
      * disconnect all your resources
      */
-    public void disconnectVpn() {
+    public synchronized void disconnectVpn() {
         ZLogger.i(TAG, "disconnect VPN is called");
+        vpnDisconnected = true;
 
         // The stored fd is cleared first, before the shutdown is queued or the descriptor is
         // closed.
@@ -784,7 +797,7 @@ public class LandetoVPNService extends
                     break;
                 case CLIENT_UNREGISTERED:
                     ZLogger.i(TAG, "de-registration :" + msg.replyTo);
-                    service.clientMessenger = msg.replyTo;
+                    service.clientMessenger = null;
                     break;
                 case CONFIGURE_ROUTES:
                     ZLogger.i(TAG, "Configure routes called");
