@@ -441,7 +441,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
                 ZLogger.d(LOG_TAG, "starVpnService, already bound and running");
             }
             ZLogger.d(LOG_TAG, "startVpnService: setting Application.setVpnServiceLaunchInProgress : true");
-            // Stays true until onServiceDisconnected clears it. Meanwhile repeated start requests
+            // Stays true until onServiceDisconnected or a stop clears it. Meanwhile repeated start requests
             // are ignored and restartVpnService is suppressed.
             AppContext.setVpnServiceLaunchInProgress(true);
         }
@@ -494,8 +494,11 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         if (bound) {
             Message msg = Message.obtain(null, code.getCode(), 0, 0);
             try {
-                serviceMessenger.send(msg);
-                unbindService(vpnConnection);
+                try {
+                    serviceMessenger.send(msg);
+                } finally {
+                    unbindService(vpnConnection);
+                }
             } catch (RemoteException | IllegalArgumentException e) {
                 ZLogger.e(LOG_TAG,"stopVpnService (bounded): "+e.getMessage()+", Cause: "+e.getCause());
                 Log.e(LOG_TAG,"Exception: "+ExceptionUtils.getStackTraceString(e));
@@ -517,6 +520,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         if (code == ServiceCommand.STOP_VPN_SERVICE){
             notifyClient(ServiceCommand.STOP_VPN_SERVICE, null);
         }
+        AppContext.setVpnServiceLaunchInProgress(false);
         bound = false;
     }
 
@@ -988,11 +992,15 @@ public class LandetoService extends MessengerService implements Observer<Long>{
 
         //Enable ZDX session
         ZdxSession.start();
-        networkObserver = NetworkUpdateListener.getInstance();
-        // Each start command registers for network events and adds a bus subscription.
-        // onServiceStopped clears them.
-        networkObserver.registerForNetworkEvents();
-        subscriptions.add(RxBus.getInstance().toObservable().subscribeOn(Schedulers.mainThread()).subscribe(this));
+        // A start command registers for network events and adds a bus subscription only when
+        // none is active. onServiceStopped clears them.
+        if (networkObserver == null) {
+            networkObserver = NetworkUpdateListener.getInstance();
+            networkObserver.registerForNetworkEvents();
+        }
+        if (!subscriptions.hasSubscriptions()) {
+            subscriptions.add(RxBus.getInstance().toObservable().subscribeOn(Schedulers.mainThread()).subscribe(this));
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 }
