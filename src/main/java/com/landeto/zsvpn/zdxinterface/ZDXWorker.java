@@ -67,6 +67,7 @@ public class ZDXWorker extends Worker
         if (!AppContext.isZdxInitialized())
         {
             ZLogger.d(TAG, "Skipping Stop ZDX call, as init was not called.");
+            return;
         }
         if (!ZdxEventListener.isZdxEnabled())
         {
@@ -222,8 +223,8 @@ public class ZDXWorker extends Worker
         long currentTime = System.currentTimeMillis();
         // getOffset returns milliseconds; dividing by 1000 turns them into seconds.
         long tzOffset = TimeZone.getDefault().getOffset(currentTime) / 1000;
-        long hourOffset = tzOffset / 3600;
-        long minuteOffset = (tzOffset % 3600) / 60;
+        long hourOffset = Math.abs(tzOffset) / 3600;
+        long minuteOffset = (Math.abs(tzOffset) % 3600) / 60;
 
         String zdxTimeZone;
         if (tzOffset < 0)
