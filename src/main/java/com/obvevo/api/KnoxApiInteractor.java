@@ -361,9 +361,13 @@ public class KnoxApiInteractor {
                 }
 
                 FirewallRule[] currentRules = _firewall.getRules(4, FirewallRule.Status.ENABLED);
-                printRule(currentRules, FirewallRule.RuleType.REDIRECT);
+                if (currentRules != null) {
+                    printRule(currentRules, FirewallRule.RuleType.REDIRECT);
+                }
                 FirewallRule[] currentExceptionRules = _firewall.getRules(8, FirewallRule.Status.ENABLED);
-                printRule(currentExceptionRules, FirewallRule.RuleType.REDIRECT_EXCEPTION);
+                if (currentExceptionRules != null) {
+                    printRule(currentExceptionRules, FirewallRule.RuleType.REDIRECT_EXCEPTION);
+                }
             }
 
             // Re-read after every change, so the returned count reflects what the firewall holds
@@ -599,8 +603,11 @@ public class KnoxApiInteractor {
             response = _firewall.addRules(fwrules);
 
             // 0 is returned only when both responses are SUCCESS; any other outcome maps to -1.
-            if ((response[0].getResult() == FirewallResponse.Result.SUCCESS) && (response[1].getResult() == FirewallResponse.Result.SUCCESS)) {
+            if (response != null && (response[0].getResult() == FirewallResponse.Result.SUCCESS) && (response[1].getResult() == FirewallResponse.Result.SUCCESS)) {
                 retVal = NO_ERROR;
+            } else if (response == null) {
+                retVal = KnoxApiInteractor.ERROR_DEFAULT;
+                Log.e(TAG, "(addFwRulesForApp)  Error while applying the rules");
             } else {
                 retVal = KnoxApiInteractor.ERROR_DEFAULT;
                 Log.e(TAG, "(addFwRulesForApp)  Error while applying the rules " + "(0) " + response[0].getMessage() + "(1) " + response[1].getMessage());
@@ -760,6 +767,7 @@ public class KnoxApiInteractor {
                 boolean canBeRemoved = false;
                 CertificateInfo rootCertificateInfo = null;
                 for (Integer credential : credentialsList) {
+                    rootCertificateInfo = null;
                     List<CertificateInfo> certificatesList = certificateProvisioning.getCertificatesFromKeystore(credential);
                     for (CertificateInfo certificateInfo : certificatesList) {
                         final X509Certificate cert = (X509Certificate) certificateInfo.getCertificate();
@@ -773,7 +781,7 @@ public class KnoxApiInteractor {
                     }
                     if(rootCertificateInfo == null) {
                         Log.i(TAG, landetoLegacyRootCertName + " is not found which is asked to be un-installed");
-                        return retVal;
+                        continue;
                     }
                     canBeRemoved = certificateProvisioning.deleteCertificateFromKeystore(rootCertificateInfo, credential);
                     if (canBeRemoved) {
@@ -834,16 +842,16 @@ public class KnoxApiInteractor {
             List<FirewallRule> valid_rules = new ArrayList<>();
             if(existingRerouteRules != null) {
                 for (FirewallRule exsFwRule : existingRerouteRules) {
-                    if (!exsFwRule.getApplication().getPackageName().equalsIgnoreCase(package_name) &&
+                    if (!exsFwRule.getApplication().getPackageName().equalsIgnoreCase(package_name) ||
                             !exsFwRule.getTargetPortNumber().equalsIgnoreCase(String.valueOf(tcp_port))) {
                         FirewallRule newFwRule = new FirewallRule(exsFwRule.getRuleType(), exsFwRule.getAddressType());
                         newFwRule.setIpAddress(exsFwRule.getIpAddress());
                         newFwRule.setPortNumber(exsFwRule.getPortNumber());
                         newFwRule.setTargetIpAddress(exsFwRule.getTargetIpAddress());
-                        newFwRule.setTargetPortNumber(String.valueOf(tcp_port));
+                        newFwRule.setTargetPortNumber(exsFwRule.getTargetPortNumber());
                         newFwRule.setProtocol(Firewall.Protocol.TCP);
                         newFwRule.setPortLocation(Firewall.PortLocation.REMOTE);
-                        newFwRule.setApplication(new AppIdentity(package_name, null));
+                        newFwRule.setApplication(exsFwRule.getApplication());
                         valid_rules.add(newFwRule);
                     }
                 }
@@ -852,7 +860,8 @@ public class KnoxApiInteractor {
             // Every redirect rule is cleared before the kept ones are re-added; exception rules
             // are untouched.
             _firewall.clearRules(4);
-            response = _firewall.addRules(valid_rules.toArray(new FirewallRule[1]));
+            response = valid_rules.isEmpty() ? new FirewallResponse[0]
+                    : _firewall.addRules(valid_rules.toArray(new FirewallRule[valid_rules.size()]));
             Log.d(TAG, "redirect rules post removal : " + (response != null ? response.length : 0));
 
             if(response == null) {
@@ -991,8 +1000,9 @@ public class KnoxApiInteractor {
     private byte[] getBytesArrayFromAssetsFile(String assetFileName) {
         AssetManager assetManager = context.getAssets();
         ByteArrayOutputStream bos = null;
+        InputStream is = null;
         try {
-            InputStream is = assetManager.open(assetFileName);
+            is = assetManager.open(assetFileName);
             bos = new ByteArrayOutputStream();
             if (is != null) {
                 byte[] readBuffer = new byte[16 * 1024];
@@ -1013,6 +1023,12 @@ public class KnoxApiInteractor {
             if (bos != null) {
                 try {
                     bos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
                 } catch (IOException ignored) {
                 }
             }
