@@ -156,6 +156,7 @@ public class NetworkUpdateListener {
             } catch (InterruptedException e) {
                 ZLogger.d(TAG, "Queue interrupted: " + e.getLocalizedMessage());
                 Log.e(TAG, "Exception: " + ExceptionUtils.format(e));
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -280,6 +281,12 @@ public class NetworkUpdateListener {
     public void stop() {
         if (!workerThread.isInterrupted()) {
             workerThread.interrupt();
+        }
+        // The stopped worker does not run again, so the next getInstance builds a new listener.
+        synchronized (NetworkUpdateListener.class) {
+            if (instance == this) {
+                instance = null;
+            }
         }
     }
 }
