@@ -164,6 +164,7 @@ public class NetworkUpdater {
                 @Override
                 public void onLost(@NonNull Network network) {
                     ZLogger.d(tag, "nwchange : onLost (N) "+network );
+                    synchronized (NetworkUpdater.this) {
                     // VPN interfaces are removed from the map when their link properties arrive. A
                     // lost network that is unknown, or still has no type, is therefore treated as
                     // the VPN interface going away.
@@ -177,6 +178,7 @@ public class NetworkUpdater {
                         // replacement network has time to appear.
                         new Thread(this::recheckAfterDelay).start();
                     } else selectBestNetwork();
+                    }
                 }
 
                 // This runs on its own thread. If the sleep is interrupted, the flag is not set,
@@ -318,7 +320,7 @@ public class NetworkUpdater {
      * and cellular; among networks of the same type the most recently
      * changed one is chosen
      */
-    private void selectBestNetwork() {
+    private synchronized void selectBestNetwork() {
         if (networks.isEmpty()) {
             ZLogger.d(tag, "findNetworkAndUpdateListener allNetworks is empty");
             // With no networks, the listener is cleared only after the delay in recheckAfterDelay
@@ -386,7 +388,7 @@ public class NetworkUpdater {
     }
 
 
-    private boolean updateLinkProperties(
+    private synchronized boolean updateLinkProperties(
             @NonNull Network network, @NonNull LinkProperties linkProperties) {
         String personalnsname = linkProperties.getInterfaceName();
         if (personalnsname == null) {
@@ -420,7 +422,7 @@ public class NetworkUpdater {
         return true;
     }
 
-    private boolean updateCapabilities(
+    private synchronized boolean updateCapabilities(
             @NonNull Network network,
             @NonNull NetworkCapabilities capabilities) {
         AvailableNetwork availableNetwork = networks.get(network.hashCode());
@@ -453,7 +455,7 @@ public class NetworkUpdater {
         }
     }
 
-    private void addOrUpdateNetwork(Network network) {
+    private synchronized void addOrUpdateNetwork(Network network) {
         // if there is no entry capture it for future events
         // else update the status to available
         AvailableNetwork availableNetwork =
