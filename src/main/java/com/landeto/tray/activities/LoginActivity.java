@@ -332,6 +332,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                 Log.e("LoginActivity", "Exception: " + ExceptionUtils.getStackTrace(th));
                 Toast.makeText(LoginActivity.this, getString(StringIds.loginFailed), Toast.LENGTH_SHORT).show();
                 ZLogger.logToast("LoginActivity", getString(StringIds.loginFailed));
+                setProgressVisible(false);
                 loginButton.setEnabled(true);
             }
 
