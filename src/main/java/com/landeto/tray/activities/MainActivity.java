@@ -1134,11 +1134,11 @@ public class MainActivity extends BaseActivity {
 				TunnelConfigManager.getInstance().startZdx();
 			}
 			AppShortcutManager.updateShortcuts(this, configuration.clientPolicy);
+			prefs.setPolicyVersion(keepAlivePolicyVersion);
 		} else {
 			showPolicyUpdateNotification(false);
 			dismissProgressDialog();
 		}
-		prefs.setPolicyVersion(keepAlivePolicyVersion);
 		if (prefs.isKeepAliveRetryPending()) {
 			prefs.setKeepAliveRetryPending(false);
 			new KeepAliveReceiver(Application.getAppContext()).sendKeepAlive();
