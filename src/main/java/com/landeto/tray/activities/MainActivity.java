@@ -278,6 +278,8 @@ public class MainActivity extends BaseActivity {
 				ZLogger.e("MainActivity", "Error Occurred while deviceDeregister : " + e.getLocalizedMessage());
 				Log.e("MainActivity", "Exception: " + ExceptionUtils.formatStackTrace(e));
 				Toaster.showToast("MainActivity", getString(StringIds.server_error));
+				// A failed ALL deregistration still ends the logout, as its completion does.
+				onComplete();
 			}
 		};
 		DeviceInfoRetriever deviceInfoRetriever = DeviceInfoRetriever.getInstance();
