@@ -1416,7 +1416,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Ties crash reports and analytics to the user id; the event name includes the id.
+     * Ties crash reports and analytics to the user id.
      */
     private void reportSessionValidated() {
 
@@ -1424,7 +1424,7 @@ public class MainActivity extends BaseActivity {
         analytics.setUserId(configManager.getUserObject().getUserId());
         Bundle bundle = new Bundle();
         bundle.putBoolean("success", true);
-        analytics.logEvent(configManager.getUserObject().getUserId() + " session validated", bundle);
+        analytics.logEvent("session_validated", bundle);
 
     }
 
