@@ -84,6 +84,7 @@ public class ReportIssueActivity extends BaseActivity {
                 if (attachmentPath == null) {
                     Toast.makeText(this, R.string.attachment_path_error, Toast.LENGTH_LONG).show();
                     ZLogger.f("ReportIssueActivity", getString(R.string.attachment_path_error));
+                    attachmentUri = null;
                 } else {
                     final long attachmentSize = getAttachmentSize(attachmentUri);
                     if (attachmentSize <= AppDataCleaner.MAX_ATTACHMENT_SIZE) {
@@ -272,7 +273,7 @@ public class ReportIssueActivity extends BaseActivity {
         if (TextUtils.isEmpty(subjectInput.getText())) {
             showFieldError(subjectInput, getResources().getString(R.string.subject_required));
             isValid = false;
-        } else if (!subjectInput.getText().toString().matches("^[A-Za-z]+[ [A-Za-z]+]*$")) {
+        } else if (!subjectInput.getText().toString().matches("^[A-Za-z]+[ A-Za-z]*$")) {
             showFieldError(subjectInput, getResources().getString(R.string.subject_invalid));
             isValid = false;
         }
