@@ -205,6 +205,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity
 								ZLogger.d("IDPAuthActivity", "Dismissing Authentication Required AlertDialog...");
 
 								dialog.dismiss();
+								handler.cancel();
 								view.stopLoading();
 							}
 						});
