@@ -85,6 +85,7 @@ public class ShortcutHandlingActivity extends BaseActivity {
                 if (preferences.isRegistered() && configHolder != null  && configHolder.clientPolicy != null && configHolder.clientPolicy.companyInfo != null
                         && configHolder.clientPolicy.companyInfo.isSupportabilityDisabled()) {
                     AppShortcutManager.removeExportLogsShortcut(this);
+                    finish();
                     return;
                 }
                 ZLogger.d("ShortcutHandlingActivity", "Exporting Logs...");
