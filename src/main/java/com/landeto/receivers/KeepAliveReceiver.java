@@ -370,7 +370,10 @@ public class KeepAliveReceiver extends BaseReceiver {
                     }
 
                     isTunnelChanged();
-                    showNotification(clickAction);
+                    // When disabling, the ZPA deregistration completion shows the notice.
+                    if (newZPAEnabledForUser) {
+                        showNotification(clickAction);
+                    }
                 }
 
                 if (oldZDXEnabledForUser != newZDXEnabledForUser) {
