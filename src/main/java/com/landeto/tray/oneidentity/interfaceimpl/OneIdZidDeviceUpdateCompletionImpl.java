@@ -98,7 +98,7 @@ public class OneIdZidDeviceUpdateCompletionImpl extends OneIdBaseImpl implements
 
         // Only an INVALID_TOKEN failure gets a refresh, and only while the static flag is false.
         // Any later INVALID_TOKEN falls through to the failure branch, which resets the flag.
-        if (!response.success && response.failType == OneIdBaseResponseContract.ZSOneIdFailType.INVALID_TOKEN && !isTokenRefreshCalled) {
+        if (response != null && !response.success && response.failType == OneIdBaseResponseContract.ZSOneIdFailType.INVALID_TOKEN && !isTokenRefreshCalled) {
             isTokenRefreshCalled = true;
 
             String newAccessToken = OneIdManager.refreshZidMigrateToken(refreshMeta.getCloud(), refreshMeta.getMaHost(), refreshMeta.getMaDeviceId(), refreshMeta.getCompanyId());
@@ -118,13 +118,13 @@ public class OneIdZidDeviceUpdateCompletionImpl extends OneIdBaseImpl implements
                 clientConfiguration.aupData.oneidDomain = "";
                 ConfigStore.getInstance().saveClientConfiguration(clientConfiguration);
             }
-        } else if (response.success) {
+        } else if (response != null && response.success) {
             ZLogger.i(TAG, "One::ID::updateZidMigratedDevice successful.");
             // Reset so a later migration attempt may refresh once more.
             isTokenRefreshCalled = false;
             onZidMigrationUpdateSuccess();
         } else {
-            ZLogger.e(TAG, "updateZidMigratedDevice failed with error: " + response.errorCode);
+            ZLogger.e(TAG, "updateZidMigratedDevice failed with error: " + (response != null ? response.errorCode : null));
             // Any other failure resets the retry flag, discards the One::ID data and domain, and
             // persists that.
             isTokenRefreshCalled = false;
