@@ -36,7 +36,7 @@ public class IDeviceAccessTokenUpdateImpl extends OneIdBaseImpl implements IDevi
         DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(response, DeviceAccessTokenResponse.class);
         // Only a successful response replaces the stored tokens. On failure the previous id token,
         // access token and expiry are kept.
-        if (deviceAccessTokenResponse.success) {
+        if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
         ZLogger.i(TAG, "One::ID: Updated Device access token");
         ZLogger.i(TAG, "One::ID::onDeviceAccessTokenUpdated: got access token expireIn = " + deviceAccessTokenResponse.expiresIn);
         clientConfiguration.oneIdDataObject.setIdToken(deviceAccessTokenResponse.idToken);
