@@ -30,7 +30,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
     @Override
     public void onOneIdDeviceRegistrationCompletion(String response) {
         DeviceRegistrationResponse deviceRegistrationResponse = (DeviceRegistrationResponse) JsonManager.fromJson(response, DeviceRegistrationResponse.class);
-        if (deviceRegistrationResponse.success) {
+        if (deviceRegistrationResponse != null && deviceRegistrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Device registration success");
 
             // The keys and ids stored here are read back below for the user token exchange, so
@@ -52,8 +52,10 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
                     clientConfiguration.oneIdDataObject.getDevicePublicKey(),
                     new IUserAuthencitationCompletionImpl(activityRef != null ? activityRef.get() : null, false));
         } else {
-            ZLogger.e(TAG, "One::ID::Device registration failed with error: " + deviceRegistrationResponse.errorCode + ": " + deviceRegistrationResponse.errorDesc);
-            showErrorOneId(deviceRegistrationResponse.errorCode, deviceRegistrationResponse.errorDesc);
+            ZLogger.e(TAG, "One::ID::Device registration failed with error: " + (deviceRegistrationResponse != null ? deviceRegistrationResponse.errorCode + ": " + deviceRegistrationResponse.errorDesc : null));
+            if (deviceRegistrationResponse != null) {
+                showErrorOneId(deviceRegistrationResponse.errorCode, deviceRegistrationResponse.errorDesc);
+            }
             sessionManager.setLoginInProgress(false);
         }
     }
@@ -61,7 +63,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
     @Override
     public void onOneIdDeviceRegistrationZIACompletion(String response) {
         ZiaRegistrationResponse ziaRegistrationResponse = (ZiaRegistrationResponse) JsonManager.fromJson(response, ZiaRegistrationResponse.class);
-        if (ziaRegistrationResponse.success) {
+        if (ziaRegistrationResponse != null && ziaRegistrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Device ZIA registration success");
 
             // A fresh SMCA object replaces any earlier one, so fields not set below keep their
@@ -96,8 +98,10 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             isZIARegistrationComplete = true;
             checkAndFetchPolicy();
         } else {
-            ZLogger.e(TAG, "One::ID::Device ZIA registration failed: " + ziaRegistrationResponse.errorCode + ": " + ziaRegistrationResponse.errorDesc);
-            showErrorOneId(ziaRegistrationResponse.errorCode, ziaRegistrationResponse.errorDesc);
+            ZLogger.e(TAG, "One::ID::Device ZIA registration failed: " + (ziaRegistrationResponse != null ? ziaRegistrationResponse.errorCode + ": " + ziaRegistrationResponse.errorDesc : null));
+            if (ziaRegistrationResponse != null) {
+                showErrorOneId(ziaRegistrationResponse.errorCode, ziaRegistrationResponse.errorDesc);
+            }
             sessionManager.setLoginInProgress(false);
         }
     }
@@ -105,7 +109,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
     @Override
     public void onOneIdDeviceRegistrationZPACompletion(String response) {
         ZpaRegistrationResponse zpaRegistrationResponse = (ZpaRegistrationResponse) JsonManager.fromJson(response, ZpaRegistrationResponse.class);
-        if (zpaRegistrationResponse.success) {
+        if (zpaRegistrationResponse != null && zpaRegistrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Device ZPA registration success");
 
             // The values are stored in oneIdDataObject first and then copied from there into
@@ -132,8 +136,10 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
                     clientConfiguration.oneIdDataObject.getAuthCode(), clientConfiguration.oneIdDataObject.getSessionToken(),
                     new IOneIdSAMLAssertionCompletionImpl(activityRef != null ? activityRef.get() : null, false));
         } else {
-            ZLogger.e(TAG, "One::ID::Device ZPA registration failed: " + zpaRegistrationResponse.errorCode + ": " + zpaRegistrationResponse.errorDesc);
-            showErrorOneId(zpaRegistrationResponse.errorCode, zpaRegistrationResponse.errorDesc);
+            ZLogger.e(TAG, "One::ID::Device ZPA registration failed: " + (zpaRegistrationResponse != null ? zpaRegistrationResponse.errorCode + ": " + zpaRegistrationResponse.errorDesc : null));
+            if (zpaRegistrationResponse != null) {
+                showErrorOneId(zpaRegistrationResponse.errorCode, zpaRegistrationResponse.errorDesc);
+            }
             sessionManager.setLoginInProgress(false);
         }
     }
