@@ -68,7 +68,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
     @Override
     public void onOneIdDeviceUnregistrationCompletion(String response) {
         OneIdBaseResponseContract unRegisterResponseDeviceUnregister = (OneIdBaseResponseContract) JsonManager.fromJson(response, OneIdBaseResponseContract.class);
-        if (unRegisterResponseDeviceUnregister.success) {
+        if (unRegisterResponseDeviceUnregister != null && unRegisterResponseDeviceUnregister.success) {
             ZLogger.i(TAG, "One::ID::Unregister Device success");
 
             // Unregistration is started only for services still marked enrolled. Each completion
@@ -84,7 +84,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
             }
 
         } else {
-            ZLogger.e(TAG, " One::ID::Unregister Device failed with error : " + unRegisterResponseDeviceUnregister.errorCode);
+            ZLogger.e(TAG, " One::ID::Unregister Device failed with error : " + (unRegisterResponseDeviceUnregister != null ? unRegisterResponseDeviceUnregister.errorCode : null));
         }
 
         // Also runs after a failure. If neither service was enrolled, this call alone triggers the
@@ -95,7 +95,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
     @Override
     public void onOneIdDeviceUnregistrationZIACompletion(String response) {
         OneIdBaseResponseContract unRegisterResponseZiaUnregister = (OneIdBaseResponseContract) JsonManager.fromJson(response, OneIdBaseResponseContract.class);
-        if (unRegisterResponseZiaUnregister.success) {
+        if (unRegisterResponseZiaUnregister != null && unRegisterResponseZiaUnregister.success) {
             ZLogger.d(TAG, "One::ID::Unregistration ZIA complete.");
             // The flag is cleared only on success. On failure ZIA stays enrolled and sendBroadcast
             // does nothing more.
@@ -109,11 +109,11 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
     @Override
     public void onOneIdDeviceUnregistrationZPACompletion(String response) {
         OneIdBaseResponseContract unRegisterResponseZpaUnregister = (OneIdBaseResponseContract) JsonManager.fromJson(response, OneIdBaseResponseContract.class);
-        if (unRegisterResponseZpaUnregister.success) {
+        if (unRegisterResponseZpaUnregister != null && unRegisterResponseZpaUnregister.success) {
             ZLogger.d(TAG, "One::ID::Unregistration ZPA complete.");
             sessionManager.setZpaEnrolled(false);
         } else {
-            ZLogger.e(TAG, "One::ID::Unregistration ZPA fail: " + unRegisterResponseZpaUnregister.errorCode + ": " + unRegisterResponseZpaUnregister.errorDesc);
+            ZLogger.e(TAG, "One::ID::Unregistration ZPA fail: " + (unRegisterResponseZpaUnregister != null ? unRegisterResponseZpaUnregister.errorCode + ": " + unRegisterResponseZpaUnregister.errorDesc : null));
         }
       sendBroadcast();
       // The restart follows the broadcast whatever the unregistration result was.
