@@ -38,7 +38,7 @@ public class IOneIdKeepAliveCompletionImpl extends OneIdBaseImpl implements IOne
 
             KeepAliveResponse response = (KeepAliveResponse) JsonManager.fromJson(responseJson, KeepAliveResponse.class);
 
-            if (response.success) {
+            if (response != null && response.success) {
                 ZLogger.i(TAG, "One::ID::Keep Alive success");
 
                 PolicyDownloadType downloadType = PolicyDownloadType.NONE;
@@ -133,14 +133,14 @@ public class IOneIdKeepAliveCompletionImpl extends OneIdBaseImpl implements IOne
                 ZLogger.d(TAG, "Failed getting KeepAlive. Response: ".concat(responseJson));
                 // An unregistered device returns without the failure broadcast. AppPreferences
                 // marks both ZIA and ZPA as not enrolled.
-                if (response.error == ApiErrorCode.DEVICE_NOT_REGISTERED.getCode()) {
+                if (response != null && response.error == ApiErrorCode.DEVICE_NOT_REGISTERED.getCode()) {
                     ZLogger.e(TAG, "Device not registered, unregistering device");
                     // Unregister the device and ask for re-registration.
                     OneIdManager.getInstance().unregisterDevice(activityRef.get());
                     AppPreferences.getInstance().setZiaEnrolled(false);
                     AppPreferences.getInstance().setZpaEnrolled(false);
                     return;
-                } else if (response.error == ApiErrorCode.DEVICE_POSTURE_RESULT_MISSING.getCode()) {
+                } else if (response != null && response.error == ApiErrorCode.DEVICE_POSTURE_RESULT_MISSING.getCode()) {
                     ZLogger.e(TAG, "One::ID::Received posture results missing error.");
                 }
                 // Every other error, including missing posture results, ends in the failure
