@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -333,8 +334,8 @@ public class FileManager {
     }
 
     /**
-     * Stops when a read returns 0 or -1. An IOException is logged and swallowed, so callers cannot
-     * tell a partial copy from a full one. Neither stream is closed here; the caller owns both.
+     * Stops when a read returns 0 or -1. An IOException is logged and rethrown unchecked, so a
+     * partial copy fails the caller. Neither stream is closed here; the caller owns both.
      */
     private void copyStreams(@NonNull InputStream inputStream, @NonNull OutputStream outputStream) {
         try {
@@ -346,6 +347,7 @@ public class FileManager {
             }
         } catch (IOException iox) {
             ZLogger.e(TAG, "Error while copying content", iox);
+            throw new UncheckedIOException(iox);
         }
     }
 /**
@@ -491,8 +493,6 @@ public class FileManager {
                 }
                 outStream = new FileOutputStream(destFile);
                 inputStream = context.getContentResolver().openInputStream(imageUri);
-                // copyStreams swallows read and write errors, so a truncated copy still yields a
-                // path.
                 copyStreams(inputStream, outStream);
                 inputStream.close();
                 outStream.close();
