@@ -98,7 +98,7 @@ public class PostureProfileManager {
         boolean output = false;
         try {
             if (filePaths != null && filePaths.size() > 0) {
-                for (int i = 0; i < filePaths.size(); i++) {
+                for (int i = 0; (i == 0 || output) && i < filePaths.size(); i++) {
                     output = FilepathValidator.verifyFilepathExists(filePaths.get(i));
                 }
             }
