@@ -445,7 +445,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                 }
                 String clientGateway = TunnelStateManager.getInstance().getClientGateway();
 
-                stats.addProperty("linkSpeedBPS", networkCapabilities.getLinkUpstreamBandwidthKbps() * 1024);
+                stats.addProperty("linkSpeedBPS", networkCapabilities.getLinkUpstreamBandwidthKbps() * 1024L);
                 stats.addProperty("bandwidthMbps", networkCapabilities.getLinkUpstreamBandwidthKbps() / 1024);
                 try {
                     String activeNwInterfaceDetails = TunnelStateManager.getInstance().getActiveNwInterfaceDetails();
