@@ -2108,10 +2108,12 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                 ZLogger.d(TAG, "end of file reached");
             }
         } catch (FileNotFoundException e) {
+            bytes = null;
             ZLogger.e("InstallCertDialog", "File not found. Not able to get input stream for file name: " + filePath + " : "
                     + e.getLocalizedMessage());
             Log.e(TAG, "Exception: " + ExceptionUtils.getStackTrace(e));
         } catch (IOException e) {
+            bytes = null;
             ZLogger.e("InstallCertDialog", "Exception while reading file: " + filePath + ": " + e.getLocalizedMessage());
             Log.e(TAG, "Exception: " + ExceptionUtils.getStackTrace(e));
         } finally {
@@ -2155,7 +2157,6 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                 Intent intent = KeyChain.createInstallIntent();
                 X509Certificate cert = (X509Certificate) certFactory.generateCertificate(bais);
 
-                intent.setPackage(getPackageName());
                 intent.putExtra(KeyChain.EXTRA_CERTIFICATE, cert.getEncoded());
                 intent.putExtra(KeyChain.EXTRA_NAME, "Vendor Custom Root Cert");
                 activityLauncher.launch(intent);
