@@ -858,9 +858,11 @@ public class BaseActivity extends AppCompatActivity {
             fis = new FileInputStream(f);
             fis.read(bout);
         } catch (FileNotFoundException ex) {
+            bout = null;
             ZLogger.e("InstallCertDialog", "File not found. Not able to get input stream for file name: " + filename + " : " + ex.getLocalizedMessage());
             ex.printStackTrace();
         } catch (IOException ex) {
+            bout = null;
             ZLogger.e("InstallCertDialog", "Exception while reading file: " + filename + ": " + ex.getLocalizedMessage());
             ex.printStackTrace();
         } finally {
@@ -1816,7 +1818,6 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     Intent installIntent = KeyChain.createInstallIntent();
                     X509Certificate cert = (X509Certificate) cf.generateCertificate(in);
-                    installIntent.setPackage(getPackageName());
                     installIntent.putExtra(KeyChain.EXTRA_CERTIFICATE, cert.getEncoded());
                     installIntent.putExtra(KeyChain.EXTRA_NAME, "Examplecorp Custom Root Cert");
                     activityResultLauncher.launch(installIntent);
