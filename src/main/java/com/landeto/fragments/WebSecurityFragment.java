@@ -164,6 +164,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
                     // extra pass.
                     if (!serviceInfoObject.isWebSecurityControl()) {
                         serviceInfoObject.setWebSecurityControl(true);
+                        serviceStateEnum = null;
                         updateUI(serviceInfoObject);
                     }
             }
