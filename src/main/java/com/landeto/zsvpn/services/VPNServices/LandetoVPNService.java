@@ -7,7 +7,7 @@ import app.tunnel.ServiceCommand;
 import app.util.CommonUtilities;
 import app.util.JsonManager;
 
-import android.app.BackgroundServiceStartNotAllowedException;
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -578,14 +578,14 @@ public class LandetoVPNService extends
         try {
             // If startForeground fails, the crash is recorded and the service stops itself. No
             // routes thread is started. The user is notified only for
-            // BackgroundServiceStartNotAllowedException on Android S and later.
+            // ForegroundServiceStartNotAllowedException on Android S and later.
             startForeground(1002, notification);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             ZLogger.e(TAG, "Failed to launch the LandetoVpnService " + e.getMessage());
             Log.e(TAG, "Exception: " + ExceptionUtils.getStackTraceString(e));
 
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (e instanceof BackgroundServiceStartNotAllowedException)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (e instanceof ForegroundServiceStartNotAllowedException)) {
 
                 NotificationInfoObject notification1 = new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED, getString(StringIds.serviceLaunchFailed), Severity.MED, false);
                 NotificationSender.sendNotification(notification1);
