@@ -3,7 +3,7 @@ package com.landeto.services.VPNServices;
 import tunnel.TunnelBridge;
 import tunnel.TunnelCommandMessage;
 
-import android.app.BackgroundServiceStartNotAllowedException;
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -136,7 +136,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
         final Notification notification = EventNotifier.createNotification(LandetoVPNService.this, NotificationType.ZSATUNNEL_START_VPN_SERVICE);
 
         try {
-            // On Android 12 and later this can throw BackgroundServiceStartNotAllowedException
+            // On Android 12 and later this can throw ForegroundServiceStartNotAllowedException
             // when started from the background. The user is then notified, but tunnel setup below
             // still continues.
             startForeground(1002, notification);
@@ -144,7 +144,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
             ZLogger.e(TAG, "Failed to launch the LandetoVpnService " + e.getMessage());
             e.printStackTrace();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (e instanceof BackgroundServiceStartNotAllowedException) {
+                if (e instanceof ForegroundServiceStartNotAllowedException) {
                     // Notify the user that the service could not be launched
                     EventNotifier eventNotifier = new EventNotifier(LandetoVPNService.this, NotificationType.ZSASERVICE_LAUNCH_FAILED, getString(AppStrings.failedToLaunchService));
                     eventNotifier.setShortMessage(AppStrings.shortErrorToLaunchService);
