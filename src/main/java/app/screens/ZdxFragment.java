@@ -405,6 +405,7 @@ public class ZdxFragment extends BaseServiceFragment {
 
         // Binding runs last because onZdxStatus uses every view looked up above.
         currState = null;
+        currAuthState = null;
         bindServiceInfo(serviceInfo);
         return view;
     }
