@@ -529,6 +529,8 @@ public class LandetoVPNService extends
                 isVpnEstablished = true;
             } else {
                 ZLogger.e(TAG, "descriptor is null");
+                AppContext.setVpnServiceRunning(false);
+                return false;
             }
         } catch (Exception e) {
             ZLogger.logErrorWithTrace(TAG, " Error while setting up", e);
@@ -549,8 +551,7 @@ public class LandetoVPNService extends
         }, 2000);
 
         ZLogger.d(TAG, "setUpAndStartVPN: setting Application.setVpnServiceRunning : true");
-        // Running is set true even when the descriptor came back null. Only an exception leaves it
-        // false.
+        // Running is set true only once a descriptor is established.
         AppContext.setVpnServiceRunning(true);
         return isVpnEstablished;
     }
