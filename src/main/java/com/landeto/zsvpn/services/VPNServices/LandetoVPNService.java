@@ -236,7 +236,7 @@ public class LandetoVPNService extends
 
                 for (String domainName : domainInfo) {
                     ZLogger.d(TAG, "Setting search domain: " + domainName);
-                    vpnBuilder.addSearchDomain(domainName);
+                    vpnBuilder.addSearchDomain(domainName.trim());
                 }
             }
         } else if (tunnelConfig != null && tunnelConfig.clientConfig != null &&
