@@ -564,7 +564,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                 // Clients telling us they are de-registered
                 case CLIENT_UNREGISTERED:
                     ZLogger.i(TAG, "de-registration :" + msg.replyTo);
-                    clientMessenger = msg.replyTo;
+                    clientMessenger = null;
                     break;
 
                 case SET_SEARCH_DOMAIN:
