@@ -141,6 +141,19 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void postureCheckFailsAFilePathPostureWhenAnyOfItsFilesIsMissing() throws Exception {
+        // The company's posture asks for two files; only the second is on the device.
+        Path present = Files.createTempFile("posture", ".txt");
+        Path missing = present.resolveSibling(present.getFileName() + ".missing");
+        withCompanies("[example.com]", "[example.com]\ndevicePosture = [{\"name\":\"Work files\",\"type\":2,\"udid\":\"p-1\",\"postureId\":7,"
+                + "\"filePaths\":[{\"path\":\"" + missing + "\"},{\"path\":\"" + present + "\"}]}]", () -> {
+            register(USER);
+
+            assertEquals(0, runPostureCheck().getResultCode());
+        });
+    }
+
+    @Test
     public void customAppBypassedByPolicyStoresItsRoutesAndFollowsItsChange() throws Exception {
         // The company's policy bypasses custom app 258: sign-in downloads its addresses.
         assertTrue(CustomAppsDownloadManager.downloadCustomApps());
@@ -181,6 +194,24 @@ public class BackgroundJobsTest {
             waitFor(() -> events.contains((short) NotificationType.INTERNET_SECURITY_DISABLED.getValue()));
             assertFalse(ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.ziaEnabledForUser);
         });
+    }
+
+    @Test
+    public void keepAliveAfterTheCompanyTakesPrivateAccessAwayNotifiesOnce() throws Exception {
+        // Private access is on (as its registration leaves it); the administrator takes it away.
+        DevicePreferences.getInstance().setZpnEnabled(true);
+        short disabled = (short) NotificationType.ZPA_ACCESS_DISABLED.getValue();
+        List<Short> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        NotificationEvents.getInstance().observe().subscribe(events::add);
+        withCompanies("[example.com]", "[example.com]\nzpaEnabledForUser = 0", () -> {
+            runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
+
+            waitFor(() -> events.contains(disabled));
+        });
+        // Time for the private-access deregistration's reply, whose completion notifies.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(events, disabled));
     }
 
     /** Runs the steps while the cloud reads a copy of the companies file with the target text replaced. */
