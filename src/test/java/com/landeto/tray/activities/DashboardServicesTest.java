@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -222,6 +223,26 @@ public class DashboardServicesTest {
         activity.findViewById(ViewIds.TOGGLE_CONTAINER).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DevicePreferences.getInstance().isZdxDisabledByUser());
+    }
+
+    @Test
+    public void captivePortalDetectedByPrivateAccessShowsItsLoginAndTheStatusOpensIt() {
+        // Private access is turned off by the user, and the tunnel last reported it off.
+        DevicePreferences.getInstance().setZpaDisabledByUser(true);
+        AppPreferences.getInstance().updateTunnelStatus(tunnelStatus(TunnelState.ON.getCode(), TunnelState.OFF.getCode()));
+        MainActivity activity = dashboard(StringIds.option_private_access);
+        // Private access comes up behind a captive portal.
+        broadcast(11, "zccStatus", tunnelStatus(TunnelState.ON.getCode(), TunnelState.CAPTIVE_PORTAL_DETECTED.getCode()));
+        TextView status = activity.findViewById(ViewIds.status_text);
+        assertEquals(activity.getString(StringIds.captive_portal_login), status.getText().toString());
+        // Tapping the status opens the portal's login page.
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        activity.findViewById(ViewIds.warning_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://gateway." + CLOUD + "/generate_204", started.getDataString());
     }
 
     @Test
