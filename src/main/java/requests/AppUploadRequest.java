@@ -272,7 +272,7 @@ public class AppUploadRequest {
     private static ServerResponseObject processAupResponse(String reply) {
         ServerResponseObject result = new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(), "");
         try {
-            AupInfoObject aupInfo = (AupInfoObject) JsonManager.fromJson(reply, AupInfoObject.class);
+            AupInfoObject aupInfo = JsonManager.fromJson(reply, AupInfoObject.class);
             if (aupInfo.success.equalsIgnoreCase("true")) {
                 ConfigStore configStore = ConfigStore.getInstance();
                 ClientConfiguration configuration = configStore.getConfiguration();
@@ -309,7 +309,7 @@ public class AppUploadRequest {
     private static ServerResponseObject processUploadResponse(String reply) {
         ServerResponseObject result = new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(), "");
         try {
-            ErrorResponse response = (ErrorResponse) JsonManager.fromJson(reply, ErrorResponse.class);
+            ErrorResponse response = JsonManager.fromJson(reply, ErrorResponse.class);
             if (response.success.equalsIgnoreCase("true")) {
                 result.setSuccess(true);
                 result.setErrorCode(ApiErrorCode.NO_ERROR.getCode());

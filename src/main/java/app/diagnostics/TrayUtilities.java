@@ -227,7 +227,7 @@ public class TrayUtilities {
                 appInfo.append("\n");
 
                 if (devicePrefs.isZdxEnabled() && appPrefs.getZdxStatusJson() != null) {
-                    ZDXStatusObject zdxStatusObject = (ZDXStatusObject) JsonManager.fromJson(appPrefs.getZdxStatusJson(), ZDXStatusObject.class);
+                    ZDXStatusObject zdxStatusObject = JsonManager.fromJson(appPrefs.getZdxStatusJson(), ZDXStatusObject.class);
                     if (zdxStatusObject != null) {
                         appInfo.append("ZDX state: ").append(ClientState.fromCode(zdxStatusObject.upmServiceState)).append("\n");
                     }

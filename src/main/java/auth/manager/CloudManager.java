@@ -62,7 +62,7 @@ public class CloudManager extends AuthManagerBase
                 ApiErrorCode.UNKNOWN_ERROR.getCode(),"");
         try
         {
-            CloudDataResponse cloudDataResponse = (CloudDataResponse) super.parseJson(responseStr, CloudDataResponse.class);
+            CloudDataResponse cloudDataResponse = super.parseJson(responseStr, CloudDataResponse.class);
             ZLogger.v("CloudManager", "CloudResponse being received from MA : {" + cloudDataResponse.toString() + "}");
             UserObject userObject = AppPreferences.getInstance().getUserObject();
 

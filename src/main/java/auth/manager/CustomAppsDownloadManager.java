@@ -161,7 +161,7 @@ public class CustomAppsDownloadManager extends AuthManagerBase
                 ApiErrorCode.UNKNOWN_ERROR.getCode(),"");
         // There is no catch here, so a parse failure or a missing success field throws out of
         // execute().
-        CustomAppResponse customAppResponse = (CustomAppResponse) parseJson(appIdentityJsonResponseString, CustomAppResponse.class);
+        CustomAppResponse customAppResponse = parseJson(appIdentityJsonResponseString, CustomAppResponse.class);
         ZLogger.v("CustomAppsDownloadManager", "AppIdentityJsonResponse being received from MA : {" + customAppResponse.toString() + "}");
 
         if(customAppResponse.success.equalsIgnoreCase("true"))

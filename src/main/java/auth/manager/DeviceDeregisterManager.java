@@ -121,7 +121,7 @@ public class DeviceDeregisterManager extends AuthManagerBase
                 ApiErrorCode.UNKNOWN_ERROR.getCode(),"");
         try
         {
-            ZpaStatusResponse zpaStatusResponse = (ZpaStatusResponse) super.parseJson(responseStr, ZpaStatusResponse.class);
+            ZpaStatusResponse zpaStatusResponse = super.parseJson(responseStr, ZpaStatusResponse.class);
             ZLogger.v("DeviceDeregisterManager", "DeviceRegisterErrorResponse being received from MA : {" +
                     zpaStatusResponse.toString() + "}");
 

@@ -165,7 +165,7 @@ public class DeviceRegManager extends AuthManagerBase
                 new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(),"");
         try
         {
-            ClientPolicyObject clientPolicyObject = (ClientPolicyObject) super.parseJson(responseStr, ClientPolicyObject.class);
+            ClientPolicyObject clientPolicyObject = super.parseJson(responseStr, ClientPolicyObject.class);
             ZLogger.d("DeviceRegManager", "response status " + clientPolicyObject.success);
 
             if(clientPolicyObject.success.equalsIgnoreCase("true"))
@@ -204,14 +204,14 @@ public class DeviceRegManager extends AuthManagerBase
             {
                 ZLogger.d("DeviceRegManager", "Device register failed. Response: " + responseStr);
 
-                ZpaStatusResponse zpaStatusResponse = (ZpaStatusResponse) super.parseJson(responseStr,
+                ZpaStatusResponse zpaStatusResponse = super.parseJson(responseStr,
                         ZpaStatusResponse.class);
 
                 // The error message may itself hold a nested JSON error response
                 if (zpaStatusResponse.errorMessage.contains("errorMessage"))
                 {
                     String errorString = zpaStatusResponse.errorMessage;
-                    zpaStatusResponse = (ZpaStatusResponse) super.parseJson(errorString,
+                    zpaStatusResponse = super.parseJson(errorString,
                             ZpaStatusResponse.class);
                 }
 

@@ -282,7 +282,7 @@ public class KeepAliveManager extends AuthManagerBase {
                 ApiErrorCode.UNKNOWN_ERROR.getCode(),
                 "");
         try {
-            PolicyInfoResponse statusResponse = (PolicyInfoResponse) parseResponse(keepAliveResponse, PolicyInfoResponse.class);
+            PolicyInfoResponse statusResponse = parseResponse(keepAliveResponse, PolicyInfoResponse.class);
             ZLogger.v("KeepAliveManager", "KeepAliveResponse being received from MA : {" + statusResponse.toString() + "}");
             if (statusResponse.success.equalsIgnoreCase("true")) {
                 // A successful reply resets the keep-alive retry count used by the posture

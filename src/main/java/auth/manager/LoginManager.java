@@ -42,7 +42,7 @@ public class LoginManager extends AuthManagerBase {
         ServerResponseObject loginResponseObj = new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(), "");
 
         try {
-            CookieResponse cookieResponse = (CookieResponse) parseResponse(loginResponse, CookieResponse.class);
+            CookieResponse cookieResponse = parseResponse(loginResponse, CookieResponse.class);
             ZLogger.d("LoginManager", "response status " + cookieResponse.success);
             if (cookieResponse.success.equalsIgnoreCase("true")) {
                 ConfigStore configStore = ConfigStore.getInstance();

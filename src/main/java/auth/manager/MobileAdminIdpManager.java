@@ -36,7 +36,7 @@ public class MobileAdminIdpManager extends AuthManagerBase {
         // Stays a failure with UNKNOWN_ERROR if parsing or logging the reply throws.
         ServerResponseObject samlResponseObj = new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(), "");
         try {
-            SessionCookieResponse samlRedirectResponse = (SessionCookieResponse) parseResponse(samlResponse, SessionCookieResponse.class);
+            SessionCookieResponse samlRedirectResponse = parseResponse(samlResponse, SessionCookieResponse.class);
             ZLogger.v("MobileAdminIDPManager", "SamlRedirectResponse being received from MA : {" + samlRedirectResponse.toString() + "}");
             ZLogger.d("MobileAdminIDPManager", "response status " + samlRedirectResponse.success);
             if (samlRedirectResponse.success.equalsIgnoreCase("true")) {

@@ -53,7 +53,7 @@ public class SamlRedirectManager extends AuthManagerBase {
         // throws.
         ServerResponseObject responseObject = new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(),"");
         try {
-            SessionCookieResponse cookieResponse = (SessionCookieResponse) parseResponse(result, SessionCookieResponse.class);
+            SessionCookieResponse cookieResponse = parseResponse(result, SessionCookieResponse.class);
             ZLogger.v("SamlManager", "SamlRedirectResponse being received from MA : {"+ cookieResponse.toString() +"}");
             ZLogger.d("SamlManager", "response status "+cookieResponse.success);
             // A missing success field throws here and ends in the catch below.

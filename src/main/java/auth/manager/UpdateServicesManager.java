@@ -61,7 +61,7 @@ public class UpdateServicesManager extends AuthManagerBase {
         if (ConfigStore.getInstance().getConfiguration() != null && ConfigStore.getInstance().getConfiguration().clientPolicy != null &&
                 ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.upmEnabledForUser && zdxStatus != null) {
 
-            ZDXStatusObject clientState = (ZDXStatusObject) JsonManager.fromJson(zdxStatus, ZDXStatusObject.class);
+            ZDXStatusObject clientState = JsonManager.fromJson(zdxStatus, ZDXStatusObject.class);
 
             if (clientState != null) {
                 // ZDX is enabled only in one state i.e. ClientState.ON
@@ -104,7 +104,7 @@ public class UpdateServicesManager extends AuthManagerBase {
     protected ServerResponseObject handleResponse(String result) {
         ZLogger.v("UpdateServicesManager", "updateServices response from MA: "+result);
         ServerResponseObject responseObject = new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(),"");
-        ErrorResponse errorResponse = (ErrorResponse) parseResponse(result, ErrorResponse.class);
+        ErrorResponse errorResponse = parseResponse(result, ErrorResponse.class);
         if (errorResponse.success.equalsIgnoreCase("true")){
             responseObject.setSuccess(true);
             responseObject.setErrorCode(ApiErrorCode.NO_ERROR.getCode());

@@ -45,10 +45,10 @@ public class UserTypeManager extends AuthManagerBase {
         try {
             // The same body is parsed twice: first for the success flag, then as
             // SamlResponseWrapper for the payload.
-            ErrorResponse errorResponse = (ErrorResponse) parseResponse(result, ErrorResponse.class);
+            ErrorResponse errorResponse = parseResponse(result, ErrorResponse.class);
             // A null success field throws and ends in the catch below.
             if (errorResponse != null &&  errorResponse.success.equalsIgnoreCase("true")){
-                SamlResponseWrapper responseWrapper = (SamlResponseWrapper) parseResponse(result, SamlResponseWrapper.class);
+                SamlResponseWrapper responseWrapper = parseResponse(result, SamlResponseWrapper.class);
                 ZLogger.v("UserTypeManager", "UserTypeResponse received from MA : {"+ responseWrapper +"}");
                 boolean mobileSSo;
                 // mobileSSO is optional: absent means false, otherwise only "1" means true.

@@ -61,7 +61,7 @@ public class ZpaRedirectManager extends AuthManagerBase {
     protected ServerResponseObject handleResponse(String result) {
         ServerResponseObject responseObject = new ServerResponseObject(false, ApiErrorCode.UNKNOWN_ERROR.getCode(),"");
         try {
-            SamlRedirectResponse zpaRedirectResponse = (SamlRedirectResponse) parseResponse(result, SamlRedirectResponse.class);
+            SamlRedirectResponse zpaRedirectResponse = parseResponse(result, SamlRedirectResponse.class);
             ZLogger.v("ZPAManager", "ZPARedirectResponse being received from MA : {"+zpaRedirectResponse.toString()+"}");
             ZLogger.d("ZPAManager", "response status: "+zpaRedirectResponse.success);
             if (zpaRedirectResponse.success.equalsIgnoreCase("true")){
@@ -122,7 +122,7 @@ public class ZpaRedirectManager extends AuthManagerBase {
 
                 // zpaErrorCode takes precedence over errorCode; with neither present the code
                 // stays UNKNOWN_ERROR. A non-numeric code throws into the catch below.
-                ZpaStatusResponse zpaErrorResponse = (ZpaStatusResponse) super.parseResponse(result, ZpaStatusResponse.class);
+                ZpaStatusResponse zpaErrorResponse = super.parseResponse(result, ZpaStatusResponse.class);
                 if (zpaErrorResponse.zpaErrorCode != null && !zpaErrorResponse.zpaErrorCode.isEmpty()){
                     responseObject.setErrorCode(Integer.parseInt(zpaErrorResponse.zpaErrorCode));
                 }

@@ -49,7 +49,7 @@ public class ApplicationInfo {
             String data = getAppinfo(fileManager);
 
             if (data != null && !data.isEmpty()) {
-                applicationInfoObject = (ApplicationInfoObject) JsonManager.fromJson(data, ApplicationInfoObject.class);
+                applicationInfoObject = JsonManager.fromJson(data, ApplicationInfoObject.class);
 
             } else {
                 ZLogger.w(TAG, " appInfo file is null");

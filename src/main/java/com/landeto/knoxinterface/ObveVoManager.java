@@ -478,7 +478,7 @@ public class ObveVoManager {
         int port = 9000;
         String tunnelState = TunnelLibraryInterface.getTunnelState();
         if (tunnelState != null && !tunnelState.isEmpty()) {
-            TunnelStatusObject tunnelStatusObject = (TunnelStatusObject) JsonManager.fromJson(tunnelState, TunnelStatusObject.class);
+            TunnelStatusObject tunnelStatusObject = JsonManager.fromJson(tunnelState, TunnelStatusObject.class);
             if (tunnelStatusObject != null) {
                 port = tunnelStatusObject.proxyPort;
                 ZLogger.v(TAG, "Proxy port is " + port);
@@ -496,7 +496,7 @@ public class ObveVoManager {
      */
     private static String getTunSubnetPrefix() {
         String tunSubnetPrefix = "100.64";
-        TunnelInfoObject tunnelInfoObject = (TunnelInfoObject) JsonManager.fromJson(TunnelLibraryInterface.getTunnelInfo(), TunnelInfoObject.class);
+        TunnelInfoObject tunnelInfoObject = JsonManager.fromJson(TunnelLibraryInterface.getTunnelInfo(), TunnelInfoObject.class);
         if (tunnelInfoObject != null && tunnelInfoObject.tunIp != null) {
             String[] tunIp = tunnelInfoObject.tunIp.split("\\.");
             // Fewer than four dot-separated parts keeps the "100.64" default.

@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity {
 				String managedConfig = extras.getString("zcc_managed_config_text");
 				ZLogger.d("MainActivity", "parseManagedConfigFromIntent  Config passed is : "
 						+ (managedConfig != null ? "<redacted>" : null));
-				populateManagedConfig((MdmEnrollmentContract) JsonManager.fromJson(managedConfig,
+				populateManagedConfig(JsonManager.fromJson(managedConfig,
 						MdmEnrollmentContract.class));
 				return;
 			}

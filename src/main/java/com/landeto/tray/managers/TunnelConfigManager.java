@@ -433,7 +433,7 @@ public class TunnelConfigManager {
         String str = AppPreferences.getInstance().getZdxStatus();
         // ZDX is reported OFF only if it is enabled and a status was stored before.
         if (settings.isZdxEnabled() && str != null && !str.isEmpty()) {
-            ZDXStatusObject zdxStatusObject = (ZDXStatusObject) JsonManager.fromJson(str, ZDXStatusObject.class);
+            ZDXStatusObject zdxStatusObject = JsonManager.fromJson(str, ZDXStatusObject.class);
             if (zdxStatusObject != null) {
                 zdxStatusObject.upmServiceState = ClientState.OFF.getCode();
                 ZdxStatusEvents.getInstance().publish(JsonManager.toJson(zdxStatusObject));
@@ -807,7 +807,7 @@ public class TunnelConfigManager {
             // Publish the ZDX service state
             boolean isIpv6OnlyNetwork = NetworkRetrieverUtil.getInstance().isIpv6Only();
             ZDXStatusObject zdxStatusObject =
-                    (ZDXStatusObject) JsonManager.fromJson(AppPreferences.getInstance().getZdxStatus(), ZDXStatusObject.class);
+                    JsonManager.fromJson(AppPreferences.getInstance().getZdxStatus(), ZDXStatusObject.class);
             // With no stored or parsable status, a blank object is published instead.
             if(zdxStatusObject == null){
                 zdxStatusObject = new ZDXStatusObject();
@@ -935,7 +935,7 @@ public class TunnelConfigManager {
         String str = AppPreferences.getInstance().getZdxStatus();
         if (str != null && !str.isEmpty()) {
             ZDXStatusObject zdxStatusObject =
-                    (ZDXStatusObject) JsonManager.fromJson(str, ZDXStatusObject.class);
+                    JsonManager.fromJson(str, ZDXStatusObject.class);
             if (zdxStatusObject != null) {
                 zdxStatusObject.upmServiceState = ClientState.DISCONNECTING.getCode();
                 ZdxStatusEvents.getInstance().publish(JsonManager.toJson(zdxStatusObject));

@@ -33,7 +33,7 @@ public class IDeviceAccessTokenUpdateImpl extends OneIdBaseImpl implements IDevi
 
     @Override
     public void onDeviceAccessTokenUpdated(String response) {
-        DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(response, DeviceAccessTokenResponse.class);
+        DeviceAccessTokenResponse deviceAccessTokenResponse = JsonManager.fromJson(response, DeviceAccessTokenResponse.class);
         // Only a successful response replaces the stored tokens. On failure the previous id token,
         // access token and expiry are kept.
         if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {

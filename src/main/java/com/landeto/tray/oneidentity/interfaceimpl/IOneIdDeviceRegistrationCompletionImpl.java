@@ -29,7 +29,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
 
     @Override
     public void onOneIdDeviceRegistrationCompletion(String response) {
-        DeviceRegistrationResponse deviceRegistrationResponse = (DeviceRegistrationResponse) JsonManager.fromJson(response, DeviceRegistrationResponse.class);
+        DeviceRegistrationResponse deviceRegistrationResponse = JsonManager.fromJson(response, DeviceRegistrationResponse.class);
         if (deviceRegistrationResponse != null && deviceRegistrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Device registration success");
 
@@ -62,7 +62,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
 
     @Override
     public void onOneIdDeviceRegistrationZIACompletion(String response) {
-        ZiaRegistrationResponse ziaRegistrationResponse = (ZiaRegistrationResponse) JsonManager.fromJson(response, ZiaRegistrationResponse.class);
+        ZiaRegistrationResponse ziaRegistrationResponse = JsonManager.fromJson(response, ZiaRegistrationResponse.class);
         if (ziaRegistrationResponse != null && ziaRegistrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Device ZIA registration success");
 
@@ -108,7 +108,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
 
     @Override
     public void onOneIdDeviceRegistrationZPACompletion(String response) {
-        ZpaRegistrationResponse zpaRegistrationResponse = (ZpaRegistrationResponse) JsonManager.fromJson(response, ZpaRegistrationResponse.class);
+        ZpaRegistrationResponse zpaRegistrationResponse = JsonManager.fromJson(response, ZpaRegistrationResponse.class);
         if (zpaRegistrationResponse != null && zpaRegistrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Device ZPA registration success");
 

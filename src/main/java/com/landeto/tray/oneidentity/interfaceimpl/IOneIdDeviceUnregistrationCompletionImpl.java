@@ -67,7 +67,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
 
     @Override
     public void onOneIdDeviceUnregistrationCompletion(String response) {
-        OneIdBaseResponseContract unRegisterResponseDeviceUnregister = (OneIdBaseResponseContract) JsonManager.fromJson(response, OneIdBaseResponseContract.class);
+        OneIdBaseResponseContract unRegisterResponseDeviceUnregister = JsonManager.fromJson(response, OneIdBaseResponseContract.class);
         if (unRegisterResponseDeviceUnregister != null && unRegisterResponseDeviceUnregister.success) {
             ZLogger.i(TAG, "One::ID::Unregister Device success");
 
@@ -94,7 +94,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
 
     @Override
     public void onOneIdDeviceUnregistrationZIACompletion(String response) {
-        OneIdBaseResponseContract unRegisterResponseZiaUnregister = (OneIdBaseResponseContract) JsonManager.fromJson(response, OneIdBaseResponseContract.class);
+        OneIdBaseResponseContract unRegisterResponseZiaUnregister = JsonManager.fromJson(response, OneIdBaseResponseContract.class);
         if (unRegisterResponseZiaUnregister != null && unRegisterResponseZiaUnregister.success) {
             ZLogger.d(TAG, "One::ID::Unregistration ZIA complete.");
             // The flag is cleared only on success. On failure ZIA stays enrolled and sendBroadcast
@@ -108,7 +108,7 @@ public class IOneIdDeviceUnregistrationCompletionImpl extends OneIdBaseImpl impl
 
     @Override
     public void onOneIdDeviceUnregistrationZPACompletion(String response) {
-        OneIdBaseResponseContract unRegisterResponseZpaUnregister = (OneIdBaseResponseContract) JsonManager.fromJson(response, OneIdBaseResponseContract.class);
+        OneIdBaseResponseContract unRegisterResponseZpaUnregister = JsonManager.fromJson(response, OneIdBaseResponseContract.class);
         if (unRegisterResponseZpaUnregister != null && unRegisterResponseZpaUnregister.success) {
             ZLogger.d(TAG, "One::ID::Unregistration ZPA complete.");
             sessionManager.setZpaEnrolled(false);

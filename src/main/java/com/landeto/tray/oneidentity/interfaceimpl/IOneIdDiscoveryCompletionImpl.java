@@ -34,7 +34,7 @@ public class IOneIdDiscoveryCompletionImpl extends OneIdBaseImpl implements IOne
     public void onFetchOpenIDConfigComplete(String response) {
 
         try {
-            OpenIdConfigResponse openIdConfigResponse = (OpenIdConfigResponse) JsonManager.fromJson(response, OpenIdConfigResponse.class);
+            OpenIdConfigResponse openIdConfigResponse = JsonManager.fromJson(response, OpenIdConfigResponse.class);
             if (openIdConfigResponse.success) {
                 clientConfiguration.oneIdDataObject.setTokenEndpoint(openIdConfigResponse.tokenEndpoint);
                 clientConfiguration.oneIdDataObject.setAuthorizationEndpoint(openIdConfigResponse.authorizationEndpoint);

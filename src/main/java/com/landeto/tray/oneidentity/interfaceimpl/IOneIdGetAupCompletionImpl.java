@@ -34,7 +34,7 @@ public class IOneIdGetAupCompletionImpl extends OneIdBaseImpl implements IOneIdG
     @Override
     public void onOneIdGetAupComplete(String response) {
         try {
-            AupResponse aupResponse = (AupResponse) JsonManager.fromJson(response, AupResponse.class);
+            AupResponse aupResponse = JsonManager.fromJson(response, AupResponse.class);
             if (aupResponse.success) {
                 if(aupResponse.aupEnabled)
                     ZLogger.i(TAG, "One::ID::AUP was enabled.");
@@ -65,7 +65,7 @@ public class IOneIdGetAupCompletionImpl extends OneIdBaseImpl implements IOneIdG
                 // Each posture entry is its own JSON string and is parsed separately. A null list
                 // throws and ends in the catch below.
                 for (String deviceposture : devicePosture) {
-                    profileData.add((DevicePostureContract) JsonManager.fromJson(deviceposture, DevicePostureContract.class));
+                    profileData.add(JsonManager.fromJson(deviceposture, DevicePostureContract.class));
                 }
                 clientConfiguration.aupData.devicePosture = profileData;
                 clientConfiguration.postureProfileTunnelObjects = Application.buildPostureProfiles(profileData);

@@ -36,7 +36,7 @@ public class IOneIdKeepAliveCompletionImpl extends OneIdBaseImpl implements IOne
 
             ZLogger.printLengthyLog(responseJson, responseJson.length());
 
-            KeepAliveResponse response = (KeepAliveResponse) JsonManager.fromJson(responseJson, KeepAliveResponse.class);
+            KeepAliveResponse response = JsonManager.fromJson(responseJson, KeepAliveResponse.class);
 
             if (response != null && response.success) {
                 ZLogger.i(TAG, "One::ID::Keep Alive success");

@@ -1,7 +1,5 @@
 package com.landeto.tray.oneidentity.interfaceimpl;
 
-import cloud.CloudAppEntry;
-
 import app.resources.StringIds;
 
 import app.util.JsonManager;
@@ -29,7 +27,7 @@ public class IOneIdMADiscoveryCompletionImpl extends OneIdBaseImpl implements IO
     public void onOneIdMADiscoveryComplete(String responseJson) {
         ZLogger.d(TAG, "onOneIdMADiscoveryComplete: " + responseJson);
         try {
-            MADiscoveryResponse maDiscoveryResponse = (MADiscoveryResponse) JsonManager.fromJson(responseJson, MADiscoveryResponse.class);
+            MADiscoveryResponse maDiscoveryResponse = JsonManager.fromJson(responseJson, MADiscoveryResponse.class);
             // A response that fails to parse to null is handled the same way as success == false.
             if (maDiscoveryResponse != null && maDiscoveryResponse.success) {
                 clientConfiguration.oneIdDataObject.setMaCloudContract(maDiscoveryResponse.maCloudContract);
@@ -39,8 +37,8 @@ public class IOneIdMADiscoveryCompletionImpl extends OneIdBaseImpl implements IO
                     onOneIDMADiscoveryFailure();
                 } else if (sessionManager.isAutoEnrollInProgress()) {
                     ZLogger.i(TAG, "onOneIdMADiscoveryComplete: Auto enroll is in progress, calling getAup");
-                    sessionManager.setMaHostName(((CloudAppEntry) clientConfiguration.oneIdDataObject.getMaCloudContracts().get(0)).hostname);
-                    sessionManager.setOneIdServiceId(((CloudAppEntry) clientConfiguration.oneIdDataObject.getMaCloudContracts().get(0)).serviceId);
+                    sessionManager.setMaHostName(clientConfiguration.oneIdDataObject.getMaCloudContracts().get(0).hostname);
+                    sessionManager.setOneIdServiceId(clientConfiguration.oneIdDataObject.getMaCloudContracts().get(0).serviceId);
                     OneIdManager.getInstance().getAup(null);
                 } else {
                     passMACloudListToActivity();

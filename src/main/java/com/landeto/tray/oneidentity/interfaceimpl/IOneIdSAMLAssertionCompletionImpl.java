@@ -42,7 +42,7 @@ public class IOneIdSAMLAssertionCompletionImpl extends OneIdBaseImpl implements 
             checkAndFetchPolicy();
         } else {
             // errInfo is parsed only when the assertion is null or empty.
-            OneIdBaseResponseContract baseResponseContract = (OneIdBaseResponseContract) JsonManager.fromJson(errInfo, OneIdBaseResponseContract.class);
+            OneIdBaseResponseContract baseResponseContract = JsonManager.fromJson(errInfo, OneIdBaseResponseContract.class);
             ZLogger.e(TAG, "One::ID::SAML Assertion fail with err "+(baseResponseContract != null ? baseResponseContract.errorCode : null));
         }
     }

@@ -21,7 +21,7 @@ public class IOneIdUpdateOtpCompletionImpl extends OneIdBaseImpl implements IOne
     public void onOneIdUpdateOtpComplete(String responseJson) {
         ZLogger.d(TAG, "onOneIdUpdateOtpComplete");
         // Only a successful response updates the OTP hashes. A failure is ignored without a log.
-        UpdateOtpResponse response = (UpdateOtpResponse) JsonManager.fromJson(responseJson, UpdateOtpResponse.class);
+        UpdateOtpResponse response = JsonManager.fromJson(responseJson, UpdateOtpResponse.class);
 
         if(response != null && response.success) {
             OneIdManager.updateOtpHashes(response.otpMap);

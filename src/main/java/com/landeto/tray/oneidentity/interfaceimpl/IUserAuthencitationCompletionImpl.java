@@ -43,7 +43,7 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
 
     @Override
     public void onExchanceAccessTokenComplete(String responseJson) {
-        DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
+        DeviceAccessTokenResponse deviceAccessTokenResponse = JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
         if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             ZLogger.i(TAG, "One::ID::Exchange User access token success");
 
@@ -92,7 +92,7 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
     }
 
     private void processOneIdUserAccessToken(String responseJson) {
-        DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
+        DeviceAccessTokenResponse deviceAccessTokenResponse = JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
         if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             // The "sub" claim of the ID token serves as the login name.
             String loginName = OneIdManager.getInstance().extractTokenForKey(deviceAccessTokenResponse.idToken, "sub");
@@ -126,7 +126,7 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
     }
 
     private void processOneIdReauthUserAccessToken(String responseJson) {
-        DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
+        DeviceAccessTokenResponse deviceAccessTokenResponse = JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
         if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             String loginName = OneIdManager.getInstance().extractTokenForKey(deviceAccessTokenResponse.idToken, "sub");
 
@@ -152,7 +152,7 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
     }
 
     private void processOneIdReRegisterUserAccessToken(String responseJson) {
-        DeviceAccessTokenResponse deviceAccessTokenResponse = (DeviceAccessTokenResponse) JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
+        DeviceAccessTokenResponse deviceAccessTokenResponse = JsonManager.fromJson(responseJson, DeviceAccessTokenResponse.class);
         if (deviceAccessTokenResponse != null && deviceAccessTokenResponse.success) {
             String loginName = OneIdManager.getInstance().extractTokenForKey(deviceAccessTokenResponse.idToken, "sub");
 

@@ -122,7 +122,7 @@ public abstract class OneIdBaseImpl {
      * entitled it shows an error; otherwise it registers the device.
      */
     public void processOneIdFetchEntitlement(String payload) {
-        EntitlementResponseContract entitlementResponse = (EntitlementResponseContract) JsonManager.fromJson(payload, EntitlementResponseContract.class);
+        EntitlementResponseContract entitlementResponse = JsonManager.fromJson(payload, EntitlementResponseContract.class);
         if (entitlementResponse.success) {
             ZLogger.i(TAG, "One::ID::Fetch entitlement success");
             ZLogger.d(TAG, "One::ID::ziaEnabledForUser: " + entitlementResponse.ziaEnabled + ", zpaEnabledForUser: " + entitlementResponse.zpaEnabled + ", upmEnabledForUser: " + entitlementResponse.zdxEnabled);
@@ -182,7 +182,7 @@ public abstract class OneIdBaseImpl {
      * broadcast and finishes a pending ZID migration. A failure is only logged.
      */
     public void processOneIdUpdatedEntitlement(String payload) {
-        EntitlementResponseContract entitlementResponse = (EntitlementResponseContract) JsonManager.fromJson(payload, EntitlementResponseContract.class);
+        EntitlementResponseContract entitlementResponse = JsonManager.fromJson(payload, EntitlementResponseContract.class);
         if (entitlementResponse.success) {
             ZLogger.i(TAG, "One::ID::Fetch entitlement success");
             ZLogger.d(TAG, "One::ID::ziaEnabledForUser: " + entitlementResponse.ziaEnabled + ", zpaEnabledForUser: " + entitlementResponse.zpaEnabled + ", upmEnabledForUser: " + entitlementResponse.zdxEnabled);

@@ -94,7 +94,7 @@ public class OneIdZidDeviceUpdateCompletionImpl extends OneIdBaseImpl implements
      * @param payload JSON response string from the One::ID server.
      */
     public void onOneIdDeviceUpdateCompletion(String payload) {
-        OneIdBaseResponseContract response = (OneIdBaseResponseContract) JsonManager.fromJson(payload, OneIdBaseResponseContract.class);
+        OneIdBaseResponseContract response = JsonManager.fromJson(payload, OneIdBaseResponseContract.class);
 
         // Only an INVALID_TOKEN failure gets a refresh, and only while the static flag is false.
         // Any later INVALID_TOKEN falls through to the failure branch, which resets the flag.
