@@ -32,7 +32,7 @@ public class CommandWorker  implements Runnable {
             // Wait for 20 seconds before running the command.
             Thread.sleep(20000);
 
-            ZLogger.i("APIWorker", "Start. Command = " + (int) command.getCode());
+            ZLogger.i("APIWorker", "Start. Command = " + command.getCode());
             dispatch();
             ZLogger.i("APIWorker", "End.");
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class TrustedNetwork {
     public String toString() {
         return "guid : " + this.getGuid()
                 + ", networkName : " + this.getNetworkName()
-                + ", conditionType : " + (int) this.getConditionType()
+                + ", conditionType : " + this.getConditionType()
                 + ", dnsServers : " + this.getDnsServers()
                 + ", dnsSearchDomains : " + this.getDnsSearchDomains()
                 + ", hostnames : " + this.getHostnames()

@@ -6,7 +6,6 @@ import app.codes.PolicyDownloadType;
 import app.codes.TrafficScope;
 import app.codes.ZsaErrorCode;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -745,7 +744,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                         appPreferences.setCloudName(cloudAppEntry.name);
                         appPreferences.setMaHostName(cloudAppEntry.hostname);
                         appPreferences.setOneIdServiceId(cloudAppEntry.serviceId);
-                        OneIdManager.getInstance().getAup((Activity) LoginActivity.this);
+                        OneIdManager.getInstance().getAup(LoginActivity.this);
                     }
                 });
                 cloudSelectDialog.setOnBackKeyListener(this::onCloudOneIdBackPressed);

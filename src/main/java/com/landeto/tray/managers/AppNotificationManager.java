@@ -338,7 +338,7 @@ public class AppNotificationManager {
                 break;
             default:
                 ZLogger.i("AppNotificationManager", "Notification received : value ("
-                        + (int) event.getValue() + ") and message : "
+                        + event.getValue() + ") and message : "
                         + context.getString(event.getMessageResId()));
                 break;
         }
