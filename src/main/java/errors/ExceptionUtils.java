@@ -38,8 +38,4 @@ public final class ExceptionUtils {
     public static String toLogString(Throwable throwable) {
         return getStackTraceString(throwable);
     }
-
-    public static String e(Throwable throwable) {
-        return getStackTraceString(throwable);
-    }
 }

@@ -466,7 +466,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
                 Toast.makeText(BaseNavDrawerActivity.this, getString(StringIds.deviceRegistrationFailed), Toast.LENGTH_SHORT).show();
                 ZLogger.logToast(logTag,getString(StringIds.deviceRegistrationFailed));
                 ZLogger.e(logTag, "Error Occurred while deviceRegistration : " + throwable.getLocalizedMessage());
-                Log.e(logTag, "Exception: " + ExceptionUtils.e(throwable));
+                Log.e(logTag, "Exception: " + ExceptionUtils.getStackTraceString(throwable));
             }
         }).registerDevice(scope, userObject.getEmail(), DeviceInfoRetriever.getInstance().getDeviceObject(), NetworkRetrieverUtil.getInstance().getCarrierName(),
                 Application.getAppVersionName(), "", smcaRegistrationCookie, userObject.getCloudName(), userObject.getMaHostName(),

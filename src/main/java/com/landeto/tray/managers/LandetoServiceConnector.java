@@ -135,7 +135,7 @@ public class LandetoServiceConnector {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 ZLogger.e(logTag, "remote exception" +  (e.getCause()!=null ? e.getCause(): " null" ) + " : " +  e.getLocalizedMessage());
-                Log.e(logTag, "Exception: " + ExceptionUtils.e(e));
+                Log.e(logTag, "Exception: " + ExceptionUtils.getStackTraceString(e));
             }
         }
         @Override
@@ -215,7 +215,7 @@ public class LandetoServiceConnector {
             context.unbindService(serviceConnection);
         } catch (IllegalArgumentException e1) {
             ZLogger.e(logTag, "tried to unbind one of the unbound service: " + e1.getLocalizedMessage());
-            Log.e(logTag, "Exception: " + ExceptionUtils.e(e1));
+            Log.e(logTag, "Exception: " + ExceptionUtils.getStackTraceString(e1));
         } finally {
             try {
                 if(serviceBinder != null) {

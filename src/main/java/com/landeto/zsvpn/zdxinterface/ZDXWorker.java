@@ -446,7 +446,7 @@ public class ZDXWorker extends Worker
         catch (Exception e)
         {
             ZLogger.e(TAG, "Error while running command: " + e.getMessage());
-            Log.e(TAG, "Exception: " + ExceptionUtils.e(e));
+            Log.e(TAG, "Exception: " + ExceptionUtils.getStackTraceString(e));
         }
 
         return Result.success();
