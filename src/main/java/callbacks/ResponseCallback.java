@@ -4,8 +4,8 @@ import rx.Subscriber;
 
 /**
  * The callback a request delivers to: an rx Subscriber whose result and completion are passed on
- * under each name its subclasses implement (onResponse, onResult, onSuccess or e for the result;
- * onComplete, onFinished or b for completion). onError and rx's own onNext, onCompleted and
+ * under each name its subclasses implement (onResponse, onResult or onSuccess for the result;
+ * onComplete or onFinished for completion). onError and rx's own onNext, onCompleted and
  * onStart can be overridden directly.
  */
 public abstract class ResponseCallback<T> extends Subscriber<T> {
@@ -15,14 +15,12 @@ public abstract class ResponseCallback<T> extends Subscriber<T> {
         onResponse(result);
         onResult(result);
         onSuccess(result);
-        e(result);
     }
 
     @Override
     public void onCompleted() {
         onComplete();
         onFinished();
-        b();
     }
 
     public void onResponse(T result) {
@@ -34,15 +32,9 @@ public abstract class ResponseCallback<T> extends Subscriber<T> {
     public void onSuccess(T result) {
     }
 
-    public void e(T result) {
-    }
-
     public void onComplete() {
     }
 
     public void onFinished() {
-    }
-
-    public void b() {
     }
 }

@@ -1147,7 +1147,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         ResponseCallback<StringBuilder> licenseResponse = new ResponseCallback<StringBuilder>() {
 
             @Override
-            public void e(StringBuilder data) {
+            public void onResponse(StringBuilder data) {
 
                 data.append("</p>");
                 licenseTextHTML.append(data);
@@ -1161,7 +1161,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
 
                 zccWebView.loadData(licenseTextHTML.toString(), "text/html", "UTF-8");
                 zccWebView.setWebViewClient(new CertWebViewClient(BaseActivity.this) {
@@ -1794,12 +1794,12 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void e(ServerResponseObject response) {
+            public void onResponse(ServerResponseObject response) {
                 onDeregistrationResult(response, serviceType);
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         };
         DeviceInfoRetriever deviceInfo = DeviceInfoRetriever.getInstance();

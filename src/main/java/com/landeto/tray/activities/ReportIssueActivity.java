@@ -411,7 +411,7 @@ public class ReportIssueActivity extends BaseActivity {
     private void submitReport(SupportTicketContract tc, String logFile) {
         AppUploadRequest appUpload = new AppUploadRequest(new ResponseCallback<ServerResponseObject>() {
             @Override
-            public void e(ServerResponseObject object) {
+            public void onResponse(ServerResponseObject object) {
                 Application.decrementVerboseLogCountdown(); //decrement verbose log count.
                 if (logFile != null) {
                     File fileToDelete = new File(logFile);
@@ -443,7 +443,7 @@ public class ReportIssueActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         });
 
