@@ -182,18 +182,16 @@ public class TunnelConfigManager {
     }
 
     /**
-     * Handles responses from the service process, dispatched on the command's ordinal.
+     * Handles responses from the service process.
      */
     private void handleServiceResponse(ServiceCommand command) {
         ZLogger.d(TAG, "Received response from Landeto Service, code :  " + command.toString());
-        // Dispatch is on the enum's ordinal, not its code, so reordering or inserting
-        // ServiceCommand constants silently changes which branch runs.
-        switch (command.ordinal()) {
-            case 12:
+        switch (command) {
+            case UPDATE_TUNNEL_CONFIG:
                 broadcastResult(1);
                 return;
 
-            case 2: {
+            case STOP_VPN_SERVICE: {
                 ZLogger.d(TAG, "=-= stopVpnService, Landeto service stopped");
                 // Timers are reset and OFF is published here, but the FSM state is left unchanged.
                 statusStore.setZpnConnectingSince(0);
@@ -208,7 +206,7 @@ public class TunnelConfigManager {
                 return;
             }
 
-            case 3: {
+            case CLIENT_REGISTERED: {
                 // If the start is skipped because no tunnel is wanted, the FSM still becomes
                 // RUNNING, so later commands are not rejected as "not running".
                 if (state != ServiceState.STARTING) {
@@ -224,34 +222,34 @@ public class TunnelConfigManager {
                 return;
             }
 
-            case 18:
+            case CLIENT_UNREGISTERED:
                 startExitPoller();
                 return;
 
-            case 6:
+            case RESTART_SERVICE:
                 broadcastResult(3);
                 return;
 
-            case 13:
+            case INIT_VPN:
                 sendToService(new MessengerObject(ServiceCommand.START_VPN_SERVICE));
                 return;
 
-            case 28:
+            case PACKET_CAPTURE:
                 settings.setPacketCapture(false);
                 return;
 
-            case 29:
+            case LOG_OUT:
                 return;
 
-            case 31:
+            case CLEAR_ZDX_DATA:
                 broadcastResult(14);
                 return;
 
-            case 36:
+            case CLEAR_ZDX_DATA_FAILED:
                 broadcastResult(13);
                 return;
 
-            case 17:
+            case VPN_START_COMPLETE:
                 // A late start completion is ignored while stopping or stopped, so it cannot flip
                 // a stop in progress back to RUNNING. That path returns without the default
                 // handling.
@@ -757,7 +755,7 @@ public class TunnelConfigManager {
                 && !settings.isAlwaysOnVpn()) {
             ZLogger.d(TAG, "startVpnService skipped due to both ZIA & ZPN are turned off. ");
             broadcastResult(0);
-            // Returning false lets the ordinal-3 handler mark the FSM RUNNING anyway.
+            // Returning false lets the CLIENT_REGISTERED handler mark the FSM RUNNING anyway.
             return false;
         }
         sendToService(new MessengerObject(ServiceCommand.START_VPN_SERVICE));
@@ -873,7 +871,7 @@ public class TunnelConfigManager {
                 return;
             }
             // START_VPN_SERVICE is not sent here. It is sent later by startVpnService from the
-            // response handler (ordinal 3) or directly on ordinal 13.
+            // CLIENT_REGISTERED response handler or directly on INIT_VPN.
             ensureBoundIfNeeded();
         } else {
             ZLogger.d(TAG, "startLandetoAndVpnService : state " + state + " not supported.");
@@ -1006,7 +1004,7 @@ public class TunnelConfigManager {
         StatusPublisher.getInstance().publish(JsonManager.toJson(statusObj));
 
         // If the peer is still alive, finalization comes later from the connector callbacks or
-        // from response ordinal 18. Both of these start the exit poller.
+        // from the CLIENT_UNREGISTERED response. Both of these start the exit poller.
         messengerManager.unbindService();
 
         // After unbindService(), if the peer process is already gone,
