@@ -141,26 +141,25 @@ public class WebSecurityFragment extends BaseServiceFragment {
             int messageResId;
             int colorRes;
 
-            // Cases are TunnelState ordinals
-            switch (tunnelState.ordinal()) {
-                case 9:
+            switch (tunnelState) {
+                case DISCONNECTING:
                     showDetails = false;
                     stateResId = StringIds.detailDefault;
                     messageResId = StringIds.statusDisabled;
                     colorRes = ColorIds.statusInactive;
                     break;
-                case 3:
+                case CONNECTING:
                     showDetails = false;
                     stateResId = StringIds.detailDefault;
                     messageResId = StringIds.statusEnabled;
                     colorRes = ColorIds.statusActive;
                     break;
-                case 2:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 20:
+                case ON:
+                case NONE_FORWARDING:
+                case TUNNEL_FORWARDING:
+                case LOCAL_PROXY_FORWARDING:
+                case ENFORCE_PAC_FORWARDING:
+                case PRE_ENROLMENT_PROXY_ENFORCEMENT:
                     showDetails = true;
                     stateResId = StringIds.detailDefault;
                     messageResId = StringIds.statusForwarding;
