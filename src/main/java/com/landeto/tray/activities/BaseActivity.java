@@ -857,21 +857,20 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void showMessageForCode(int msgCode) {
-        // Cases are ordinals of the message code
-        switch (LogErrorCode.fromCode(msgCode).ordinal()) {
-            case 2:
+        switch (LogErrorCode.fromCode(msgCode)) {
+            case LOG_DELETE_SUCCESS:
                 Toaster.showShort(TAG, this.getText(StringIds.clear_data_success).toString());
                 break;
-            case 3:
+            case LOG_MODE_CHANGED_SUCCESS:
                 Toaster.showShort(TAG, this.getText(StringIds.log_mode_changed).toString());
                 break;
-            case 4:
+            case LOG_COLLECT_FAILED:
                 Toaster.showShort(TAG, this.getText(StringIds.export_log_in_progress).toString());
                 break;
-            case 5:
+            case LOG_DELETE_FAILED:
                 Toaster.showShort(TAG, this.getText(StringIds.clear_data_failed).toString());
                 break;
-            case 7:
+            case EXPORT_LOG_ERROR:
                 Toaster.showShort(TAG, this.getText(StringIds.action_failed).toString());
                 break;
             default:
