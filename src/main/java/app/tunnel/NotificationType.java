@@ -5,9 +5,7 @@ import app.resources.StringIds;
 /**
  * Events the tunnel and the app report to the user. The code is the event number carried in
  * NotificationInfoObject.event; codes -2 to 37 are the tunnel's event numbers, 38 and up are the
- * app's own events. Declaration order matters too: AppNotificationManager switches on ordinals
- * (7 and 49 need a new ZPA registration, 42 is kept out of the history, 16, 17, 32, 48 and 53 show
- * the tunnel's own text).
+ * app's own events.
  */
 public enum NotificationType {
     UNKNOWN(-1, ServiceType.UNKNOWN, StringIds.other),

@@ -241,23 +241,21 @@ public class AppNotificationManager {
         }
     }
 
-    // Ordinals are positional, so reordering NotificationType constants changes which branch runs.
-    // Case 42 returns before the history write, so that event is never stored.
+    // NOTIFY_ICON_CHANGE returns before the history write, so that event is never stored.
     private void updateMessageFromEvent() {
         int type = ConfigSource.ZAPP.getCode();
-        // Cases are NotificationType ordinals
-        switch (event.ordinal()) {
-            case 42:
+        switch (event) {
+            case NOTIFY_ICON_CHANGE:
                 return;
-            case 7:
-            case 49:
+            case ZUSER_NOTIFY_ZSATUNNEL_ZPN_AUTHENTICATION_REQUIRED:
+            case ZUSER_NOTIFY_ZSATUNNEL_ZPN_REGISTRATION_REQUIRED:
                 AppPreferences.getInstance().setZpaRegisterRequired(true);
                 break;
-            case 16:
-            case 17:
-            case 32:
-            case 48:
-            case 53: {
+            case ZSATUNNEL_ZPN_ACCESS_POLICY_BLOCKED:
+            case ZSATUNNEL_QUOTA_NOTIFICATION:
+            case ZSATUNNEL_WARNING_NOTIFICATION:
+            case ZUSER_NOTIFY_ZSATUNNEL_CAPTIVE_PORTAL_DETECTED_FAILOPEN:
+            case ZDX_NOTIFY: {
                 if (message != null && !message.isEmpty()) {
                     displayText = message;
                 }
