@@ -11,6 +11,9 @@ import com.google.android.play.core.appupdate.AppUpdateOptions;
 
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.landeto.common.Logger.ZLogger;
 
 /**
@@ -69,7 +72,7 @@ public class InAppUpdateManager {
 
     /**
      * Checks for available updates asynchronously.
-     * If an update is available and update type 0 is allowed for it, the update flow is started.
+     * If an update is available and a FLEXIBLE update is allowed for it, the update flow is started.
      *
      * @param activity the object handed to the update flow.
      */
@@ -85,17 +88,16 @@ public class InAppUpdateManager {
 
     /**
      * Callback that is invoked when the update info is successfully retrieved.
-     * Determines whether an update is available and whether update type 0 is allowed for it.
+     * Determines whether an update is available and whether a FLEXIBLE update is allowed for it.
      * If applicable, the update flow is started; otherwise, it notifies the listener that no updates are available.
      *
      * @param activity the object handed to the update flow.
      * @param updateInfo the retrieved update info.
      */
     private void onUpdateInfoReceived(ActivityResultLauncher activity, AppUpdateInfo updateInfo) {
-        // availability 2 means an update is available
-        if (updateInfo.updateAvailability() == 2
-                && updateInfo.isUpdateTypeAllowed(0)) {
-            // Both conditions must hold. An available update whose type 0 is not allowed is
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+            // Both conditions must hold. An available update for which FLEXIBLE is not allowed is
             // reported as UP_TO_DATE, not as a failure.
             ZLogger.d("InAppUpdateManager", "Update available. Starting update flow...");
             startUpdateFlow(updateInfo, activity);
@@ -119,7 +121,7 @@ public class InAppUpdateManager {
     }
 
     /**
-     * Starts the update flow with update type 0.
+     * Starts the update flow with update type FLEXIBLE.
      * Registers an install state listener to monitor the update process.
      *
      * @param updateInfo the update info indicating the update details.
@@ -137,7 +139,7 @@ public class InAppUpdateManager {
             appUpdateManager.startUpdateFlowForResult(
                     updateInfo,
                     activity,
-                    AppUpdateOptions.newBuilder(0).build()
+                    AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
             );
         } catch (Exception e) {
             ZLogger.e("InAppUpdateManager", "Error starting update flow: " + e.getMessage());
@@ -157,37 +159,37 @@ public class InAppUpdateManager {
     private void onInstallStateUpdated(InstallState state) {
         // Statuses not listed below are only logged and leave state and progress unchanged.
         switch (state.installStatus()) {
-            case 1:
+            case InstallStatus.PENDING:
                 ZLogger.d("InAppUpdateManager", "Update pending.");
                 break;
-            case 2:
+            case InstallStatus.DOWNLOADING:
                 updateDownloadProgress(state);
                 break;
-            case 3:
+            case InstallStatus.INSTALLING:
                 ZLogger.d("InAppUpdateManager", "Installing update...");
                 updateState = app.codes.UpdateState.INSTALLING_UPDATE;
                 // Progress no longer applies once installing, so it is cleared to -1.
                 downloadProgress = -1;
                 notifyStatusChanged();
                 break;
-            case 4:
+            case InstallStatus.INSTALLED:
                 ZLogger.d("InAppUpdateManager", "Update installed.");
                 // Installed and canceled both return to UNKNOWN. downloadProgress keeps its last
                 // value in both cases.
                 updateState = app.codes.UpdateState.UNKNOWN;
                 notifyStatusChanged();
                 break;
-            case 5:
+            case InstallStatus.FAILED:
                 ZLogger.e("InAppUpdateManager", "Update flow failed.");
                 updateState = app.codes.UpdateState.FAILED_UPDATE;
                 notifyStatusChanged();
                 break;
-            case 6:
+            case InstallStatus.CANCELED:
                 ZLogger.d("InAppUpdateManager", "Update flow canceled.");
                 updateState = app.codes.UpdateState.UNKNOWN;
                 notifyStatusChanged();
                 break;
-            case 11:
+            case InstallStatus.DOWNLOADED:
                 ZLogger.d("InAppUpdateManager", "Update downloaded. Completing update...");
                 // This status changes no state and sends no listener notification.
                 appUpdateManager.completeUpdate();
@@ -222,7 +224,7 @@ public class InAppUpdateManager {
      */
     public void checkDownloadedUpdate() {
         // Unlike checkForUpdates, this changes no state and notifies no listener. It acts only
-        // when the status is 11.
+        // when the status is DOWNLOADED.
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::completeDownloadedUpdate);
     }
 
@@ -232,8 +234,7 @@ public class InAppUpdateManager {
      * @param updateInfo the update info representing the update.
      */
     private void completeDownloadedUpdate(AppUpdateInfo updateInfo) {
-        // install status 11 means the update is downloaded
-        if (updateInfo.installStatus() == 11) {
+        if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             ZLogger.d("InAppUpdateManager", "Completing downloaded update...");
             appUpdateManager.completeUpdate();
         }
