@@ -283,7 +283,7 @@ public class TrayUtilities {
 
             // getHistoricalProcessStartReasons exists only from API 35. At most 5 records are
             // listed.
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ApplicationStartInfo> startInfos = activityManager.getHistoricalProcessStartReasons(5);
                 appInfo.append("\nApplication start history:\n");
@@ -715,15 +715,14 @@ public class TrayUtilities {
             appSizeInfo.dataBytes = storageStats.getDataBytes();
             appSizeInfo.cacheBytes = storageStats.getCacheBytes();
             // The by-type breakdown exists only from API 35, and the fields keep their default 0
-            // below that. The indices do not follow field order: libBytes reads 5 and dmBytes
-            // reads 4, so keep each index paired with its field.
-            if (Build.VERSION.SDK_INT >= 35) {
-                appSizeInfo.dexOptBytes = storageStats.getAppBytesByDataType(0);
-                appSizeInfo.refProfBytes = storageStats.getAppBytesByDataType(1);
-                appSizeInfo.curProfBytes = storageStats.getAppBytesByDataType(2);
-                appSizeInfo.apkBytes = storageStats.getAppBytesByDataType(3);
-                appSizeInfo.libBytes = storageStats.getAppBytesByDataType(5);
-                appSizeInfo.dmBytes = storageStats.getAppBytesByDataType(4);
+            // below that.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                appSizeInfo.dexOptBytes = storageStats.getAppBytesByDataType(StorageStats.APP_DATA_TYPE_FILE_TYPE_DEXOPT_ARTIFACT);
+                appSizeInfo.refProfBytes = storageStats.getAppBytesByDataType(StorageStats.APP_DATA_TYPE_FILE_TYPE_REFERENCE_PROFILE);
+                appSizeInfo.curProfBytes = storageStats.getAppBytesByDataType(StorageStats.APP_DATA_TYPE_FILE_TYPE_CURRENT_PROFILE);
+                appSizeInfo.apkBytes = storageStats.getAppBytesByDataType(StorageStats.APP_DATA_TYPE_FILE_TYPE_APK);
+                appSizeInfo.libBytes = storageStats.getAppBytesByDataType(StorageStats.APP_DATA_TYPE_LIB);
+                appSizeInfo.dmBytes = storageStats.getAppBytesByDataType(StorageStats.APP_DATA_TYPE_FILE_TYPE_DM);
             }
         } catch (Exception e) {
             ZLogger.e("TrayUtilities", "getDetailedAppSizeInformation : " + e.getLocalizedMessage());
@@ -750,11 +749,11 @@ public class TrayUtilities {
             }
 
             // An app is listed only if it has at least one flag bit set, has a launch intent,
-            // holds INTERNET, and its uid is not 1000.
+            // holds INTERNET, and its uid is not the system uid.
             if (packageInfo.applicationInfo.flags != 0) {
                 if (packageManager.getLaunchIntentForPackage(packageInfo.packageName) != null
                         && packageManager.checkPermission(Manifest.permission.INTERNET, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED
-                        && packageInfo.applicationInfo.uid != 1000) {
+                        && packageInfo.applicationInfo.uid != android.os.Process.SYSTEM_UID) {
                     // A label and an icon are loaded for every match, so the cost grows with the
                     // number of installed apps.
                     result.add(new InstalledAppInfo(packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.packageName, packageInfo.applicationInfo.loadIcon(packageManager)));
@@ -771,21 +770,21 @@ public class TrayUtilities {
      */
     private static String getStartupStageName(int stage) {
         switch (stage) {
-            case 4:
+            case ApplicationStartInfo.START_TIMESTAMP_FIRST_FRAME:
                 return "FIRST FRAME";
-            case 5:
+            case ApplicationStartInfo.START_TIMESTAMP_FULLY_DRAWN:
                 return "FULLY DRAWN";
-            case 1:
+            case ApplicationStartInfo.START_TIMESTAMP_FORK:
                 return "FORK";
-            case 3:
+            case ApplicationStartInfo.START_TIMESTAMP_BIND_APPLICATION:
                 return "BIND APPLICATION";
-            case 2:
+            case ApplicationStartInfo.START_TIMESTAMP_APPLICATION_ONCREATE:
                 return "APPLICATION ONCREATE";
-            case 0:
+            case ApplicationStartInfo.START_TIMESTAMP_LAUNCH:
                 return "LAUNCH";
-            case 6:
+            case ApplicationStartInfo.START_TIMESTAMP_INITIAL_RENDERTHREAD_FRAME:
                 return "INITIAL RENDER THREAD FRAME";
-            case 7:
+            case ApplicationStartInfo.START_TIMESTAMP_SURFACEFLINGER_COMPOSITION_COMPLETE:
                 return "SURFACEFLINGER COMPOSITION COMPLETE";
             default:
                 return "UNKNOWN";
