@@ -81,22 +81,22 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
      * unmatched standard.
      */
     private String getWifiStandardName() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String list = "Wireless";
 
-            if (wifiInfo.getWifiStandard() == 4) {
+            if (wifiInfo.getWifiStandard() == ScanResult.WIFI_STANDARD_11N) {
                 list = "802.11n";
             }
-            if (wifiInfo.getWifiStandard() == 5) {
+            if (wifiInfo.getWifiStandard() == ScanResult.WIFI_STANDARD_11AC) {
                 list = "802.11ac";
             }
-            if (wifiInfo.getWifiStandard() == 6) {
+            if (wifiInfo.getWifiStandard() == ScanResult.WIFI_STANDARD_11AX) {
                 list = "802.11ax";
             }
-            if (wifiInfo.getWifiStandard() == 1) {
+            if (wifiInfo.getWifiStandard() == ScanResult.WIFI_STANDARD_LEGACY) {
                 list = "802.11(legacy)";
             }
-            if (wifiInfo.getWifiStandard() == 4) {
+            if (wifiInfo.getWifiStandard() == ScanResult.WIFI_STANDARD_11N) {
                 return "802.11n";
             }
 
@@ -346,7 +346,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
         List<Network> connectedNetworks = NetworkUpdateListener.getInstance().getConnectedNetworks();
         // API 30 and below read WifiManager directly; newer versions use the listener's cached
         // info. Either way wifiInfo may be null, and then the Wi-Fi details are skipped.
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             wifiInfo = ((WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         } else {
             wifiInfo = NetworkUpdateListener.getInstance().getWifiInfo();
