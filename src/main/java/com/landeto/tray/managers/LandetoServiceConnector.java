@@ -93,7 +93,7 @@ public class LandetoServiceConnector {
         } catch (Exception e) {
             ZLogger.logErrorWithTrace(logTag, "Error in launching the LandetoService", e);
             // These start-not-allowed exceptions exist only on Android 12 (API 31) and later
-            if (Build.VERSION.SDK_INT >= 31
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && (ForegroundStartExceptions.isForegroundStartNotAllowed(e)
                     || e instanceof BackgroundServiceStartNotAllowedException)) {
                 // Only start-not-allowed failures raise a user notification. Other exceptions are
