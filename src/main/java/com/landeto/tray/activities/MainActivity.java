@@ -1730,7 +1730,7 @@ public class MainActivity extends BaseActivity {
 		String url = configuration != null && !configuration.clientPolicy.companyInfo.captiveDetectionUrl.isEmpty()
 				? "http://" + configuration.clientPolicy.companyInfo.captiveDetectionUrl
 				: "http://" + ClientConfiguration.getHostWithPrefix(configuration, "gateway.") + prefs.getCloudDomain() + "/generate_204";
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public void controlPacketCapture(boolean start) {
@@ -1772,7 +1772,7 @@ public class MainActivity extends BaseActivity {
 		boolean optionRestored = true;
 		Application.setMainActivityAlive(true);
 		appConfig.setAppVersion(Application.getAppVersion());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(serviceIntentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(serviceIntentReceiver, filter);
@@ -1893,7 +1893,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			refreshMoreFragment();
 		}
 	}
