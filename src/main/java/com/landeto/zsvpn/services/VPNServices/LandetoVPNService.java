@@ -10,6 +10,7 @@ import app.util.JsonManager;
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionEntry;
@@ -448,7 +449,7 @@ public class LandetoVPNService extends
                         if (routeObject.isExclude == 0) {
                             vpnBuilder.addRoute(routeObject.address, routeObject.mask);
                         }
-                        if (routeObject.isExclude == 1 && Build.VERSION.SDK_INT >= 33) {
+                        if (routeObject.isExclude == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             vpnBuilder.excludeRoute(
                                     new IpPrefix(InetAddress.getByName(routeObject.address), routeObject.mask)
                             );
@@ -812,8 +813,7 @@ public class LandetoVPNService extends
                     break;
                 case STOP_VPN_SERVICE:
                     service.disconnectVpn();
-                    // 1 is STOP_FOREGROUND_REMOVE, which also removes the foreground notification.
-                    service.stopForeground(1);
+                    service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     service.stopSelf();
                     break;
                 default:
