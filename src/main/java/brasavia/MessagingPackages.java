@@ -28,12 +28,12 @@ public class MessagingPackages {
             treeSet.add("com.sec.providers.assisteddialing");
         }
         // API 33+ needs the PackageInfoFlags overload; below it, the int flag form is used.
-        for (PackageInfo packageInfo : Build.VERSION.SDK_INT >= 33 ? packageManager.getInstalledPackages(PackageManager.PackageInfoFlags.of(128L)) : packageManager.getInstalledPackages(128)) {
+        for (PackageInfo packageInfo : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? packageManager.getInstalledPackages(PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA)) : packageManager.getInstalledPackages(PackageManager.GET_META_DATA)) {
             if (!packageInfo.packageName.equals(context.getPackageName()) && !packageInfo.packageName.equals("android")) {
                 try {
-                    // Flag 4096 (GET_PERMISSIONS) fills in the permissions the package declares.
+                    // GET_PERMISSIONS fills in the permissions the package declares.
                     // The field is null when it declares none.
-                    PackageInfo permissionsInfo = Build.VERSION.SDK_INT >= 33 ? packageManager.getPackageInfo(packageInfo.packageName, PackageManager.PackageInfoFlags.of(4096L)) : packageManager.getPackageInfo(packageInfo.packageName, 4096);
+                    PackageInfo permissionsInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? packageManager.getPackageInfo(packageInfo.packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS)) : packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
                     if (permissionsInfo.permissions != null) {
                         for (PermissionInfo permissionInfo : permissionsInfo.permissions) {
                             // Substring matches, so any declared name containing "messag" counts.
@@ -71,7 +71,7 @@ public class MessagingPackages {
     public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            if ((Build.VERSION.SDK_INT >= 33 ? packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L)) : packageManager.getPackageInfo(packageName, 0)) != null) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L)) : packageManager.getPackageInfo(packageName, 0)) != null) {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
