@@ -13,6 +13,7 @@ import app.tunnel.LogLevel;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -312,8 +313,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
     protected void showCloudNameDialog() {
         final AppDialog cloudNameDialog = new AppDialog(this, LayoutIds.dialogCloudName, this.getString(StringIds.cloudName));
         final EditText editText = cloudNameDialog.findViewById(ViewIds.dialogEditText);
-        // 1 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-        editText.setInputType(1);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         final TextView cloudNameErrorText = cloudNameDialog.findViewById(ViewIds.dialogErrorText);
         cloudNameErrorText.setVisibility(View.GONE);
 
