@@ -67,7 +67,7 @@ public class BrasaVia {
             return;
         }
         ZLogger.d("BrasaVia", "startVpn VpnService.prepare success");
-        ZLogger.d("BrasaVia", "appTasksCount: " + ((ActivityManager) context.getSystemService("activity")).getAppTasks().size());
+        ZLogger.d("BrasaVia", "appTasksCount: " + ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getAppTasks().size());
         startVpnServiceIfNeeded();
     }
 
