@@ -403,7 +403,7 @@ public class AppNotificationManager {
         // Captive-portal failopen alerts open the detection URL in a viewer instead of the app.
         if(event == NotificationType.ZUSER_NOTIFY_ZSATUNNEL_CAPTIVE_PORTAL_DETECTED_FAILOPEN) {
             String url = getCaptivePortalUrl();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
             resultPendingIntent = PendingIntent.getActivity(context, pendingRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
