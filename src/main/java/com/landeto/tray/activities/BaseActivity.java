@@ -789,12 +789,12 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 accountPickerShown = false;
                 ZLogger.i(TAG, " Account picked");
-                if (!result.getData().hasExtra("authAccount")) {
+                if (!result.getData().hasExtra(AccountManager.KEY_ACCOUNT_NAME)) {
                     ZLogger.d(TAG, "result data does not have account");
                     return;
                 }
 
-                String selectedAccount = result.getData().getStringExtra("authAccount");
+                String selectedAccount = result.getData().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 
                 if (selectedAccount == null) {
                     ZLogger.d(TAG, "Selected Account: " + "null");
