@@ -217,7 +217,7 @@ public class NetworkUpdateListener {
         // Registering twice keeps the first NetworkUpdater.
         if (networkMonitor == null) {
             networkMonitor = new NetworkUpdater(this);
-            networkMonitor.start2();
+            networkMonitor.start();
         } else {
             ZLogger.d(TAG, "NetworkUpdater already exists. Skipping registration.");
         }

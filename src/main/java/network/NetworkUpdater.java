@@ -636,7 +636,7 @@ public class NetworkUpdater {
     /**
      * Register to monitor new network interface (tun0) addition
      */
-    public void start2() {
+    public void start() {
         try {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
