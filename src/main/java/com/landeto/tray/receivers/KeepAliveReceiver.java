@@ -123,7 +123,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                         NotificationInfoObject okNotificationInfoObject = new NotificationInfoObject(NotificationType.ZPA_ACCESS_DISABLED,
                                 context.getString(NotificationType.ZPA_ACCESS_DISABLED.getMessageResId()),
                                 Severity.LOW, false);
-                        showNotification2(okNotificationInfoObject);
+                        recordAndShowNotification(okNotificationInfoObject);
                         break;
                     // ZDX and the tunnel service are stopped before the session is wiped, and the
                     // user is then told the device was retired.
@@ -134,7 +134,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                         NotificationInfoObject notificationInfoObject = new NotificationInfoObject(NotificationType.DEVICE_RETIRED,
                                 context.getString(NotificationType.DEVICE_RETIRED.getMessageResId()),
                                 Severity.LOW, false);
-                        showNotification2(notificationInfoObject);
+                        recordAndShowNotification(notificationInfoObject);
                         break;
                 }
 
@@ -395,7 +395,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                 NotificationInfoObject loginNecessaryZIAInfo = new NotificationInfoObject(NotificationType.RELOGIN_FOR_ZIA_ACCESS,
                         context.getString(NotificationType.RELOGIN_FOR_ZIA_ACCESS.getMessageResId()),
                         Severity.CRITICAL, false);
-                showNotification2(loginNecessaryZIAInfo);
+                recordAndShowNotification(loginNecessaryZIAInfo);
             }
             // Not an else branch, so a ZDX reset can happen together with the ZIA reset.
             if (isZdxNewlyEnabled) {
@@ -406,7 +406,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                 NotificationInfoObject loginNecessaryZdxInfo = new NotificationInfoObject(NotificationType.RELOGIN_FOR_UPM_ACCESS,
                         context.getString(NotificationType.RELOGIN_FOR_UPM_ACCESS.getMessageResId()),
                         Severity.CRITICAL, false);
-                showNotification2(loginNecessaryZdxInfo);
+                recordAndShowNotification(loginNecessaryZdxInfo);
             }
         } else {
             //client Enrolled already
@@ -422,7 +422,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                 NotificationInfoObject internetSecurityDisabledInfoObject = new NotificationInfoObject(NotificationType.INTERNET_SECURITY_DISABLED,
                         context.getString(NotificationType.INTERNET_SECURITY_DISABLED.getMessageResId()),
                         Severity.CRITICAL, false);
-                showNotification2(internetSecurityDisabledInfoObject);
+                recordAndShowNotification(internetSecurityDisabledInfoObject);
             } else if (isZiaNewlyEnabled) {
                 preferences.setZiaEnabled(true);
                 preferences.setWebsecurityTurnedOff(false);
@@ -430,7 +430,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                 NotificationInfoObject internetSecurityDisabledInfoObject = new NotificationInfoObject(NotificationType.INTERNET_SECURITY_ENABLED,
                         context.getString(NotificationType.INTERNET_SECURITY_ENABLED.getMessageResId()),
                         Severity.CRITICAL, false);
-                showNotification2(internetSecurityDisabledInfoObject);
+                recordAndShowNotification(internetSecurityDisabledInfoObject);
             }
         }
 
@@ -482,7 +482,7 @@ public class KeepAliveReceiver extends BaseReceiver {
             }
             if (zpaEnabledForUser) {
                 tunnelManager.restartLandetoService();
-                showNotification2(loginNecessaryNotification);
+                recordAndShowNotification(loginNecessaryNotification);
             }
         }
 
@@ -498,7 +498,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                             context.getString(NotificationType.ZDX_ENABLED.getMessageResId()),
                             Severity.HIGH, false);
                     tunnelManager.startZdx();
-                    showNotification2(zdxEnabledNotification);
+                    recordAndShowNotification(zdxEnabledNotification);
 
                 } else {
                     ZLogger.i("KeepAliveReceiver", "Skipping ZDXEnabledForUser as oldZIAEnabledForUser is false");
@@ -517,7 +517,7 @@ public class KeepAliveReceiver extends BaseReceiver {
                         context.getString(NotificationType.ZDX_DISABLED.getMessageResId()),
                         Severity.HIGH, false);
                 tunnelManager.stopZdx();
-                showNotification2(zdxDisabledNotification);
+                recordAndShowNotification(zdxDisabledNotification);
             }
         }
 
@@ -541,7 +541,7 @@ public class KeepAliveReceiver extends BaseReceiver {
         return false;
     }
 
-    private void showNotification2(NotificationInfoObject notificationInfoObject) {
+    private void recordAndShowNotification(NotificationInfoObject notificationInfoObject) {
         // The event is recorded as a short, keeping only its low 16 bits.
         NotificationManager.getInstance().recordEvent((short) notificationInfoObject.event);
         AppNotificationManager notificationManager = new AppNotificationManager(context, notificationInfoObject);
