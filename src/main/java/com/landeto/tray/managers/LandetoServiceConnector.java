@@ -172,7 +172,7 @@ public class LandetoServiceConnector {
             return;
         }
         if(bindingDied) {
-            callback.onBindingDied2();
+            callback.onBinderDied();
         } else {
             callback.onUnbound();
         }
@@ -187,7 +187,7 @@ public class LandetoServiceConnector {
     }
 
     /**
-     * Binder death is handled like onBindingDied and reports onBindingDied2.
+     * Binder death is handled like onBindingDied and reports onBinderDied.
      */
     private final IBinder.DeathRecipient deathRecipient = this::onServiceDied;
 
@@ -248,7 +248,7 @@ public class LandetoServiceConnector {
 
     public interface ServiceStateCallback {
         void onUnbound();
-        void onBindingDied2();
+        void onBinderDied();
     }
 
     public void sendMessage(Message message) throws RemoteException {
@@ -264,11 +264,11 @@ public class LandetoServiceConnector {
             ZLogger.i(logTag," Binder present");
         } else {
             ZLogger.i(logTag," binder is not alive, unbinding");
-            // A dead binder is unbound and reported through onBindingDied2 before the throw, so
+            // A dead binder is unbound and reported through onBinderDied before the throw, so
             // the caller gets both the callback and the exception.
             unbindService();
             if(callback != null) {
-                callback.onBindingDied2();
+                callback.onBinderDied();
             }
             throw new RemoteException("Binder not alive");
         }

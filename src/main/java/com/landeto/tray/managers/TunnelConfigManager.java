@@ -289,7 +289,7 @@ public class TunnelConfigManager {
                             ZLogger.w(TAG, "onPeerDisconnected \u2192 notify InteractionManager");
                             onPeerGone();
                         }
-                        @Override public void onBindingDied2() {
+                        @Override public void onBinderDied() {
                             ZLogger.w(TAG, "onPeerBinderDied \u2192 notify InteractionManager");
                             onPeerGone();
                         }
