@@ -428,10 +428,10 @@ public class TunnelConfigManager {
         StatusPublisher.getInstance().publish(JsonManager.toJson(statusObj));
 
         // Report ZDX as off and notify the user
-        String str = AppPreferences.getInstance().getZdxStatus();
+        String zdxStatus = AppPreferences.getInstance().getZdxStatus();
         // ZDX is reported OFF only if it is enabled and a status was stored before.
-        if (settings.isZdxEnabled() && str != null && !str.isEmpty()) {
-            ZDXStatusObject zdxStatusObject = JsonManager.fromJson(str, ZDXStatusObject.class);
+        if (settings.isZdxEnabled() && zdxStatus != null && !zdxStatus.isEmpty()) {
+            ZDXStatusObject zdxStatusObject = JsonManager.fromJson(zdxStatus, ZDXStatusObject.class);
             if (zdxStatusObject != null) {
                 zdxStatusObject.upmServiceState = ClientState.OFF.getCode();
                 ZdxStatusEvents.getInstance().publish(JsonManager.toJson(zdxStatusObject));
@@ -580,9 +580,9 @@ public class TunnelConfigManager {
         }
 
         // Log folder access is granted for any value other than "0"
-        boolean flag = false;
+        boolean grantAccessToLandetoLogFolder = false;
         LinkedTreeMap<String, String> landetoDomains = null;
-        boolean useSixToFour = false;
+        boolean useIPv6LandetoDomains = false;
         CompanyInfoObject loginCompanyInfo = config.clientPolicy != null ? config.clientPolicy.companyInfo : null;
         if (loginCompanyInfo != null) {
             if (loginCompanyInfo.userPrivacy != null) {
@@ -590,10 +590,10 @@ public class TunnelConfigManager {
                 // A missing value leaves access denied. Only the exact string "0" denies it once a
                 // value is set.
                 if (landetoLogFolder != null) {
-                    flag = "0".equals(landetoLogFolder) ? false : true;
+                    grantAccessToLandetoLogFolder = "0".equals(landetoLogFolder) ? false : true;
                 }
             }
-            useSixToFour = loginCompanyInfo.useIPv6LandetoDomains;
+            useIPv6LandetoDomains = loginCompanyInfo.useIPv6LandetoDomains;
             if (loginCompanyInfo.landetoDomains != null) {
                 // The copy keeps the source map's iteration order. It stays null when no domains
                 // are configured.
@@ -625,7 +625,7 @@ public class TunnelConfigManager {
                 collectHostname, authHeaderPassphrase,
                 installationId + "@" + dom,
                 settings.getDeviceIdentifier(), installationId, settings.getUserAgent(),
-                flag, "", useSixToFour, landetoDomains, preferences.getCloudName());
+                grantAccessToLandetoLogFolder, "", useIPv6LandetoDomains, landetoDomains, preferences.getCloudName());
         return JsonManager.toJson(zdxConfig);
     }
 
@@ -930,10 +930,10 @@ public class TunnelConfigManager {
             return;
         }
 
-        String str = AppPreferences.getInstance().getZdxStatus();
-        if (str != null && !str.isEmpty()) {
+        String zdxStatus = AppPreferences.getInstance().getZdxStatus();
+        if (zdxStatus != null && !zdxStatus.isEmpty()) {
             ZDXStatusObject zdxStatusObject =
-                    JsonManager.fromJson(str, ZDXStatusObject.class);
+                    JsonManager.fromJson(zdxStatus, ZDXStatusObject.class);
             if (zdxStatusObject != null) {
                 zdxStatusObject.upmServiceState = ClientState.DISCONNECTING.getCode();
                 ZdxStatusEvents.getInstance().publish(JsonManager.toJson(zdxStatusObject));
