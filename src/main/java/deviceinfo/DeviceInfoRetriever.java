@@ -68,13 +68,13 @@ public class DeviceInfoRetriever {
     private String getUdid() {
         // When an external device id is stored, the stored udid wins; otherwise one is built from
         // that id and saved, so later calls return the same value.
-        String zsAccount = store.getExternalDeviceId();
-        if (zsAccount != null && !zsAccount.isEmpty()) {
+        String externalDeviceId = store.getExternalDeviceId();
+        if (externalDeviceId != null && !externalDeviceId.isEmpty()) {
             String uuid = store.getUdid();
             if(uuid != null && !uuid.isEmpty()) {
                 return uuid;
             } else {
-                uuid = withRegionSuffix(zsAccount);
+                uuid = withEmailSuffix(externalDeviceId);
                 store.setUdid(uuid);
                 return uuid;
             }
@@ -117,9 +117,9 @@ public class DeviceInfoRetriever {
         return store.getUdid();
     }
 
-    public static String withRegionSuffix(String zsAccount) {
-        String region = AppPreferences.getInstance().getUserObject().getEmail();
-        return zsAccount + "-" + region.toLowerCase();
+    public static String withEmailSuffix(String externalDeviceId) {
+        String email = AppPreferences.getInstance().getUserObject().getEmail();
+        return externalDeviceId + "-" + email.toLowerCase();
     }
 
     private String readStoredUdid(FileManager fileUtil, String fileIdName) {

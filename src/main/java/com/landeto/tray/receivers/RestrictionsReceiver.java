@@ -185,11 +185,11 @@ public class RestrictionsReceiver extends BroadcastReceiver {
 						} else {
 							ZLogger.d("RestrictionsReceiver", "ManagedConfig : externalDeviceId provided");
 							// A changed external device ID logs out a user enrolled under the
-							// auto-enroll config. The comparison uses the region-suffixed form of
+							// auto-enroll config. The comparison uses the e-mail-suffixed form of
 							// the new value, and the value is stored afterwards.
 							if (AppPreferences.getInstance().isLogged() && Application.isAutoEnrollConfigSatisfied()
 									&& !Objects.equals(DeviceInfoRetriever.getInstance().getDeviceObject().getUdid(),
-											DeviceInfoRetriever.withRegionSuffix(restrictionValue))) {
+											DeviceInfoRetriever.withEmailSuffix(restrictionValue))) {
 								DevicePreferences.getInstance().logoutUser(context,true);
 							}
 						}
