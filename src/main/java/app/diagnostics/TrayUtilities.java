@@ -881,22 +881,21 @@ public class TrayUtilities {
         // hasBypassAndroidAppsChanged. A repeat call with the same policy returns false.
         AppPreferences.getInstance().setVpnGateways(newgateways);
 
-        // Despite their names, these lists hold comma-separated gateway entries. They are compared
-        // by size and membership, exactly as the bypass app lists are.
-        List<String> oldBypassList = new ArrayList<>();
+        // The gateway lists are compared by size and membership, exactly as the bypass app lists are.
+        List<String> oldGatewayList = new ArrayList<>();
         if (!TextUtils.isEmpty(oldgateways)) {
-            oldBypassList = Arrays.asList(oldgateways.split(","));
+            oldGatewayList = Arrays.asList(oldgateways.split(","));
         }
-        List<String> newBypassList = new ArrayList<>();
+        List<String> newGatewayList = new ArrayList<>();
         if (!TextUtils.isEmpty(newgateways)) {
-            newBypassList = Arrays.asList(newgateways.split(","));
+            newGatewayList = Arrays.asList(newgateways.split(","));
         }
-        ZLogger.i("TrayUtilities", "oldBypassList size:" + oldBypassList.size() + "newBypassList size:" + newBypassList.size());
-        if (oldBypassList.size() != newBypassList.size()) {
+        ZLogger.i("TrayUtilities", "oldBypassList size:" + oldGatewayList.size() + "newBypassList size:" + newGatewayList.size());
+        if (oldGatewayList.size() != newGatewayList.size()) {
             return true;
         }
-        for (String entry : oldBypassList) {
-            if (!newBypassList.contains(entry)) {
+        for (String entry : oldGatewayList) {
+            if (!newGatewayList.contains(entry)) {
                 return true;
             }
         }
