@@ -9,7 +9,7 @@ import android.util.Log;
 import app.core.AppContext;
 import com.landeto.enums.TunnelCommandEnum;
 import app.stats.DeviceStatsUpdater;
-import app.stats.WidgetUpdater;
+import app.stats.ZdxCommandQueue;
 import app.tunnel2.TunnelIntManager;
 import app.tunnel2.TunnelWorker;
 import app.util.JsonManager;
@@ -201,10 +201,10 @@ public class NetworkUpdateListener {
                 // off.
                 if (NetworkConfigurationUtil.getInstance().getProbeDone()) {
                     ZLogger.d(TAG, "updateZDXSupportedNW : try to stop ZDX in ipv6 network");
-                    WidgetUpdater.stop(true);
+                    ZdxCommandQueue.stop(true);
                 } else if (!TunnelStateManager.getInstance().isDeviceZdxTurnedOff()) {
                     ZLogger.d(TAG, "updateZDXSupportedNW : try to start ZDX in non ipv6 network");
-                    WidgetUpdater.start();
+                    ZdxCommandQueue.start();
                 }
             }
         } catch (Exception e) {

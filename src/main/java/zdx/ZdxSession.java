@@ -1,7 +1,7 @@
 package zdx;
 
 import app.core.AppContext;
-import app.stats.WidgetUpdater;
+import app.stats.ZdxCommandQueue;
 
 /**
  * The ZDX session of the tunnel process: open while LandetoService runs. When it ends, a running
@@ -21,7 +21,7 @@ public class ZdxSession {
     public static void stop() {
         active = false;
         if (AppContext.isZdxInitialized()) {
-            WidgetUpdater.stop(false);
+            ZdxCommandQueue.stop(false);
         }
     }
 

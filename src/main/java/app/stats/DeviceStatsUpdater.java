@@ -36,7 +36,7 @@ public class DeviceStatsUpdater {
      */
     public static void updateStats() {
         if (updatesOn) {
-            WidgetUpdater.enqueue(ZDXCommand.UPDATE_ZDX_DEVICE_STATS);
+            ZdxCommandQueue.enqueue(ZDXCommand.UPDATE_ZDX_DEVICE_STATS);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import app.stats.WidgetUpdater;
+import app.stats.ZdxCommandQueue;
 
 import app.tunnel.AuthState;
 import app.tunnel.NotificationType;
@@ -288,7 +288,7 @@ public class TunnelStatusManager {
             responseIntent.putExtra("zccStatus", zccStatus);
             AppContext.getContext().sendBroadcast(responseIntent);
 
-            WidgetUpdater.update();
+            ZdxCommandQueue.update();
         }
     }
 

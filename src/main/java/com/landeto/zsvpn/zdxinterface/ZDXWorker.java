@@ -31,7 +31,7 @@ import java.util.TimeZone;
 
 import app.stats.DeviceStatsManager;
 import app.stats.DeviceStatsRetriever;
-import app.stats.WidgetUpdater;
+import app.stats.ZdxCommandQueue;
 import app.stats.ZdxEventListener;
 
 /**
@@ -204,10 +204,10 @@ public class ZDXWorker extends Worker
                 TunnelStateManager.getInstance().setZdxStatus(JsonManager.toJson(status));
             }
 
-            // The second argument is true when the device is idle or WidgetUpdater.forceStop is
+            // The second argument is true when the device is idle or ZdxCommandQueue.forceStop is
             // set.
             ZDXLibraryInterface.stopZdx(!TunnelStateManager.getInstance().isLogged(),
-                    TunnelStateManager.getInstance().isDeviceInIdleMode() || WidgetUpdater.forceStop);
+                    TunnelStateManager.getInstance().isDeviceInIdleMode() || ZdxCommandQueue.forceStop);
         }
         publishStatus(true);
     }
@@ -268,7 +268,7 @@ public class ZDXWorker extends Worker
     private boolean initZdx()
     {
         // The processed string is both parsed here and passed whole to initZdx as configObject.
-        String configObject = WidgetUpdater.processConfig(TunnelStateManager.getInstance().getDeviceZdxConfig());
+        String configObject = ZdxCommandQueue.processConfig(TunnelStateManager.getInstance().getDeviceZdxConfig());
         ZDXConfigObject zdxConfigObject = JsonManager.fromJson(configObject, ZDXConfigObject.class);
         if (zdxConfigObject == null)
         {
@@ -430,7 +430,7 @@ public class ZDXWorker extends Worker
             command = ZDXCommand.fromCode(getInputData().getInt("command_key", 0));
 
             // When a stop is required, any command, START_ZDX included, becomes a guarded stop.
-            if (WidgetUpdater.isStopRequired())
+            if (ZdxCommandQueue.isStopRequired())
             {
                 ZLogger.d(TAG, "Start. Command = " + command.getName() + " changed to stop");
                 stopZdxGuarded();

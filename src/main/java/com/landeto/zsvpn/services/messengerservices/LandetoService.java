@@ -60,7 +60,7 @@ import app.tunnel2.TunnelExecutor;
 import app.tunnel2.TunnelIntManager;
 import app.tunnel2.TunnelWorker;
 
-import app.stats.WidgetUpdater;
+import app.stats.ZdxCommandQueue;
 
 import app.core.AppContext;
 import bus.RxBus;
@@ -231,7 +231,7 @@ public class LandetoService extends MessengerService implements Observer<Long>{
         int retries = 0;
         int MAX_RETRIES = 10;
         // Blocks with sleep, so this must run off the main thread, as onServiceStopped does.
-        while(TunnelExecutor.getInstance().isRunning() || AppContext.isTunnelRunning() || !WidgetUpdater.isReady()){
+        while(TunnelExecutor.getInstance().isRunning() || AppContext.isTunnelRunning() || !ZdxCommandQueue.isReady()){
             if(retries++ < MAX_RETRIES){
                 try {
                     ZLogger.d(LOG_TAG, "Waiting for threads to finish, tries : "+retries);
@@ -657,16 +657,16 @@ public class LandetoService extends MessengerService implements Observer<Long>{
                 updateZpaSaml();
                 break;
             case START_ZDX:
-                WidgetUpdater.start();
+                ZdxCommandQueue.start();
                 break;
             case STOP_ZDX:
-                WidgetUpdater.stop(false);
+                ZdxCommandQueue.stop(false);
                 break;
             case UPDATE_ZDX_CONFIG:
-                WidgetUpdater.updateConfig();
+                ZdxCommandQueue.updateConfig();
                 break;
             case RESTART_ZDX:
-                WidgetUpdater.restart();
+                ZdxCommandQueue.restart();
                 break;
             case SESSION_UUID:
                 // Message.getData never returns null. A missing key reads as null for strings and

@@ -23,7 +23,7 @@ import java.util.List;
  * Runs the ZDX commands of the tunnel process. Each command is one ZDXWorker run; the runs are
  * chained under one unique work name, so they execute one after another in the order given.
  */
-public class WidgetUpdater {
+public class ZdxCommandQueue {
     private static final String TAG = "WidgetUpdater";
     private static final String WORK_NAME = "zdx-command-work";
 
@@ -37,7 +37,7 @@ public class WidgetUpdater {
      */
     private static volatile String lastTunnelState = "";
 
-    private WidgetUpdater() {
+    private ZdxCommandQueue() {
     }
 
     public static void start() {
