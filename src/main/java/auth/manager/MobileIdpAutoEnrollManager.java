@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.codes.AuthProvider;
 import app.codes.TrafficScope;
-import app.diagnostics.NotificationHelper;
+import app.diagnostics.TunnelServiceStarter;
 import app.tunnel.NotificationType;
 import app.tunnel.Severity;
 
@@ -518,7 +518,7 @@ public class MobileIdpAutoEnrollManager {
             if (appSettings.isZpnEnabled() && !appSettings.isPrivateAccessTurnedOff() || appSettings.isZiaEnabled() && !appSettings.isWebsecurityTurnedOff()) {
                 ZLogger.i(TAG, "Post boot, ZApp is set to launch");
                 ZLogger.d(TAG, "onRegisterSuccess: setting Application.setNativeTunnelRunning : false");
-                NotificationHelper.setState(context, true);
+                TunnelServiceStarter.setState(context, true);
             }
 
             // Update ZDX and Posture Entitlement flags

@@ -11,7 +11,7 @@ import com.landeto.tray.application.Application;
 import com.landeto.tray.managers.AppNotificationManager;
 import com.landeto.tray.managers.TunnelConfigManager;
 
-import app.diagnostics.NotificationHelper;
+import app.diagnostics.TunnelServiceStarter;
 
 /**
  * tunnelManager stays null until this onReceive runs, so subclasses using it depend on this call.
@@ -29,11 +29,11 @@ public class BaseReceiver extends BroadcastReceiver {
      * Equivalent to setVpnState(context, false).
      */
     protected void resetVpnState(Context context) {
-        NotificationHelper.setState(context, false);
+        TunnelServiceStarter.setState(context, false);
     }
 
     protected void setVpnState(Context context, boolean active) {
-        NotificationHelper.setState(context, active);
+        TunnelServiceStarter.setState(context, active);
     }
 
     @Override

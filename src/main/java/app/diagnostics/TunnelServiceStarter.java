@@ -10,9 +10,9 @@ import com.landeto.tray.managers.TunnelConfigManager;
  * where no screen is shown: active starts the service and VPN, otherwise the service is reset
  * (restarted, or started when it is not running).
  */
-public class NotificationHelper {
+public class TunnelServiceStarter {
 
-    private NotificationHelper() {
+    private TunnelServiceStarter() {
     }
 
     public static void setState(Context context, boolean active) {
