@@ -13,7 +13,7 @@ public class BinderProxyBase implements IInterface {
     private final IBinder binder;
     private final String descriptor;
 
-    protected BinderProxyBase(IBinder binder, String str) {
+    protected BinderProxyBase(IBinder binder, String descriptor) {
         this.binder = binder;
         this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
     }

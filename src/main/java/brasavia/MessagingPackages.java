@@ -22,10 +22,10 @@ public class MessagingPackages {
      */
     public static Set<String> getMessagingPackages(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        Set treeSet = new TreeSet();
+        Set<String> packages = new TreeSet<>();
         // This package is added when installed, even if it declares no matching permission.
         if (isPackageInstalled(AppContext.getContext(), "com.sec.providers.assisteddialing")) {
-            treeSet.add("com.sec.providers.assisteddialing");
+            packages.add("com.sec.providers.assisteddialing");
         }
         // API 33+ needs the PackageInfoFlags overload; below it, the int flag form is used.
         for (PackageInfo packageInfo : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? packageManager.getInstalledPackages(PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA)) : packageManager.getInstalledPackages(PackageManager.GET_META_DATA)) {
@@ -38,18 +38,18 @@ public class MessagingPackages {
                         for (PermissionInfo permissionInfo : permissionsInfo.permissions) {
                             // Substring matches, so any declared name containing "messag" counts.
                             if (permissionInfo.name.contains("android.permission.RECEIVE_MMS") || permissionInfo.name.contains("SEND_SMS") || permissionInfo.name.contains("WRITE_SMS") || permissionInfo.name.contains("android.permission.BROADCAST_CALLLOG_INFO") || permissionInfo.name.contains("com.samsung.android.communicationservice.permission.BACKGROUND_SEND") || permissionInfo.name.contains("messag")) {
-                                treeSet.add(packageInfo.packageName.trim());
+                                packages.add(packageInfo.packageName.trim());
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("Messaging package found : ");
                                 sb.append(packageInfo.packageName);
                                 sb.append(" permission name : ");
                                 sb.append(permissionInfo.name);
                                 sb.append(" ID : ");
-                                String str = packageInfo.sharedUserId;
-                                if (str == null) {
-                                    str = "<null>";
+                                String sharedUserId = packageInfo.sharedUserId;
+                                if (sharedUserId == null) {
+                                    sharedUserId = "<null>";
                                 }
-                                sb.append(str);
+                                sb.append(sharedUserId);
                                 ZLogger.d(TAG, sb.toString());
                                 // One match is enough; stop scanning this package's permissions.
                                 break;
@@ -61,8 +61,8 @@ public class MessagingPackages {
                 }
             }
         }
-        ZLogger.i(TAG, "getMsgPackages : " + treeSet);
-        return treeSet;
+        ZLogger.i(TAG, "getMsgPackages : " + packages);
+        return packages;
     }
 
     /**

@@ -461,11 +461,11 @@ public class NetworkUpdater {
         AvailableNetwork availableNetwork =
                 networks.get(network.hashCode());
         if (availableNetwork == null) {
-            AvailableNetwork availableNetwork1 =
+            AvailableNetwork newNetwork =
                     new AvailableNetwork(NetworkEvent.available, network);
             // A new entry holds only the available event. It becomes usable once capabilities and
             // link properties follow.
-            networks.put(network.hashCode(), availableNetwork1);
+            networks.put(network.hashCode(), newNetwork);
         } else {
             availableNetwork.addStatus(NetworkEvent.available);
         }

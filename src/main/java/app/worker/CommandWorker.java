@@ -61,7 +61,7 @@ public class CommandWorker  implements Runnable {
         // These values are read when the upload runs, after the delay, not when the worker was
         // built.
         final UserObject userObject = AppPreferences.getInstance().getUserObject();
-        final String tdid_gid = DeviceInfoRetriever.getInstance().getDeviceObject().getUdid();
+        final String udid = DeviceInfoRetriever.getInstance().getDeviceObject().getUdid();
 
         // Make a call back.
         ResponseCallback callback = new ResponseCallback<ServerResponseObject>() {
@@ -92,6 +92,6 @@ public class CommandWorker  implements Runnable {
                 userObject.getDeviceId(),
                 userObject.getCloudName(),
                 userObject.getMaHostName(),
-                tdid_gid);
+                udid);
     }
 }

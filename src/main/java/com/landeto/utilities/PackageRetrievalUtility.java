@@ -20,8 +20,8 @@ public class PackageRetrievalUtility {
      * Collects the installed packages that declare a permission whose name contains one of the
      * listed substrings. TreeSet keeps the names sorted and free of duplicates.
      */
-    public static Set<String> getMsgPackages(Context paramContext) {
-        PackageManager packageManager = paramContext.getPackageManager();
+    public static Set<String> getMsgPackages(Context context) {
+        PackageManager packageManager = context.getPackageManager();
         Set<String> apkWithPermission = new TreeSet<String>();
         // Added by name whenever installed, independent of the permission scan below.
         boolean packageAvailable = isPackageAvailable(Application.getAppContext(), "com.sec.providers.assisteddialing");
@@ -36,7 +36,7 @@ public class PackageRetrievalUtility {
             PackageInfo pkgInfo = pkgItr.next();
             String packageName = pkgInfo.packageName;
             // Skips this app itself and the core "android" package.
-            if (packageName.equals(paramContext.getPackageName())
+            if (packageName.equals(context.getPackageName())
                     || packageName.equals("android")) {
                 continue;
             }
@@ -88,10 +88,10 @@ public class PackageRetrievalUtility {
         return apkWithPermission;
     }
 
-    public static final boolean isPackageAvailable(Context paramContext, String packageName) {
+    public static final boolean isPackageAvailable(Context context, String packageName) {
         boolean isAvailable = false;
         try {
-            PackageInfo packageInfo = paramContext.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     packageName, 0);
             isAvailable = (packageInfo != null);
         } catch (PackageManager.NameNotFoundException e) {

@@ -263,11 +263,11 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                     } else {
                         ZLogger.i(TAG, "Permission not granted launching UI");
 
-                        DialogInterface.OnClickListener p1 = (dialog, which) -> onPermissionsRetry(dialog, which);
+                        DialogInterface.OnClickListener retryListener = (dialog, which) -> onPermissionsRetry(dialog, which);
 
                         if (exitDialog == null) {
                             exitDialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.dialog_theme))
-                                    .setPositiveButton("OK", p1)
+                                    .setPositiveButton("OK", retryListener)
                                     .setIcon(DrawableIds.app_icon)
                                     .setNegativeButton("", null)
                                     .setTitle(StringIds.app_name)
@@ -807,10 +807,10 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 Uri zipLocationUri = result.getData().getData();
 
-                Runnable r = () -> copyLogsFromPicker(zipLocationUri);
+                Runnable copyLogs = () -> copyLogsFromPicker(zipLocationUri);
 
-                Thread s = new Thread(r);
-                s.start();
+                Thread copyThread = new Thread(copyLogs);
+                copyThread.start();
                 ZLogger.d(TAG, "Uri found is : " + zipLocationUri);
             } else {
                 ZLogger.d(TAG, "There some result without any success, request code " + pendingRequestCode);
@@ -1187,13 +1187,13 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
     private StringBuilder readLicenseFile(String filePath, StringBuilder licenseTextAll, String licenseName) {
-        try (BufferedReader std = new BufferedReader(new InputStreamReader(this.getAssets().open(filePath),
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(this.getAssets().open(filePath),
                 StandardCharsets.UTF_8))) {
-            String str;
+            String line;
             ZLogger.d(TAG, "readAndShowThirdPartyLicenses: Converting text doc to html format");
 
-            while ((str = std.readLine()) != null) {
-                licenseTextAll.append(str);
+            while ((line = reader.readLine()) != null) {
+                licenseTextAll.append(line);
                 licenseTextAll.append("<br>");
             }
         } catch (IOException e) {
@@ -1466,23 +1466,23 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void showExitDialog(int messageId) {
         String exitMessage = this.getString(messageId);
-        DialogInterface.OnClickListener p1 = (dialog, which) -> {
+        DialogInterface.OnClickListener exitListener = (dialog, which) -> {
             ZLogger.e(TAG, "Exiting: " + exitMessage);
             System.exit(0);
         };
 
-        DialogInterface.OnDismissListener p2 = dialog -> {
+        DialogInterface.OnDismissListener exitOnDismissListener = dialog -> {
             ZLogger.e(TAG, "Exiting: " + exitMessage);
             System.exit(0);
         };
 
         if (exitDialog == null) {
             exitDialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.dialog_theme))
-                    .setPositiveButton("OK", p1)
+                    .setPositiveButton("OK", exitListener)
                     .setIcon(DrawableIds.app_icon)
                     .setNegativeButton("", null)
                     .setTitle(StringIds.app_name)
-                    .setOnDismissListener(p2)
+                    .setOnDismissListener(exitOnDismissListener)
                     .create();
         }
         exitDialog.setMessage(exitMessage);
@@ -2183,11 +2183,11 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                     ZLogger.i(TAG, installCertMsg);
                     ZLogger.i(TAG, additionalInfo);
 
-                    DialogInterface.OnClickListener p1 = (dialog, which) -> openSecuritySettings(dialog, which);
+                    DialogInterface.OnClickListener openSettingsListener = (dialog, which) -> openSecuritySettings(dialog, which);
 
                     if (certDialog == null) {
                         certDialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.dialog_theme))
-                                .setPositiveButton("OK", p1)
+                                .setPositiveButton("OK", openSettingsListener)
                                 .setIcon(DrawableIds.app_icon)
                                 .setNegativeButton("", null)
                                 .setTitle(StringIds.app_name)

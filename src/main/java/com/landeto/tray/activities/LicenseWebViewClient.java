@@ -16,10 +16,10 @@ class LicenseWebViewClient extends CertWebViewClient {
         final View loadingView;
         final WebView webView;
 
-        LicenseWebViewClient(BaseActivity baseActivity, Activity activity, View view, WebView webView2) {
+        LicenseWebViewClient(BaseActivity baseActivity, Activity activity, View loadingView, WebView webView) {
             super(activity);
-            this.loadingView = view;
-            this.webView = webView2;
+            this.loadingView = loadingView;
+            this.webView = webView;
         }
 
         @Override

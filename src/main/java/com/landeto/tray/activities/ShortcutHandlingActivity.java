@@ -166,8 +166,8 @@ public class ShortcutHandlingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceStage) {
-        super.onCreate(savedInstanceStage);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handleShortcut(getIntent());
     }
 }

@@ -589,8 +589,8 @@ public class LandetoVPNService extends
 
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (e instanceof ForegroundServiceStartNotAllowedException)) {
 
-                NotificationInfoObject notification1 = new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED, getString(StringIds.serviceLaunchFailed), Severity.MED, false);
-                NotificationSender.sendNotification(notification1);
+                NotificationInfoObject launchFailedNotification = new NotificationInfoObject(NotificationType.ZSASERVICE_LAUNCH_FAILED, getString(StringIds.serviceLaunchFailed), Severity.MED, false);
+                NotificationSender.sendNotification(launchFailedNotification);
             }
             // stopSelf leads to onDestroy, which calls disconnectVpn unless the last command was a
             // restart or stop.
@@ -662,8 +662,8 @@ public class LandetoVPNService extends
                 break;
             case STOP_VPN_SERVICE:
                 //VPN connection state disconnected
-                NotificationInfoObject notification1 = new NotificationInfoObject(NotificationType.ZSATUNNEL_VPN_DISCONNECTED, getString(StringIds.vpnDisconnected), Severity.HIGH, false);
-                NotificationSender.sendNotification(notification1);
+                NotificationInfoObject disconnectedNotification = new NotificationInfoObject(NotificationType.ZSATUNNEL_VPN_DISCONNECTED, getString(StringIds.vpnDisconnected), Severity.HIGH, false);
+                NotificationSender.sendNotification(disconnectedNotification);
                 break;
             default:
                 break;

@@ -855,21 +855,21 @@ public class LandetoService extends MessengerService implements Observer<Long>{
     }
 
     @Override
-    public void onNext(Long aLong) {
+    public void onNext(Long event) {
 
         ZLogger.d(LOG_TAG, "NetworkUpdateObserver onNext");
 
         // -5 asks for a fresh network registration. Positive values are network handles passed to
         // the client. Zero and other negatives are ignored.
-        if (aLong == -5) {
+        if (event == -5) {
             ZLogger.d(LOG_TAG, "NetworkUpdateObserver Reset");
             networkObserver.deregisterForNetworkEvents();
             networkObserver.registerForNetworkEvents();
             return;
         }
-        else if (aLong > 0) {
+        else if (event > 0) {
             Bundle bundle = new Bundle();
-            bundle.putLong("networkHandle", aLong);
+            bundle.putLong("networkHandle", event);
             bundle.putString("TUN_INTERFACE", TunnelStateManager.getInstance().getLastTunnelState());
             notifyClient(ServiceCommand.UPDATE_ACTIVE_NETWORK, bundle);
         }
