@@ -220,7 +220,6 @@ public abstract class MessengerService extends Service {
                 .setAutoCancel(true).
                 setGroup("Acme Alerts");
 
-        Notification not = builder.build();
-        return not;
+        return builder.build();
     }
 }
