@@ -51,7 +51,7 @@ const char *domain_of(const char *user);
 
 /* The error envelope the auth managers read: success "false", numeric error, message. */
 void err_reply(sb *b, int code, const char *msg);
-/* Full client policy object for the device (JOBS 9.8); signedCert may be NULL. */
+/* Full client policy object for the device; signedCert may be NULL. */
 void policy_reply(sb *b, device *d, const char *signedCert, int withSmca);
 /* "deviceOtpSha256Array": hashes of the device's current one-time passwords (8). */
 void otp_hashes(sb *b, device *d);

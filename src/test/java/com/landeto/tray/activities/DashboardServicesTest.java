@@ -52,7 +52,7 @@ import app.tunnel.TunnelState;
 import store.ConfigStore;
 
 /**
- * Service tabs and the More tab's jobs (JOBS.md 2.1-2.2, 3, 4; jobs 8, 12, 20, 24, 25). Signed in as
+ * Service tabs and the More tab's jobs. Signed in as
  * MainActivityDashboardTest signs in (registration with the native stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import requests.AppUploadRequest;
 import store.ConfigStore;
 
 /**
- * The signed-in dashboard (JOBS.md 2.2, 3, 4). Sign-in is done as the program does it: the device is
+ * The signed-in dashboard. Sign-in is done as the program does it: the device is
  * registered for internet access with the native stand-in through AppUploadRequest/DeviceRegManager
  * (which stores the policy reply in ConfigStore), then the preferences are set as LoginActivity sets them.
  */

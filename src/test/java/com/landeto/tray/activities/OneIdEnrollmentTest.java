@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * OneID enrollment (JOBS 1.3, 2.4, 2.6, 9.4; job 4) from the sign-in screen through OneIdManager and
+ * OneID enrollment from the sign-in screen through OneIdManager and
  * the oneidentity completion handlers against the native stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +101,7 @@ public class OneIdEnrollmentTest {
     }
 
     /**
-     * Job 4: the AUP reply names a OneID domain → OpenID discovery → IdP page → redirect with code and
+     * The AUP reply names a OneID domain → OpenID discovery → IdP page → redirect with code and
      * state → user token → MA cloud discovery → OneID AUP → entitlements → device registration → token
      * exchange → ZIA + ZPA registration → SAML assertion → device policy → MainActivity, signed in.
      */
@@ -128,7 +128,7 @@ public class OneIdEnrollmentTest {
     }
 
     /**
-     * Jobs 2.4 / 9.4: a redirect whose state is not the one the sign-in sent is refused by the identity
+     * A redirect whose state is not the one the sign-in sent is refused by the identity
      * server; the sign-in screen shows the server's reason and code, and nothing is registered.
      */
     @Test

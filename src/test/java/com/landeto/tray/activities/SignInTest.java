@@ -42,7 +42,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * Sign-in and enrollment (JOBS 1.3, 2.4-2.6, 2.13) through the screens and managers against the
+ * Sign-in and enrollment through the screens and managers against the
  * native stand-in: classic password sign-in, a wrong password, the acceptable-use policy, the
  * screen's own refusals, a refused redirect token, and MDM auto-enrollment from managed configuration; and the
  * licences a new user opens from the drawer.
@@ -83,7 +83,7 @@ public class SignInTest {
         return message.getText().toString();
     }
 
-    /** Jobs 1.3 / 2.4 / 2.6: user name → cloud mapping → AUP → user type → password → ZIA, then ZPA token → MainActivity. */
+    /** User name → cloud mapping → AUP → user type → password → ZIA, then ZPA token → MainActivity. */
     @Test
     public void classicSignInWithPasswordLandsOnMainSignedInWithStoredPolicy() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -120,7 +120,7 @@ public class SignInTest {
                 .contains("CN=" + SHA2HashManager.calculateSHA2Base64(udid) + "@corp.example\n"));
     }
 
-    /** Job 2.4: a password the user's company does not hold is refused on the password field, with the screen's message. */
+    /** A password the user's company does not hold is refused on the password field, with the screen's message. */
     @Test
     public void wrongPasswordIsRefusedWithTheScreensMessage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -136,7 +136,7 @@ public class SignInTest {
         assertFalse(AppPreferences.getInstance().isZiaEnrolled());
     }
 
-    /** Job 2.5: a company with the acceptable-use policy on shows it during sign-in; accepting it goes on to the password step. */
+    /** A company with the acceptable-use policy on shows it during sign-in; accepting it goes on to the password step. */
     @Test
     public void aupShownAndAcceptedDuringSignIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -157,7 +157,7 @@ public class SignInTest {
         assertEquals(View.VISIBLE, password.getVisibility());
     }
 
-    /** Job 2.4: the screen refuses an empty and a malformed user name with its own messages, asking no server. */
+    /** The screen refuses an empty and a malformed user name with its own messages, asking no server. */
     @Test
     public void userNameCheckedByTheScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -172,7 +172,7 @@ public class SignInTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 32: a new user opens the drawer's licences, then a third-party entry, and reads its licence text. */
+    /** A new user opens the drawer's licences, then a third-party entry, and reads its licence text. */
     @Test
     public void drawerLicencesShowThirdPartyLicenceText() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -192,7 +192,7 @@ public class SignInTest {
     }
 
     /**
-     * Jobs 1.3(b) / 2.6: a SAML user is sent to the IdP page; the redirect handler refuses a token the cloud
+     * A SAML user is sent to the IdP page; the redirect handler refuses a token the cloud
      * did not issue (redirect-failed dialog) and registers with ZIA on the IdP's token.
      */
     @Test
@@ -219,7 +219,7 @@ public class SignInTest {
         assertEquals("carol@sso.corp.example", ConfigStore.getInstance().getConfiguration().clientPolicy.deviceInfo.loginName);
     }
 
-    /** Job 2.13: managed configuration (as an MDM pushes it) → auto-enrollment with Mobile Admin as IdP → signed in. */
+    /** Managed configuration (as an MDM pushes it) → auto-enrollment with Mobile Admin as IdP → signed in. */
     @Test
     public void mdmAutoEnrollmentFromManagedConfiguration() throws Exception {
         Bundle managed = new Bundle();

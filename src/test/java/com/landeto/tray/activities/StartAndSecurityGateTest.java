@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.security.Permission;
 
 /**
- * JOBS 11, jobs 1 and 2: the app start (Application, MainActivity, a signed-out user handed to LoginActivity) and the
+ * The app start (Application, MainActivity, a signed-out user handed to LoginActivity) and the
  * security gate BaseActivity runs on every screen, each check fed the device state it reads.
  */
 @RunWith(RobolectricTestRunner.class)

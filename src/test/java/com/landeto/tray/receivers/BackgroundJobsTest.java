@@ -50,7 +50,7 @@ import requests.AppUploadRequest;
 import store.ConfigStore;
 
 /**
- * Background jobs of a signed-in device (JOBS.md 5b, 7): keep-alive with policy sync, the
+ * Background jobs of a signed-in device: keep-alive with policy sync, the
  * device-retired path and an entitlement the company takes away, and the posture check. The device
  * signs in as the program does: the AUP fetch and the internet-access registration run against the
  * stand-in cloud, and the user is then stored as the sign-in screens store it.

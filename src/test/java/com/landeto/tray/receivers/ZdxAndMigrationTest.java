@@ -61,7 +61,7 @@ import config.ClientConfiguration;
 import store.ConfigStore;
 
 /**
- * Background jobs of a signed-in device (JOBS.md 7, 11 jobs 18, 33, 34): ZDX started in the tunnel
+ * Background jobs of a signed-in device: ZDX started in the tunnel
  * process, the installed-app upload, and the move of an older device to its company's identity
  * tenant (ZID to One ID migration) with its rollback. The device signs in against the stand-in
  * cloud as in {@link BackgroundJobsTest}; the cloud decides from the user's domain whether ZDX is

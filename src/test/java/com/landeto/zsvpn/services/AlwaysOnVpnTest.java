@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import app.core.AppContext;
 
-/** Job 29, always-on VPN: the system starts the VPN service itself, and the app brings the whole tunnel up. */
+/** Always-on VPN: the system starts the VPN service itself, and the app brings the whole tunnel up. */
 public class AlwaysOnVpnTest extends TunnelProcessHarness {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import app.core.AppContext;
 
-/** Job 29: after a boot, a signed-in device with internet access on brings its tunnel up again. */
+/** After a boot, a signed-in device with internet access on brings its tunnel up again. */
 public class BootCompletedTest extends TunnelProcessHarness {
 
     @Test

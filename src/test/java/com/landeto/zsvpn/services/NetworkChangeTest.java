@@ -22,7 +22,7 @@ import java.net.InetAddress;
 
 import app.core.AppContext;
 
-/** Job 30: a network change the system reports while the VPN runs is handed to the native tunnel. */
+/** A network change the system reports while the VPN runs is handed to the native tunnel. */
 public class NetworkChangeTest extends TunnelProcessHarness {
 
     @Test

@@ -11,7 +11,7 @@ import app.core.AppContext;
 import config.ClientConfiguration;
 
 /**
- * Job 30, search domains: when private access (ZPA) comes up, the tunnel reports its search domains and
+ * Search domains: when private access (ZPA) comes up, the tunnel reports its search domains and
  * VpnInteractionReceiver has the VPN rebuilt with them.
  */
 public class SearchDomainUpdateTest extends TunnelProcessHarness {

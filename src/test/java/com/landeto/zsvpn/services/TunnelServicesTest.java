@@ -23,7 +23,7 @@ import app.core.AppContext;
 import config.ClientConfiguration;
 
 /**
- * The tunnel jobs (JOBS.md 5, 5b, 9.5): the tray's TunnelConfigManager starts and binds LandetoService, which starts
+ * The tunnel jobs: the tray's TunnelConfigManager starts and binds LandetoService, which starts
  * and binds LandetoVPNService over the native tunnel stand-in.
  */
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // services and stores are process-wide

@@ -17,7 +17,7 @@ import java.time.Duration;
 import config.ClientConfiguration;
 
 /**
- * Job 17: internet access (ZIA) turned off by the user while private access keeps the tunnel comes back on by itself
+ * Internet access (ZIA) turned off by the user while private access keeps the tunnel comes back on by itself
  * after the policy's delay: ReactivateWebSecurityWorker → REACTIVATE_WEB_SECURITY → startProxy, and the tray, told
  * that it is up, starts the tunnel with it on the next time. WorkManager runs in this process and reads Robolectric's
  * clock.

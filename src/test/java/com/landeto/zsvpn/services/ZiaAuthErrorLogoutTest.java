@@ -19,7 +19,7 @@ import java.time.Duration;
 import config.ClientConfiguration;
 
 /**
- * Job 31: a device enrolled automatically by its MDM whose internet-access server refuses the proxy credentials
+ * A device enrolled automatically by its MDM whose internet-access server refuses the proxy credentials
  * (SERVER_AUTH_ERROR, 61) for the code's 10 minutes is logged out. The status poll reads Robolectric's clock.
  */
 @Config(instrumentedPackages = "com.landeto.zsvpn.managers")
