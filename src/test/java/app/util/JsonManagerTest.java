@@ -20,16 +20,16 @@ public class JsonManagerTest {
         String deviceInfo = "{\"device_id\":\"dev-42\",\"registration_timestamp\":\"1700000000\",\"loginName\":\"ann@example.com\","
                 + "\"smca_response\":{\"user_id\":\"u-7\",\"proxy_username\":\"ann-proxy\",\"proxy_password\":\"pw\",\"smca_id\":\"s-9\"},"
                 + "\"prezidmigration_device_id\":\"old-1\"}";
-        DeviceInfoObject device = (DeviceInfoObject) JsonManager.fromJson(deviceInfo, DeviceInfoObject.class);
+        DeviceInfoObject device = JsonManager.fromJson(deviceInfo, DeviceInfoObject.class);
         assertEquals("dev-42", device.deviceId);
         assertEquals("old-1", device.preZidMigrationDeviceId);
         assertEquals("s-9", device.smcaResponse.smcaId);
         assertTrue(device.smcaResponse.hasProxyUserName());
 
-        DeviceInfoObject unregistered = (DeviceInfoObject) JsonManager.fromJson("{\"smca_response\":{\"proxy_username\":\"\"}}", DeviceInfoObject.class);
+        DeviceInfoObject unregistered = JsonManager.fromJson("{\"smca_response\":{\"proxy_username\":\"\"}}", DeviceInfoObject.class);
         assertFalse(unregistered.smcaResponse.hasProxyUserName());
 
-        AppProfilePassObject pass = (AppProfilePassObject) JsonManager.fromJson(
+        AppProfilePassObject pass = JsonManager.fromJson(
                 "{\"salt\":\"abc\",\"disablePasswordHash\":\"h1\",\"logoutPasswordHash\":\"h2\"}", AppProfilePassObject.class);
         assertEquals("abc", pass.salt);
         assertEquals("h1", pass.disablePasswordHash);

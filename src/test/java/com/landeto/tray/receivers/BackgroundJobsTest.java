@@ -124,7 +124,7 @@ public class BackgroundJobsTest {
 
         waitFor(() -> !AppPreferences.getInstance().isLogged());
         assertFalse(DevicePreferences.getInstance().isZiaEnabled());
-        waitFor(() -> events.contains((short) NotificationType.DEVICE_RETIRED.getValue()));
+        waitFor(() -> events.contains(NotificationType.DEVICE_RETIRED.getValue()));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class BackgroundJobsTest {
             runWorker(OneTimeWorkRequest.from(KeepAliveWorker.class));
 
             waitFor(() -> !DevicePreferences.getInstance().isZiaEnabled());
-            waitFor(() -> events.contains((short) NotificationType.INTERNET_SECURITY_DISABLED.getValue()));
+            waitFor(() -> events.contains(NotificationType.INTERNET_SECURITY_DISABLED.getValue()));
             assertFalse(ConfigStore.getInstance().getConfiguration().clientPolicy.companyInfo.ziaEnabledForUser);
         });
     }
@@ -200,7 +200,7 @@ public class BackgroundJobsTest {
     public void keepAliveAfterTheCompanyTakesPrivateAccessAwayNotifiesOnce() throws Exception {
         // Private access is on (as its registration leaves it); the administrator takes it away.
         DevicePreferences.getInstance().setZpnEnabled(true);
-        short disabled = (short) NotificationType.ZPA_ACCESS_DISABLED.getValue();
+        short disabled = NotificationType.ZPA_ACCESS_DISABLED.getValue();
         List<Short> events = new java.util.concurrent.CopyOnWriteArrayList<>();
         NotificationEvents.getInstance().observe().subscribe(events::add);
         withCompanies("[example.com]", "[example.com]\nzpaEnabledForUser = 0", () -> {
