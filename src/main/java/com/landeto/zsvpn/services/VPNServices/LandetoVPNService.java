@@ -530,8 +530,6 @@ public class LandetoVPNService extends
                 isVpnEstablished = true;
             } else {
                 ZLogger.e(TAG, "descriptor is null");
-                AppContext.setVpnServiceRunning(false);
-                return false;
             }
         } catch (Exception e) {
             ZLogger.logErrorWithTrace(TAG, " Error while setting up", e);
@@ -551,9 +549,9 @@ public class LandetoVPNService extends
             }
         }, 2000);
 
-        ZLogger.d(TAG, "setUpAndStartVPN: setting Application.setVpnServiceRunning : true");
+        ZLogger.d(TAG, "setUpAndStartVPN: setting Application.setVpnServiceRunning : " + isVpnEstablished);
         // Running is set true only once a descriptor is established.
-        AppContext.setVpnServiceRunning(true);
+        AppContext.setVpnServiceRunning(isVpnEstablished);
         return isVpnEstablished;
     }
 
