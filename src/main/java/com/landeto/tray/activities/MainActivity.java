@@ -1200,7 +1200,7 @@ public class MainActivity extends BaseActivity {
 				appConfig.setDeviceToken(config.deviceToken);
 			}
 			if (!TextUtils.isEmpty(config.deviceIdentifier)) {
-				appConfig.setUserName(config.deviceIdentifier);
+				appConfig.setExternalDeviceId(config.deviceIdentifier);
 			}
 			return;
 		}

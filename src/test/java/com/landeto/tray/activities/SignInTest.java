@@ -219,6 +219,16 @@ public class SignInTest {
         assertEquals("carol@sso.corp.example", ConfigStore.getInstance().getConfiguration().clientPolicy.deviceInfo.loginName);
     }
 
+    /** An MDM app hands its managed configuration to the main screen: the user name and the device identifier are kept apart. */
+    @Test
+    public void managedConfigFromTheCallingAppStoresTheUserNameAndTheDeviceIdentifier() {
+        Intent intent = new Intent(app, MainActivity.class)
+                .putExtra("zcc_managed_config_text", "{\"userName\":\"bob\",\"deviceIdentifier\":\"asset-42\"}");
+        Robolectric.buildActivity(MainActivity.class, intent).create();
+        assertEquals("bob", DevicePreferences.getInstance().getUserName());
+        assertEquals("asset-42", DevicePreferences.getInstance().getExternalDeviceId());
+    }
+
     /** Managed configuration (as an MDM pushes it) → auto-enrollment with Mobile Admin as IdP → signed in. */
     @Test
     public void mdmAutoEnrollmentFromManagedConfiguration() throws Exception {
