@@ -12,6 +12,7 @@ import com.landeto.tray.managers.FileManager;
 import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.tray.receivers.KeepAliveReceiver;
 import app.api.response.LogUploadResponse;
+import app.codes.ApiErrorCode;
 import requests.RequestType;
 import requests.AppUploadRequest;
 import rx.subscriptions.CompositeSubscription;
@@ -130,6 +131,7 @@ public class LogFetchManager {
 
                     @Override
                     public void onError(Throwable ex) {
+                        Application.decrementVerboseLogCountdown();
                         if (filePath != null) {
                             File file = new File(filePath);
                             if (!file.delete()) {
@@ -138,6 +140,10 @@ public class LogFetchManager {
                         }
                         ZLogger.e("LogFetchManager", "Log reporting error: " + ex.getLocalizedMessage());
                         Log.e("LogFetchManager", "Exception: " + ExceptionUtils.getStackTrace(ex));
+                        // Recorded as onResult records a failed upload, so the next keep-alive reports it.
+                        prefsManager.setLogFetchTimestamp(0);
+                        prefsManager.setLogFetchCalled(true);
+                        prefsManager.setLogFetchError(ApiErrorCode.ZSA_NETWORKEXCEPTION.getCode());
                     }
                 };
 

@@ -7,6 +7,7 @@ import com.landeto.application.Application;
 import com.landeto.business.interactor.APIInteractor;
 import com.landeto.business.requestcontracts.ReportIssueContract;
 import com.landeto.business.responsecontracts.ZappFeedbackResponseContract;
+import com.landeto.enums.ErrorCodeEnum;
 import com.landeto.managers.DeviceManager;
 import com.landeto.managers.FileManager;
 import com.landeto.modelobjects.ServerResponseObject;
@@ -114,6 +115,10 @@ public class LogFetchManager {
                 }
 
                 ZLogger.d(TAG, "Log reporting error");
+                // Recorded as onNext records a failed upload, so the next keep-alive reports it.
+                deviceManager.setLogFetchTimestamp(0);
+                deviceManager.setLogFetchCalled(true);
+                deviceManager.setLogFetchErrorCode(ErrorCodeEnum.UNKNOWN_ERROR.getValue());
             }
 
             @Override
