@@ -438,8 +438,8 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
         int companyId = (clientConfiguration == null || clientConfiguration.clientPolicy == null) ? 0 : clientConfiguration.clientPolicy.companyInfo.companyId;
         String smcaRegistrationCookie = (clientConfiguration != null) ? clientConfiguration.smcaRegistrationCookie : "";
         final TrafficScope scope = trafficScope;
-        // clientConfiguration.aupData must be set: requireNonNull throws while the request
-        // arguments are built, after the progress dialog is already showing.
+        // Without a configuration PKCE is off. With one, its aupData must be set: requireNonNull
+        // throws while the request arguments are built, after the progress dialog is showing.
         subscriptions.add(new AppUploadRequest(new ResponseCallback<ServerResponseObject>() {
 
             @Override
@@ -470,7 +470,7 @@ public class BaseNavDrawerActivity extends BaseActivity implements NavigationVie
             }
         }).registerDevice(scope, userObject.getEmail(), DeviceInfoRetriever.getInstance().getDeviceObject(), NetworkRetrieverUtil.getInstance().getCarrierName(),
                 Application.getAppVersionName(), "", smcaRegistrationCookie, userObject.getCloudName(), userObject.getMaHostName(),
-                appConfig.getPkceCodeVerifier(), Objects.requireNonNull(clientConfiguration.aupData).enablePkce, companyId));
+                appConfig.getPkceCodeVerifier(), clientConfiguration != null && Objects.requireNonNull(clientConfiguration.aupData).enablePkce, companyId));
     }
 
     /**
