@@ -669,9 +669,8 @@ public class KnoxApiInteractor {
                         Log.d(TAG, "Certificate installation failed : " + certNickName);
                     }
                 }
-                // Per-certificate failures are only logged. With storage status 1 the result is 0
-                // whatever each install returned.
-                retVal = NO_ERROR;
+                // With storage status 1 the result is 0 only when every install succeeded.
+                retVal = isCertInstalled ? NO_ERROR : INSTALL_SSL_GENERAL_ERROR;
             } else if (credentialStorageStatus == 3) {
                 Log.e(TAG, "Error installing " + certNickName + ". Error: KEYSTORE_UNINITIALIZED");
                 retVal = INSTALL_SSL_KEYSTORE_UNINITIALIZED;
