@@ -57,8 +57,10 @@ public class ObveVoEvent extends AsyncTask<Void, Void, Integer> {
      */
     @Override
     public void onPostExecute(Integer result) {
-        // The stored flag follows the requested direction whatever the SDK returned, so a failed
-        // change still updates it.
+        // The stored flag follows the requested direction only when the SDK reported success (0).
+        if (result != 0) {
+            return;
+        }
         if (activeStatus) {
             this.knoxStateManager.setFirewallRulesEnabled(true);
         } else {
