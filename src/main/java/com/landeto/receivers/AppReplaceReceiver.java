@@ -127,9 +127,7 @@ public class AppReplaceReceiver extends BaseReceiver {
                     }
                 } catch (Exception e) {
                     ZLogger.e(TAG, "Error processing support info: " + e.getMessage());
-                    // Any failure here ends the receiver, so there is no session resume,
-                    // keep-alive or version update.
-                    return;
+                    // The support info stays unset and the session is still resumed below.
                 }
 
             }
