@@ -7,6 +7,7 @@ import com.landeto.business.requestcontracts.AppInfoContract;
 import com.landeto.business.requestcontracts.UploadApplicationsContract;
 import com.landeto.business.responsecontracts.CommonResponseContract;
 import com.landeto.enums.ErrorCodeEnum;
+import com.landeto.managers.SessionManager;
 import com.landeto.modelobjects.InstalledAppInfo;
 import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.security.SHA1HashManager;
@@ -51,7 +52,8 @@ public class AndroidApplicationManager extends BaseBusinessManager {
             // The request is sent only when all four values are non-null. Otherwise the
             // UNKNOWN_ERROR default is returned.
             if(cloudName != null && deviceId != null && unixTimestamp != null && body != null){
-                object = processResponseString(AuthLibraryInterface.uploadAndroidApplications(unixTimestamp, cloudName, deviceId, body));
+                object = processResponseString(AuthLibraryInterface.uploadAndroidApplications(unixTimestamp, cloudName, deviceId,
+                        SessionManager.getInstance().getUserSessionObject().getHostName(), body));
             }
         }
         catch (Exception ex){
