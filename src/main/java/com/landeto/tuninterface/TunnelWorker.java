@@ -58,7 +58,8 @@ public class TunnelWorker implements Runnable {
                     networkStatusUpdateObject = networkConfigurationUtil.getNetworkStatusObject();
                     TunnelLibraryInterface.startTunnel(JsonManager.parseObjectToJsonString(tunnelConfigurationObject),
                             JsonManager.parseObjectToJsonString(networkStatusUpdateObject),
-                            deviceHardwareId, Application.getInternalFilePath() + "/");
+                            deviceHardwareId, Application.getInternalFilePath() + "/",
+                            TunnelLibraryInterface.tuninterface(), Application.getSystemCaCertificates());
                     break;
                 case UPDATE_ZPA_SAML:
                     ApplicationInfoObject applicationInfoObj = ApplicationInfo.getInstance().getApplicationInfoObject();
