@@ -71,6 +71,7 @@ public class DashboardServicesTest {
     @After
     public void restoreLogMode() {
         AuthLibraryInterface.setLogMode(4);
+        new MainActivityDashboardTest().signOut();
     }
 
     private static MainActivity dashboard(int option) {

@@ -22,6 +22,7 @@ import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.zsvpn.managers.TunnelStatusManager;
 import com.landeto.zsvpn.tuninterface.TunnelLibraryInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,17 @@ public class MainActivityDashboardTest {
         prefs.setLogged(true);
         DevicePreferences.getInstance().setWebsecurityTurnedOff(false);
         DevicePreferences.getInstance().setPrivateAccessTurnedOff(false);
+    }
+
+    /**
+     * The next test's Application start finds the session this test leaves, with no managed configuration yet: on this
+     * rooted host it logs that user out in the background, which can clear the next sign-in's configuration. The
+     * session ends here instead, as that logout ends it.
+     */
+    @After
+    public void signOut() {
+        AppPreferences.getInstance().clearUserSession();
+        ConfigStore.getInstance().clear();
     }
 
     private static MainActivity startDashboard() {

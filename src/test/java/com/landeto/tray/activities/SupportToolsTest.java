@@ -40,6 +40,7 @@ import com.landeto.tray.managers.DevicePreferences;
 import config.ClientConfiguration;
 import store.ConfigStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,13 @@ public class SupportToolsTest {
         config.clientPolicy.companyInfo.zappLogsPublicKey = "key";
         config.clientPolicy.companyInfo.supportEnabled = 1;
         ConfigStore.getInstance().saveConfiguration(config);
+    }
+
+    /** Ends the session before the next test's Application start (see MainActivityDashboardTest.signOut). */
+    @After
+    public void signOut() {
+        prefs.clearUserSession();
+        ConfigStore.getInstance().clear();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -22,6 +22,7 @@ import com.landeto.tray.modelobjects.ServerResponseObject;
 import com.landeto.zsvpn.workers.KeepAliveWorker;
 import com.landeto.zsvpn.workers.PostureCheckWorker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,13 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(request(r -> r.getAup(USER, CLOUD, MA_HOST)).isSuccess());
         signedInPolicy = register(USER);
+    }
+
+    /** Ends the session before the next test's Application start (see MainActivityDashboardTest.signOut). */
+    @After
+    public void signOut() {
+        AppPreferences.getInstance().clearUserSession();
+        ConfigStore.getInstance().clear();
     }
 
     /** After the AUP fetch: registers the user's device for internet access and stores the user as the sign-in screens do. */
