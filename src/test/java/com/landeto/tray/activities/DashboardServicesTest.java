@@ -71,6 +71,10 @@ public class DashboardServicesTest {
     @After
     public void restoreLogMode() {
         AuthLibraryInterface.setLogMode(4);
+    }
+
+    @After
+    public void signOut() {
         new MainActivityDashboardTest().signOut();
     }
 
@@ -135,14 +139,20 @@ public class DashboardServicesTest {
         assertTrue(shown instanceof InstallCertDialogFragment);
         Dialog dialog = ((DialogFragment) shown).getDialog();
         assertTrue(dialog.isShowing());
+        assertTapOpensPage(dialog.findViewById(ViewIds.INSTALL_ROOT_CERT),
+                "https://mobile.vendor.example/downloads/rootca2048_sha256.crt");
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Taps the view and checks that the page at url is what it opens. */
+    private void assertTapOpensPage(View view, String url) {
         while (shadowOf(app).getNextStartedActivity() != null) { }
-        dialog.findViewById(ViewIds.INSTALL_ROOT_CERT).performClick();
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("https://mobile.vendor.example/downloads/rootca2048_sha256.crt", started.getDataString());
-        assertFalse(dialog.isShowing());
+        assertEquals(url, started.getDataString());
     }
 
     private static IntentFilter viewFilter() {
@@ -237,13 +247,7 @@ public class DashboardServicesTest {
         TextView status = activity.findViewById(ViewIds.status_text);
         assertEquals(activity.getString(StringIds.captive_portal_login), status.getText().toString());
         // Tapping the status opens the portal's login page.
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        activity.findViewById(ViewIds.warning_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("http://gateway." + CLOUD + "/generate_204", started.getDataString());
+        assertTapOpensPage(activity.findViewById(ViewIds.warning_view), "http://gateway." + CLOUD + "/generate_204");
     }
 
     @Test
